@@ -1,0 +1,7 @@
+package com.lorrelix.customskin;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptySkinStub {
+}

@@ -1,0 +1,4 @@
+package com.lorrelix.fragment.emoji;
+
+public class EmojiPlaceholder {
+}

@@ -1,0 +1,41 @@
+package com.lorrelix.gifts
+
+import com.lorrelix.api.model.ETokenBean
+
+fun handleETokenResponse(util: TaskAccountUtil,
+                         bean: ETokenBean,
+                         next: Int,
+                         taskCallBack: TaskAccountUtil.TaskCallBack?,
+                         taskName: String?,
+                         inviteBy: String?) {
+    // Token, time offset and account are saved before the switch, so any request started below
+    // runs after them.
+    util.saveTimeDifferOf(bean.data.t)
+    util.storeETokenOf(bean.data.etoken)
+    util.saveAccountInfoOf(bean.data.account)
+
+    // Runs the request that was waiting for a fresh token
+    when (next) {
+        1 -> {
+            util.getAccountInfo(taskCallBack)
+        }
+
+        2 -> {
+            util.reportTaskFinish(taskName, taskCallBack)
+        }
+
+        3 -> {
+            util.getTaskList(taskCallBack)
+        }
+
+        4 -> {
+            util.reportActive(inviteBy, taskCallBack)
+        }
+
+        5 -> {
+            util.reportReceiveCoin(taskName, taskCallBack)
+        }
+    }
+    // Called for every value of next, even outside 1 to 5, where no request starts.
+    taskCallBack?.onRequestOk()
+}

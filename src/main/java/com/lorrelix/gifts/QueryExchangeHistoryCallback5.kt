@@ -1,0 +1,6 @@
+package com.lorrelix.gifts
+
+fun queryExchangeHistoryCallback5(callback: TaskAccountUtil.TaskCallBack?): Unit? {
+    // With a null callback nothing runs and the result is null.
+    return callback?.onRequestFail()
+}

@@ -1,0 +1,8 @@
+package com.lorrelix.gifts
+
+/**
+ * No state is changed; only a non-null callback hears failure.
+ */
+fun taskListRequestFailedFourth(taskCallBack: TaskAccountUtil.TaskCallBack?) {
+    taskCallBack?.onRequestFail()
+}

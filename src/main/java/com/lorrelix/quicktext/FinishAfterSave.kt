@@ -1,0 +1,7 @@
+package com.lorrelix.quicktext
+
+internal suspend fun finishAfterSave(activity: QuickTextEditActivity) {
+    // The sort screen is started before this editor is closed through back handling.
+    QuickTextSortActivity.start(activity)
+    activity.onBackPressed()
+}

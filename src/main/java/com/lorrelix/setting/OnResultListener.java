@@ -1,0 +1,8 @@
+package com.lorrelix.setting;
+
+/**
+ * Callback that receives a single string result.
+ */
+public interface OnResultListener {
+  public void onResult(String result);
+}

@@ -1,0 +1,13 @@
+package com.lorrelix.skin.search
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+class ViewModelFactoryProvider(private val activity: ComponentActivity): () -> ViewModelProvider.Factory {
+    /**
+     * Reads the activity's default factory on each call.
+     */
+    override fun invoke(): ViewModelProvider.Factory {
+        return activity.defaultViewModelProviderFactory
+    }
+}

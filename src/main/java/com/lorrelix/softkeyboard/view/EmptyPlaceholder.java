@@ -1,0 +1,6 @@
+package com.lorrelix.softkeyboard.view;
+
+/**
+ * Final class with no members; it holds no state and no behaviour.
+ */
+public final class EmptyPlaceholder {}

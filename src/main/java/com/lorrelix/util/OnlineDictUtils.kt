@@ -1,0 +1,27 @@
+package com.lorrelix.util
+
+import android.content.Context
+import java.io.File
+
+fun extractHost(url: String): String {
+    return try {
+        val i = url.indexOf("//")
+        // Without a "/" after the host, substring throws and "" is returned.
+        url.substring(i + 2, url.indexOf("/", i + 2))
+    } catch (e: Exception) {
+        ""
+    }
+}
+
+fun getOnlineDictDir(ctx: Context): File {
+    // cacheDir is used only when filesDir is null.
+    var dir = File((ctx.filesDir ?: ctx.cacheDir), "onlineDict")
+    if (!dir.exists()) {
+        dir.mkdirs()
+    }
+    return dir
+}
+
+fun getOnlineDictPath(ctx: Context, dictName: String): String {
+    return getOnlineDictDir(ctx).absolutePath + File.separator + dictName
+}
