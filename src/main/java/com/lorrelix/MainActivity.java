@@ -1,0 +1,73 @@
+package com.lorrelix;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorrelix.baselibrary.base.BaseActivity;
+import com.lorrelix.softkeyboard.sa.R;
+
+/**
+ * The app's main screen: three tabs, 0 skins, 1 emoji, 2 settings. The extra "tab" picks the tab,
+ * "emojiType" the page of the emoji tab.
+ */
+public class MainActivity extends BaseActivity {
+
+    private static final int[] TITLES = {R.string.tab_skin, R.string.tab_emoji, R.string.tab_setting};
+
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        viewPager = findViewById(R.id.main_pager);
+        viewPager.setOffscreenPageLimit(TITLES.length);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return createTab(position);
+            }
+
+            @Override
+            public int getCount() {
+                return TITLES.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(TITLES[position]);
+            }
+        });
+        TabLayout tabs = findViewById(R.id.main_tabs);
+        tabs.setupWithViewPager(viewPager);
+        selectTab(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectTab(intent);
+    }
+
+    private Fragment createTab(int position) {
+        return new Fragment();
+    }
+
+    private void selectTab(Intent intent) {
+        viewPager.setCurrentItem(intent.getIntExtra("tab", 0), false);
+    }
+
+    public boolean isPageSelected(int page) {
+        return viewPager != null && viewPager.getCurrentItem() == page;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorrelix.baseapp;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application. The code reads its one context under several static names.
+ */
+public class BaseApp extends Application {
+
+    public static Context context;
+    public static Context appContext;
+    public static Context mContext;
+    public static Context sContext;
+    public static BaseApp instance;
+    public static BaseApp app;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = app = this;
+        context = appContext = mContext = sContext = this;
+    }
+}

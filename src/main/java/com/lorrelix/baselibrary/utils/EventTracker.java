@@ -1,0 +1,79 @@
+package com.lorrelix.baselibrary.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Builds one analytics event (a category or page, an event name and its parameters) and sends it.
+ * The analytics backend is not part of this program: a sent event goes to the log. The code calls
+ * the builder in several styles, which are the same calls under other names.
+ */
+public class EventTracker {
+
+    private static final String TAG = "EventTracker";
+
+    private final Context context;
+    private String category = "";
+    private String event = "";
+    private final Bundle params = new Bundle();
+
+    public EventTracker(Context context) {
+        this.context = context;
+    }
+
+    public EventTracker category(String category) {
+        this.category = category;
+        return this;
+    }
+
+    public EventTracker setCategory(String category) {
+        return category(category);
+    }
+
+    public EventTracker page(String page) {
+        return category(page);
+    }
+
+    public EventTracker event(String event) {
+        this.event = event;
+        return this;
+    }
+
+    public EventTracker event(String event, Object value) {
+        return event(event).put(event, value);
+    }
+
+    public EventTracker setEvent(String event) {
+        return event(event);
+    }
+
+    public EventTracker withEvent(String event) {
+        return event(event);
+    }
+
+    public EventTracker begin(String event) {
+        return event(event);
+    }
+
+    public EventTracker put(String key, Object value) {
+        params.putString(key, String.valueOf(value));
+        return this;
+    }
+
+    public EventTracker addParam(String key, Object value) {
+        return put(key, value);
+    }
+
+    public EventTracker param(String key, Object value) {
+        return put(key, value);
+    }
+
+    public void send() {
+        Log.i(TAG, category + "/" + event + " " + params);
+    }
+
+    public void report() {
+        send();
+    }
+}

@@ -1,0 +1,47 @@
+package com.lorrelix.imagelibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.io.File;
+
+/**
+ * Image loading over Glide.
+ */
+public class ImageLoader {
+
+    public interface LoadCallback {
+        void onLoaded(Bitmap bitmap);
+
+        void onFailed();
+    }
+
+    /** Loads a file as a bitmap; signature tells a changed file under the same path apart. */
+    public static void load(Context context, File file, String signature, int placeholder, LoadCallback callback) {
+        Glide.with(context).asBitmap().load(file).signature(new ObjectKey(signature)).placeholder(placeholder)
+                .into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        callback.onLoaded(resource);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        callback.onFailed();
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                    }
+                });
+    }
+}
