@@ -1,0 +1,117 @@
+package com.lorrelix.softkeyboard.skin;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A skin: its folder name and store data, its named colours, the images of its keys and their
+ * stretch borders, its light effect, and (from ExpressSkin) the colours of the expression boards.
+ * info.json in the skin folder is this object as JSON.
+ */
+public class Skin extends ExpressSkin {
+    private String name;
+    private String title;
+    private String author;
+    private long publish_time;
+    private String preview_url;
+    private String url;
+    private int ver_code;
+    private String update_url;
+    private boolean vip_only;
+    private String info;
+    private String styleId;
+    private boolean aiSkin;
+    private String font;
+    private boolean installed;
+    private int alpha = 255;
+    private ColorsBean colors;
+    private HashMap<String, KeyInfo> keyInfoMap;
+    private Map<String, Patch9InfoParam> nineInfoMap;
+    private EffectInfo effectInfo;
+    /** The "colors" of info.json as read, so that every colour a view asks for by name is found. */
+    transient JSONObject colorsJson;
+
+    public Skin() {
+    }
+
+    /** Takes over everything of another skin (e.g. the one just read from its folder); nothing for null. */
+    public void copy(Skin other) {
+        if (other == null) {
+            return;
+        }
+        name = other.name;
+        title = other.title;
+        author = other.author;
+        publish_time = other.publish_time;
+        preview_url = other.preview_url;
+        url = other.url;
+        ver_code = other.ver_code;
+        update_url = other.update_url;
+        vip_only = other.vip_only;
+        info = other.info;
+        styleId = other.styleId;
+        aiSkin = other.aiSkin;
+        font = other.font;
+        installed = other.installed;
+        alpha = other.alpha;
+        colors = other.colors;
+        colorsJson = other.colorsJson;
+        keyInfoMap = other.keyInfoMap;
+        nineInfoMap = other.nineInfoMap;
+        effectInfo = other.effectInfo;
+        topBkg = other.topBkg;
+        topColor = other.topColor;
+        topSel = other.topSel;
+        midBkg = other.midBkg;
+        midColor = other.midColor;
+        midPress = other.midPress;
+        bottomBkg = other.bottomBkg;
+        bottomColor = other.bottomColor;
+        bottomShadow = other.bottomShadow;
+        bottomSel = other.bottomSel;
+    }
+
+    /** The name reported in statistics and feedback: the title when it has one, else the folder name. */
+    public String getReportName() {
+        return TextUtils.isEmpty(title) ? name : title;
+    }
+
+    /** The colour of the key labels; black when the skin names none. */
+    public int getKeyTextColor() {
+        return SkinManager.colorOf(this, "color_key_text", 0xFF000000);
+    }
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getAuthor() { return author; }
+    public void setPublish_time(long publish_time) { this.publish_time = publish_time; }
+    public String getPreview_url() { return preview_url; }
+    public String getUrl() { return url; }
+    public int getVer_code() { return ver_code; }
+    public boolean isVip_only() { return vip_only; }
+    public String getInfo() { return info; }
+    public void setInfo(String info) { this.info = info; }
+    public String getStyleId() { return styleId; }
+    public void setStyleId(String styleId) { this.styleId = styleId; }
+    public boolean isAiSkin() { return aiSkin; }
+    public void setAiSkin(boolean aiSkin) { this.aiSkin = aiSkin; }
+    public void setFont(String font) { this.font = font; }
+    public boolean isInstalled() { return installed; }
+    public void setInstalled(boolean installed) { this.installed = installed; }
+    public int getAlpha() { return alpha; }
+    public void setAlpha(int alpha) { this.alpha = alpha; }
+    public ColorsBean getColors() { return colors; }
+    public void setColors(ColorsBean colors) { this.colors = colors; }
+    public HashMap<String, KeyInfo> getKeyInfoMap() { return keyInfoMap; }
+    public void setKeyInfoMap(HashMap<String, KeyInfo> keyInfoMap) { this.keyInfoMap = keyInfoMap; }
+    public Map<String, Patch9InfoParam> getNineInfoMap() { return nineInfoMap; }
+    public void setNineInfoMap(Map<String, Patch9InfoParam> nineInfoMap) { this.nineInfoMap = nineInfoMap; }
+    public EffectInfo getEffectInfo() { return effectInfo; }
+    public void setEffectInfo(EffectInfo effectInfo) { this.effectInfo = effectInfo; }
+}
