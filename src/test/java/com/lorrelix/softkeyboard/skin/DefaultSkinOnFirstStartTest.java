@@ -1,0 +1,54 @@
+package com.lorrelix.softkeyboard.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.FrameLayout;
+
+import com.lorrelix.softkeyboard.sa.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefaultSkinOnFirstStartTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newProcess() throws Exception {
+        SkinFolders.restartProcess();
+    }
+
+    @Test
+    public void firstStartDrawsWithTheShippedDefaultSkin() {
+        assertNull(SkinManager.getCurrentSkin());
+        assertTrue(SkinManager.isDefaultSkin());
+        assertEquals("default", SkinManager.defaultSkin.getName());
+        // its colours come from assets/skins/default/info.json; a colour it lacks is the caller's
+        assertEquals(0xFF222222, SkinManager.getColor("color_key_text", 0));
+        assertEquals(0xFF222222, SkinManager.defaultSkin.getKeyTextColor());
+        assertEquals(7, SkinManager.getColorWithFallback("color_float_bkg", "color_nothing", 7));
+        // the default skin brings no key background: the app's own resource is drawn
+        Drawable drawable = SkinManager.getDrawable(context, "bkg_keyboard.png", R.drawable.ime_splash);
+        assertTrue(drawable instanceof BitmapDrawable);
+        assertFalse(SkinManager.hasSkinIcon(context, "bkg_keyboard.png"));
+        assertTrue(SkinManager.hasSkinIcon(context, "preview.png"));
+        // a view keeps its own background
+        FrameLayout view = new FrameLayout(context);
+        SkinManager.applySkin(view, true);
+        assertNull(view.getBackground());
+    }
+
+    @Test(expected = android.content.res.Resources.NotFoundException.class)
+    public void anImageTheSkinLacksWithoutFallbackThrowsForTheCallerToTryTheNext() {
+        SkinManager.getDrawable(context, "bkg_font_help_title.png", 0);
+    }
+}

@@ -1,0 +1,116 @@
+package com.lorrelix.softkeyboard.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lorrelix.baselibrary.utils.FileUtils;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwitchSkinTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int updates;
+
+    /** A candidate bar: draws its text in the skin's candidate colour. */
+    private class CandidateBar extends TextView implements SkinnableView {
+        CandidateBar() {
+            super(context);
+        }
+
+        @Override
+        public void applyTheme(Context context) {
+            setTextColor(SkinManager.getColor("color_candidates_text", 0xFF000000));
+        }
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        SkinFolders.restartProcess();
+        SkinFolders.install(context, "blue", "info.json", "bkg_keyboard.png", "bkg_panel.png", "express.json");
+    }
+
+    @Test
+    public void anotherSkinFolderMadeCurrentRedrawsAndSurvivesARestart() throws Exception {
+        SkinManager.skinUpdateListener = () -> updates++;
+        SkinManager.setCurrentSkin(context, "blue");
+
+        assertEquals(1, updates);
+        assertTrue(SkinManager.skinChanged);
+        assertEquals("Blue Night", SkinManager.getCurrentSkin().getReportName());
+        assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
+        assertEquals(0xFF1E3A8A, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
+        // the keyboard's background is stretched by the skin's nine-patch borders
+        assertTrue(SkinManager.getDrawable(context, "bkg_keyboard.png", 0) instanceof Patch9Drawable);
+        FrameLayout keyboard = new FrameLayout(context);
+        CandidateBar candidates = new CandidateBar();
+        keyboard.addView(candidates);
+        SkinManager.applySkin(keyboard, true);
+        assertTrue(keyboard.getBackground() instanceof Patch9Drawable);
+        assertEquals(0xFFBFDBFE, candidates.getCurrentTextColor());
+        FrameLayout panel = new FrameLayout(context);
+        SkinManager.applyBackground(panel, false);
+        assertTrue(panel.getBackground() instanceof BitmapDrawable);
+
+        SkinFolders.restartProcess();
+        assertEquals("blue", SkinManager.getCurrentSkin().getName());
+        assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
+    }
+
+    @Test
+    public void theSkinScreensChoiceOfTheDefaultSkinIsKeptAsDefault() throws Exception {
+        SkinManager.setCurrentSkin(context, "blue");
+        // as the skin home applies the default skin: setSkin(null), then the name in prefs
+        SkinManager.setSkin(context, null);
+        PrefsUtils.putString(context, "current_skin_name", "default");
+        assertNull(SkinManager.getCurrentSkin());
+        assertSame(SkinManager.defaultSkin, SkinManager.loadSkin(context, "default"));
+
+        SkinFolders.restartProcess();
+        assertNull(SkinManager.getCurrentSkin());
+        assertEquals(0xFF222222, SkinManager.getColor("color_key_text", 0));
+    }
+
+    @Test
+    public void aBrokenOrMissingSkinFolderFallsBackToTheDefaultSkin() throws Exception {
+        try (FileWriter writer = new FileWriter(new File(FileUtils.getSkinDir(context) + "blue", "info.json"))) {
+            writer.write("{ not json");
+        }
+        PrefsUtils.putString(context, "current_skin_name", "blue");
+        assertNull(SkinManager.getCurrentSkin());
+        assertFalse(SkinManager.isSkinValid(context, SkinManager.loadSkin(context, "blue")));
+        assertEquals(0xFF222222, SkinManager.getColor("color_key_text", 0));
+
+        SkinManager.setCurrentSkin(context, "gone");
+        assertNull(SkinManager.getCurrentSkin());
+        assertEquals("default", PrefsUtils.getString(context, "current_skin_name", null));
+    }
+
+    @Test
+    public void aZipThatHeldItsSkinInAFolderIsFlattenedOnInstall() throws Exception {
+        File root = new File(FileUtils.getSkinDir(context), "nested");
+        File inner = new File(root, "nested");
+        inner.mkdirs();
+        new File(FileUtils.getSkinDir(context) + "blue", "info.json").renameTo(new File(inner, "info.json"));
+        SkinManager.processSkinDir(root.getPath());
+        assertTrue(new File(root, "info.json").isFile());
+        assertEquals("nested", SkinManager.loadSkin(context, "nested").getName());
+        assertEquals(1, SkinManager.getInstalledSkins(context).size());
+    }
+}
