@@ -47,6 +47,14 @@ public class SkinManager {
 
     /** The built-in default skin (its colours); the skin lists show it by this instance. */
     public static Skin defaultSkin = readDefaultSkin(BaseApp.context);
+    /**
+     * The skin made in the editor and the two picture skins: skins by name only, whose folders
+     * under the skin root are written by the editor and by the skin list (a bundled picture).
+     */
+    public static Skin customSkin = named("custom");
+    public static Skin picSkin1 = named("pic1");
+    public static Skin picSkin2 = named("pic2");
+    public static Skin Pic1 = picSkin1, pic1Skin = picSkin1, Pic2 = picSkin2, pic2Skin = picSkin2;
     /** Told whenever another skin becomes current; the keyboard registers itself here. */
     public static SkinUpdateListener skinUpdateListener;
     /** Set when the skin changed; the keyboard clears it once it has redrawn with the new one. */
@@ -67,7 +75,7 @@ public class SkinManager {
             restored = true;
             Context context = BaseApp.context;
             String name = SkinHelper.getCurrentSkinName(context);
-            select(SkinHelper.isDefaultSkin(context, name) ? null : loadSkin(context, name));
+            select(context, find(context, name));
         }
         return currentSkin;
     }
@@ -98,7 +106,7 @@ public class SkinManager {
      */
     public static void applySkin(Context context, Skin skin, boolean notify) {
         restored = true;
-        select(skin == null || SkinHelper.isDefaultSkin(context, skin.getName()) ? null : skin);
+        select(context, skin);
         skinChanged = true;
         if (notify && skinUpdateListener != null) {
             skinUpdateListener.onSkinUpdated();
@@ -115,13 +123,47 @@ public class SkinManager {
 
     /** Makes the skin folder of that name current and stores the choice; a broken folder gives the default skin. */
     public static void setCurrentSkin(Context context, String name) {
-        Skin skin = SkinHelper.isDefaultSkin(context, name) ? null : loadSkin(context, name);
+        Skin skin = find(context, name);
         applySkin(context, skin, true);
         PrefsUtils.putString(context, SkinHelper.CURRENT_SKIN_NAME,
                 skin == null ? SkinHelper.getDefaultSkinName(context) : skin.getName());
     }
 
-    private static void select(Skin skin) {
+    public static void setCustomSkinName(String title) {
+        customSkin.setTitle(title);
+    }
+
+    private static Skin named(String name) {
+        Skin skin = new Skin();
+        skin.setName(name);
+        return skin;
+    }
+
+    /** The skin of that name: null for the default skin, a named one, else its folder's (null when broken). */
+    private static Skin find(Context context, String name) {
+        if (SkinHelper.isDefaultSkin(context, name)) {
+            return null;
+        }
+        for (Skin skin : new Skin[]{customSkin, picSkin1, picSkin2}) {
+            if (skin.getName().equals(name)) {
+                return skin;
+            }
+        }
+        return loadSkin(context, name);
+    }
+
+    private static void select(Context context, Skin skin) {
+        if (skin != null && SkinHelper.isDefaultSkin(context, skin.getName())) {
+            skin = null;
+        }
+        if (skin != null && skin.colorsJson == null) {
+            // a skin by name only: it takes what its folder's info.json says, when it has one
+            Skin read = loadSkin(context, new File(getSkinDir(context, skin), INFO_JSON));
+            if (read != null) {
+                read.setTitle(skin.getTitle() != null ? skin.getTitle() : read.getTitle());
+                skin.copy(read);
+            }
+        }
         currentSkin = skin;
         isDefault = isDefaultSkin = useDefaultIcons = skin == null;
     }

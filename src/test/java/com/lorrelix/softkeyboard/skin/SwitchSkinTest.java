@@ -88,6 +88,21 @@ public class SwitchSkinTest {
     }
 
     @Test
+    public void aPictureSkinChosenByNameDrawsItsFolderAfterARestart() throws Exception {
+        // the skin list copies the bundled picture into the folder of the picture skin
+        File pic1 = new File(FileUtils.getSkinDir(context), "pic1");
+        pic1.mkdirs();
+        new File(FileUtils.getSkinDir(context) + "blue", "bkg_keyboard.png").renameTo(new File(pic1, "bkg_keyboard.png"));
+        SkinManager.setSkin(context, SkinManager.picSkin1);
+        PrefsUtils.putString(context, "current_skin_name", "pic1");
+
+        SkinFolders.restartProcess();
+        assertSame(SkinManager.picSkin1, SkinManager.getCurrentSkin());
+        assertTrue(SkinManager.hasSkinIcon(context, "bkg_keyboard.png"));
+        assertEquals(0xFF123456, SkinManager.getColor("color_key_text", 0xFF123456));
+    }
+
+    @Test
     public void aBrokenOrMissingSkinFolderFallsBackToTheDefaultSkin() throws Exception {
         try (FileWriter writer = new FileWriter(new File(FileUtils.getSkinDir(context) + "blue", "info.json"))) {
             writer.write("{ not json");
