@@ -11,14 +11,13 @@ import java.util.List;
  */
 public class SkinLoader {
 
-    /** Every folder under dir whose info.json reads as a skin, newest folder first; broken ones are left out. */
+    /** Every folder under dir whose info.json reads as a skin; broken ones are left out. */
     public static List<Skin> loadLocalSkins(Context context, String dir) {
         List<Skin> skins = new ArrayList<>();
         File[] folders = dir == null ? null : new File(dir).listFiles(File::isDirectory);
         if (folders == null) {
             return skins;
         }
-        java.util.Arrays.sort(folders, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         for (File folder : folders) {
             Skin skin = SkinManager.loadSkin(context, new File(folder, SkinManager.INFO_JSON));
             if (skin != null) {

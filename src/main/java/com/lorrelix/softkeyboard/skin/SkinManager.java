@@ -84,7 +84,7 @@ public class SkinManager {
         return getCurrentSkin();
     }
 
-    public static ExpressSkin getSkin() {
+    public static Skin getSkin() {
         return getCurrentSkin();
     }
 
@@ -477,8 +477,8 @@ public class SkinManager {
     // ---- views ----
 
     /**
-     * Gives the view the skin's background (the keyboard's, or else the panel's, when the skin has
-     * one) and lets every SkinnableView in its tree draw itself with the skin.
+     * Gives the view the skin's keyboard background (or its panel background) when the skin has
+     * that image, and lets every SkinnableView in its tree draw itself with the skin.
      */
     public static void applySkin(View view, boolean keyboardBackground) {
         if (view == null) {

@@ -55,6 +55,7 @@ public class SwitchSkinTest {
         assertTrue(SkinManager.skinChanged);
         assertEquals("Blue Night", SkinManager.getCurrentSkin().getReportName());
         assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
+        assertEquals("ic_key_backspace.png", SkinManager.getKeyInfoMap().get("-5").getForeIconName());
         assertEquals(0xFF1E3A8A, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
         // the keyboard's background is stretched by the skin's nine-patch borders
         assertTrue(SkinManager.getDrawable(context, "bkg_keyboard.png", 0) instanceof Patch9Drawable);
