@@ -61,7 +61,7 @@ public class SkinManager {
     public static boolean skinChanged = true;
     public static boolean isDefault = true;
     public static boolean isDefaultSkin = true;
-    /** True while the current skin brings no key icons of its own, so the app's are used. */
+    /** True while the skin brings no key icons of its own, so the app's are drawn in its key colour. */
     public static boolean useDefaultIcons = true;
 
     private static Skin currentSkin;
@@ -84,12 +84,13 @@ public class SkinManager {
         return getCurrentSkin();
     }
 
+    /** The skin the keyboard draws with: the current one, or the default skin. */
     public static Skin getSkin() {
-        return getCurrentSkin();
+        return getCurrentSkin() != null ? currentSkin : defaultSkin;
     }
 
     public static ExpressSkin getExpressSkin() {
-        return getCurrentSkin();
+        return getSkin();
     }
 
     public static boolean isUsingSkin() {
@@ -165,7 +166,8 @@ public class SkinManager {
             }
         }
         currentSkin = skin;
-        isDefault = isDefaultSkin = useDefaultIcons = skin == null;
+        isDefault = isDefaultSkin = skin == null;
+        useDefaultIcons = !hasSkinIcon(context, "ic_key_backspace.png");
     }
 
     // ---- skin folders ----
@@ -301,8 +303,7 @@ public class SkinManager {
 
     /** The skin's colour of that name ("color_key_text", ...); def when the skin names none. */
     public static int getColor(String name, int def) {
-        Skin skin = getCurrentSkin();
-        return colorOf(skin != null ? skin : defaultSkin, name, def);
+        return colorOf(getSkin(), name, def);
     }
 
     public static int getSkinColor(String name, int def) {
@@ -348,8 +349,7 @@ public class SkinManager {
         if (bitmap == null) {
             return null;
         }
-        Skin skin = getCurrentSkin() != null ? getCurrentSkin() : defaultSkin;
-        Map<String, Patch9InfoParam> nine = skin.getNineInfoMap();
+        Map<String, Patch9InfoParam> nine = getSkin().getNineInfoMap();
         Patch9InfoParam info = nine == null ? null : nine.get(name);
         return info != null ? new Patch9Drawable(context.getResources(), bitmap, info)
                 : new BitmapDrawable(context.getResources(), bitmap);
@@ -385,7 +385,7 @@ public class SkinManager {
 
     /** The skin's key images by key; empty when it has none. */
     public static Map<String, KeyInfo> getKeyInfoMap() {
-        Skin skin = getCurrentSkin() != null ? getCurrentSkin() : defaultSkin;
+        Skin skin = getSkin();
         return skin.getKeyInfoMap() != null ? skin.getKeyInfoMap() : new HashMap<>();
     }
 

@@ -3,6 +3,7 @@ package com.lorrelix.softkeyboard.skin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -32,6 +33,9 @@ public class DefaultSkinOnFirstStartTest {
         assertNull(SkinManager.getCurrentSkin());
         assertTrue(SkinManager.isDefaultSkin());
         assertEquals("default", SkinManager.defaultSkin.getName());
+        assertSame(SkinManager.defaultSkin, SkinManager.getSkin());
+        assertEquals(0xFFF2F3F5, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
+        assertTrue(SkinManager.useDefaultIcons);
         // its colours come from assets/skins/default/info.json; a colour it lacks is the caller's
         assertEquals(0xFF222222, SkinManager.getColor("color_key_text", 0));
         assertEquals(0xFF222222, SkinManager.defaultSkin.getKeyTextColor());

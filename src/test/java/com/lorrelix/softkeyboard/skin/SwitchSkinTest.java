@@ -43,7 +43,8 @@ public class SwitchSkinTest {
     @Before
     public void newProcess() throws Exception {
         SkinFolders.restartProcess();
-        SkinFolders.install(context, "blue", "info.json", "bkg_keyboard.png", "bkg_panel.png", "express.json");
+        SkinFolders.install(context, "blue", "info.json", "bkg_keyboard.png", "bkg_panel.png", "express.json",
+                "ic_key_backspace.png");
     }
 
     @Test
@@ -55,6 +56,7 @@ public class SwitchSkinTest {
         assertTrue(SkinManager.skinChanged);
         assertEquals("Blue Night", SkinManager.getCurrentSkin().getReportName());
         assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
+        assertFalse(SkinManager.useDefaultIcons);
         assertEquals("ic_key_backspace.png", SkinManager.getKeyInfoMap().get("-5").getForeIconName());
         assertEquals(0xFF1E3A8A, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
         // the keyboard's background is stretched by the skin's nine-patch borders
@@ -81,6 +83,7 @@ public class SwitchSkinTest {
         SkinManager.setSkin(context, null);
         PrefsUtils.putString(context, "current_skin_name", "default");
         assertNull(SkinManager.getCurrentSkin());
+        assertTrue(SkinManager.useDefaultIcons);
         assertSame(SkinManager.defaultSkin, SkinManager.loadSkin(context, "default"));
 
         SkinFolders.restartProcess();
