@@ -1,6 +1,7 @@
 package com.lorrelix.softkeyboard.skin;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 
@@ -18,6 +19,11 @@ public class SkinHelper {
 
     public static boolean isDefaultSkin(Context context, String name) {
         return name == null || name.isEmpty() || getDefaultSkinName(context).equalsIgnoreCase(name);
+    }
+
+    /** The skin lists show the default skin under its own title when it has one. */
+    public static boolean showDefaultTitle() {
+        return !TextUtils.isEmpty(SkinManager.defaultSkin.getTitle());
     }
 
     /** The name of the skin chosen last; the default skin's when none was chosen. */

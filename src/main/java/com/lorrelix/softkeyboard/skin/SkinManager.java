@@ -55,6 +55,8 @@ public class SkinManager {
     public static Skin picSkin1 = named("pic1");
     public static Skin picSkin2 = named("pic2");
     public static Skin Pic1 = picSkin1, pic1Skin = picSkin1, Pic2 = picSkin2, pic2Skin = picSkin2;
+    /** The classic skin: the one the app ships. */
+    public static String classicSkinName = SkinHelper.DEFAULT_SKIN_NAME;
     /** Told whenever another skin becomes current; the keyboard registers itself here. */
     public static SkinUpdateListener skinUpdateListener;
     /** Set when the skin changed; the keyboard clears it once it has redrawn with the new one. */
