@@ -66,6 +66,11 @@ public class SkinManager {
     /** True while the skin brings no key icons of its own, so the app's are drawn in its key colour. */
     public static boolean useDefaultIcons = true;
 
+    /** Backgrounds the keyboard's views made from the skin, kept by them; dropped for each new input view. */
+    public static Drawable cachedKeyBackground;
+    public static Drawable cachedCandidateBackground;
+    public static Drawable cachedToolbarBackground;
+
     private static Skin currentSkin;
     private static boolean restored;
 
@@ -168,6 +173,7 @@ public class SkinManager {
             }
         }
         currentSkin = skin;
+        cachedKeyBackground = cachedCandidateBackground = cachedToolbarBackground = null;
         isDefault = isDefaultSkin = skin == null;
         useDefaultIcons = !hasSkinIcon(context, "ic_key_backspace.png");
     }
