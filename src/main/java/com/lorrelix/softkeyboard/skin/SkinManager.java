@@ -219,10 +219,8 @@ public class SkinManager {
 
     /** info.json read as a skin, its colours kept by name; null when it is missing or no skin. */
     public static Skin parseSkinInfo(Context context, File infoJson) {
-        try {
-            try (InputStream in = new FileInputStream(infoJson)) {
-                return parse(readText(in));
-            }
+        try (InputStream in = new FileInputStream(infoJson)) {
+            return parse(readText(in));
         } catch (Exception e) {
             return null;
         }
