@@ -5,6 +5,7 @@ import com.lorrelix.api.model.UpdateRsp
 import com.lorrelix.baseapp.BaseApp
 import com.lorrelix.baselibrary.base.BaseObserver
 import com.lorrelix.baselibrary.utils.AppUtil
+import com.lorrelix.softkeyboard.sa.BuildConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -12,9 +13,9 @@ object UpdateChecker {
     @JvmStatic
     fun checkUpdate() {
         // If the service returns null, the safe calls skip subscribing, and no check happens.
-        ApiClient.getApiService().getUpdateInfo("https://ver.vendor.example/api/app/get_version/", "com.lorrelix.softkeyboard.sa", AppUtil.getChannel(BaseApp.mContext), 573)
-            ?.H5(Schedulers.d())
-            ?.Z3(AndroidSchedulers.mainThread())
+        ApiClient.getApiService().getUpdateInfo("https://ver.vendor.example/api/app/get_version/", "com.lorrelix.softkeyboard.sa", AppUtil.getChannel(BaseApp.mContext), BuildConfig.VERSION_CODE)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<UpdateRsp?>() {
                 // Only a response with result 0 and has_new set opens the update screen. Any other
                 // response is dropped without notice.

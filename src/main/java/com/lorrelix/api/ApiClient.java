@@ -1,0 +1,60 @@
+package com.lorrelix.api;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The app's HTTP client: one Retrofit service over OkHttp, JSON by Gson, calls as Rx Observables.
+ */
+public class ApiClient {
+
+    private static final String BASE_URL = "https://api.vendor.example/";
+
+    /**
+     * The one setting that points the app at another server: the system property
+     * "lorrelix.server" (e.g. http://127.0.0.1:8080). While it is set, every request to a
+     * *.example host goes to that scheme, host and port instead, with its path and query kept.
+     */
+    public static final String SERVER_PROPERTY = "lorrelix.server";
+
+    private static ApiService apiService;
+
+    public static synchronized ApiService getApiService() {
+        if (apiService == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> chain.proceed(toServer(chain.request())))
+                    .build();
+            apiService = new Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(ApiService.class);
+        }
+        return apiService;
+    }
+
+    public static ApiService getService() {
+        return getApiService();
+    }
+
+    private static Request toServer(Request request) {
+        HttpUrl server = HttpUrl.parse(System.getProperty(SERVER_PROPERTY, ""));
+        if (server == null || !request.url().host().endsWith(".example")) {
+            return request;
+        }
+        HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+        return request.newBuilder().url(url).build();
+    }
+}
