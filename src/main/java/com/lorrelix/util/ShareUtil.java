@@ -82,7 +82,7 @@ public class ShareUtil {
         }
     }
 
-    @s7.k_2
+    @androidx.annotation.NonNull
     private static String getShareContent(Context context) {
         return buildShareText(context, "");
     }
@@ -251,10 +251,10 @@ public class ShareUtil {
         // The activity is registered before the intent is built and unregistered on both the
         // success and the failure path.
         EventRegistry.getInstance().register(activity);
-        Observable.k3(activity)
-                .y3(activity1 -> buildImageShareIntent(shareToPackage, from, activity1))
-                .H5(Schedulers.d())
-                .Z3(AndroidSchedulers.mainThread())
+        Observable.just(activity)
+                .map(activity1 -> buildImageShareIntent(shareToPackage, from, activity1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Intent>() {
                     @Override
                     public void onNext(Intent o) {
@@ -283,8 +283,8 @@ public class ShareUtil {
         }
         requestingShareInfo = true;
         ApiClient.getService().getShareInfo()
-                .H5(Schedulers.d())
-                .Z3(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ShareEntity>() {
                     @Override
                     public void onNext(ShareEntity o) {

@@ -3,6 +3,9 @@ package com.lorrelix.baselibrary.utils;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Where the app keeps its files.
@@ -14,5 +17,20 @@ public class FileUtils {
         File dir = new File(context.getFilesDir(), "skins");
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    /** Deletes the folder with all it holds. */
+    public static void deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        dir.delete();
+    }
+
+    public static void copyFile(File from, File to) throws IOException {
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }
