@@ -240,7 +240,7 @@ import events.KeyboardHiddenEvent;
 import events.OrderChangeEvent;
 import imeevents.BackKeyEvent;
 import imeevents.FreeMemoryEvent;
-import imeevents.KeyboardCloseEvent;
+import event.KeyboardCloseEvent;
 import keypress.KeyPressState;
 import lang.LanguageHelper;
 import menu.MenuHandler;

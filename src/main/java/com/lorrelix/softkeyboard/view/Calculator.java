@@ -143,7 +143,7 @@ public class Calculator {
             // The matched tokens must rebuild the input exactly. Any unmatched character, such as
             // a space or comma, fails the whole expression.
             if(!tokensBuilder.toString().equals(expression)) {
-                new EventTracker(BaseApp.q).begin("On_Calculator_Key").put("error", "expression error").send();
+                new EventTracker(BaseApp.context).begin("On_Calculator_Key").put("error", "expression error").send();
                 return new CalcResult(false, Calculator.errorMessage);
             }
             while (operators.peek() != null) {
@@ -178,7 +178,7 @@ public class Calculator {
                 if(TextUtils.isEmpty(message)) {
                     message = errorMessage;
                 }
-                new EventTracker(BaseApp.q).begin("On_Calculator_Key").put("error", message).send();
+                new EventTracker(BaseApp.context).begin("On_Calculator_Key").put("error", message).send();
                 // Only exception text containing "zero" gets the divide-by-zero message.
                 // Everything else gets the generic one.
                 if(e instanceof ArithmeticException) {

@@ -1,0 +1,35 @@
+package com.lorrelix.baseapp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * App-wide switches read once at start. Restricted mode (set by the remote configuration under
+ * the key "restricted") turns off the network features of the keyboard, such as gif types.
+ */
+public class AppConfig {
+    private static final String PREFS = "app_config";
+    private static final AppConfig INSTANCE = new AppConfig();
+    private Context context;
+    private boolean restricted;
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    public void load() {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        restricted = prefs.getBoolean("restricted", false);
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+}

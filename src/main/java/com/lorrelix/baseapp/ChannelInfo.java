@@ -1,0 +1,26 @@
+package com.lorrelix.baseapp;
+
+import android.content.Context;
+import android.graphics.Point;
+
+import effect.EffectView;
+
+/** How this build places the key effect layer over the window. */
+public class ChannelInfo {
+    /** The effect layer measures y from the top of the window content. */
+    public static boolean usesBottomOrigin() {
+        return false;
+    }
+
+    public static EffectView createEffectView(Context context) {
+        return new EffectView(context);
+    }
+
+    /**
+     * The offset of the effect layer for a keyboard background of the given size inside a window
+     * content of contentHeight: the layer starts where the keyboard background starts.
+     */
+    public static Point computeOffset(int width, int contentHeight, int backgroundHeight) {
+        return new Point(0, Math.max(0, contentHeight - backgroundHeight));
+    }
+}

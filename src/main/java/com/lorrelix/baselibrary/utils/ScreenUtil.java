@@ -1,0 +1,10 @@
+package com.lorrelix.baselibrary.utils;
+
+import android.content.Context;
+
+/** Screen size. */
+public class ScreenUtil {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorrelix.common.util;
+
+/** Colour helpers. */
+public class ColorUtils {
+    /**
+     * The colour with a new alpha: values above 1 are an alpha of 0..255 (153f), values up to 1 a
+     * fraction of full opacity (0.5f).
+     */
+    public static int withAlpha(int color, float alpha) {
+        int a = alpha > 1f ? Math.round(alpha) : Math.round(alpha * 255f);
+        a = Math.max(0, Math.min(255, a));
+        return (color & 0x00FFFFFF) | (a << 24);
+    }
+}

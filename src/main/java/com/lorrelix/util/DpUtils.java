@@ -1,0 +1,19 @@
+package com.lorrelix.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/** Sizes in pixels. */
+public class DpUtils {
+    public static float dp2px(Context context, int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getWindowHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorrelix.util;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/** Caches serializable objects in files. */
+public class FileCacheUtil {
+    public static void writeObject(Serializable object, String path) throws IOException {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
+            out.writeObject(object);
+        }
+    }
+}

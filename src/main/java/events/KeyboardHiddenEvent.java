@@ -1,0 +1,5 @@
+package events;
+
+/** The keyboard window was hidden. */
+public class KeyboardHiddenEvent {
+}
