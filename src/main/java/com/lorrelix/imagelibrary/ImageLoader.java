@@ -3,6 +3,7 @@ package com.lorrelix.imagelibrary;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -43,5 +44,10 @@ public class ImageLoader {
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
+    }
+
+    /** Loads an image (url, path or resource) into a view, with a placeholder resource (0 = none). */
+    public static void loadImage(Context context, Object model, int placeholder, ImageView view) {
+        Glide.with(context).load(model).placeholder(placeholder).into(view);
     }
 }

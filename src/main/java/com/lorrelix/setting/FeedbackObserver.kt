@@ -1,13 +1,13 @@
 package com.lorrelix.setting
 
-import io.reactivex.observers.d_2
-import okhttp3.a0_2
+import io.reactivex.observers.DisposableObserver
+import okhttp3.ResponseBody
 
 /**
  * Every callback is empty, so responses and errors are silently dropped.
  */
-internal class FeedbackObserver : d_2<a0_2>() {
-    override fun onNext(entity: a0_2) {
+internal class FeedbackObserver : DisposableObserver<ResponseBody>() {
+    override fun onNext(entity: ResponseBody) {
     }
 
     override fun onError(e: Throwable) {

@@ -15,20 +15,20 @@ class LoadFailView : FrameLayout {
     constructor(context: Context) : super(context) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.load_data_fail, this, false)
         addView(view)
-        messageView = view.findViewById(R.id.msg)
+        messageView = view.findViewById<TextView>(R.id.msg)!!
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.load_data_fail, this, false)
         addView(view)
-        messageView = view.findViewById(R.id.msg)
+        messageView = view.findViewById<TextView>(R.id.msg)!!
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs,
             defStyleAttr) {
         val view = LayoutInflater.from(getContext()).inflate(R.layout.load_data_fail, this, false)
         addView(view)
-        messageView = view.findViewById(R.id.msg)
+        messageView = view.findViewById<TextView>(R.id.msg)!!
     }
 
     fun setText(textId: Int) {

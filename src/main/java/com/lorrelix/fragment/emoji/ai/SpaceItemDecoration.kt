@@ -13,8 +13,8 @@ class SpaceItemDecoration(private val spacing: Int) : RecyclerView.ItemDecoratio
         state: RecyclerView.State
     ) {
         super.getItemOffsets(outRect, view, parent, state)
-        val position = parent.p0(view)
-        val itemCount = state.d()
+        val position = parent.getChildAdapterPosition(view)
+        val itemCount = state.itemCount
 
         // For -1 the offsets stay as super left them.
         when (position) {

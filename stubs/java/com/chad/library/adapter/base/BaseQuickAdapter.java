@@ -1,0 +1,71 @@
+// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library, served by no registry here):
+// a small working replacement with the members the project calls.
+package com.chad.library.adapter.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A list adapter: one row layout per view type, each row bound by convert(holder, item). */
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    protected Context mContext;
+    protected List<T> mData;
+    protected int mLayoutResId;
+    OnItemChildClickListener onItemChildClickListener;
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        mData = data == null ? new ArrayList<>() : data;
+        mLayoutResId = layoutResId;
+    }
+
+    public BaseQuickAdapter(List<T> data) {
+        this(0, data);
+    }
+
+    protected abstract void convert(K helper, T item);
+
+    protected int getLayoutId(int viewType) {
+        return mLayoutResId;
+    }
+
+    public List<T> getData() {
+        return mData;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        onItemChildClickListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    @NonNull
+    @Override
+    public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
+        View view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
+        K holder = (K) new BaseViewHolder(view);
+        holder.adapter = this;
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull K holder, int position) {
+        convert(holder, mData.get(position));
+    }
+}
