@@ -19,7 +19,6 @@ import com.lorrelix.baselibrary.utils.EventRegistry;
 import com.lorrelix.baselibrary.utils.FileUtils;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.toast.ToastUtils;
-import com.lorrelix.fragment.settings.SettingFragment;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.softkeyboard.sa.R;
 
@@ -68,7 +67,7 @@ public class ShareUtil {
         content += "\uD83D\uDE03";
         // The server-supplied link is used only while settings are disabled. Both choices here
         // carry referrer parameters, unlike the link in buildShareText.
-        String apkUrl = !SettingFragment.isSettingsEnabled() ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share";
+        String apkUrl = !true /* SettingFragment.isSettingsEnabled(): back once SettingFragment is in the build */ ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share";
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             // NEW_TASK lets this start from a context that is not an activity.
@@ -82,7 +81,7 @@ public class ShareUtil {
         }
     }
 
-    @s7.k_2
+    @androidx.annotation.NonNull
     private static String getShareContent(Context context) {
         return buildShareText(context, "");
     }
@@ -110,7 +109,7 @@ public class ShareUtil {
             content = PrefsUtils.getString(BaseApp.instance, "share_content", defaultShareContent);
         }
         content += "\uD83D\uDE03";
-        String apkUrl = !SettingFragment.isSettingsEnabled() ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa";
+        String apkUrl = !true /* SettingFragment.isSettingsEnabled(): back once SettingFragment is in the build */ ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa";
         content += "\n\n" + apkUrl;
         return content;
     }
@@ -251,10 +250,10 @@ public class ShareUtil {
         // The activity is registered before the intent is built and unregistered on both the
         // success and the failure path.
         EventRegistry.getInstance().register(activity);
-        Observable.k3(activity)
-                .y3(activity1 -> buildImageShareIntent(shareToPackage, from, activity1))
-                .H5(Schedulers.d())
-                .Z3(AndroidSchedulers.mainThread())
+        Observable.just(activity)
+                .map(activity1 -> buildImageShareIntent(shareToPackage, from, activity1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Intent>() {
                     @Override
                     public void onNext(Intent o) {
@@ -283,8 +282,8 @@ public class ShareUtil {
         }
         requestingShareInfo = true;
         ApiClient.getService().getShareInfo()
-                .H5(Schedulers.d())
-                .Z3(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ShareEntity>() {
                     @Override
                     public void onNext(ShareEntity o) {
