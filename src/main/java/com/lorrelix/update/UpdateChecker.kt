@@ -5,7 +5,6 @@ import com.lorrelix.api.model.UpdateRsp
 import com.lorrelix.baseapp.BaseApp
 import com.lorrelix.baselibrary.base.BaseObserver
 import com.lorrelix.baselibrary.utils.AppUtil
-import com.lorrelix.softkeyboard.sa.BuildConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -13,7 +12,7 @@ object UpdateChecker {
     @JvmStatic
     fun checkUpdate() {
         // If the service returns null, the safe calls skip subscribing, and no check happens.
-        ApiClient.getApiService().getUpdateInfo("https://ver.vendor.example/api/app/get_version/", "com.lorrelix.softkeyboard.sa", AppUtil.getChannel(BaseApp.mContext), BuildConfig.VERSION_CODE)
+        ApiClient.getApiService().getUpdateInfo("https://ver.vendor.example/api/app/get_version/", "com.lorrelix.softkeyboard.sa", AppUtil.getChannel(BaseApp.mContext), 573)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : BaseObserver<UpdateRsp?>() {
