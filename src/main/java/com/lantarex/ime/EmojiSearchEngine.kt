@@ -7,7 +7,6 @@ import com.lorrelix.baselibrary.utils.PrefsUtils
 import com.lorrelix.ime.t9.T9Manager
 import com.lorrelix.util.Logger
 
-import v5.n_2
 
 /**
  * Only created through getInstance; the first call loads both native libraries and runs native
@@ -111,7 +110,7 @@ class EmojiSearchEngine private constructor() {
         }
         val noEditDis: Int
         val wrongEditDis: Int
-        if (T9Manager.getInstance().isEnabled()) {
+        if (T9Manager.getInstance().isT9Enabled()) {
             val ext = PrefsUtils.getBoolean("IS_T9_TIMEOUT", false)
             if (YearClass.get(BaseApp.appContext) <= 2013 || ext) {
                 noEditDis = 112
@@ -145,7 +144,7 @@ class EmojiSearchEngine private constructor() {
 
     companion object {
         private var instance: EmojiSearchEngine? = null
-        @n_2
+        @JvmStatic
         fun getInstance(): EmojiSearchEngine {
             // Creates the instance on the first call and returns that same one afterwards.
             if (instance == null) {

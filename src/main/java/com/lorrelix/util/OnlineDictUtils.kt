@@ -3,6 +3,7 @@ package com.lorrelix.util
 import android.content.Context
 import java.io.File
 
+object OnlineDictUtils {
 fun extractHost(url: String): String {
     return try {
         val i = url.indexOf("//")
@@ -13,6 +14,7 @@ fun extractHost(url: String): String {
     }
 }
 
+@JvmStatic
 fun getOnlineDictDir(ctx: Context): File {
     // cacheDir is used only when filesDir is null.
     var dir = File((ctx.filesDir ?: ctx.cacheDir), "onlineDict")
@@ -22,6 +24,8 @@ fun getOnlineDictDir(ctx: Context): File {
     return dir
 }
 
+@JvmStatic
 fun getOnlineDictPath(ctx: Context, dictName: String): String {
     return getOnlineDictDir(ctx).absolutePath + File.separator + dictName
+}
 }

@@ -76,4 +76,8 @@ public class EventTracker {
     public void report() {
         send();
     }
+
+    public EventTracker addArgument(String key, Object value) {
+        return put(key, value);
+    }
 }

@@ -80,4 +80,8 @@ public class PrefsUtils {
     public static void putLong(String key, long value) {
         putLong(null, key, value);
     }
+
+    public static void setInt(Context context, String key, int value) {
+        putInt(context, key, value);
+    }
 }

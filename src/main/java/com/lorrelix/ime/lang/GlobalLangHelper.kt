@@ -74,7 +74,7 @@ object GlobalLangHelper {
 
     fun getOnlineVersion(name: String): Int {
         // Returns -1 when no version has been stored for name.
-        return PrefsUtils.readInt(BaseApp.sContext, "${name}OnlineVer", -1)
+        return PrefsUtils.getInt(BaseApp.sContext, "${name}OnlineVer", -1)
     }
 
     fun reloadKeyboards(resEnabled: Boolean) {
@@ -222,6 +222,6 @@ object GlobalLangHelper {
 
     fun setOnlineVersion(name: String, ver: Int) {
         // Uses the same "<name>OnlineVer" key that getOnlineVersion reads.
-        PrefsUtils.writeInt(BaseApp.sContext, "${name}OnlineVer", ver)
+        PrefsUtils.putInt(BaseApp.sContext, "${name}OnlineVer", ver)
     }
 }

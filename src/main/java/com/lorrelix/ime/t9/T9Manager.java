@@ -1,0 +1,19 @@
+package com.lorrelix.ime.t9;
+
+import com.lorrelix.ime.enfr.EnFrLayoutConfig;
+
+/**
+ * T9 typing: on while the Arabic keyboard uses its ten-key layout, where one key stands for
+ * several letters.
+ */
+public class T9Manager {
+    private static final T9Manager INSTANCE = new T9Manager();
+
+    public static T9Manager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isT9Enabled() {
+        return EnFrLayoutConfig.getInstance().getLayoutType() == EnFrLayoutConfig.LAYOUT_TEN_KEY;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorrelix.keyboard.slide;
+
+import com.lorrelix.baselibrary.utils.PrefsUtils;
+
+/**
+ * Glide typing: drawing a word across the keys. Off until the user turns it on.
+ */
+public class SlideManager {
+    private static final SlideManager INSTANCE = new SlideManager();
+
+    public static SlideManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isSlideEnabled() {
+        return PrefsUtils.getBoolean("IS_SLIDE_OPEN", false);
+    }
+}

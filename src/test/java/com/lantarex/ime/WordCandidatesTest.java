@@ -1,0 +1,88 @@
+package com.lantarex.ime;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.keyboard.config.KeyboardConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Typing through the word engine the way the typing path drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class WordCandidatesTest {
+
+    static Engine prepare(String language) throws InterruptedException {
+        Engine engine = Engine.getInstance(language);
+        KeyboardConfig config = KeyboardConfig.newBuilder().setId(language).setTag(language).build();
+        engine.prepareForKeyboard(BaseApp.appContext, config);
+        engine.resetBusyFlagAsync();
+        for (int i = 0; i < 100 && !engine.isReady(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(engine.isReady());
+        engine.reset();
+        return engine;
+    }
+
+    static List<String> type(Engine engine, String letters) {
+        int count = 0;
+        for (char c : letters.toCharArray()) {
+            count = engine.processKeys(new char[]{c}, new short[]{0}, false);
+        }
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            words.add(engine.getResult(i));
+        }
+        return words;
+    }
+
+    @Test
+    public void firstLettersShowWordsBeginningWithThem() throws Exception {
+        Engine engine = prepare("english");
+        List<String> words = type(engine, "hap");
+        assertEquals("hap", words.get(0));
+        assertEquals("happy", words.get(1));
+        // after the words going on from "hap" come only corrections, such as "had"
+        for (int i = 1; i < words.size(); i++) {
+            assertTrue(words.get(i), words.get(i).startsWith("hap") || engine.getResultCorrectedFlag(i) == 1);
+        }
+        assertTrue(words.contains("had"));
+    }
+
+    @Test
+    public void misspeltWordOffersItsCorrectionWithTheMarkedLetter() throws Exception {
+        Engine engine = prepare("english");
+        List<String> words = type(engine, "wprd");
+        assertEquals("word", words.get(1));
+        assertEquals(1, engine.getResultCorrectedFlag(1));
+        // one type per letter of "word": the replaced 'o' gets type 1, an underline
+        assertArrayEquals(new int[]{0, 1, 0, 0}, engine.getSymbolFlags());
+    }
+
+    @Test
+    public void committedWordIsOfferedAgainAfterTheEngineReloads() throws Exception {
+        Engine engine = prepare("french");
+        type(engine, "zorblat");
+        engine.addHistory("zorblat");
+        engine.resetAsync();
+        engine = prepare("french");
+        assertTrue(new File(BaseApp.appContext.getFilesDir(), "french.2bin").exists());
+        assertEquals("zorblat", type(engine, "zor").get(1));
+    }
+
+    @Test
+    public void committedWordBringsItsNextWord() throws Exception {
+        Engine engine = prepare("arabic");
+        int count = engine.addHistoryWord("رمضان");
+        assertTrue(count > 0);
+        assertEquals("كريم", engine.getResult(0));
+    }
+}
