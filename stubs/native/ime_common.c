@@ -223,7 +223,7 @@ static jstring to_jstring(JNIEnv *env, const jchar *w, int n) {
 /* A load replaces the list of its kind. */
 static int load_text(int kind, const char *text, long length) {
     if (!text) return 0;
-    if (kind == 0) lex_clear(&mainLex);
+    if (kind == 0) { lex_clear(&mainLex); pairs_clear(&emojis, &emojiCount); } /* a new language */
     else if (kind == 1) pairs_clear(&pairs, &pairCount);
     else pairs_clear(&emojis, &emojiCount);
     if (kind == 0) lex_load_text(&mainLex, text, length);

@@ -2,10 +2,12 @@ package com.lantarex.ime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.keyboard.config.KeyboardConfig;
+import com.lorrelix.setting.EmojiRecSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +86,34 @@ public class WordCandidatesTest {
         int count = engine.addHistoryWord("رمضان");
         assertTrue(count > 0);
         assertEquals("كريم", engine.getResult(0));
+    }
+
+    @Test
+    public void arabicWordOffersItsEmojiOnlyWhileEmojiSuggestionsAreOn() throws Exception {
+        Engine engine = prepare("arabic");
+        List<String> words = type(engine, "قهوة");
+        assertTrue(engine.isNthResultEmoji(words.indexOf("☕")));
+        EmojiRecSettings.getInstance().setEmojiRecEnabled(false);
+        try {
+            engine = prepare("arabic");
+            assertFalse(type(engine, "قهوة").contains("☕"));
+        } finally {
+            EmojiRecSettings.getInstance().setEmojiRecEnabled(true);
+        }
+    }
+
+    @Test
+    public void savingOverAnExistingUserDictionaryKeepsItsWords() throws Exception {
+        Engine engine = prepare("english");
+        engine.addHistory("quorbix");
+        engine.resetAsync();
+        engine = prepare("english");
+        engine.addHistory("quorbat");
+        engine.resetAsync();
+        engine = prepare("english");
+        List<String> words = type(engine, "quorb");
+        assertTrue(words.contains("quorbix"));
+        assertTrue(words.contains("quorbat"));
+        assertFalse(new File(BaseApp.appContext.getFilesDir(), "english.2bin.temp").exists());
     }
 }
