@@ -432,6 +432,7 @@ FN(jboolean, nativeProcess)(JNIEnv *env, jclass c, jstring code, jobjectArray nb
             jstring s = (*env)->GetObjectArrayElement(env, nbs, j);
             if (s && (*env)->GetStringLength(env, s) > 0)
                 (*env)->GetStringRegion(env, s, 0, 1, &neighbours[inputLen][neighbourCount[inputLen]++]);
+            if (s) (*env)->DeleteLocalRef(env, s);
         }
         inputLen++;
     }
@@ -448,6 +449,7 @@ FN(jboolean, nativeSlideProcess)(JNIEnv *env, jclass c, jstring code, jobjectArr
     for (int j = 0; j < m && slideLen < 256; j++) {
         jstring s = (*env)->GetObjectArrayElement(env, nbs, j);
         if (s && (*env)->GetStringLength(env, s) > 0) (*env)->GetStringRegion(env, s, 0, 1, &slidePath[slideLen++]);
+        if (s) (*env)->DeleteLocalRef(env, s);
     }
     free(k);
     return slideLen > 0;
