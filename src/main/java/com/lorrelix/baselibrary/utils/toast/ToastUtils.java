@@ -1,10 +1,15 @@
 package com.lorrelix.baselibrary.utils.toast;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
-/** Short and long toasts; the keyboard tells it its window token while its window is shown. */
+/**
+ * Short and long toasts, shown on the main thread whichever thread asks; the keyboard tells it its
+ * window token while its window is shown.
+ */
 public class ToastUtils {
     private static IBinder windowToken;
 
@@ -13,7 +18,11 @@ public class ToastUtils {
     }
 
     public static void show(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
+        }
     }
 
     public static void show(Context context, int resId) {
