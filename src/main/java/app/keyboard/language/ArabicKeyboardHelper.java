@@ -91,7 +91,7 @@ public class ArabicKeyboardHelper {
      * is truncated to whole pixels before use.
      */
     private static float computeKeyWidthRatio(Context context) {
-        int gapWidth = (int) DimenUtils.getDimen(R.dimen.d_2);
+        int gapWidth = (int) DimenUtils.getDimension(R.dimen.d_2);
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         return (float) ((displayWidth - gapWidth - gapWidth) * 0.8305084611519562 / displayWidth);
     }
@@ -216,25 +216,25 @@ public class ArabicKeyboardHelper {
             // Types 0 and 1 switch the XML for the digit style. Types 2, 3 and 4 keep one XML and
             // pass numberRowType 8 for Arabic digits, else 4.
             if (EnFrLayoutConfig.getInstance().getLayoutType() == 0) {
-                if (ArabicNumSettings.getInstance().useArabicDigits()) {
+                if (ArabicNumSettings.getInstance().isArabicNum()) {
                     list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_with_row_ar).extraXml(20, R.xml.keyboard_english_hand_num).build());
                 } else {
                     list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_with_row).extraXml(20, R.xml.keyboard_english_hand_num).build());
                 }
             } else if (EnFrLayoutConfig.getInstance().getLayoutType() == 1) {
-                if (ArabicNumSettings.getInstance().useArabicDigits()) {
+                if (ArabicNumSettings.getInstance().isArabicNum()) {
                     list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_10_with_row_ar).extraXml(20, R.xml.keyboard_english_hand_num).build());
                 } else {
                     list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_10_with_row).extraXml(20, R.xml.keyboard_english_hand_num).build());
                 }
             } else if (EnFrLayoutConfig.getInstance().getLayoutType() == 3) {
-                int numberRowType = ArabicNumSettings.getInstance().useArabicDigits() ? 8 : 4;
+                int numberRowType = ArabicNumSettings.getInstance().isArabicNum() ? 8 : 4;
                 list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_11).extraXml(20, R.xml.keyboard_english_hand_num).numberRowType(numberRowType).build());
             } else if (EnFrLayoutConfig.getInstance().getLayoutType() == 2) {
-                int numberRowType = ArabicNumSettings.getInstance().useArabicDigits() ? 8 : 4;
+                int numberRowType = ArabicNumSettings.getInstance().isArabicNum() ? 8 : 4;
                 list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_dual).extraXml(20, R.xml.keyboard_english_hand_num).numberRowType(numberRowType).layoutVariant(2).build());
             } else if (EnFrLayoutConfig.getInstance().getLayoutType() == 4) {
-                int numberRowType = ArabicNumSettings.getInstance().useArabicDigits() ? 8 : 4;
+                int numberRowType = ArabicNumSettings.getInstance().isArabicNum() ? 8 : 4;
                 list.add(KeyboardConfig.builder().name("arabic").xml(R.xml.keyboard_arabic_no_dot).extraXml(20, R.xml.keyboard_english_hand_num).numberRowType(numberRowType).build());
             }
             if (EnFrManager.getInstance().isFrenchEnabled()) {

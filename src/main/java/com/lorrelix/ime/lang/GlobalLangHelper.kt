@@ -6,7 +6,7 @@ import com.lorrelix.ime.cursor.ImeFeatureChecks
 import com.lorrelix.keyboard.config.KeyboardApp
 import com.lorrelix.keyboard.config.KeyboardConfig
 import com.lorrelix.softkeyboard.sa.R
-import com.lorrelix.util.OnlineDictUtils
+import com.lorrelix.util.getOnlineDictPath
 import java.io.File
 
 /**
@@ -74,7 +74,7 @@ object GlobalLangHelper {
 
     fun getOnlineVersion(name: String): Int {
         // Returns -1 when no version has been stored for name.
-        return PrefsUtils.readInt(BaseApp.sContext, "${name}OnlineVer", -1)
+        return PrefsUtils.getInt(BaseApp.sContext, "${name}OnlineVer", -1)
     }
 
     fun reloadKeyboards(resEnabled: Boolean) {
@@ -162,15 +162,15 @@ object GlobalLangHelper {
                     // global_chinese needs all three .bin files. Other multi-file dictionaries
                     // need two files, e.g. dictionary "fa" needs fa.png and fa_gram.png.
                     if (keyboard.getDictionary() == "global_chinese") {
-                        val mappingPath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_mapping.bin")
-                        val cubePath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_cube.bin")
-                        val symbolPath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_symbol.bin")
+                        val mappingPath = getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_mapping.bin")
+                        val cubePath = getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_cube.bin")
+                        val symbolPath = getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_symbol.bin")
                         val localDicExists =
                             File(mappingPath).exists() && File(cubePath).exists() && File(symbolPath).exists()
                         keyboard.setDownloaded(localDicExists)
                     } else {
-                        val localFilePath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, keyboard.getDictionary() + ".png")
-                        val symbolPath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, keyboard.getDictionary() + "_gram.png")
+                        val localFilePath = getOnlineDictPath(KeyboardApp.sKeyboardApp, keyboard.getDictionary() + ".png")
+                        val symbolPath = getOnlineDictPath(KeyboardApp.sKeyboardApp, keyboard.getDictionary() + "_gram.png")
                         val localDicExists = File(localFilePath).exists() && File(symbolPath).exists()
                         keyboard.setDownloaded(localDicExists)
                     }
@@ -179,7 +179,7 @@ object GlobalLangHelper {
                 // A single-file dictionary is stored under exactly its dictionary name. A null
                 // dictionary leaves the flag unchanged.
                 keyboard.getDictionary()?.let {
-                    val localFilePath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, it)
+                    val localFilePath = getOnlineDictPath(KeyboardApp.sKeyboardApp, it)
                     val localDicExists = File(localFilePath).exists()
                     keyboard.setDownloaded(localDicExists)
                 }
@@ -196,22 +196,22 @@ object GlobalLangHelper {
             if (k.isMultiFileDict()) {
                 k.getDictionary()?.let {
                     if (k.getDictionary() == "global_chinese") {
-                        val mappingPath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_mapping.bin")
-                        val cubePath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_cube.bin")
-                        val symbolPath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_symbol.bin")
+                        val mappingPath = getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_mapping.bin")
+                        val cubePath = getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_cube.bin")
+                        val symbolPath = getOnlineDictPath(KeyboardApp.sKeyboardApp, "global_chinese_symbol.bin")
                         val localDicExists =
                             File(mappingPath).exists() && File(cubePath).exists() && File(symbolPath).exists()
                         k.setDownloaded(localDicExists)
                     } else {
-                        val localFilePath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, k.getDictionary() + ".png")
-                        val symbolPath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, k.getDictionary() + "_gram.png")
+                        val localFilePath = getOnlineDictPath(KeyboardApp.sKeyboardApp, k.getDictionary() + ".png")
+                        val symbolPath = getOnlineDictPath(KeyboardApp.sKeyboardApp, k.getDictionary() + "_gram.png")
                         val localDicExists = File(localFilePath).exists() && File(symbolPath).exists()
                         k.setDownloaded(localDicExists)
                     }
                 }
             } else {
                 k.getDictionary()?.let {
-                    val localFilePath = OnlineDictUtils.getOnlineDictPath(KeyboardApp.sKeyboardApp, it)
+                    val localFilePath = getOnlineDictPath(KeyboardApp.sKeyboardApp, it)
                     val localDicExists = File(localFilePath).exists()
                     k.setDownloaded(localDicExists)
                 }
@@ -222,6 +222,6 @@ object GlobalLangHelper {
 
     fun setOnlineVersion(name: String, ver: Int) {
         // Uses the same "<name>OnlineVer" key that getOnlineVersion reads.
-        PrefsUtils.writeInt(BaseApp.sContext, "${name}OnlineVer", ver)
+        PrefsUtils.putInt(BaseApp.sContext, "${name}OnlineVer", ver)
     }
 }

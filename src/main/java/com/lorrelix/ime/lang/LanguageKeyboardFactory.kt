@@ -13,7 +13,7 @@ import com.lorrelix.softkeyboard.view.ArabicNumSettings
 class LanguageKeyboardFactory(private val withRow: Boolean) {
 
     /** Builds the keyboard configuration for a keyboard type; unknown types get a default configuration. */
-    fun buildConfig(type: Int): KeyboardConfig {
+    fun create(type: Int): KeyboardConfig {
         // Each branch passes setKeyboardType the same number it matched, so the returned config
         // reports the requested type. Every call builds a new config and resolves the hint strings
         // again.

@@ -1,0 +1,24 @@
+package com.lorrelix.baselibrary.utils;
+
+import android.content.Context;
+
+/** Reads dimensions and strings of the app's resources without a Context at the call site. */
+public class DimenUtils {
+    private static Context context;
+
+    public static void init(Context ctx) {
+        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    }
+
+    public static float getDimension(int id) {
+        return context.getResources().getDimension(id);
+    }
+
+    public static int getDimenPixels(int id) {
+        return context.getResources().getDimensionPixelSize(id);
+    }
+
+    public static String getString(int id) {
+        return context.getString(id);
+    }
+}

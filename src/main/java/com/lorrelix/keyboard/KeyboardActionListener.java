@@ -1,0 +1,17 @@
+package com.lorrelix.keyboard;
+
+/** What a KeyboardView reports to its input method. */
+public interface KeyboardActionListener {
+
+    /** A key went down at (x, y). */
+    void onKeyPress(int primaryCode, int x, int y);
+
+    /** A key came up. */
+    void onKeyReleased(int primaryCode);
+
+    /** A key was typed: its code (upper case for letters while shifted) and all its codes. */
+    void onKeyInput(int primaryCode, KeyboardProvider.KeyboardKey key, int multiTapIndex, int[] nearByKeyCodes, boolean fromUI);
+
+    /** A key that types a whole text was typed. */
+    void onKeyText(KeyboardProvider.KeyboardKey key, CharSequence text);
+}

@@ -1,0 +1,325 @@
+package com.lorrelix.keyboard.config;
+
+import android.util.SparseIntArray;
+
+/**
+ * What one keyboard is: its name and id, the layout XML (and layouts per ime code), whether it is
+ * a number or symbol page, and for global keyboards the ime code, language and dictionary state.
+ * Built with {@link #builder()} (the Arabic set) or {@link #newBuilder()} (global keyboards).
+ */
+public class KeyboardConfig {
+    private String id;
+    private String name;
+    private String alias;
+    private int xml;
+    private final SparseIntArray layouts = new SparseIntArray();
+    private int numberRowType;
+    private int layoutVariant;
+    private boolean number;
+    private boolean symbol;
+    private float widthRatio = 1f;
+    private String parent;
+    private int imeCode = -1;
+    private String tag;
+    private String language;
+    private boolean switchable;
+    private boolean showInMenu;
+    private String displayName;
+    private LanguageItem languageItem;
+    private boolean autoCorrect;
+    private boolean spaceAutoInsert;
+    private boolean fullWidth;
+    private boolean showNumberRow;
+    private boolean symbolsEnabled;
+    private int rows;
+    private int inputMode;
+    private boolean shift;
+    private boolean compose = true;
+    private boolean downloaded;
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static NewBuilder newBuilder() {
+        return new NewBuilder();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The name this keyboard answers to when looked up: french stands in for english. */
+    public String getAlias() {
+        return alias != null ? alias : name;
+    }
+
+    public int getXml() {
+        return xml;
+    }
+
+    /** The layout used for an ime code, or the keyboard's own layout. */
+    public int getLayoutFor(int imeCode) {
+        return layouts.get(imeCode, xml);
+    }
+
+    public int getImeCode() {
+        return imeCode;
+    }
+
+    public String getKeyboardType() {
+        return tag;
+    }
+
+    public String getDictionary() {
+        return language;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public LanguageItem getLanguageItem() {
+        return languageItem;
+    }
+
+    public boolean isNumber() {
+        return number;
+    }
+
+    public boolean isSymbol() {
+        return symbol;
+    }
+
+    public float getWidthRatio() {
+        return widthRatio;
+    }
+
+    public int getRows() {
+        return rows;
+    }
+
+    public boolean isShift() {
+        return shift;
+    }
+
+    public boolean isAlwaysEnabled() {
+        return number || symbol;
+    }
+
+    /** Global keyboards are the ones with an ime code of their own (types 30 and up). */
+    public boolean isGlobalKeyboard() {
+        return imeCode >= 30;
+    }
+
+    /** Global keyboards get their dictionary online. */
+    public boolean isOnline() {
+        return isGlobalKeyboard() && language != null;
+    }
+
+    public boolean isNeedDownload() {
+        return !downloaded;
+    }
+
+    /** Dictionaries with auto-correct come as a word file plus a gram file. */
+    public boolean isMultiFileDict() {
+        return autoCorrect;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public boolean hasSymbolA() {
+        return symbolsEnabled;
+    }
+
+    public boolean hasSymbolB() {
+        return symbolsEnabled;
+    }
+
+    /** Builder of the Arabic keyboard set (ArabicKeyboardHelper, GlobalLangHelper groups). */
+    public static class Builder {
+        private final KeyboardConfig config = new KeyboardConfig();
+
+        public Builder id(String id) {
+            config.id = id;
+            return this;
+        }
+
+        public Builder name(String name) {
+            config.name = name;
+            return this;
+        }
+
+        public Builder alias(String alias) {
+            config.alias = alias;
+            return this;
+        }
+
+        public Builder xml(int xml) {
+            config.xml = xml;
+            return this;
+        }
+
+        public Builder extraXml(int imeCode, int xml) {
+            config.layouts.put(imeCode, xml);
+            return this;
+        }
+
+        public Builder numberRowType(int numberRowType) {
+            config.numberRowType = numberRowType;
+            return this;
+        }
+
+        public Builder layoutVariant(int layoutVariant) {
+            config.layoutVariant = layoutVariant;
+            return this;
+        }
+
+        public Builder isNumber(boolean number) {
+            config.number = number;
+            return this;
+        }
+
+        public Builder isSymbol(boolean symbol) {
+            config.symbol = symbol;
+            return this;
+        }
+
+        public Builder symbol(boolean symbol) {
+            config.symbol = symbol;
+            return this;
+        }
+
+        public Builder widthRatio(float widthRatio) {
+            config.widthRatio = widthRatio;
+            return this;
+        }
+
+        public KeyboardConfig build() {
+            if (config.id == null) {
+                config.id = config.name;
+            }
+            return config;
+        }
+    }
+
+    /** Builder of the global keyboards (LanguageKeyboardFactory). */
+    public static class NewBuilder {
+        private final KeyboardConfig config = new KeyboardConfig();
+
+        public NewBuilder setId(String id) {
+            config.id = id;
+            config.name = id;
+            return this;
+        }
+
+        public NewBuilder setParent(String parent) {
+            config.parent = parent;
+            return this;
+        }
+
+        public NewBuilder setKeyboardType(int type) {
+            config.imeCode = type;
+            return this;
+        }
+
+        public NewBuilder setTag(String tag) {
+            config.tag = tag;
+            return this;
+        }
+
+        public NewBuilder setLanguage(String language) {
+            config.language = language;
+            return this;
+        }
+
+        public NewBuilder setSwitchable(boolean switchable) {
+            config.switchable = switchable;
+            return this;
+        }
+
+        public NewBuilder setShowInMenu(boolean showInMenu) {
+            config.showInMenu = showInMenu;
+            return this;
+        }
+
+        public NewBuilder setDisplayName(String displayName) {
+            config.displayName = displayName;
+            return this;
+        }
+
+        public NewBuilder setLanguageItem(LanguageItem languageItem) {
+            config.languageItem = languageItem;
+            return this;
+        }
+
+        public NewBuilder setLayout(int xml) {
+            config.xml = xml;
+            return this;
+        }
+
+        public NewBuilder setLayoutFor(int imeCode, int xml) {
+            config.layouts.put(imeCode, xml);
+            return this;
+        }
+
+        public NewBuilder setAutoCorrect(boolean autoCorrect) {
+            config.autoCorrect = autoCorrect;
+            return this;
+        }
+
+        public NewBuilder setSpaceAutoInsert(boolean spaceAutoInsert) {
+            config.spaceAutoInsert = spaceAutoInsert;
+            return this;
+        }
+
+        public NewBuilder setFullWidth(boolean fullWidth) {
+            config.fullWidth = fullWidth;
+            return this;
+        }
+
+        public NewBuilder setShowNumberRow(boolean showNumberRow) {
+            config.showNumberRow = showNumberRow;
+            return this;
+        }
+
+        public NewBuilder setSymbolsEnabled(boolean symbolsEnabled) {
+            config.symbolsEnabled = symbolsEnabled;
+            return this;
+        }
+
+        public NewBuilder setRows(int rows) {
+            config.rows = rows;
+            return this;
+        }
+
+        public NewBuilder setInputMode(int inputMode) {
+            config.inputMode = inputMode;
+            return this;
+        }
+
+        public NewBuilder setShift(boolean shift) {
+            config.shift = shift;
+            return this;
+        }
+
+        public NewBuilder setCompose(boolean compose) {
+            config.compose = compose;
+            return this;
+        }
+
+        public KeyboardConfig build() {
+            return config;
+        }
+    }
+}
