@@ -43,7 +43,8 @@ public class SwitchSkinTest {
     @Before
     public void newProcess() throws Exception {
         SkinFolders.restartProcess();
-        SkinFolders.install(context, "blue", "info.json", "bkg_keyboard.png", "bkg_panel.png", "express.json");
+        SkinFolders.install(context, "blue", "info.json", "bkg_keyboard.png", "bkg_panel.png", "express.json",
+                "ic_key_backspace.png");
     }
 
     @Test
@@ -55,6 +56,8 @@ public class SwitchSkinTest {
         assertTrue(SkinManager.skinChanged);
         assertEquals("Blue Night", SkinManager.getCurrentSkin().getReportName());
         assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
+        assertFalse(SkinManager.useDefaultIcons);
+        assertEquals("ic_key_backspace.png", SkinManager.getKeyInfoMap().get("-5").getForeIconName());
         assertEquals(0xFF1E3A8A, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
         // the keyboard's background is stretched by the skin's nine-patch borders
         assertTrue(SkinManager.getDrawable(context, "bkg_keyboard.png", 0) instanceof Patch9Drawable);
@@ -80,11 +83,27 @@ public class SwitchSkinTest {
         SkinManager.setSkin(context, null);
         PrefsUtils.putString(context, "current_skin_name", "default");
         assertNull(SkinManager.getCurrentSkin());
+        assertTrue(SkinManager.useDefaultIcons);
         assertSame(SkinManager.defaultSkin, SkinManager.loadSkin(context, "default"));
 
         SkinFolders.restartProcess();
         assertNull(SkinManager.getCurrentSkin());
         assertEquals(0xFF222222, SkinManager.getColor("color_key_text", 0));
+    }
+
+    @Test
+    public void aPictureSkinChosenByNameDrawsItsFolderAfterARestart() throws Exception {
+        // the skin list copies the bundled picture into the folder of the picture skin
+        File pic1 = new File(FileUtils.getSkinDir(context), "pic1");
+        pic1.mkdirs();
+        new File(FileUtils.getSkinDir(context) + "blue", "bkg_keyboard.png").renameTo(new File(pic1, "bkg_keyboard.png"));
+        SkinManager.setSkin(context, SkinManager.picSkin1);
+        PrefsUtils.putString(context, "current_skin_name", "pic1");
+
+        SkinFolders.restartProcess();
+        assertSame(SkinManager.picSkin1, SkinManager.getCurrentSkin());
+        assertTrue(SkinManager.hasSkinIcon(context, "bkg_keyboard.png"));
+        assertEquals(0xFF123456, SkinManager.getColor("color_key_text", 0xFF123456));
     }
 
     @Test
