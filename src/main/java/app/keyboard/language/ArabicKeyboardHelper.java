@@ -431,7 +431,7 @@ public class ArabicKeyboardHelper {
                 break;
             case 0:
             case 13:
-                if (EnFrLayoutConfig.getInstance().isNoDot()) {
+                if (EnFrLayoutConfig.getInstance().isNoDotEnabled()) {
                     keyboardName = "arabicNodot";
                 } else {
                     keyboardName = getArabicLanguageName();

@@ -1,32 +1,39 @@
 package com.lorrelix.ime.cursor;
 
 /**
- * Which optional typing features a global keyboard type supports, by feature code. No feature is
- * listed for any type yet, so every check answers false.
+ * Which typing features each keyboard type offers. Feature codes: 1 word prediction, 2 correction,
+ * 3 glide typing, 4 emoji suggestions.
  */
 public class ImeFeatureChecks {
+    public static final int PREDICT = 1, CORRECT = 2, SLIDE = 3, EMOJI = 4;
 
-    public static boolean supportedByType2(int featureCode) {
-        return false;
+    /** English-style keyboards: all of them. */
+    public static boolean supportedByType2(int feature) {
+        return feature >= PREDICT && feature <= EMOJI;
     }
 
-    public static boolean supportedByType31(int featureCode) {
-        return false;
+    /** Arabic: all of them. */
+    public static boolean supportedByType31(int feature) {
+        return supportedByType2(feature);
     }
 
-    public static boolean supportedByType32(int featureCode) {
-        return false;
+    /** French: no emoji suggestions. */
+    public static boolean supportedByType32(int feature) {
+        return feature >= PREDICT && feature <= SLIDE;
     }
 
-    public static boolean supportedByType33(int featureCode) {
-        return false;
+    /** Persian: prediction and correction. */
+    public static boolean supportedByType33(int feature) {
+        return feature == PREDICT || feature == CORRECT;
     }
 
-    public static boolean supportedByType34(int featureCode) {
-        return false;
+    /** Russian: prediction and correction. */
+    public static boolean supportedByType34(int feature) {
+        return supportedByType33(feature);
     }
 
-    public static boolean supportedByType35(int featureCode) {
-        return false;
+    /** The four-row European keyboards: prediction and correction. */
+    public static boolean supportedByType35(int feature) {
+        return supportedByType33(feature);
     }
 }

@@ -3,11 +3,12 @@ package com.lorrelix.ime.enfr;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 
 /**
- * The Arabic layout chosen in the keyboard settings: 0 normal, 1 ten keys, 2 dual, 3 eleven keys,
- * 4 without dots.
+ * The Arabic keyboard's layout choice: 0 normal, 1 ten-key, 2 multiple key, 3 iOS style, 4 no dots.
  */
 public class EnFrLayoutConfig {
-    private static final String KEY_LAYOUT = "ARABIC_LAYOUT_TYPE";
+    public static final int LAYOUT_TEN_KEY = 1;
+    public static final int LAYOUT_NO_DOT = 4;
+    private static final String LAYOUT_KEY = "AR_LAYOUT_TYPE";
     private static final EnFrLayoutConfig INSTANCE = new EnFrLayoutConfig();
 
     public static EnFrLayoutConfig getInstance() {
@@ -15,10 +16,10 @@ public class EnFrLayoutConfig {
     }
 
     public int getLayoutType() {
-        return PrefsUtils.getInt(KEY_LAYOUT, 0);
+        return PrefsUtils.getInt(LAYOUT_KEY, 0);
     }
 
-    public boolean isNoDot() {
-        return getLayoutType() == 4;
+    public boolean isNoDotEnabled() {
+        return getLayoutType() == LAYOUT_NO_DOT;
     }
 }

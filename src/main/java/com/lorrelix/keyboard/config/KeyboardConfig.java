@@ -35,7 +35,7 @@ public class KeyboardConfig {
     private int inputMode;
     private boolean shift;
     private boolean compose = true;
-    private boolean downloaded;
+    private volatile boolean downloaded;
 
     public static Builder builder() {
         return new Builder();
@@ -75,8 +75,13 @@ public class KeyboardConfig {
         return tag;
     }
 
+    /** The dictionary's name, e.g. "global_turkey". */
     public String getDictionary() {
-        return language;
+        return tag;
+    }
+
+    public String getDictName() {
+        return getDictionary();
     }
 
     public String getDisplayName() {
@@ -118,23 +123,41 @@ public class KeyboardConfig {
 
     /** Global keyboards get their dictionary online. */
     public boolean isOnline() {
-        return isGlobalKeyboard() && language != null;
+        return tag != null && tag.startsWith("global_");
     }
 
+    public boolean isOnlineLanguage() {
+        return isOnline();
+    }
+
+    /** Every downloaded dictionary has to be present on the device, so each is checked. */
     public boolean isNeedDownload() {
-        return !downloaded;
+        return isOnline();
     }
 
-    /** Dictionaries with auto-correct come as a word file plus a gram file. */
+    /** A downloaded dictionary comes as a word list and a word-pair file. */
     public boolean isMultiFileDict() {
-        return autoCorrect;
+        return isOnline();
+    }
+
+    /** Keyboards whose letters the engine composes (input mode 1) need it even with prediction off. */
+    public boolean isEngineRequired() {
+        return inputMode == 1;
     }
 
     public boolean isDownloaded() {
         return downloaded;
     }
 
+    public boolean isDictDownloaded() {
+        return downloaded;
+    }
+
     public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public void setDictDownloaded(boolean downloaded) {
         this.downloaded = downloaded;
     }
 

@@ -1,6 +1,9 @@
 package com.lorrelix.keyboard.config;
 
-/** The translation pair of a keyboard's language and the hint shown in the translate box. */
+/**
+ * A keyboard's translation pair: the language typed, the language translated to, and the hint of
+ * the translation box.
+ */
 public class LanguageItem {
     private final String sourceCode;
     private final String targetCode;
@@ -10,17 +13,5 @@ public class LanguageItem {
         this.sourceCode = sourceCode;
         this.targetCode = targetCode;
         this.hint = hint;
-    }
-
-    public String getSourceCode() {
-        return sourceCode;
-    }
-
-    public String getTargetCode() {
-        return targetCode;
-    }
-
-    public String getHint() {
-        return hint;
     }
 }
