@@ -14,4 +14,16 @@ public class LanguageItem {
         this.targetCode = targetCode;
         this.hint = hint;
     }
+
+    public String getSourceCode() {
+        return sourceCode;
+    }
+
+    public String getTargetCode() {
+        return targetCode;
+    }
+
+    public String getHint() {
+        return hint;
+    }
 }
