@@ -30,6 +30,7 @@ import com.lorrelix.ime.lang.GlobalLangHelper;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardActionListener;
 import com.lorrelix.keyboard.KeyboardProvider;
+import com.lorrelix.keyboard.KeyboardSizeHelper;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.softkeyboard.sa.R;
@@ -268,6 +269,17 @@ public class KeyboardTypingTest {
         tap(10);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(((ShadowSoundPool) Shadow.extract(soundPool())).wasResourcePlayed(R.raw.key_click));
+    }
+
+    @Test
+    public void keyTextSizeFollowsItsSetting() {
+        start("english");
+        float normal = keyboardView.getKeyTextSize();
+        KeyboardSizeHelper.INSTANCE.updateTextPercent(1.2f);
+        keyboardView.refreshKeyboard();
+        idle();
+        assertEquals(normal * 1.2f, keyboardView.getKeyTextSize(), 1f);
+        KeyboardSizeHelper.INSTANCE.updateTextPercent(1.0f);
     }
 
     private static SoundPool soundPool() {

@@ -1,6 +1,7 @@
 package com.lorrelix.keyboard;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -14,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.util.KeySoundUtil;
@@ -34,7 +34,7 @@ public class KeyboardView extends View {
     private KeyboardProvider.KeyboardKey currentKey;
     private boolean previewEnabled = true;
     private PopupWindow previewPopup;
-    private TextView previewText;
+    private PreviewTextView previewText;
     private final Paint keyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -55,7 +55,6 @@ public class KeyboardView extends View {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(0xFF202124);
-        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
         setBackgroundColor(0xFFD5D8DC);
     }
 
@@ -109,6 +108,28 @@ public class KeyboardView extends View {
         return previewText == null ? null : previewText.getText();
     }
 
+    public float getKeyTextSize() {
+        return textPaint.getTextSize();
+    }
+
+    /** Lays the keyboard out again, after its size or the key text size changed. */
+    public void refreshKeyboard() {
+        requestLayout();
+        invalidate();
+    }
+
+    /** Drops a key held when the input view closes, with its preview. */
+    public void reset() {
+        releaseKey(false);
+    }
+
+    /** Lets go of the preview window; it is made again on the next key press. */
+    public void releaseMemory() {
+        dismissPreview();
+        previewPopup = null;
+        previewText = null;
+    }
+
     public void invalidateAllKeys() {
         invalidate();
     }
@@ -122,6 +143,10 @@ public class KeyboardView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         if (keyboard != null && width > 0) {
             keyboard.layout(width);
+            // Labels follow the key text size setting, sized from the keyboard width.
+            KeyboardSizeHelper.INSTANCE.setKeyboardWidth(width);
+            boolean land = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            textPaint.setTextSize(KeyboardSizeHelper.INSTANCE.computeKeyHeight(width / 10, land));
         }
         setMeasuredDimension(width, keyboard == null ? 0 : keyboard.getHeight() + getPaddingTop() + getPaddingBottom());
     }
@@ -234,7 +259,7 @@ public class KeyboardView extends View {
             return;
         }
         if (previewPopup == null) {
-            previewText = new TextView(getContext());
+            previewText = new PreviewTextView(getContext());
             previewText.setGravity(Gravity.CENTER);
             previewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             previewText.setTextColor(0xFF202124);

@@ -16,6 +16,10 @@ public class DimenUtils {
         return context().getResources().getDimension(id);
     }
 
+    public static float getDimen(int id) {
+        return getDimension(id);
+    }
+
     public static int getDimenPixels(int id) {
         return context().getResources().getDimensionPixelSize(id);
     }

@@ -84,4 +84,12 @@ public class PrefsUtils {
     public static void setInt(Context context, String key, int value) {
         putInt(context, key, value);
     }
+
+    public static float getFloat(String key, float def) {
+        return prefs(null).getFloat(key, def);
+    }
+
+    public static void putFloat(String key, float value) {
+        prefs(null).edit().putFloat(key, value).apply();
+    }
 }
