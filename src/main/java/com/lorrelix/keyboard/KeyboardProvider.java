@@ -33,11 +33,9 @@ public class KeyboardProvider {
         public CharSequence label;
         public Drawable icon;
         public String keyText;
-        public String suffixText;
         public boolean repeatable;
         public boolean pressed;
         public boolean isLanguageKey;
-        public boolean isLayoutSwitchKey;
         public int x, y, width, height;
         float widthPercent;
         private final KeyboardProvider keyboard;
@@ -50,9 +48,6 @@ public class KeyboardProvider {
             return keyboard;
         }
 
-        public boolean isInside(int px, int py) {
-            return px >= x && px < x + width && py >= y && py < y + height;
-        }
     }
 
     /** The key type the guides and the current keyboard hand out. */
@@ -66,7 +61,6 @@ public class KeyboardProvider {
     private final List<List<Key>> rows = new ArrayList<>();
     private final KeyboardConfig config;
     private int keyHeight;
-    private int width;
     private int height;
     private boolean rtl;
     private int shiftState;
@@ -131,7 +125,6 @@ public class KeyboardProvider {
 
     /** Places the keys across totalWidth, right to left for RTL layouts. */
     public void layout(int totalWidth) {
-        width = totalWidth;
         int y = 0;
         for (List<Key> row : rows) {
             float sized = 0;
@@ -159,7 +152,7 @@ public class KeyboardProvider {
     /** The key at a point, or null. */
     public Key getKeyAt(int x, int y) {
         for (Key key : keys) {
-            if (key.isInside(x, y)) {
+            if (x >= key.x && x < key.x + key.width && y >= key.y && y < key.y + key.height) {
                 return key;
             }
         }
@@ -192,16 +185,8 @@ public class KeyboardProvider {
         return config.getId();
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public int getHeight() {
         return height;
-    }
-
-    public boolean isRtl() {
-        return rtl;
     }
 
     public int getShiftState() {
@@ -218,10 +203,6 @@ public class KeyboardProvider {
 
     public boolean isShiftLocked() {
         return shiftState == 2;
-    }
-
-    public void setShiftLocked(boolean locked) {
-        shiftState = locked ? 2 : Math.min(shiftState, 1);
     }
 
     public void clearShift() {

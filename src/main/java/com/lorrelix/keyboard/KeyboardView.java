@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -87,10 +86,6 @@ public class KeyboardView extends View {
         }
     }
 
-    public boolean isShifted() {
-        return keyboard != null && keyboard.isShifted();
-    }
-
     public void setPreviewEnabled(boolean enabled) {
         previewEnabled = enabled;
     }
@@ -116,18 +111,6 @@ public class KeyboardView extends View {
     public void refreshKeyboard() {
         requestLayout();
         invalidate();
-    }
-
-    /** Drops a key held when the input view closes, with its preview. */
-    public void reset() {
-        releaseKey(false);
-    }
-
-    /** Lets go of the preview window; it is made again on the next key press. */
-    public void releaseMemory() {
-        dismissPreview();
-        previewPopup = null;
-        previewText = null;
     }
 
     public void invalidateAllKeys() {
@@ -279,18 +262,6 @@ public class KeyboardView extends View {
     private void dismissPreview() {
         if (previewPopup != null && previewPopup.isShowing()) {
             previewPopup.dismiss();
-        }
-    }
-
-    public void setPreviewTextColor(int color) {
-        if (previewText != null) {
-            previewText.setTextColor(color);
-        }
-    }
-
-    public void setPreviewTextBackground(Drawable background) {
-        if (previewText != null) {
-            previewText.setBackground(background);
         }
     }
 }

@@ -53,18 +53,8 @@ public class KeyboardConfig {
         return name;
     }
 
-    /** The name this keyboard answers to when looked up: french stands in for english. */
-    public String getAlias() {
-        return alias != null ? alias : name;
-    }
-
     public int getXml() {
         return xml;
-    }
-
-    /** The layout used for an ime code, or the keyboard's own layout. */
-    public int getLayoutFor(int imeCode) {
-        return layouts.get(imeCode, xml);
     }
 
     public int getImeCode() {
@@ -84,10 +74,6 @@ public class KeyboardConfig {
         return getDictionary();
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public LanguageItem getLanguageItem() {
         return languageItem;
     }
@@ -98,18 +84,6 @@ public class KeyboardConfig {
 
     public boolean isSymbol() {
         return symbol;
-    }
-
-    public float getWidthRatio() {
-        return widthRatio;
-    }
-
-    public int getRows() {
-        return rows;
-    }
-
-    public boolean isShift() {
-        return shift;
     }
 
     public boolean isAlwaysEnabled() {
