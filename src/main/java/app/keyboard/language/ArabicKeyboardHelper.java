@@ -91,7 +91,7 @@ public class ArabicKeyboardHelper {
      * is truncated to whole pixels before use.
      */
     private static float computeKeyWidthRatio(Context context) {
-        int gapWidth = (int) DimenUtils.getDimension(R.dimen.d_2);
+        int gapWidth = (int) DimenUtils.getDimen(R.dimen.d_2);
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         return (float) ((displayWidth - gapWidth - gapWidth) * 0.8305084611519562 / displayWidth);
     }
