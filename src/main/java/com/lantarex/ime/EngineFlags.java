@@ -16,6 +16,11 @@ public class EngineFlags {
     public static boolean FRENCH_ENABLED = true;
     public static boolean GLOBAL_ENABLED = true;
 
+    /** Which word engines are ready; a keyboard whose engine is not ready is not offered. */
+    public static boolean globalReady;
+    public static boolean arabicReady;
+    public static boolean latinReady;
+
     /** What the typing path asks of a word engine. */
     public interface InputEngine {
         int slideProcess(String codeStr, char[] slidePoints, short[] slidePointsWeight, int candidateMode);

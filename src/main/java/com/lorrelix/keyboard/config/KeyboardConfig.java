@@ -3,41 +3,66 @@ package com.lorrelix.keyboard.config;
 import android.util.SparseIntArray;
 
 /**
- * One keyboard: its id, type (imeCode), dictionary, layout XML and typing options. Keyboards of the
- * global languages ("global_*" dictionaries) get their dictionary by download.
+ * What one keyboard is: its name and id, the layout XML (and layouts per ime code), whether it is
+ * a number or symbol page, and for global keyboards the ime code, language and dictionary state.
+ * Built with {@link #builder()} (the Arabic set) or {@link #newBuilder()} (global keyboards).
  */
 public class KeyboardConfig {
     private String id;
     private String name;
+    private String alias;
+    private int xml;
+    private final SparseIntArray layouts = new SparseIntArray();
+    private int numberRowType;
+    private int layoutVariant;
+    private boolean number;
+    private boolean symbol;
+    private float widthRatio = 1f;
     private String parent;
-    private int keyboardType;
+    private int imeCode = -1;
     private String tag;
     private String language;
+    private boolean switchable;
+    private boolean showInMenu;
     private String displayName;
     private LanguageItem languageItem;
-    private int layout;
-    private final SparseIntArray layoutFor = new SparseIntArray();
-    private boolean switchable, showInMenu, autoCorrect, spaceAutoInsert, fullWidth, shift, showNumberRow,
-            symbolsEnabled, symbol;
-    private boolean compose = true;
-    private int inputMode;
+    private boolean autoCorrect;
+    private boolean spaceAutoInsert;
+    private boolean fullWidth;
+    private boolean showNumberRow;
+    private boolean symbolsEnabled;
     private int rows;
+    private int inputMode;
+    private boolean shift;
+    private boolean compose = true;
     private volatile boolean downloaded;
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
+    public static NewBuilder newBuilder() {
+        return new NewBuilder();
     }
 
     public String getId() {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public int getXml() {
+        return xml;
+    }
+
     public int getImeCode() {
-        return keyboardType;
+        return imeCode;
+    }
+
+    public String getKeyboardType() {
+        return tag;
     }
 
     /** The dictionary's name, e.g. "global_turkey". */
@@ -49,6 +74,28 @@ public class KeyboardConfig {
         return getDictionary();
     }
 
+    public LanguageItem getLanguageItem() {
+        return languageItem;
+    }
+
+    public boolean isNumber() {
+        return number;
+    }
+
+    public boolean isSymbol() {
+        return symbol;
+    }
+
+    public boolean isAlwaysEnabled() {
+        return number || symbol;
+    }
+
+    /** Global keyboards are the ones with an ime code of their own (types 30 and up). */
+    public boolean isGlobalKeyboard() {
+        return imeCode >= 30;
+    }
+
+    /** Global keyboards get their dictionary online. */
     public boolean isOnline() {
         return tag != null && tag.startsWith("global_");
     }
@@ -67,6 +114,11 @@ public class KeyboardConfig {
         return isOnline();
     }
 
+    /** Keyboards whose letters the engine composes (input mode 1) need it even with prediction off. */
+    public boolean isEngineRequired() {
+        return inputMode == 1;
+    }
+
     public boolean isDownloaded() {
         return downloaded;
     }
@@ -83,41 +135,188 @@ public class KeyboardConfig {
         this.downloaded = downloaded;
     }
 
-    /** Keyboards whose letters the engine composes (input mode 1) need it even with prediction off. */
-    public boolean isEngineRequired() {
-        return inputMode == 1;
+    public boolean hasSymbolA() {
+        return symbolsEnabled;
     }
 
-    public static class Builder {
-        private final KeyboardConfig c = new KeyboardConfig();
+    public boolean hasSymbolB() {
+        return symbolsEnabled;
+    }
 
-        public Builder id(String id) { c.id = id; return this; }
-        public Builder name(String name) { c.name = name; return this; }
-        public Builder symbol(boolean symbol) { c.symbol = symbol; return this; }
-        public Builder xml(int xml) { c.layout = xml; return this; }
-        public Builder setId(String id) { c.id = id; return this; }
-        public Builder setParent(String parent) { c.parent = parent; return this; }
-        public Builder setKeyboardType(int type) { c.keyboardType = type; return this; }
-        public Builder setTag(String tag) { c.tag = tag; return this; }
-        public Builder setLanguage(String language) { c.language = language; return this; }
-        public Builder setSwitchable(boolean switchable) { c.switchable = switchable; return this; }
-        public Builder setShowInMenu(boolean show) { c.showInMenu = show; return this; }
-        public Builder setDisplayName(String displayName) { c.displayName = displayName; return this; }
-        public Builder setLanguageItem(LanguageItem item) { c.languageItem = item; return this; }
-        public Builder setLayout(int layout) { c.layout = layout; return this; }
-        public Builder setLayoutFor(int type, int layout) { c.layoutFor.put(type, layout); return this; }
-        public Builder setAutoCorrect(boolean on) { c.autoCorrect = on; return this; }
-        public Builder setSpaceAutoInsert(boolean on) { c.spaceAutoInsert = on; return this; }
-        public Builder setFullWidth(boolean on) { c.fullWidth = on; return this; }
-        public Builder setInputMode(int mode) { c.inputMode = mode; return this; }
-        public Builder setShift(boolean on) { c.shift = on; return this; }
-        public Builder setRows(int rows) { c.rows = rows; return this; }
-        public Builder setShowNumberRow(boolean on) { c.showNumberRow = on; return this; }
-        public Builder setSymbolsEnabled(boolean on) { c.symbolsEnabled = on; return this; }
-        public Builder setCompose(boolean on) { c.compose = on; return this; }
+    /** Builder of the Arabic keyboard set (ArabicKeyboardHelper, GlobalLangHelper groups). */
+    public static class Builder {
+        private final KeyboardConfig config = new KeyboardConfig();
+
+        public Builder id(String id) {
+            config.id = id;
+            return this;
+        }
+
+        public Builder name(String name) {
+            config.name = name;
+            return this;
+        }
+
+        public Builder alias(String alias) {
+            config.alias = alias;
+            return this;
+        }
+
+        public Builder xml(int xml) {
+            config.xml = xml;
+            return this;
+        }
+
+        public Builder extraXml(int imeCode, int xml) {
+            config.layouts.put(imeCode, xml);
+            return this;
+        }
+
+        public Builder numberRowType(int numberRowType) {
+            config.numberRowType = numberRowType;
+            return this;
+        }
+
+        public Builder layoutVariant(int layoutVariant) {
+            config.layoutVariant = layoutVariant;
+            return this;
+        }
+
+        public Builder isNumber(boolean number) {
+            config.number = number;
+            return this;
+        }
+
+        public Builder isSymbol(boolean symbol) {
+            config.symbol = symbol;
+            return this;
+        }
+
+        public Builder symbol(boolean symbol) {
+            config.symbol = symbol;
+            return this;
+        }
+
+        public Builder widthRatio(float widthRatio) {
+            config.widthRatio = widthRatio;
+            return this;
+        }
 
         public KeyboardConfig build() {
-            return c;
+            if (config.id == null) {
+                config.id = config.name;
+            }
+            return config;
+        }
+    }
+
+    /** Builder of the global keyboards (LanguageKeyboardFactory). */
+    public static class NewBuilder {
+        private final KeyboardConfig config = new KeyboardConfig();
+
+        public NewBuilder setId(String id) {
+            config.id = id;
+            config.name = id;
+            return this;
+        }
+
+        public NewBuilder setParent(String parent) {
+            config.parent = parent;
+            return this;
+        }
+
+        public NewBuilder setKeyboardType(int type) {
+            config.imeCode = type;
+            return this;
+        }
+
+        public NewBuilder setTag(String tag) {
+            config.tag = tag;
+            return this;
+        }
+
+        public NewBuilder setLanguage(String language) {
+            config.language = language;
+            return this;
+        }
+
+        public NewBuilder setSwitchable(boolean switchable) {
+            config.switchable = switchable;
+            return this;
+        }
+
+        public NewBuilder setShowInMenu(boolean showInMenu) {
+            config.showInMenu = showInMenu;
+            return this;
+        }
+
+        public NewBuilder setDisplayName(String displayName) {
+            config.displayName = displayName;
+            return this;
+        }
+
+        public NewBuilder setLanguageItem(LanguageItem languageItem) {
+            config.languageItem = languageItem;
+            return this;
+        }
+
+        public NewBuilder setLayout(int xml) {
+            config.xml = xml;
+            return this;
+        }
+
+        public NewBuilder setLayoutFor(int imeCode, int xml) {
+            config.layouts.put(imeCode, xml);
+            return this;
+        }
+
+        public NewBuilder setAutoCorrect(boolean autoCorrect) {
+            config.autoCorrect = autoCorrect;
+            return this;
+        }
+
+        public NewBuilder setSpaceAutoInsert(boolean spaceAutoInsert) {
+            config.spaceAutoInsert = spaceAutoInsert;
+            return this;
+        }
+
+        public NewBuilder setFullWidth(boolean fullWidth) {
+            config.fullWidth = fullWidth;
+            return this;
+        }
+
+        public NewBuilder setShowNumberRow(boolean showNumberRow) {
+            config.showNumberRow = showNumberRow;
+            return this;
+        }
+
+        public NewBuilder setSymbolsEnabled(boolean symbolsEnabled) {
+            config.symbolsEnabled = symbolsEnabled;
+            return this;
+        }
+
+        public NewBuilder setRows(int rows) {
+            config.rows = rows;
+            return this;
+        }
+
+        public NewBuilder setInputMode(int inputMode) {
+            config.inputMode = inputMode;
+            return this;
+        }
+
+        public NewBuilder setShift(boolean shift) {
+            config.shift = shift;
+            return this;
+        }
+
+        public NewBuilder setCompose(boolean compose) {
+            config.compose = compose;
+            return this;
+        }
+
+        public KeyboardConfig build() {
+            return config;
         }
     }
 }
