@@ -136,13 +136,13 @@ class FeedListActivity : BaseActivity() {
         }
 
         class QuestionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var textView: TextView = itemView.findViewById(R.id.question_text)
-            val checkbox: ImageView = itemView.findViewById(androidx.appcompat.R.id.checkbox)
+            var textView: TextView = itemView.findViewById(R.id.question_text)!!
+            val checkbox: ImageView = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
         }
 
         class ReplyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var textView: TextView = itemView.findViewById(R.id.reply_text)
-            val checkbox: ImageView = itemView.findViewById(androidx.appcompat.R.id.checkbox)
+            var textView: TextView = itemView.findViewById(R.id.reply_text)!!
+            val checkbox: ImageView = itemView.findViewById(androidx.appcompat.R.id.checkbox)!!
         }
 
         override fun onCreateViewHolder(

@@ -184,7 +184,7 @@ public class FeedbackDbHelper extends SQLiteOpenHelper {
                 items.add(item);
             } while (cursor.moveToNext());
         }
-
+        cursor.close();
 
         db.close();
         return items;
