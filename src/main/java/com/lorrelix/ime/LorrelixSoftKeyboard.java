@@ -535,7 +535,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         int keyboardType = 0;
         int savedType = PrefsUtils.getInt(BaseApp.context, "CURRENT_KEYBOARD_TYPE", 0);
         switch (v.getId()) {
-            case androidx.legacy.v4.R.id.left:
+            case R.id.left:
                 break;
             case R.id.mid:
                 keyboardType = 1;
@@ -546,7 +546,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
             case R.id.qwerty:
                 keyboardType = 3;
                 break;
-            case androidx.legacy.v4.R.id.right:
+            case R.id.right:
                 keyboardType = 2;
                 break;
             default:

@@ -16,4 +16,13 @@ public class DpUtils {
     public static int getWindowHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The share of the screen height the keyboard's keys take by default in portrait. */
+    public static float getKeyboardHeightRatio(Context context) {
+        return 0.28f;
+    }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("KeyboardHeight")
+
 package com.lorrelix.util
 
 import android.content.Context

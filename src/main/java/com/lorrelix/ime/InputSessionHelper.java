@@ -1,0 +1,5 @@
+package com.lorrelix.ime;
+
+/** Holder for the state of one input session. */
+public class InputSessionHelper {
+}

@@ -1,0 +1,57 @@
+package com.lorrelix.ime.cursor;
+
+/**
+ * State of the keyboard's cursor handling. While active (a board or the mini settings covers the
+ * keys), selection changes empty the candidate bar instead of offering candidates.
+ */
+public class InputCursorHelper {
+    private static final InputCursorHelper INSTANCE = new InputCursorHelper();
+    private boolean active;
+    private boolean enabled = true;
+    private boolean locked;
+    private boolean autoCorrect;
+    private boolean panelShowing;
+    private boolean cursorMode;
+    private boolean expressionBoardShowing;
+
+    public static InputCursorHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void setActive(boolean value) {
+        active = value;
+        if (!value) {
+            locked = false;
+        }
+    }
+
+    /** Active while a panel covers the keys, or while the gif search holds the cursor. */
+    public boolean isActive() {
+        return active || locked;
+    }
+
+    public void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    /** The gif search keeps the cursor until the cursor helper is switched off. */
+    public void setLocked(boolean value) {
+        locked = value;
+    }
+
+    public void setAutoCorrect(boolean value) {
+        autoCorrect = value;
+    }
+
+    public void setPanelShowing(boolean value) {
+        panelShowing = value;
+    }
+
+    public void setCursorMode(boolean value) {
+        cursorMode = value;
+    }
+
+    public void setExpressionBoardShowing(boolean value) {
+        expressionBoardShowing = value;
+    }
+}

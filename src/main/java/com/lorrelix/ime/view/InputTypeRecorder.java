@@ -1,0 +1,14 @@
+package com.lorrelix.ime.view;
+
+/** The input helper type of the current editor. */
+public class InputTypeRecorder {
+    private static int currentType;
+
+    public static void setCurrentType(int type) {
+        currentType = type;
+    }
+
+    public static int getCurrentType() {
+        return currentType;
+    }
+}

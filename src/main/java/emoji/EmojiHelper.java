@@ -1,0 +1,5 @@
+package emoji;
+
+/** Emoji helper of the keyboard. */
+public class EmojiHelper {
+}
