@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Reads dimensions and strings of the app's resources without a Context at the call site. */
 public class DimenUtils {
-    private static Context context;
+    private static Context context = com.lorrelix.baseapp.BaseApp.context;
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.n0_2;
-import androidx.appcompat.app.c_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lorrelix.baseapp.BaseApp;
@@ -25,7 +25,7 @@ import com.lorrelix.util.ViewStyleUtils;
  * Rating dialog with a single button that opens the store page. The click is logged under the
  * source set by setSourceType.
  */
-public class ScoreDialog extends c_2 {
+public class ScoreDialog extends AppCompatDialog {
     private TextView contentView;
     private TextView rateButton;
     /**
@@ -40,7 +40,7 @@ public class ScoreDialog extends c_2 {
      */
     private int sourceType = FROM_SETTINGS_PAGE;
 
-    public ScoreDialog(@n0_2 Context context) {
+    public ScoreDialog(@NonNull Context context) {
         super(context);
         this.hostContext = context;
     }
@@ -94,7 +94,7 @@ public class ScoreDialog extends c_2 {
         return this;
     }
 
-    public ScoreDialog(@n0_2 Context context, int themeResId) {
+    public ScoreDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         this.hostContext = context;
     }
