@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorrelix.baselibrary.utils.DimenUtils;
 import com.lorrelix.softkeyboard.sa.R;
 
-public class GridSpacingItemDecoration extends RecyclerView.n_2 {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spanCount = 2;
     private int ignoredPosition = -1;
     /**
@@ -22,14 +22,14 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
     private int smallSpacing = (int) DimenUtils.getDimension(R.dimen.d_4);
 
     @Override
-    public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.a0_2 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager.LayoutParams layoutParams = ((GridLayoutManager.LayoutParams)
                 view.getLayoutParams());
 
-        final int childPosition = parent.p0(view);
+        final int childPosition = parent.getChildAdapterPosition(view);
 
-        int spanSize = layoutParams.b();
-        int spanIndex = layoutParams.a();
+        int spanSize = layoutParams.getSpanSize();
+        int spanIndex = layoutParams.getSpanIndex();
         // Offsets depend on the adapter view type. Type 4 gets none, and type 5 gets only a top
         // offset.
         int itemType = parent.getAdapter().getItemViewType(childPosition);
@@ -85,7 +85,7 @@ public class GridSpacingItemDecoration extends RecyclerView.n_2 {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.a0_2 state) {
-        super.f(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 }
