@@ -30,7 +30,7 @@ class SpacingItemDecoration(
     ) {
         super.getItemOffsets(outRect, view, parent, state)
         val parentWidth = parent.width
-        val itemPosition = parent.p0(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter?.itemCount ?: 0
         // Computed once, so a later change in item count or parent width does not refit. Example:
         // itemWidth 100, 3 items, spacing 10 gives 300 + 4 * 10 = 340.
