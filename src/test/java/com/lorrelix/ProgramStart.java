@@ -34,6 +34,11 @@ public class ProgramStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         save(main.getWindow().getDecorView().getRootView(), "main");
+        for (int tab = 0; tab < 3; tab++) {
+            Activity onTab = Robolectric.buildActivity(MainActivity.class, new Intent(next).putExtra("tab", tab))
+                    .setup().visible().get();
+            save(onTab.getWindow().getDecorView().getRootView(), "tab" + tab);
+        }
     }
 
     static void save(View view, String name) throws Exception {
