@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class StyleTextView extends AppCompatTextView {
 
     private Bitmap bitmap;
-    private BitmapCanvas canvas;
+    private Canvas canvas;
 
     private int styleBgColor = 0;
     private int styleTextGravity = Gravity.LEFT;
@@ -71,7 +71,7 @@ public class StyleTextView extends AppCompatTextView {
         // keep transparency.
         if (w != oldw || h != oldh) {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            canvas = new BitmapCanvas(bitmap);
+            canvas = new Canvas(bitmap);
         }
         super.onSizeChanged(w, h, oldw, oldh);
     }
