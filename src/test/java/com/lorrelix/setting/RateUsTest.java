@@ -10,7 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.skin.home.ScoreDialog;
+import com.lorrelix.skin.home.ScoreOnceDialog;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Test;
@@ -43,5 +45,15 @@ public class RateUsTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE, store.getDataString());
+    }
+
+    @Test
+    public void quittingTheOneTimePromptStopsItForGood() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScoreOnceDialog dialog = new ScoreOnceDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.dc_tv_button3).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(PrefsUtils.getBoolean(activity, "IS_SHOW_SCORE_DIALOG", true));
     }
 }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.n0_2;
-import androidx.appcompat.app.c_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -29,7 +29,7 @@ import com.lorrelix.util.ViewStyleUtils;
  * One-time rating prompt with Rate, Later and Quit buttons. The user can close it only through
  * these buttons.
  */
-public class ScoreOnceDialog extends c_2 {
+public class ScoreOnceDialog extends AppCompatDialog {
 
     private TextView titleView;
     private TextView contentView;
@@ -43,7 +43,7 @@ public class ScoreOnceDialog extends c_2 {
      */
     private Context hostContext;
 
-    public ScoreOnceDialog(@n0_2 Context context) {
+    public ScoreOnceDialog(@NonNull Context context) {
         super(context);
         this.hostContext = context;
     }
@@ -130,7 +130,7 @@ public class ScoreOnceDialog extends c_2 {
     }
 
 
-    public ScoreOnceDialog(@n0_2 Context context, int themeResId) {
+    public ScoreOnceDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         this.hostContext = context;
     }
