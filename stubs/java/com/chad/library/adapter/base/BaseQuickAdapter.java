@@ -40,10 +40,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mLayoutResId;
     }
 
-    public List<T> getData() {
-        return mData;
-    }
-
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
