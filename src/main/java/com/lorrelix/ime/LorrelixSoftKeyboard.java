@@ -5745,7 +5745,7 @@ public void showTranslateCandidate() {
                 showEmojiCombineHint();
             } else {
                 hideEmojiCombine(false, false);
-                EmojiCombineLayout.reset();
+                emojiCombineLayout.reset();
             }
         }
     }
