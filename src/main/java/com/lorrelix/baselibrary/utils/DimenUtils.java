@@ -2,6 +2,8 @@ package com.lorrelix.baselibrary.utils;
 
 import android.content.Context;
 
+import com.lorrelix.baseapp.BaseApp;
+
 /** Reads dimensions and strings of the app's resources without a Context at the call site. */
 public class DimenUtils {
     private static Context context;
@@ -11,14 +13,19 @@ public class DimenUtils {
     }
 
     public static float getDimension(int id) {
-        return context.getResources().getDimension(id);
+        return context().getResources().getDimension(id);
     }
 
     public static int getDimenPixels(int id) {
-        return context.getResources().getDimensionPixelSize(id);
+        return context().getResources().getDimensionPixelSize(id);
     }
 
     public static String getString(int id) {
-        return context.getString(id);
+        return context().getString(id);
+    }
+
+    /** Before init, the application's context. */
+    private static Context context() {
+        return context != null ? context : BaseApp.appContext;
     }
 }

@@ -1,8 +1,11 @@
 package com.lorrelix.ime.t9;
 
-import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.ime.enfr.EnFrLayoutConfig;
 
-/** T9 (phone-pad) typing: switched on in the settings, active while a T9 word is composed. */
+/**
+ * T9 typing: on while the Arabic keyboard uses its ten-key layout, where one key stands for
+ * several letters.
+ */
 public class T9Manager {
     private static final T9Manager INSTANCE = new T9Manager();
     private boolean active;
@@ -12,9 +15,10 @@ public class T9Manager {
     }
 
     public boolean isT9Enabled() {
-        return PrefsUtils.getBoolean("IS_T9_OPEN", false);
+        return EnFrLayoutConfig.getInstance().getLayoutType() == EnFrLayoutConfig.LAYOUT_TEN_KEY;
     }
 
+    /** A T9 word is being composed (false once text is committed). */
     public void setActive(boolean value) {
         active = value;
     }

@@ -47,14 +47,29 @@ public class SkinManager {
 
     /** The built-in default skin (its colours); the skin lists show it by this instance. */
     public static Skin defaultSkin = readDefaultSkin(BaseApp.context);
+    /**
+     * The skin made in the editor and the two picture skins: skins by name only, whose folders
+     * under the skin root are written by the editor and by the skin list (a bundled picture).
+     */
+    public static Skin customSkin = named("custom");
+    public static Skin picSkin1 = named("pic1");
+    public static Skin picSkin2 = named("pic2");
+    public static Skin Pic1 = picSkin1, pic1Skin = picSkin1, Pic2 = picSkin2, pic2Skin = picSkin2;
+    /** The classic skin: the one the app ships. */
+    public static String classicSkinName = SkinHelper.DEFAULT_SKIN_NAME;
     /** Told whenever another skin becomes current; the keyboard registers itself here. */
     public static SkinUpdateListener skinUpdateListener;
     /** Set when the skin changed; the keyboard clears it once it has redrawn with the new one. */
     public static boolean skinChanged = true;
     public static boolean isDefault = true;
     public static boolean isDefaultSkin = true;
-    /** True while the current skin brings no key icons of its own, so the app's are used. */
+    /** True while the skin brings no key icons of its own, so the app's are drawn in its key colour. */
     public static boolean useDefaultIcons = true;
+
+    /** Backgrounds the keyboard's views made from the skin, kept by them; dropped for each new input view. */
+    public static Drawable cachedKeyBackground;
+    public static Drawable cachedCandidateBackground;
+    public static Drawable cachedToolbarBackground;
 
     private static Skin currentSkin;
     private static boolean restored;
@@ -67,7 +82,7 @@ public class SkinManager {
             restored = true;
             Context context = BaseApp.context;
             String name = SkinHelper.getCurrentSkinName(context);
-            select(SkinHelper.isDefaultSkin(context, name) ? null : loadSkin(context, name));
+            select(context, find(context, name));
         }
         return currentSkin;
     }
@@ -76,12 +91,13 @@ public class SkinManager {
         return getCurrentSkin();
     }
 
-    public static ExpressSkin getSkin() {
-        return getCurrentSkin();
+    /** The skin the keyboard draws with: the current one, or the default skin. */
+    public static Skin getSkin() {
+        return getCurrentSkin() != null ? currentSkin : defaultSkin;
     }
 
     public static ExpressSkin getExpressSkin() {
-        return getCurrentSkin();
+        return getSkin();
     }
 
     public static boolean isUsingSkin() {
@@ -98,7 +114,7 @@ public class SkinManager {
      */
     public static void applySkin(Context context, Skin skin, boolean notify) {
         restored = true;
-        select(skin == null || SkinHelper.isDefaultSkin(context, skin.getName()) ? null : skin);
+        select(context, skin);
         skinChanged = true;
         if (notify && skinUpdateListener != null) {
             skinUpdateListener.onSkinUpdated();
@@ -115,15 +131,51 @@ public class SkinManager {
 
     /** Makes the skin folder of that name current and stores the choice; a broken folder gives the default skin. */
     public static void setCurrentSkin(Context context, String name) {
-        Skin skin = SkinHelper.isDefaultSkin(context, name) ? null : loadSkin(context, name);
+        Skin skin = find(context, name);
         applySkin(context, skin, true);
         PrefsUtils.putString(context, SkinHelper.CURRENT_SKIN_NAME,
                 skin == null ? SkinHelper.getDefaultSkinName(context) : skin.getName());
     }
 
-    private static void select(Skin skin) {
+    public static void setCustomSkinName(String title) {
+        customSkin.setTitle(title);
+    }
+
+    private static Skin named(String name) {
+        Skin skin = new Skin();
+        skin.setName(name);
+        return skin;
+    }
+
+    /** The skin of that name: null for the default skin, a named one, else its folder's (null when broken). */
+    private static Skin find(Context context, String name) {
+        if (SkinHelper.isDefaultSkin(context, name)) {
+            return null;
+        }
+        for (Skin skin : new Skin[]{customSkin, picSkin1, picSkin2}) {
+            if (skin.getName().equals(name)) {
+                return skin;
+            }
+        }
+        return loadSkin(context, name);
+    }
+
+    private static void select(Context context, Skin skin) {
+        if (skin != null && SkinHelper.isDefaultSkin(context, skin.getName())) {
+            skin = null;
+        }
+        if (skin != null && skin.colorsJson == null) {
+            // a skin by name only: it takes what its folder's info.json says, when it has one
+            Skin read = loadSkin(context, new File(getSkinDir(context, skin), INFO_JSON));
+            if (read != null) {
+                read.setTitle(skin.getTitle() != null ? skin.getTitle() : read.getTitle());
+                skin.copy(read);
+            }
+        }
         currentSkin = skin;
-        isDefault = isDefaultSkin = useDefaultIcons = skin == null;
+        cachedKeyBackground = cachedCandidateBackground = cachedToolbarBackground = null;
+        isDefault = isDefaultSkin = skin == null;
+        useDefaultIcons = !hasSkinIcon(context, "ic_key_backspace.png");
     }
 
     // ---- skin folders ----
@@ -167,10 +219,8 @@ public class SkinManager {
 
     /** info.json read as a skin, its colours kept by name; null when it is missing or no skin. */
     public static Skin parseSkinInfo(Context context, File infoJson) {
-        try {
-            try (InputStream in = new FileInputStream(infoJson)) {
-                return parse(readText(in));
-            }
+        try (InputStream in = new FileInputStream(infoJson)) {
+            return parse(readText(in));
         } catch (Exception e) {
             return null;
         }
@@ -259,8 +309,7 @@ public class SkinManager {
 
     /** The skin's colour of that name ("color_key_text", ...); def when the skin names none. */
     public static int getColor(String name, int def) {
-        Skin skin = getCurrentSkin();
-        return colorOf(skin != null ? skin : defaultSkin, name, def);
+        return colorOf(getSkin(), name, def);
     }
 
     public static int getSkinColor(String name, int def) {
@@ -306,8 +355,7 @@ public class SkinManager {
         if (bitmap == null) {
             return null;
         }
-        Skin skin = getCurrentSkin() != null ? getCurrentSkin() : defaultSkin;
-        Map<String, Patch9InfoParam> nine = skin.getNineInfoMap();
+        Map<String, Patch9InfoParam> nine = getSkin().getNineInfoMap();
         Patch9InfoParam info = nine == null ? null : nine.get(name);
         return info != null ? new Patch9Drawable(context.getResources(), bitmap, info)
                 : new BitmapDrawable(context.getResources(), bitmap);
@@ -343,7 +391,7 @@ public class SkinManager {
 
     /** The skin's key images by key; empty when it has none. */
     public static Map<String, KeyInfo> getKeyInfoMap() {
-        Skin skin = getCurrentSkin() != null ? getCurrentSkin() : defaultSkin;
+        Skin skin = getSkin();
         return skin.getKeyInfoMap() != null ? skin.getKeyInfoMap() : new HashMap<>();
     }
 
@@ -435,8 +483,8 @@ public class SkinManager {
     // ---- views ----
 
     /**
-     * Gives the view the skin's background (the keyboard's, or else the panel's, when the skin has
-     * one) and lets every SkinnableView in its tree draw itself with the skin.
+     * Gives the view the skin's keyboard background (or its panel background) when the skin has
+     * that image, and lets every SkinnableView in its tree draw itself with the skin.
      */
     public static void applySkin(View view, boolean keyboardBackground) {
         if (view == null) {
