@@ -106,8 +106,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.j1_2;
-import androidx.annotation.p0_2;
+import androidx.annotation.VisibleForTesting;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -1300,7 +1299,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         AppConfig.getInstance().init(BaseApp.context);
         AppConfig.getInstance().load();
 
-        GameModelUtil.INSTANCE.refreshGamePkg();
+        GameModelUtil.INSTANCE.setGamePkg();
 
         LatencyUtils.getInstance().start();
 
@@ -2400,7 +2399,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         LedBoardHelper.INSTANCE.setBoardSize(width, height);
     }
 
-    @j1_2
+    @VisibleForTesting
     public PopupWindow getQuickToolPopup() {
         return quickToolPopup;
     }
@@ -2750,7 +2749,7 @@ public void showTranslateCandidate() {
         // The counter key is the prefix joined to the language name. For example, type 1 with the
         // name "Arabic" gives "BadWordsCountArabic". Every type other than 1 counts as an
         // incorrect word.
-        com.lorrelix.util.CounterUtils.increment((type == 1 ? "BadWordsCount" : "IncorrectWordsCount") + keyboard);
+        CounterUtils.increment((type == 1 ? "BadWordsCount" : "IncorrectWordsCount") + keyboard);
 
         ToastUtils.show(this, R.string.suggestion_delete_tips);
     }
@@ -2811,7 +2810,7 @@ public void showTranslateCandidate() {
     public void onNumberKeyPressed(String text) {
         SoundManager.getInstance().playKeySound(keyboardContainer);
         commitInputText(text);
-        com.google.analytics.a_2.m(getCurrentPackageName(), text);
+        new EventTracker(this).event("NumberKey").param("package", getCurrentPackageName()).param("text", text).send();
         EventTracker eventTracker = new EventTracker(getApplication());
         eventTracker.setEvent("On_Number_Key").addParam("labelText", text).send();
     }
@@ -3846,7 +3845,7 @@ public void showTranslateCandidate() {
         // The stat is sent before super.hideWindow and only when a key is set.
         final String name = CursorStatTracker.getInstance().getStatKey();
         if (!TextUtils.isEmpty(name)) {
-            com.google.analytics.a_2.d(getCurrentPackageName(), name, "" + imeState.currentType);
+            new EventTracker(this).event(name).param("package", getCurrentPackageName()).param("type", "" + imeState.currentType).send();
         }
         super.hideWindow();
         // Passing true stops onHideWindowInternal from requesting another hide.
@@ -4067,8 +4066,8 @@ public void showTranslateCandidate() {
                         animatorBackView.setBackground(null);
                     }
 
-                    if (animatorBackView.q()) {
-                        animatorBackView.F();
+                    if (animatorBackView.isAnimating()) {
+                        animatorBackView.stopAnimation();
                     }
 
                     animatorBackView.setImageDrawable(null);
@@ -4090,7 +4089,7 @@ public void showTranslateCandidate() {
                             animatedDrawable.resumeAnimation();
                         } else {
                             if (animatorBackView.getDrawable() != null && animatorBackView.getDrawable() instanceof SVGADrawable) {
-                                animatorBackView.z();
+                                animatorBackView.startAnimation();
                             }
                         }
                     }
@@ -4882,7 +4881,7 @@ public void showTranslateCandidate() {
         // The account is refreshed only after the task refresh succeeds; a failure is ignored.
         TaskAccountUtil.getInstance().refreshTasks(null, new TaskAccountUtil.TaskCallBack() {
             @Override
-            public void onSuccess(@p0_2 Object data) {
+            public void onSuccess(@Nullable Object data) {
                 TaskAccountUtil.getInstance().refreshAccount(null);
             }
 
@@ -4938,7 +4937,7 @@ public void showTranslateCandidate() {
         if (isEnglishMode()) {
             getFloatingHelper().onStartInput(attribute, restarting);
         }
-        com.google.analytics.a_2.l(attribute.packageName);
+        new EventTracker(this).event("InputStart").param("package", attribute.packageName).send();
         showComposingText(null);
     }
 
@@ -4949,7 +4948,6 @@ public void showTranslateCandidate() {
         SkinManager.cachedCandidateBackground = null;
         SkinManager.cachedToolbarBackground = null;
         FloatingKeyboardHelper.onStartInputView(contentView, info);
-        android.view.emojicon.r_2.u(info.packageName);
         DeviceUtils.INSTANCE.detectSamsung();
         super.onStartInputView(info, restarting);
         candidateController.onStartInputView(info, restarting);

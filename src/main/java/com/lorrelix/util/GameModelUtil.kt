@@ -19,7 +19,7 @@ object GameModelUtil {
             lastRefreshTime = System.currentTimeMillis()
             val topic = "gamepkg_arabic"
             val path = "https://commonlist.vendor.example/api/list/get/?topic=$topic&limit=200&offset=0"
-            GlobalScope.launch(Dispatchers.c()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 try {
                     val rsp = ApiClient.getApiService().getCommonList(path).await()
                     FloatingKeyboardHelper.setGamePackages(rsp.data.items.map { it.pkg })

@@ -1,0 +1,50 @@
+// Stand-in for SVGAPlayer's SVGAImageView (com.opensource.svgaplayer, served by no registry here):
+// an ImageView that runs its drawable's animation, with the members the project calls.
+package com.opensource.svgaplayer;
+
+import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** Shows an animation; start and stop act on an animatable drawable. */
+public class SVGAImageView extends ImageView {
+    private boolean animating;
+
+    public SVGAImageView(Context context) {
+        super(context);
+    }
+
+    public SVGAImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public boolean isAnimating() {
+        return animating;
+    }
+
+    public void startAnimation() {
+        Drawable drawable = getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).start();
+        }
+        animating = true;
+    }
+
+    public void stopAnimation() {
+        stopAnimation(false);
+    }
+
+    /** Stops the animation; with clear the drawable is removed too. */
+    public void stopAnimation(boolean clear) {
+        Drawable drawable = getDrawable();
+        if (drawable instanceof Animatable) {
+            ((Animatable) drawable).stop();
+        }
+        animating = false;
+        if (clear) {
+            setImageDrawable(null);
+        }
+    }
+}
