@@ -21,4 +21,21 @@ public class BaseApp extends Application {
         instance = app = this;
         context = appContext = mContext = sContext = this;
     }
+
+    /** The drawables cached for the keyboard's keys and bars are dropped and drawn anew. */
+    public void clearKeyboardCache() {
+        com.lorrelix.softkeyboard.skin.SkinManager.cachedKeyBackground = null;
+        com.lorrelix.softkeyboard.skin.SkinManager.cachedCandidateBackground = null;
+        com.lorrelix.softkeyboard.skin.SkinManager.cachedToolbarBackground = null;
+    }
+
+    /** The keyboard layout setting changed: the cached keyboards are dropped. */
+    public void reload() {
+        clearKeyboardCache();
+    }
+
+    /** The keyboard languages changed: the cached keyboards are dropped. */
+    public void refreshLanguage() {
+        clearKeyboardCache();
+    }
 }

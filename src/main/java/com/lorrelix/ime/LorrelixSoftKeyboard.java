@@ -1085,7 +1085,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 translateHelper.onCandidateSelected((String) adapter.getItem(position), position, "from_candidate");
             }
         } catch (Exception e) {
-            Logger.e(logTag3, e.getMessage());
+            Logger.error(logTag3, e.getMessage());
         }
     }
 
@@ -1227,7 +1227,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
             resizePopup.showAtLocation(keyboardContainer, Gravity.TOP | Gravity.LEFT, location[0], location[1]);
             keyboardContainer.refreshBackground();
         } catch (Exception e) {
-            Logger.e("CandidateViewContainer", e.getMessage());
+            Logger.error("CandidateViewContainer", e.getMessage());
         }
     }
 

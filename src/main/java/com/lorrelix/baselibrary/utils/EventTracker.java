@@ -80,4 +80,26 @@ public class EventTracker {
     public EventTracker addArgument(String key, Object value) {
         return put(key, value);
     }
+
+    public void track() {
+        send();
+    }
+
+    /** An event with one action and its label, in the category set before. */
+    public EventTracker track(String action, String label) {
+        event = action;
+        return put("label", label);
+    }
+
+    /** Reports that the keyboard window was shown, stamping the time for trackWindowHidden. */
+    public void trackWindowShown(Context context) {
+        PrefsUtils.putLong(context, "WINDOW_SHOWN_AT", System.currentTimeMillis());
+        event("WindowShown").send();
+    }
+
+    /** Reports that the keyboard window was hidden and how long it was shown, in seconds. */
+    public void trackWindowHidden(Context context) {
+        long shownAt = PrefsUtils.getLong(context, "WINDOW_SHOWN_AT", 0L);
+        event("WindowHidden").put("seconds", shownAt == 0 ? 0 : (System.currentTimeMillis() - shownAt) / 1000).send();
+    }
 }
