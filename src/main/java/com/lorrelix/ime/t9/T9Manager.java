@@ -8,6 +8,7 @@ import com.lorrelix.ime.enfr.EnFrLayoutConfig;
  */
 public class T9Manager {
     private static final T9Manager INSTANCE = new T9Manager();
+    private boolean active;
 
     public static T9Manager getInstance() {
         return INSTANCE;
@@ -15,5 +16,10 @@ public class T9Manager {
 
     public boolean isT9Enabled() {
         return EnFrLayoutConfig.getInstance().getLayoutType() == EnFrLayoutConfig.LAYOUT_TEN_KEY;
+    }
+
+    /** A T9 word is being composed (false once text is committed). */
+    public void setActive(boolean value) {
+        active = value;
     }
 }
