@@ -2,6 +2,7 @@ package com.lorrelix.keyboard;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.lorrelix.keyboard.config.KeyboardApp;
+import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.util.KeySoundUtil;
 
 /**
@@ -34,6 +36,8 @@ public class KeyboardView extends View {
     private boolean previewEnabled = true;
     private PopupWindow previewPopup;
     private PreviewTextView previewText;
+    private int previewTextColor = 0xFF202124;
+    private Drawable previewTextBackground;
     private final Paint keyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
@@ -141,9 +145,10 @@ public class KeyboardView extends View {
             return;
         }
         float gap = getResources().getDisplayMetrics().density * 3;
+        textPaint.setColor(KeyboardTheme.getKeyTextColor());
         for (KeyboardProvider.Key key : keyboard.getKeys()) {
             boolean function = key.codes[0] < 0 || key.codes[0] == 10;
-            keyPaint.setColor(key.pressed ? 0xFFB0B4BA : function ? 0xFFABB2BD : 0xFFFFFFFF);
+            keyPaint.setColor(KeyboardTheme.getKeyColor(function, key.pressed));
             if (key.codes[0] == KeyboardProvider.KEYCODE_SHIFT && keyboard.isShiftLocked()) {
                 keyPaint.setColor(0xFF4C8BF5);
             }
@@ -245,8 +250,12 @@ public class KeyboardView extends View {
             previewText = new PreviewTextView(getContext());
             previewText.setGravity(Gravity.CENTER);
             previewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-            previewText.setTextColor(0xFF202124);
-            previewText.setBackgroundColor(0xFFFFFFFF);
+            previewText.setTextColor(previewTextColor);
+            if (previewTextBackground != null) {
+                previewText.setBackground(previewTextBackground);
+            } else {
+                previewText.setBackgroundColor(0xFFFFFFFF);
+            }
             previewPopup = new PopupWindow(previewText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             previewPopup.setClippingEnabled(false);
             previewPopup.setTouchable(false);
@@ -263,5 +272,67 @@ public class KeyboardView extends View {
         if (previewPopup != null && previewPopup.isShowing()) {
             previewPopup.dismiss();
         }
+    }
+
+    /** True while a key preview is up. */
+    public boolean isPopupShowing() {
+        return previewPopup != null && previewPopup.isShowing();
+    }
+
+    /** Drops a key held when the input view closes, with its preview. */
+    public void reset() {
+        releaseKey(false);
+    }
+
+    /** Lets go of the preview window; it is made again on the next key press. */
+    public void releaseMemory() {
+        dismissPreview();
+        previewPopup = null;
+        previewText = null;
+    }
+
+    public void setPreviewTextColor(int color) {
+        previewTextColor = color;
+        if (previewText != null) {
+            previewText.setTextColor(color);
+        }
+    }
+
+    public Drawable getPreviewTextBackground() {
+        return previewTextBackground;
+    }
+
+    public void setPreviewTextBackground(Drawable background) {
+        previewTextBackground = background;
+        if (previewText != null) {
+            previewText.setBackground(background);
+        }
+    }
+
+    /** The keyboard's rows changed (a row shown or hidden): the next draw lays the keys out again. */
+    public void setKeyboardChanged(boolean changed) {
+        if (changed) {
+            refreshKeyboard();
+        }
+    }
+
+    /** The keys' labels or states changed (shift); with relayout the keys are laid out again too. */
+    public void refreshKeys(boolean relayout) {
+        if (relayout) {
+            refreshKeyboard();
+        } else {
+            invalidateAllKeys();
+        }
+    }
+
+    /** Keys were shown or hidden on the keyboard: it is laid out again. */
+    public void reloadKeys() {
+        refreshKeys(true);
+    }
+
+    /** The skin's preview colours go to the key preview, and the keys are drawn again. */
+    public void applySkin(Context context) {
+        setPreviewTextColor(SkinManager.getColor("color_preview_text", previewTextColor));
+        invalidateAllKeys();
     }
 }
