@@ -64,7 +64,7 @@ import com.lorrelix.view.KeyboardEditText;
 import history.TranslationHistory;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class TranslateCandidateView extends FrameLayout implements
         // right-to-left reading.
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
 
         inputEditText.setFocusChangeListener(focusChangeListener);
         inputEditText.bindKeyboard(keyboard);
@@ -735,7 +735,7 @@ public class TranslateCandidateView extends FrameLayout implements
                 adapter.notifyDataSetChanged();
             }
             if (recyclerView != null) {
-                recyclerView.G1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -841,9 +841,9 @@ public class TranslateCandidateView extends FrameLayout implements
      * Draws a 1-pixel line between adjacent candidates across the middle half of the row. For
      * example, a height of 40 gives top 10 and bottom 30.
      */
-    private class DividerDecoration extends RecyclerView.n_2 {
+    private class DividerDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void h(Canvas c, RecyclerView parent, RecyclerView.a0_2 state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             final int top = parent.getHeight() / 4;
             final int bottom = parent.getHeight() * 3 / 4;
             final int childCount = parent.getChildCount();
@@ -973,10 +973,10 @@ public class TranslateCandidateView extends FrameLayout implements
         }
         final long start = System.currentTimeMillis();
         RxUtils.add(disposable = ApiClient.getApi().translateCloud(api, key, sl, "text", s, sourceLang)
-                .H5(io.reactivex.schedulers.b_2.d())
-                .D6(6, TimeUnit.SECONDS)
-                .Z3(io.reactivex.android.schedulers.a_2.c())
-                .I5(new d_2<GboardTranslateNew>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .timeout(6, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<GboardTranslateNew>() {
 
                     @Override
                     public void onNext(GboardTranslateNew response) {
@@ -1059,11 +1059,11 @@ public class TranslateCandidateView extends FrameLayout implements
         final long start = System.currentTimeMillis();
         final String suffix = getRetrySuffix(retry);
         RxUtils.add(disposable = ApiClient.getApi().requestText(sb.toString())
-                .y3(TranslateManager::parseTranslation)
-                .H5(io.reactivex.schedulers.b_2.d())
-                .D6(6, TimeUnit.SECONDS)
-                .Z3(io.reactivex.android.schedulers.a_2.c())
-                .I5(new d_2<String>() {
+                .map(TranslateManager::parseTranslation)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .timeout(6, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(@NonNull String s1) {
                         handleResult(s1, s, onlyApi, start, sl, suffix);
@@ -1094,11 +1094,11 @@ public class TranslateCandidateView extends FrameLayout implements
         final String suffix = getRetrySuffix(retry);
         RxUtils.add(disposable = ApiClient.getApi().translateSingle(buildUrl(retry), "gtx", "ss", "rw", "ex", "md",
                 "t", "qca", "ld", "UTF-8", "Utf-8", s, sourceLang, sl)
-                .y3(TranslateManager::parseTranslation)
-                .H5(io.reactivex.schedulers.b_2.d())
-                .D6(10, TimeUnit.SECONDS)
-                .Z3(io.reactivex.android.schedulers.a_2.c())
-                .I5(new d_2<String>() {
+                .map(TranslateManager::parseTranslation)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .timeout(10, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(@NonNull String s1) {
                         handleResult(s1, s, onlyApi, start, sl, suffix);

@@ -50,7 +50,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mData.isEmpty() && emptyView != null ? 1 : mData.size();
     }
 
     @SuppressWarnings("unchecked")
@@ -58,6 +58,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
+        if (viewType == EMPTY_VIEW) {
+            return (K) new BaseViewHolder(emptyView);
+        }
         View view = LayoutInflater.from(mContext).inflate(getLayoutId(viewType), parent, false);
         K holder = (K) new BaseViewHolder(view);
         holder.adapter = this;
@@ -66,10 +69,44 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
+        if (holder.getItemViewType() == EMPTY_VIEW) {
+            return;
+        }
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(this, v, holder.getBindingAdapterPosition()));
+        }
         convert(holder, mData.get(position));
     }
 
     public T getItem(int position) {
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    private static final int EMPTY_VIEW = 0x10000555;
+    private OnItemClickListener onItemClickListener;
+    private View emptyView;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    /** Shown as the only row while there is no data. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mData.isEmpty() && emptyView != null ? EMPTY_VIEW : super.getItemViewType(position);
+    }
+
+    public void addData(java.util.Collection<? extends T> data) {
+        mData.addAll(data);
+        notifyDataSetChanged();
     }
 }

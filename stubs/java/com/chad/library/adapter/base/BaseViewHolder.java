@@ -48,4 +48,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         });
         return this;
     }
+
+    public BaseViewHolder setTextColor(int viewId, int color) {
+        TextView view = getView(viewId);
+        view.setTextColor(color);
+        return this;
+    }
 }
