@@ -92,4 +92,12 @@ public class PrefsUtils {
     public static void putFloat(String key, float value) {
         prefs(null).edit().putFloat(key, value).apply();
     }
+
+    public static boolean readBoolean(Context context, String key, boolean def) {
+        return getBoolean(context, key, def);
+    }
+
+    public static void writeBoolean(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
 }
