@@ -21,7 +21,7 @@ import com.lorrelix.ime.enfr.EnFrLayoutConfig
 import com.lorrelix.ime.enfr.EnFrManager
 import com.lorrelix.ime.font.FontManager
 import com.lorrelix.ime.tool.ToolBarActivity
-import com.lorrelix.keyboard.KeyboardConfig2
+import com.lorrelix.keyboard.config.KeyboardConfig2
 import com.lorrelix.keyboard.config.KeyboardPrefs
 import com.lorrelix.keyboard.config.KeyboardState
 import com.lorrelix.softkeyboard.sa.R

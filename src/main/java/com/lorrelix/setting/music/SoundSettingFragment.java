@@ -35,7 +35,7 @@ import com.lorrelix.baselibrary.utils.EventTracker;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.toast.ToastUtils;
 import com.lorrelix.gleffect.GlEffectConfig;
-import com.lorrelix.keyboard.KeyboardConfig2;
+import com.lorrelix.keyboard.config.KeyboardConfig2;
 import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.sound.SoundManager;
