@@ -9,10 +9,12 @@ import android.view.inputmethod.InputConnection;
  */
 public class SoftKeyboardContext extends InputMethodService {
 
-    /** Commits text at the cursor; false without a field. */
-    public boolean commitText(CharSequence text, int newCursorPosition) {
+    /** Commits text at the cursor of the field, if there is one. */
+    public void commitText(CharSequence text, int newCursorPosition) {
         InputConnection ic = getCurrentInputConnection();
-        return ic != null && ic.commitText(text, newCursorPosition);
+        if (ic != null) {
+            ic.commitText(text, newCursorPosition);
+        }
     }
 
     /** Deletes before characters before the cursor (the selection, if any) and after characters after it. */

@@ -11,6 +11,8 @@ import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.config.KeyboardConfig;
 import com.lorrelix.softkeyboard.SoftKeyboard2;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,13 +149,13 @@ public class KeyboardSwitcher {
         List<KeyboardConfig> group = GlobalLangHelper.INSTANCE.getKeyboardGroups().get(language);
         if (group != null) {
             for (KeyboardConfig config : group) {
-                if (name.equals(config.getName())) {
+                if (name.equals(config.getName()) || name.equals(config.getKeyboardId())) {
                     return config;
                 }
             }
         }
         for (KeyboardConfig config : configs) {
-            if (name.equals(config.getName())) {
+            if (name.equals(config.getName()) || name.equals(config.getKeyboardId())) {
                 return config;
             }
         }
@@ -172,5 +174,63 @@ public class KeyboardSwitcher {
         ArabicKeyboardHelper.updateForEditor(keyboard, editorInfo);
         current = keyboard;
         keyboardView.setKeyboard(keyboard);
+    }
+
+    public SoftKeyboard2 getCurrent() {
+        return current;
+    }
+
+    public SoftKeyboard2 getKeyboard(String name) {
+        return getLanguageKeyboard(name);
+    }
+
+    /** Every keyboard built so far. */
+    public Collection<SoftKeyboard2> getKeyboards() {
+        return keyboards.values();
+    }
+
+    /** The language keyboards built so far. */
+    public SoftKeyboard2[] getMainKeyboards() {
+        return pick(false);
+    }
+
+    /** The number and symbol pages built so far. */
+    public SoftKeyboard2[] getSecondaryKeyboards() {
+        return pick(true);
+    }
+
+    private SoftKeyboard2[] pick(boolean pages) {
+        List<SoftKeyboard2> list = new ArrayList<>();
+        for (SoftKeyboard2 keyboard : keyboards.values()) {
+            KeyboardConfig config = keyboard.getConfig();
+            if ((config.isNumber() || config.isSymbol()) == pages) {
+                list.add(keyboard);
+            }
+        }
+        return list.toArray(new SoftKeyboard2[0]);
+    }
+
+    /** Forgets the keyboards (their sizes are for the old orientation); restoreKeyboard builds them again. */
+    public void reset() {
+        clear();
+    }
+
+    public void restoreKeyboard(EditorInfo info, String name) {
+        load(info, name);
+    }
+
+    /** Reads the settings again and shows the same language keyboard. */
+    public void refresh() {
+        clear();
+        load(editorInfo, language);
+    }
+
+    public void reload() {
+        refresh();
+    }
+
+    /** Shows the keyboard for a field, after the keyboards were cleared. */
+    public void init(EditorInfo info) {
+        load(info, null);
     }
 }

@@ -472,7 +472,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         ClipboardUtil.getInstance().hide();
 
         View view = getLayoutInflater().inflate(R.layout.pasted_view, getPasteContainer(), false);
-        KeyboardConfig.INSTANCE.applyTheme(view);
+        KeyboardConfig2.INSTANCE.applyFont(view);
 
         TextView title = view.findViewById(R.id.pasted_title);
         TextView pastedText = view.findViewById(R.id.pasted_str);
@@ -3653,7 +3653,7 @@ public void showTranslateCandidate() {
         // The keyboard's horizontal offset is subtracted only when it is docked and not in
         // one-hand mode.
         if (!FloatingKeyboardHelper.isFloating() && !OneHandConfig.getInstance().isEnabled()) {
-            rawX = rawX - KeyboardConfig.instance.getOffsetX();
+            rawX = rawX - KeyboardConfig2.INSTANCE.getLeftMargin();
         }
         LedController.instance.onTouch(rawX, rawY);
     }

@@ -36,6 +36,11 @@ public class KeyboardProvider {
         public boolean repeatable;
         public boolean pressed;
         public boolean isLanguageKey;
+        /** The key that flips the keyboard to its other layout. */
+        public boolean isLayoutSwitchKey;
+        /** Text the key adds after what it types (a space or a closing mark). */
+        public String suffixText;
+        boolean latin;
         public int x, y, width, height;
         float widthPercent;
         private final KeyboardProvider keyboard;
@@ -64,10 +69,15 @@ public class KeyboardProvider {
     private int height;
     private boolean rtl;
     private int shiftState;
+    private int width;
+    private boolean actionEnabled = true;
+    private boolean latinVisible = true;
+    private float widthScale;
 
     public KeyboardProvider(Context context, KeyboardConfig config) {
         this.config = config;
-        loadKeyboard(context, config.getXml());
+        widthScale = config.getWidthRatio();
+        loadKeyboard(context, config.getLayoutXml());
     }
 
     private void loadKeyboard(Context context, int xmlId) {
@@ -98,6 +108,9 @@ public class KeyboardProvider {
                     key.keyText = parser.getAttributeValue(null, "keyOutputText");
                     key.repeatable = parser.getAttributeBooleanValue(null, "isRepeatable", false);
                     key.isLanguageKey = key.codes[0] == KEYCODE_LANGUAGE;
+                    key.isLayoutSwitchKey = parser.getAttributeBooleanValue(null, "isLayoutSwitchKey", false);
+                    key.suffixText = parser.getAttributeValue(null, "suffixText");
+                    key.latin = parser.getAttributeBooleanValue(null, "isLatin", false);
                     String w = parser.getAttributeValue(null, "keyWidth");
                     key.widthPercent = w != null ? Float.parseFloat(w.replace("%p", "")) : 0f;
                     row.add(key);
@@ -125,11 +138,15 @@ public class KeyboardProvider {
 
     /** Places the keys across totalWidth, right to left for RTL layouts. */
     public void layout(int totalWidth) {
+        width = totalWidth;
         int y = 0;
         for (List<Key> row : rows) {
             float sized = 0;
             int unsized = 0;
             for (Key key : row) {
+                if (isHidden(key)) {
+                    continue;
+                }
                 sized += key.widthPercent;
                 if (key.widthPercent == 0) {
                     unsized++;
@@ -138,7 +155,7 @@ public class KeyboardProvider {
             float share = unsized == 0 ? 0 : Math.max(0, 100f - sized) / unsized;
             float x = 0;
             for (Key key : row) {
-                float w = totalWidth * (key.widthPercent == 0 ? share : key.widthPercent) / 100f;
+                float w = isHidden(key) ? 0 : totalWidth * (key.widthPercent == 0 ? share : key.widthPercent) / 100f;
                 key.width = Math.round(w);
                 key.x = rtl ? Math.round(totalWidth - x - w) : Math.round(x);
                 key.y = y;
@@ -182,7 +199,7 @@ public class KeyboardProvider {
     }
 
     public String getKeyboardId() {
-        return config.getId();
+        return config.getKeyboardId();
     }
 
     public int getHeight() {
@@ -228,5 +245,44 @@ public class KeyboardProvider {
 
     public boolean hasText(KeyboardKey key) {
         return !TextUtils.isEmpty(key.keyText);
+    }
+
+    private boolean isHidden(KeyboardKey key) {
+        return key.latin && !latinVisible;
+    }
+
+    /** Shows or hides the Latin letter keys; the keys are laid out again on the next layout. */
+    public void setLatinVisible(boolean visible) {
+        latinVisible = visible;
+    }
+
+    /** The width the keys were laid out for. */
+    public int getWidth() {
+        return width;
+    }
+
+    /** Whether the enter key performs the field's action (off while there is nothing to send). */
+    public boolean isActionEnabled() {
+        return actionEnabled;
+    }
+
+    public void setActionEnabled(boolean enabled) {
+        actionEnabled = enabled;
+    }
+
+    /** New key heights sharing totalHeight, at a width scale (the part of the view's width). */
+    public void resize(int totalHeight, float widthScale) {
+        if (!rows.isEmpty() && totalHeight > 0) {
+            keyHeight = totalHeight / rows.size();
+            height = keyHeight * rows.size();
+        }
+        this.widthScale = widthScale;
+        if (width > 0) {
+            layout(width);
+        }
+    }
+
+    public float getWidthScale() {
+        return widthScale;
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrelix.softkeyboard;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.inputmethod.EditorInfo;
 
 import com.lorrelix.keyboard.Keyboard;
@@ -18,6 +19,10 @@ public class LatinKeyboard extends Keyboard {
 
     /** Labels the enter key after the editor's action: go, next, search, send, done or a plain return. */
     public void setImeOptions(Context context, int options) {
+        setImeOptions(context.getResources(), options);
+    }
+
+    void setImeOptions(Resources res, int options) {
         if (enterKey == null) {
             return;
         }
@@ -41,7 +46,7 @@ public class LatinKeyboard extends Keyboard {
             default:
                 label = R.string.label_enter_key;
         }
-        enterKey.label = context.getString(label);
+        enterKey.label = res.getString(label);
         enterKey.icon = null;
     }
 

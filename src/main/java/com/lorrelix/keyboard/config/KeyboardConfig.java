@@ -2,6 +2,8 @@ package com.lorrelix.keyboard.config;
 
 import android.util.SparseIntArray;
 
+import com.lorrelix.ime.lang.GlobalLangHelper;
+
 /**
  * What one keyboard is: its name and id, the layout XML (and layouts per ime code), whether it is
  * a number or symbol page, and for global keyboards the ime code, language and dictionary state.
@@ -36,6 +38,7 @@ public class KeyboardConfig {
     private boolean shift;
     private boolean compose = true;
     private volatile boolean downloaded;
+    private boolean altLayout;
 
     public static Builder builder() {
         return new Builder();
@@ -141,6 +144,93 @@ public class KeyboardConfig {
 
     public boolean hasSymbolB() {
         return symbolsEnabled;
+    }
+
+    /** The keyboard's width as a part of the view's (1 = full width). */
+    public float getWidthRatio() {
+        return widthRatio;
+    }
+
+    /** How the engine takes the keyboard's letters (1: it composes them). */
+    public int getInputMode() {
+        return inputMode;
+    }
+
+    /** The id the keyboard switcher knows it by: its id, or its name for the Arabic set. */
+    public String getKeyboardId() {
+        return id != null ? id : name;
+    }
+
+    public String getKeyboardName() {
+        return name;
+    }
+
+    /** The keyboard type: a global keyboard's ime code. */
+    public int getType() {
+        return imeCode;
+    }
+
+    public boolean isNumberOnly() {
+        return number;
+    }
+
+    public boolean isSymbolOnly() {
+        return symbol;
+    }
+
+    /** Whether the keyboard shows its other layout (ime code 20: handwriting), flipped by the layout key. */
+    public boolean isAltLayout() {
+        return altLayout;
+    }
+
+    public void setAltLayout(boolean altLayout) {
+        this.altLayout = altLayout;
+    }
+
+    /** The layout XML in use: the other layout while it is flipped on. */
+    public int getLayoutXml() {
+        return altLayout && layouts.get(20) != 0 ? layouts.get(20) : xml;
+    }
+
+    public boolean isHandwriteLayout() {
+        return altLayout && layouts.get(20) != 0;
+    }
+
+    public boolean isHandWrite() {
+        return isHandwriteLayout();
+    }
+
+    /** The two-letters-a-key layout (variant 2). */
+    public boolean isCompactLayout() {
+        return layoutVariant == 2;
+    }
+
+    /** Number and symbol pages keep their rows: no number row is added or removed on them. */
+    public boolean isFixedLayout() {
+        return number || symbol;
+    }
+
+    public boolean isExtraKeyDisabled() {
+        return number || symbol;
+    }
+
+    /** Glide typing works on the letter keyboards. */
+    public boolean supportsSlide() {
+        return !number && !symbol;
+    }
+
+    public boolean isRtl() {
+        return "arabic".equals(name) || "persianios".equals(name) || "fa".equals(language) || "ur".equals(language);
+    }
+
+    /** The engine's map of neighbouring keys ("ab,ba;..."); the keyboards here bring none. */
+    public String getNearbyKeyMap() {
+        return "";
+    }
+
+    /** An online dictionary for which the update check stored a version. */
+    public boolean isUpdatable() {
+        return isOnline() && GlobalLangHelper.INSTANCE.getOnlineVersion(getDictionary()) >= 0;
     }
 
     /** Builder of the Arabic keyboard set (ArabicKeyboardHelper, GlobalLangHelper groups). */
