@@ -18,6 +18,7 @@ public class T9Manager {
         return EnFrLayoutConfig.getInstance().getLayoutType() == EnFrLayoutConfig.LAYOUT_TEN_KEY;
     }
 
+    /** A T9 word is being composed (false once text is committed). */
     public void setActive(boolean value) {
         active = value;
     }
