@@ -16,11 +16,13 @@ import event.ClipChangeEvent;
  */
 public class ClipboardUtil {
     private static ClipboardUtil instance;
+    private final Context context;
     private final ClipboardManager manager;
     private boolean consumed;
     private int forbidState;
 
     private ClipboardUtil(Context context) {
+        this.context = context;
         manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         consumed = true;
         if (manager != null) {
@@ -32,7 +34,8 @@ public class ClipboardUtil {
     }
 
     public static synchronized ClipboardUtil getInstance() {
-        if (instance == null) {
+        // A new application (process) watches its own clipboard service.
+        if (instance == null || instance.context != BaseApp.context) {
             instance = new ClipboardUtil(BaseApp.context);
         }
         return instance;
