@@ -12,6 +12,10 @@ public class DimenUtils {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
+    private static Context context() {
+        return context != null ? context : BaseApp.appContext;
+    }
+
     public static float getDimension(int id) {
         return context().getResources().getDimension(id);
     }
@@ -26,10 +30,5 @@ public class DimenUtils {
 
     public static String getString(int id) {
         return context().getString(id);
-    }
-
-    /** Before init, the application's context. */
-    private static Context context() {
-        return context != null ? context : BaseApp.appContext;
     }
 }
