@@ -105,4 +105,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData.addAll(data);
         notifyDataSetChanged();
     }
+
+    public List<T> getData() {
+        return mData;
+    }
 }
