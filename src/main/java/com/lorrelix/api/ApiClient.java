@@ -1,8 +1,12 @@
 package com.lorrelix.api;
 
+import com.lorrelix.api.model.UpdateEntity;
+
 import java.io.IOException;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -56,5 +60,16 @@ public class ApiClient {
         }
         HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
         return request.newBuilder().url(url).build();
+    }
+
+    private static final ApiClient INSTANCE = new ApiClient();
+
+    public static ApiClient getInstance() {
+        return INSTANCE;
+    }
+
+    /** GETs the version server's answer at url, params as its query. */
+    public Observable<UpdateEntity> get(String url, Map<String, String> params) {
+        return getApiService().getVersion(url, params);
     }
 }

@@ -45,6 +45,10 @@ public class LorrelixToolbar extends LinearLayout {
         titleView.setText(resId);
     }
 
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
     public void setTitleTypeface(Typeface typeface) {
         titleView.setTypeface(typeface);
     }
