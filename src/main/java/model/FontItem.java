@@ -47,4 +47,9 @@ public class FontItem implements MultiItemEntity {
     public int getIconRes() {
         return iconRes;
     }
+
+    /** Columns the row takes in the two-column font grid: a title the whole row, a font one. */
+    public int getSpanSize() {
+        return itemType == 0 ? 2 : 1;
+    }
 }

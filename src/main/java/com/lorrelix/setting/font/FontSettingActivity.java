@@ -105,7 +105,7 @@ public class FontSettingActivity extends BaseActivity implements FontSettingCont
                 PrefsUtils.putString(this, "DEFAULT_FONT_2", fontName);
                 Environment.getInstance().setDefaultFrFont(fontName);
                 //判断英法合并是否开启
-                if (EnFrManager.getInstance().isEnabled()) {
+                if (EnFrManager.getInstance().isFrenchEnabled()) {
                     // Event 15 is posted when English and French are merged, and event 2 when they
                     // are not.
                     EventBus.getDefault().post(new SettingsEvent(15));
@@ -123,7 +123,7 @@ public class FontSettingActivity extends BaseActivity implements FontSettingCont
                     PrefsUtils.putString(BaseApp.context, "DEFAULT_FONT_2", fontName);
                     Environment.getInstance().setDefaultFrFont(fontName);
                     //判断英法合并是否开启
-                    if (EnFrManager.getInstance().isEnabled()) {
+                    if (EnFrManager.getInstance().isFrenchEnabled()) {
                         EventBus.getDefault().post(new SettingsEvent(15));
                     } else {
                         EventBus.getDefault().post(new SettingsEvent(2));

@@ -109,4 +109,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public List<T> getData() {
         return mData;
     }
+
+    /** The header rows' container; this stand-in adds no headers, so there is none (null). */
+    public android.widget.LinearLayout getHeaderLayout() {
+        return null;
+    }
 }
