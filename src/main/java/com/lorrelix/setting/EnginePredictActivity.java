@@ -18,11 +18,9 @@ import com.lorrelix.softkeyboard.sa.R;
  */
 public class EnginePredictActivity extends BaseActivity {
 
-    /** Opens the screen; fromGuide and from name where it was opened from. */
+    /** Opens the screen; fromGuide and from tell where it was opened from, which the screen does not show. */
     public static void start(Context context, boolean fromGuide, String from) {
         Intent intent = new Intent(context, EnginePredictActivity.class);
-        intent.putExtra("fromGuide", fromGuide);
-        intent.putExtra("from", from);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
