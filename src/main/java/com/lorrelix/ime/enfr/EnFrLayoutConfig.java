@@ -22,4 +22,8 @@ public class EnFrLayoutConfig {
     public boolean isNoDotEnabled() {
         return getLayoutType() == LAYOUT_NO_DOT;
     }
+
+    public void setLayoutType(int type) {
+        PrefsUtils.putInt(LAYOUT_KEY, type);
+    }
 }
