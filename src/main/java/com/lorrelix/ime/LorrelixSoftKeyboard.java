@@ -3897,7 +3897,7 @@ public void showTranslateCandidate() {
                 fontHelperView.applySkin();
             }
             if (translateCandidateView != null && translateCandidateView.isShowing()) {
-                translateCandidateView.applySkin(this);
+                translateCandidateView.applyTheme(this);
             }
             if (inputHelperView != null) {
                 inputHelperView.applySkin(this);
@@ -3969,7 +3969,7 @@ public void showTranslateCandidate() {
         EventBus.getDefault().register(this);
         picController = new ExpressionBoardController();
         candidateController = new CandidateManager(this, getApplicationContext());
-        emojiListener = new EmojiListener(this);
+        emojiListener = new EmojiListener();
         emojiListener.setCallback(this);
 
         // A missing key reads as true for both guide flags.

@@ -102,4 +102,11 @@ public class EventTracker {
         long shownAt = PrefsUtils.getLong(context, "WINDOW_SHOWN_AT", 0L);
         event("WindowHidden").put("seconds", shownAt == 0 ? 0 : (System.currentTimeMillis() - shownAt) / 1000).send();
     }
+
+    /** How often the keyboard's periodic reports may be sent, in milliseconds. */
+    public static int reportInterval;
+
+    public void setInterval(int millis) {
+        reportInterval = millis;
+    }
 }

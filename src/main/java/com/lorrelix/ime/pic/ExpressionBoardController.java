@@ -30,15 +30,15 @@ public class ExpressionBoardController {
     protected ExpressionBoards board;
 
     private static void onCancelClick(ExpressionEventListener listener, View v) {
-        listener.onCancelClicked(v);
+        listener.onToolbarClick(v);
     }
 
     private static void onBackspaceClick(ExpressionEventListener listener, View v) {
-        listener.onBackspaceClicked(v);
+        listener.onDeleteClick(v);
     }
 
     private static void onComboClick(ExpressionEventListener listener, ComboInfo data, int position) {
-        listener.onComboClicked(data, position);
+        listener.onComboClick(data, position);
     }
 
     /**
@@ -98,12 +98,12 @@ public class ExpressionBoardController {
             board.setOnEmojiconClickedListener(new t_2.c_2() {
                 @Override
                 public void a(Emojicon emojicon) {
-                    listener.onEmojiClicked(emojicon);
+                    listener.onEmojiconClicked(emojicon);
                 }
 
                 @Override
                 public void o(Emojicon emojicon) {
-                    listener.onEmojiLongClicked(emojicon);
+                    listener.onOpenEmojiPanel(emojicon);
                 }
             });
             board.setOnComboClick((data, position) -> onComboClick(listener, data, position));
@@ -162,12 +162,12 @@ public class ExpressionBoardController {
             board.setOnEmojiconClickedListener(new t_2.c_2() {
                 @Override
                 public void a(Emojicon emojicon) {
-                    listener.onEmojiClicked(emojicon);
+                    listener.onEmojiconClicked(emojicon);
                 }
 
                 @Override
                 public void o(Emojicon emojicon) {
-                    listener.onEmojiLongClicked(emojicon);
+                    listener.onOpenEmojiPanel(emojicon);
                 }
             });
             board.setOnComboClick((data, position) -> onComboClickNoSave(listener, data, position));
@@ -197,15 +197,15 @@ public class ExpressionBoardController {
      * differs.
      */
     private static void onCancelClickNoSave(ExpressionEventListener listener, View v) {
-        listener.onCancelClicked(v);
+        listener.onToolbarClick(v);
     }
 
     private static void onBackspaceClickNoSave(ExpressionEventListener listener, View v) {
-        listener.onBackspaceClicked(v);
+        listener.onDeleteClick(v);
     }
 
     private static void onComboClickNoSave(ExpressionEventListener listener, ComboInfo data, int position) {
-        listener.onComboClicked(data, position);
+        listener.onComboClick(data, position);
     }
 
     /**
@@ -217,5 +217,25 @@ public class ExpressionBoardController {
         }
     }
 
+    private boolean emojiCombineOpen;
 
+    /** Shows the board on its emoji page. */
+    public void show(ExpressionEventListener listener, ViewGroup parent, int height) {
+        showBoardWithGif(listener, parent, height, 0, null);
+    }
+
+    /** Shows the board on the given page (the emoji page for -1), opening the named album. */
+    public void showWithSelection(ExpressionEventListener listener, ViewGroup parent, int height, int page, String name) {
+        showBoardWithGif(listener, parent, height, page >= 0 ? page : 0, name);
+    }
+
+    /** The emoji combine bar is open above the board. */
+    public void setEmojiCombineOpen(boolean open) {
+        emojiCombineOpen = open;
+    }
+
+    /** Removes the board from wherever it is shown. */
+    public void dismiss() {
+        removeBoard(board == null ? null : (ViewGroup) board.getParent());
+    }
 }

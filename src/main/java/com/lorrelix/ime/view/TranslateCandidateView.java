@@ -1240,4 +1240,44 @@ public class TranslateCandidateView extends FrameLayout implements
             keyboard.resetSelection();
         }
     }
+
+    private boolean translateActive;
+
+    /** The source is Franco: English letters typed in the app's field become Arabic candidates. */
+    public boolean isEnTranslate() {
+        return "franco".equals(sourceLang);
+    }
+
+    /** In Franco mode the keys type into the app's field; otherwise into the panel's box. */
+    public boolean isOriginalInput() {
+        return isEnTranslate();
+    }
+
+    public boolean isShowing() {
+        return initialized && getVisibility() == VISIBLE && keyboard.isBottomViewVisible();
+    }
+
+    public boolean isOpen() {
+        return translateActive && isShowing();
+    }
+
+    public boolean isInputFocused() {
+        return translateActive && KeyboardEditText.getIsFocus() && !isOriginalInput();
+    }
+
+    public void setListener(LorrelixSoftKeyboard keyboard) {
+        this.keyboard = keyboard;
+    }
+
+    public void setTranslateActive(boolean active) {
+        translateActive = active;
+    }
+
+    /** Closes the panel: the box is cleared and the keys type into the app's field again. */
+    public void close() {
+        translateActive = false;
+        resetState();
+        KeyboardEditText.setFocus(false);
+        setVisibility(GONE);
+    }
 }
