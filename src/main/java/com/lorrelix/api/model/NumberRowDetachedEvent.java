@@ -1,0 +1,5 @@
+package com.lorrelix.api.model;
+
+/** The number row was taken off the keyboard. */
+public class NumberRowDetachedEvent {
+}

@@ -1,0 +1,32 @@
+package com.lorrelix.common.util;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorrelix.ime.font.FontManager;
+import com.lorrelix.softkeyboard.skin.SkinManager;
+
+/** Gives the keyboard's own panels the skin's text colour and the keyboard font. */
+public class ViewUtils2 {
+    /** Applies the theme to every text of the view tree. */
+    public static void initView(View view) {
+        if (view instanceof TextView) {
+            applyTheme((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                initView(group.getChildAt(i));
+            }
+        }
+    }
+
+    public static void applyTheme(TextView view) {
+        view.setTextColor(SkinManager.getColor("color_candidates_text", view.getCurrentTextColor()));
+        applyFont(view);
+    }
+
+    public static void applyFont(TextView view) {
+        view.setTypeface(FontManager.getInstance().getTypeface());
+    }
+}
