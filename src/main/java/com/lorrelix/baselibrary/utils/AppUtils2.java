@@ -1,0 +1,11 @@
+package com.lorrelix.baselibrary.utils;
+
+import com.lorrelix.baseapp.AppConfig;
+
+/** What this install offers. */
+public class AppUtils2 {
+    /** Translation is offered unless the install runs restricted. */
+    public static boolean isTranslateSupported() {
+        return !AppConfig.getInstance().isRestricted();
+    }
+}
