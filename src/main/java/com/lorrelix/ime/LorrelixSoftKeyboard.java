@@ -1841,7 +1841,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         // With no local config, the global language item opens the popup instead of acting. Its
         // bounds are relative to the candidate view, so the view's screen position is added to get
         // screen coordinates.
-        if (labelView.getId() == R.id.language_global && GlobalLangHelper.Companion.getInstance().getLocalConfig() == null) {
+        if (labelView.getId() == R.id.language_global && TextUtils.isEmpty(GlobalLangHelper.INSTANCE.getCurrentKeyboard().getName())) {
             final Rect rect = labelView.getBounds();
             int[] location = new int[2];
             getCandidateView().getLocationOnScreen(location);

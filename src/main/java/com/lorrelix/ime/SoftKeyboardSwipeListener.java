@@ -566,4 +566,29 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
                 getCurrentLanguage(), info == null ? 0 : info.inputType);
         getKeyboardView().invalidateAllKeys();
     }
+
+    /** Glide typing: the letter keys are the ones a swipe spells with (as chars or as strings). */
+    public boolean isCharSlideKey(int code) {
+        return Character.isLetter(code);
+    }
+
+    public boolean isCharSlideCoordKey(int code) {
+        return isCharSlideKey(code);
+    }
+
+    public boolean isCharSlideIndexKey(int code) {
+        return isCharSlideKey(code);
+    }
+
+    public boolean isStringSlideKey(int code) {
+        return Character.isLetter(code);
+    }
+
+    public boolean isStringSlideCoordKey(int code) {
+        return isStringSlideKey(code);
+    }
+
+    public boolean isStringSlideIndexKey(int code) {
+        return isStringSlideKey(code);
+    }
 }

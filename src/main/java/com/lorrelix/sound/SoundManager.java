@@ -4,7 +4,9 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorrelix.softkeyboard.sa.R;
 
@@ -83,5 +85,57 @@ public class SoundManager {
                 vibrator.vibrate(vibrateDuration);
             }
         }
+    }
+
+    /** A key of the keyboard or of a panel was tapped. */
+    public void playKeySound(View view) {
+        startKeySound(view);
+    }
+
+    public void playKeyClick(View view) {
+        startKeySound(view);
+    }
+
+    public void playClick(View view) {
+        startKeySound(view);
+    }
+
+    public void playSound(View view) {
+        startKeySound(view);
+    }
+
+    /** A long press: the lower click and the vibration. */
+    public void playLongPress(View view) {
+        playFunctionKeySound(2, view);
+    }
+
+    /** The buttons of a view tree (the ones with click listeners) click like keys when touched. */
+    public void registerView(View view) {
+        if (view.hasOnClickListeners()) {
+            view.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    startKeySound(v);
+                }
+                return false;
+            });
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                registerView(group.getChildAt(i));
+            }
+        }
+    }
+
+    public void attach(View view) {
+        registerView(view);
+    }
+
+    public void addGuideView(View view) {
+        registerView(view);
+    }
+
+    public void setupSound(View view) {
+        registerView(view);
     }
 }

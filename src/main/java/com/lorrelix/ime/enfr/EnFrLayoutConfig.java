@@ -22,4 +22,12 @@ public class EnFrLayoutConfig {
     public boolean isNoDotEnabled() {
         return getLayoutType() == LAYOUT_NO_DOT;
     }
+
+    public int getLayout() {
+        return getLayoutType();
+    }
+
+    public void setLayout(int layout) {
+        PrefsUtils.putInt(LAYOUT_KEY, layout);
+    }
 }

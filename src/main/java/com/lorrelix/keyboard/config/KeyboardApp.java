@@ -24,4 +24,15 @@ public class KeyboardApp extends ContextWrapper {
     public void setPreviewEnabled(boolean enabled) {
         PrefsUtils.putBoolean(KEY_PREVIEW, enabled);
     }
+
+    public static final KeyboardApp INSTANCE = sKeyboardApp;
+    public static final KeyboardApp config = sKeyboardApp;
+
+    public boolean isKeyPreviewOn() {
+        return isPreviewEnabled();
+    }
+
+    public boolean getKeyPreview() {
+        return isPreviewEnabled();
+    }
 }

@@ -15,4 +15,16 @@ public class SlideManager {
     public boolean isSlideEnabled() {
         return PrefsUtils.getBoolean("IS_SLIDE_OPEN", false);
     }
+
+    private boolean slideSupported = true;
+
+    /** Whether the keyboard shown takes glide typing (letter keyboards do). */
+    public void setSlideSupported(boolean supported) {
+        slideSupported = supported;
+    }
+
+    /** Glide typing is on and the keyboard shown takes it. */
+    public boolean isEnabled() {
+        return isSlideEnabled() && slideSupported;
+    }
 }
