@@ -30,4 +30,8 @@ public class EnFrLayoutConfig {
     public void setLayout(int layout) {
         PrefsUtils.putInt(LAYOUT_KEY, layout);
     }
+
+    public void setLayoutType(int type) {
+        PrefsUtils.putInt(LAYOUT_KEY, type);
+    }
 }

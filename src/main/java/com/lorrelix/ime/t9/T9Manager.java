@@ -4,7 +4,7 @@ import com.lorrelix.ime.enfr.EnFrLayoutConfig;
 
 /**
  * T9 typing: on while the Arabic keyboard uses its ten-key layout, where one key stands for
- * several letters.
+ * several letters; active while a T9 word is composed.
  */
 public class T9Manager {
     private static final T9Manager INSTANCE = new T9Manager();

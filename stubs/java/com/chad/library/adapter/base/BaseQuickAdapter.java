@@ -40,10 +40,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mLayoutResId;
     }
 
-    public List<T> getData() {
-        return mData;
-    }
-
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
@@ -108,5 +104,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addData(java.util.Collection<? extends T> data) {
         mData.addAll(data);
         notifyDataSetChanged();
+    }
+
+    public List<T> getData() {
+        return mData;
     }
 }
