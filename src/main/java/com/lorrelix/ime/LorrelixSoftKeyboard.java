@@ -472,7 +472,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         ClipboardUtil.getInstance().hide();
 
         View view = getLayoutInflater().inflate(R.layout.pasted_view, getPasteContainer(), false);
-        KeyboardConfig.INSTANCE.applyTheme(view);
+        KeyboardConfig2.INSTANCE.applyFont(view);
 
         TextView title = view.findViewById(R.id.pasted_title);
         TextView pastedText = view.findViewById(R.id.pasted_str);
@@ -1841,7 +1841,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         // With no local config, the global language item opens the popup instead of acting. Its
         // bounds are relative to the candidate view, so the view's screen position is added to get
         // screen coordinates.
-        if (labelView.getId() == R.id.language_global && GlobalLangHelper.Companion.getInstance().getLocalConfig() == null) {
+        if (labelView.getId() == R.id.language_global && TextUtils.isEmpty(GlobalLangHelper.INSTANCE.getCurrentKeyboard().getName())) {
             final Rect rect = labelView.getBounds();
             int[] location = new int[2];
             getCandidateView().getLocationOnScreen(location);
@@ -3653,7 +3653,7 @@ public void showTranslateCandidate() {
         // The keyboard's horizontal offset is subtracted only when it is docked and not in
         // one-hand mode.
         if (!FloatingKeyboardHelper.isFloating() && !OneHandConfig.getInstance().isEnabled()) {
-            rawX = rawX - KeyboardConfig.instance.getOffsetX();
+            rawX = rawX - KeyboardConfig2.INSTANCE.getLeftMargin();
         }
         LedController.instance.onTouch(rawX, rawY);
     }

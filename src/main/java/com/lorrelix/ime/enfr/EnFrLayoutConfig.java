@@ -23,6 +23,14 @@ public class EnFrLayoutConfig {
         return getLayoutType() == LAYOUT_NO_DOT;
     }
 
+    public int getLayout() {
+        return getLayoutType();
+    }
+
+    public void setLayout(int layout) {
+        PrefsUtils.putInt(LAYOUT_KEY, layout);
+    }
+
     public void setLayoutType(int type) {
         PrefsUtils.putInt(LAYOUT_KEY, type);
     }
