@@ -50,4 +50,15 @@ public class ImageLoader {
     public static void loadImage(Context context, Object model, int placeholder, ImageView view) {
         Glide.with(context).load(model).placeholder(placeholder).into(view);
     }
+
+    /** Drops the images decoded in memory. */
+    public static void clearMemory(Context context) {
+        Glide.get(context).clearMemory();
+    }
+
+    /** Drops the images in memory and, off the main thread, the images cached on disk. */
+    public static void clearCache(Context context) {
+        clearMemory(context);
+        new Thread(() -> Glide.get(context).clearDiskCache()).start();
+    }
 }

@@ -354,7 +354,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
             // Failures here are logged, not rethrown, so a removal error cannot surface from the
             // timer callback.
             try {
-                LorrelixSoftKeyboard.removePastedViewFor(LorrelixSoftKeyboard.this);
+                LorrelixSoftKeyboard.callRemovePastedView(LorrelixSoftKeyboard.this);
             } catch (Exception e) {
                 Logger.debug(LorrelixSoftKeyboard.getLogTag(), e.getMessage());
             }
@@ -1095,7 +1095,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     }
 
     static boolean callCanShowGuide(LorrelixSoftKeyboard keyboard) {
-        return keyboard.canShowGuide();
+        return keyboard.canShowPopup();
     }
 
     private void resetStandardKeyboard2() {
@@ -1145,7 +1145,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         boomTextPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                LorrelixSoftKeyboard.setBoomTextPopup(LorrelixSoftKeyboard.this, null);
+                boomTextPopup = null;
                 imageView.setBackground(null);
                 BitmapUtil.recycle((AnimationDrawable) imageView.getBackground());
             }
@@ -1185,7 +1185,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     }
 
     static void callShowTranslateGuide(LorrelixSoftKeyboard keyboard) {
-        keyboard.showTranslateGuide();
+        KeyboardGuideManager.getInstance(keyboard).showTranslateGuide(keyboard.getCandidateView());
     }
 
     private static boolean isEngineOptionOn(int id) {
