@@ -25,4 +25,17 @@ public class DpUtils {
     public static float getKeyboardHeightRatio(Context context) {
         return 0.28f;
     }
+
+    public static int getDisplayWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDisplayHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The share of the display height the keyboard takes by default. */
+    public static float getRatio(Context context) {
+        return getKeyboardHeightRatio(context);
+    }
 }

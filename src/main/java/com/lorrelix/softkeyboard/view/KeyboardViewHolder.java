@@ -45,7 +45,7 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
     private ViewGroup dragArea;
     private LorrelixSoftKeyboard keyboard;
     private boolean heightChanged;
-    private int screenWidth = DpUtils.getDisplayWidth(BaseApp.q);
+    private int screenWidth = DpUtils.getDisplayWidth(BaseApp.context);
     private boolean ready = true;
     private int originalHeight;
     private int popupWidth;
@@ -105,7 +105,7 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
         // the available height to get the key area.
         handleSpacing = (int) (DimenUtils.getDimen(R.dimen.d_2) + DimenUtils.getDimen(R.dimen.d_4));
 
-        popupWidth = DpUtils.getDisplayWidth(BaseApp.q);
+        popupWidth = DpUtils.getDisplayWidth(BaseApp.context);
         setWidth(popupWidth);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             keyboardHeight = KeyboardHeight.getPortraitHeight();
@@ -123,9 +123,9 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
         ViewUtils2.applyTheme(completeButton);
 
         // 获取键盘最大和最小高度
-        int displayHeight = DpUtils.getDisplayHeight(BaseApp.q);
+        int displayHeight = DpUtils.getDisplayHeight(BaseApp.context);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            float ratio = DpUtils.getRatio(BaseApp.q);
+            float ratio = DpUtils.getRatio(BaseApp.context);
             // Portrait range scales from the default height. Display 2000 with ratio 0.3 gives min
             // 600 and max 1020. Landscape uses 55%–70% of display height, so 1080 gives 594–756.
             maxKeyboardHeight = (int) (displayHeight * ratio * 1.7);
@@ -148,7 +148,7 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
         setContentView(contentView);
         setBackgroundDrawable(null);
         setAttachedInDecor(false);
-        setHeight((int) (DpUtils.getDisplayHeight(BaseApp.q) * 0.80));
+        setHeight((int) (DpUtils.getDisplayHeight(BaseApp.context) * 0.80));
         setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setFocusable(true);
@@ -605,8 +605,8 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
 
     private void reportHeightChange() {
         // Percentage of display height, truncated. For example, 700 / 2000 reports "35".
-        String rate = (int) (((100 * (double) keyboardHeight) / DpUtils.getDisplayHeight(BaseApp.q))) + "";
-        new EventTracker(BaseApp.q).event("HeightChange").addParam("rate", rate).report();
+        String rate = (int) (((100 * (double) keyboardHeight) / DpUtils.getDisplayHeight(BaseApp.context))) + "";
+        new EventTracker(BaseApp.context).event("HeightChange").addParam("rate", rate).report();
     }
 
     public void show() {
@@ -656,8 +656,8 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
         } else {
             KeyboardHeight.setLandscapeHeight(keyboardHeight);
         }
-        PrefsUtils.putBoolean(BaseApp.q, "custom_saved", true);
-        PrefsUtils.putBoolean(BaseApp.q, "IS_EXPRESSION_UPDATED", true);
+        PrefsUtils.putBoolean(BaseApp.context, "custom_saved", true);
+        PrefsUtils.putBoolean(BaseApp.context, "IS_EXPRESSION_UPDATED", true);
         hideGuide();
         super.dismiss();
     }
@@ -669,9 +669,9 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
                 // The changed flag is set only if a height drag happened.
                 if (heightChanged) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        PrefsUtils.putBoolean(BaseApp.q, "CURRENT_KEYBOARD_HEIGHT_V1_CHANGED", true);
+                        PrefsUtils.putBoolean(BaseApp.context, "CURRENT_KEYBOARD_HEIGHT_V1_CHANGED", true);
                     } else {
-                        PrefsUtils.putBoolean(BaseApp.q, "CURRENT_KEYBOARD_HEIGHT_V1_HOR_CHANGED", true);
+                        PrefsUtils.putBoolean(BaseApp.context, "CURRENT_KEYBOARD_HEIGHT_V1_HOR_CHANGED", true);
                     }
                 }
                 break;
@@ -680,11 +680,11 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Portrait default equals minKeyboardHeight. Landscape default is half the
                     // display height.
-                    keyboardHeight = (int) (DpUtils.getDisplayHeight(BaseApp.q) * DpUtils.getRatio(BaseApp.q));
-                    PrefsUtils.putBoolean(BaseApp.q, "CURRENT_KEYBOARD_HEIGHT_V1_CHANGED", false);
+                    keyboardHeight = (int) (DpUtils.getDisplayHeight(BaseApp.context) * DpUtils.getRatio(BaseApp.context));
+                    PrefsUtils.putBoolean(BaseApp.context, "CURRENT_KEYBOARD_HEIGHT_V1_CHANGED", false);
                 } else {
-                    keyboardHeight = (int) ((double) DpUtils.getDisplayHeight(BaseApp.q) * 0.5);
-                    PrefsUtils.putBoolean(BaseApp.q, "CURRENT_KEYBOARD_HEIGHT_V1_HOR_CHANGED", false);
+                    keyboardHeight = (int) ((double) DpUtils.getDisplayHeight(BaseApp.context) * 0.5);
+                    PrefsUtils.putBoolean(BaseApp.context, "CURRENT_KEYBOARD_HEIGHT_V1_HOR_CHANGED", false);
                 }
 
                 resetMargins();

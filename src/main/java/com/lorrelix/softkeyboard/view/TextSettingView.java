@@ -226,7 +226,7 @@ public class TextSettingView extends RelativeLayout implements View.OnClickListe
 
         // The listeners are already attached, so these setProgress calls can run them and re-apply
         // the sizes. The baselines are stored before that happens.
-        long size = PrefsUtils.getLong(BaseApp.q, "DEFAULT_CANDIDATE_SIZE", DEFAULT_CANDIDATE_SIZE);
+        long size = PrefsUtils.getLong(BaseApp.context, "DEFAULT_CANDIDATE_SIZE", DEFAULT_CANDIDATE_SIZE);
         originalCandidateSize = size;
         candidateSize = size;
         candidateSeekBar.setProgress(candidateSizeToProgress(size));
@@ -261,13 +261,13 @@ public class TextSettingView extends RelativeLayout implements View.OnClickListe
                 // Only changed values are saved. Each change sends its own tracking event. The
                 // keyboard size is compared exactly here.
                 if (originalCandidateSize != candidateSize) {
-                    PrefsUtils.putLong(BaseApp.q, "DEFAULT_CANDIDATE_SIZE", candidateSize);
-                    EventTracker tracker = new EventTracker(BaseApp.q);
+                    PrefsUtils.putLong(BaseApp.context, "DEFAULT_CANDIDATE_SIZE", candidateSize);
+                    EventTracker tracker = new EventTracker(BaseApp.context);
                     tracker.begin("TextSizeSetting").put("candidate", candidateSize + "").send();
                 }
                 if (originalKeyboardSize != keyboardSize) {
                     KeyboardSizeHelper.INSTANCE.updateTextPercent(keyboardSize);
-                    EventTracker tracker = new EventTracker(BaseApp.q);
+                    EventTracker tracker = new EventTracker(BaseApp.context);
                     tracker.begin("TextSizeSetting").put("keyboard", keyboardSize + "").send();
                 }
                 if (keyboard != null) {
