@@ -33,6 +33,8 @@ import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardSizeHelper;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.config.KeyboardApp;
+import com.lorrelix.keyboard.config.KeyboardConfig;
+import com.lorrelix.softkeyboard.SoftKeyboard2;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.sound.SoundManager;
 
@@ -280,6 +282,40 @@ public class KeyboardTypingTest {
         idle();
         assertEquals(normal * 1.2f, keyboardView.getKeyTextSize(), 1f);
         KeyboardSizeHelper.INSTANCE.updateTextPercent(1.0f);
+    }
+
+    @Test
+    public void layoutSwitchShowsTheKeyboardsOtherLayoutAndBack() {
+        start("arabic");
+        KeyboardConfig config = keyboardView.getKeyboard().getConfig();
+        config.setAltLayout(true);
+        switcher.load(info, config.getKeyboardId());
+        assertEquals("keyboard_english_hand", ((SoftKeyboard2) keyboardView.getKeyboard()).getLayoutName());
+        tap('h');
+        config.setAltLayout(false);
+        switcher.load(info, config.getKeyboardId());
+        assertEquals("keyboard_arabic", ((SoftKeyboard2) keyboardView.getKeyboard()).getLayoutName());
+        tap('ض');
+        assertEquals("hض", text());
+    }
+
+    @Test
+    public void panelButtonsClickWithTheKeySound() {
+        start("english");
+        SoundManager.getInstance().setKeySoundEnabled(true);
+        LinearLayout panel = new LinearLayout(ime);
+        View button = new View(ime);
+        button.setOnClickListener(v -> { });
+        panel.addView(button);
+        button.layout(0, 0, 10, 10);
+        SoundManager.getInstance().registerView(panel);
+        SoundManager.getInstance().init(ime);
+        ShadowSoundPool pool = Shadow.extract(soundPool());
+        pool.clearPlayed();
+        long now = SystemClock.uptimeMillis();
+        // The sound's listener leaves the touch to the button, which still takes it as a click.
+        assertTrue(button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        assertTrue(pool.wasResourcePlayed(R.raw.key_click));
     }
 
     private static SoundPool soundPool() {

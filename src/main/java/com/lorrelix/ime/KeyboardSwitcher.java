@@ -82,10 +82,12 @@ public class KeyboardSwitcher {
         if (config == null) {
             return null;
         }
-        SoftKeyboard2 keyboard = keyboards.get(config.getId() + config.getName());
+        // A keyboard flipped to its other layout is another keyboard.
+        String key = config.getId() + config.getName() + config.getLayoutXml();
+        SoftKeyboard2 keyboard = keyboards.get(key);
         if (keyboard == null) {
             keyboard = new SoftKeyboard2(context, config);
-            keyboards.put(config.getId() + config.getName(), keyboard);
+            keyboards.put(key, keyboard);
         }
         return keyboard;
     }
