@@ -12,6 +12,7 @@ import com.lorrelix.baselibrary.utils.EventTracker;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.ViewHelper;
 
+import com.lorrelix.hand.HandWriteConfig;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
@@ -590,5 +591,51 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
 
     public boolean isStringSlideIndexKey(int code) {
         return isStringSlideKey(code);
+    }
+
+    /** The field's selected text, or null. */
+    public CharSequence getSelectedText(int flags) {
+        InputConnection ic = getCurrentConnection();
+        return ic == null ? null : ic.getSelectedText(flags);
+    }
+
+    public void setSelection(int start, int end) {
+        InputConnection ic = getCurrentConnection();
+        if (ic != null) {
+            ic.setSelection(start, end);
+        }
+    }
+
+    public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+        InputConnection ic = getCurrentConnection();
+        return ic == null ? null : ic.getExtractedText(request, flags);
+    }
+
+    public void deleteSurroundingText(int before, int after) {
+        InputConnection ic = getCurrentConnection();
+        if (ic != null) {
+            ic.deleteSurroundingText(before, after);
+        }
+    }
+
+    /** A key event the field handles itself (arrows, home, end). */
+    public void sendKeyCode(int keyCode) {
+        sendDownUpKeyEvents(keyCode);
+    }
+
+    /** The floating keyboard is switched on or off from a panel. */
+    public void onKeyboardShown(boolean fromClick) {
+        onFloatingToggled(fromClick);
+    }
+
+    /** Back from a resize: the language keyboard of that ime code is shown again. */
+    public void onKeyboardSwitched(int imeType) {
+        applyImeType(imeType);
+    }
+
+    /** The keyboard rows changed (Kazakh 3 or 4 rows): the keyboards are built again. */
+    public void reloadAfterTypeChange(int rowType) {
+        HandWriteConfig.INSTANCE.onKeyboardRowChanged(HandWriteConfig.STATE_ROWS_CHANGED);
+        updateKeyboardType();
     }
 }

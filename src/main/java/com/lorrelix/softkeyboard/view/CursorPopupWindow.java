@@ -98,7 +98,7 @@ public class CursorPopupWindow extends NightPopupWindow {
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // Starts in select mode when candidateController(0) already has text.
-        if (!TextUtils.isEmpty(keyboard.candidateController(0))) {
+        if (!TextUtils.isEmpty(keyboard.getSelectedText(0))) {
             selectionActive = true;
             updateLabels();
         }
@@ -140,7 +140,7 @@ public class CursorPopupWindow extends NightPopupWindow {
         @Override
         public void onClick(final View view) {
             SoundManager.getInstance().playClick(view);
-            CharSequence selection = keyboard.candidateController(0);
+            CharSequence selection = keyboard.getSelectedText(0);
             if (view.getId() == R.id.llall) {
                 // In select mode this button cuts: it copies the text, calls onTextChanged("", 0)
                 // and leaves select mode. With empty text nothing happens and select mode stays
@@ -163,7 +163,7 @@ public class CursorPopupWindow extends NightPopupWindow {
                     }
                     if (length > 0) {
                         // Spans the whole extracted text. For 12 characters this is (0, 12).
-                        keyboard.hasPendingCommit(0, length);
+                        keyboard.setSelection(0, length);
                         selectionActive = true;
                         new EventTracker(context).setEvent("CursorView").addParam("click", "SelectAll").send();
                     }
@@ -177,7 +177,7 @@ public class CursorPopupWindow extends NightPopupWindow {
                     // before it, hasPendingCommit gets (5, 5).
                     CharSequence cs = keyboard.getTextBeforeCursor(Integer.MAX_VALUE, 0);
                     int anchor = cs.length();
-                    keyboard.hasPendingCommit(anchor, anchor);
+                    keyboard.setSelection(anchor, anchor);
                     ToastUtils.show(context, R.string.copy_success);
                     new EventTracker(context).setEvent("CursorView").addParam("click", "Copy").send();
                 }
@@ -224,7 +224,7 @@ public class CursorPopupWindow extends NightPopupWindow {
         } else {
             selectView.setBackground(null);
         }
-        CharSequence selection = keyboard.candidateController(0);
+        CharSequence selection = keyboard.getSelectedText(0);
         boolean hasSelection = selection != null && selection.length() > 0;
         cutOrSelectAllView.setText(hasSelection ? R.string.cut : R.string.select_all);
     }
