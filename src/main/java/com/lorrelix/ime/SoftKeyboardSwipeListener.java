@@ -1,6 +1,8 @@
 package com.lorrelix.ime;
 
 import android.content.res.Configuration;
+import android.text.InputType;
+import android.view.emojicon.emoji.Emojicon;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -60,6 +62,47 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         if (keyboardSwitcher != null) {
             keyboardSwitcher.load(info, null);
         }
+        requestInputHelper(inputHelperType(info));
+    }
+
+    /**
+     * The input helper a field gets: 0 password, 5 visible or number password, 1 email, 2 url,
+     * 6 Instagram, 3 none.
+     */
+    private static int inputHelperType(EditorInfo info) {
+        if (info == null) {
+            return 3;
+        }
+        int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+        switch (info.inputType & InputType.TYPE_MASK_CLASS) {
+            case InputType.TYPE_CLASS_NUMBER:
+                return variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD ? 5 : 3;
+            case InputType.TYPE_CLASS_TEXT:
+                if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
+                    return 0;
+                }
+                if (variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    return 5;
+                }
+                if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
+                    return 1;
+                }
+                if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
+                    return 2;
+                }
+                return "com.instagram.android".equals(info.packageName) ? 6 : 3;
+            default:
+                return 3;
+        }
+    }
+
+    /** Asks for the field's input helper; the panels decide whether it shows. */
+    protected void requestInputHelper(int type) {
+        showInputHelper(type, null);
+    }
+
+    /** Shows the input helper row of a type over the candidate bar (3 hides it). */
+    protected void showInputHelper(int type, Emojicon emojicon) {
     }
 
 
