@@ -1,6 +1,8 @@
 package com.lorrelix.ime;
 
 import android.content.res.Configuration;
+import android.text.InputType;
+import android.view.emojicon.emoji.Emojicon;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +14,7 @@ import com.lorrelix.baselibrary.utils.EventTracker;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.ViewHelper;
 
+import com.lorrelix.hand.HandWriteConfig;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
@@ -59,6 +62,47 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         if (keyboardSwitcher != null) {
             keyboardSwitcher.load(info, null);
         }
+        requestInputHelper(inputHelperType(info));
+    }
+
+    /**
+     * The input helper a field gets: 0 password, 5 visible or number password, 1 email, 2 url,
+     * 6 Instagram, 3 none.
+     */
+    private static int inputHelperType(EditorInfo info) {
+        if (info == null) {
+            return 3;
+        }
+        int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+        switch (info.inputType & InputType.TYPE_MASK_CLASS) {
+            case InputType.TYPE_CLASS_NUMBER:
+                return variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD ? 5 : 3;
+            case InputType.TYPE_CLASS_TEXT:
+                if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
+                    return 0;
+                }
+                if (variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    return 5;
+                }
+                if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS) {
+                    return 1;
+                }
+                if (variation == InputType.TYPE_TEXT_VARIATION_URI) {
+                    return 2;
+                }
+                return "com.instagram.android".equals(info.packageName) ? 6 : 3;
+            default:
+                return 3;
+        }
+    }
+
+    /** Asks for the field's input helper; the panels decide whether it shows. */
+    protected void requestInputHelper(int type) {
+        showInputHelper(type, null);
+    }
+
+    /** Shows the input helper row of a type over the candidate bar (3 hides it). */
+    protected void showInputHelper(int type, Emojicon emojicon) {
     }
 
 
@@ -590,5 +634,51 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
 
     public boolean isStringSlideIndexKey(int code) {
         return isStringSlideKey(code);
+    }
+
+    /** The field's selected text, or null. */
+    public CharSequence getSelectedText(int flags) {
+        InputConnection ic = getCurrentConnection();
+        return ic == null ? null : ic.getSelectedText(flags);
+    }
+
+    public void setSelection(int start, int end) {
+        InputConnection ic = getCurrentConnection();
+        if (ic != null) {
+            ic.setSelection(start, end);
+        }
+    }
+
+    public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+        InputConnection ic = getCurrentConnection();
+        return ic == null ? null : ic.getExtractedText(request, flags);
+    }
+
+    public void deleteSurroundingText(int before, int after) {
+        InputConnection ic = getCurrentConnection();
+        if (ic != null) {
+            ic.deleteSurroundingText(before, after);
+        }
+    }
+
+    /** A key event the field handles itself (arrows, home, end). */
+    public void sendKeyCode(int keyCode) {
+        sendDownUpKeyEvents(keyCode);
+    }
+
+    /** The floating keyboard is switched on or off from a panel. */
+    public void onKeyboardShown(boolean fromClick) {
+        onFloatingToggled(fromClick);
+    }
+
+    /** Back from a resize: the language keyboard of that ime code is shown again. */
+    public void onKeyboardSwitched(int imeType) {
+        applyImeType(imeType);
+    }
+
+    /** The keyboard rows changed (Kazakh 3 or 4 rows): the keyboards are built again. */
+    public void reloadAfterTypeChange(int rowType) {
+        HandWriteConfig.INSTANCE.onKeyboardRowChanged(HandWriteConfig.STATE_ROWS_CHANGED);
+        updateKeyboardType();
     }
 }
