@@ -7,9 +7,25 @@ import android.widget.TextView;
 import com.lorrelix.ime.font.FontManager;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
-/** Gives the keyboard's own panels the skin's text colour and the keyboard font. */
+/**
+ * View helpers of the app's screens and the keyboard's own panels: the app's font, and in the
+ * keyboard the skin's text colour.
+ */
 public class ViewUtils2 {
-    /** Applies the theme to every text of the view tree. */
+
+    /** Adapts a screen's views to the app: every text in the tree takes the app's font. */
+    public static void adapt(View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTypeface(FontManager.getInstance().getTypeface());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                adapt(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Applies the keyboard theme to every text of the view tree. */
     public static void initView(View view) {
         if (view instanceof TextView) {
             applyTheme((TextView) view);
