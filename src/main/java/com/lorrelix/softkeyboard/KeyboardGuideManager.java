@@ -402,7 +402,7 @@ public class KeyboardGuideManager {
         // The cast requires the container to be a ConstraintLayout; any other parent produces
         // different params and the cast throws.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layout.getLayoutParams();
-        params.l = 0;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         params.height = height;
         layout.setLayoutParams(params);
         // True means the predict guide was dismissed. Both the cancel and the setting buttons set
@@ -472,7 +472,7 @@ public class KeyboardGuideManager {
         final ImageView guide2 = layout.findViewById(R.id.guide_2);
         final ImageView btn = layout.findViewById(R.id.guide_button);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layout.getLayoutParams();
-        params.l = 0;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         params.height = height;
         layout.setLayoutParams(params);
         container.addView(layout);
@@ -541,7 +541,7 @@ public class KeyboardGuideManager {
         final ViewGroup layout = (ViewGroup) layoutInflater.inflate(R.layout.slide_guide_layout, container, false);
         KeyboardConfig2.viewHelper.applyFont(layout);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layout.getLayoutParams();
-        params.l = 0;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         // The overlay covers the container's current height. Before layout that height is 0.
         params.height = container.getHeight();
         layout.setLayoutParams(params);
@@ -581,7 +581,7 @@ public class KeyboardGuideManager {
         final RelativeLayout layout = (RelativeLayout) layoutInflater.inflate(R.layout.suggestion_delete, container, false);
         KeyboardConfig2.viewHelper.applyFont(layout);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layout.getLayoutParams();
-        params.l = 0;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         params.height = height;
         layout.setLayoutParams(params);
         // Same pattern as the predict guide: true means dismissed, and the inflated layout is only

@@ -26,7 +26,7 @@ public class ArLayoutFactory {
         // The height is written after applyTo, so the caller's height is the final one.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) arLayoutView.getLayoutParams();
         layoutParams.height = height;
-        layoutParams.l = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         arLayoutView.setLayoutParams(layoutParams);
 
         ViewSkinUtils.applySkin(arLayoutView);

@@ -26,7 +26,7 @@ public class CalculateViewFactory {
         // The height is written after applyTo, so the caller's height is final.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) calculateView.getLayoutParams();
         layoutParams.height = height;
-        layoutParams.l = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         calculateView.setLayoutParams(layoutParams);
 
         // Uses the calculator-specific skin rather than applySkin.

@@ -25,7 +25,7 @@ public class KzHelpViewFactory {
         // The height is written after applyTo, so the caller's height is final.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) kzHelpView.getLayoutParams();
         layoutParams.height = height;
-        layoutParams.l = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         kzHelpView.setLayoutParams(layoutParams);
 
         ViewSkinUtils.applySkin(kzHelpView);

@@ -23,7 +23,7 @@ public class KzRowGuideViewFactory {
         // The height is written after applyTo, so the caller's height is final.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) kzRowGuideView.getLayoutParams();
         layoutParams.height = height;
-        layoutParams.l = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         kzRowGuideView.setLayoutParams(layoutParams);
 
         return kzRowGuideView;

@@ -25,7 +25,7 @@ public class KzRowViewFactory {
         // The height is written after applyTo, so the caller's height is final.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) kzRowView.getLayoutParams();
         layoutParams.height = height;
-        layoutParams.l = 0;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         kzRowView.setLayoutParams(layoutParams);
 
         ViewSkinUtils.applySkin(kzRowView);

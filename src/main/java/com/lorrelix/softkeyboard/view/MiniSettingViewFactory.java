@@ -25,7 +25,7 @@ public class MiniSettingViewFactory {
 
         // The cast requires root to produce ConstraintLayout.LayoutParams.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) miniSettingViews.getLayoutParams();
-        layoutParams.j = R.id.candidate;
+        layoutParams.topToBottom = R.id.candidate;
         layoutParams.e = 0;
         layoutParams.h = 0;
         layoutParams.height = baseKeyboardLayout.getHeight();
