@@ -1739,7 +1739,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         resetStandardKeyboard3();
         closeSearchPanel();
         if (miniSettingView == null) {
-            miniSettingView = MiniSettingViewFactory.create(getApplicationContext(), keyboardContainer, getKeyboardLayout());
+            miniSettingView = MiniSettingViewFactory.createMiniSettingView(getApplicationContext(), keyboardContainer, getKeyboardLayout());
             miniSettingView.init(miniSettingView, this, new MiniSettingDragCallback());
             keyboardContainer.addView(miniSettingView, keyboardContainer.getChildCount());
         }
@@ -1760,7 +1760,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
 
     private void addKzRowGuide() {
         int height = getKeyboardLayout().getHeight();
-        KzRowGuideView view = KzRowGuideViewFactory.create(getApplicationContext(), keyboardContainer, height);
+        KzRowGuideView view = KzRowGuideViewFactory.createKzRowGuideView(getApplicationContext(), keyboardContainer, height);
         view.bind(view, this);
         keyboardContainer.addView(view);
     }
@@ -1808,7 +1808,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     public void showNumberRow() {
         if (keyboardContainer == null || getKeyboardLayout() == null) return;
         getKeyboardLayout().getHeight();
-        NumberRowView numberRowView = NumberRowViewFactory.create(this, keyboardContainer, getKeyboardLayout());
+        NumberRowView numberRowView = NumberRowViewFactory.createNumberRow(this, keyboardContainer, getKeyboardLayout());
         numberRowView.bind(numberRowView, this);
         keyboardContainer.addView(numberRowView);
         // The row is refreshed only after it is attached to the container.
@@ -1897,8 +1897,8 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                         public boolean onPreDraw() {
                             keyboardContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                             // 已有迷你设置面板时不再弹出
-                            if (getMiniSettings(LorrelixSoftKeyboard.this) == null) {
-                                resetStateFor(LorrelixSoftKeyboard.this);
+                            if (miniSettingView == null) {
+                                resetKeyboardLayout();
                                 getCandidateView().selectMenuItem(R.id.setting);
                                 MiniSettingAdTools.INSTANCE.getInstance().refresh();
                             } else {
@@ -2477,7 +2477,7 @@ public void showTextSettingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         TextSettingView view = (TextSettingView) LayoutInflater.from(this).inflate(R.layout.view_text_setting, null);
-        view.setListener(this);
+        view.bindKeyboard(this);
         builder.setView(view);
         // Any dialog that is still showing is dismissed before it is replaced, so at most one text
         // setting dialog is open.
@@ -4569,7 +4569,7 @@ public void showTranslateCandidate() {
         }
         int standardH = getMainKeyboardView().getHeight();
         EnFrView enFrView = EnFrViewFactory.createEnFrView(getApplicationContext(), keyboardContainer, standardH);
-        enFrView.attach(enFrView, this);
+        enFrView.bind(enFrView, this);
         keyboardContainer.addView(enFrView);
     }
 
@@ -5160,14 +5160,14 @@ public void showTranslateCandidate() {
                     // The background and effect offsets are set after a delay rather than in this
                     // pre-draw pass.
                     keyboardContainer.postDelayed(() -> updateBackground(),
-                            getCursorOffset(LorrelixSoftKeyboard.this));
+                            cursorOffset);
                     GuideShownState.getInstance().showGuide(LorrelixSoftKeyboard.this);
-                    if (candidateView != null && canHandleCandidateFor(LorrelixSoftKeyboard.this)) {
+                    if (candidateView != null && canShowPopup()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showTranslateGuide(candidateView);
                     }
                     Keyboard.Key key = keyboard.getSpecialKey();
-                    if (key != null && keyboardContainer != null && canHandleCandidateFor(LorrelixSoftKeyboard.this)) {
+                    if (key != null && keyboardContainer != null && canShowPopup()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showJoinKeyGuide(keyboardContainer, key);
                     }
@@ -5178,20 +5178,20 @@ public void showTranslateCandidate() {
                     boolean isCustCandidateConfig = "com.lorrelix.softkeyboard.sa".equals(getCurrentPackageName());
 
                     if (!isCustCandidateConfig && keyboardContainer != null
-                            && canHandleCandidateFor(LorrelixSoftKeyboard.this) && !config.isCompactLayout()) {
+                            && canShowPopup() && !config.isCompactLayout()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showSwitchKeyGuide(keyboardContainer, LorrelixSoftKeyboard.this,
-                                        getDefaultProvider(LorrelixSoftKeyboard.this));
+                                        getDefaultKeyboardProvider());
                     }
 
-                    if (getComposeCount(LorrelixSoftKeyboard.this) > 4 && keyboardContainer != null
+                    if (composeCount > 4 && keyboardContainer != null
                             && !config.isCompactLayout() && !config.isHandwriteLayout()) {
                         KeyboardGuideManager.getInstance(BaseApp.context).showRateGuide(keyboardContainer);
                     }
 
                     if (keyboardContainer != null && EditorInfoHelper.shouldShowGuide(getCurrentInputEditorInfo())) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
-                                .showEditorGuide(keyboardContainer, getCurrentProvider(LorrelixSoftKeyboard.this));
+                                .showEditorGuide(keyboardContainer, getKeyboardProvider());
                     }
 
                     applyOneHandMode(OneHandConfig.getInstance().getMode());
@@ -5728,7 +5728,7 @@ public void showTranslateCandidate() {
         // The row is sized from the input root's current height, so it must be called after
         // layout.
         int height = getInputRootView().getHeight();
-        KzRowView view = KzRowViewFactory.create(getApplicationContext(), keyboardContainer, height);
+        KzRowView view = KzRowViewFactory.createKzRowView(getApplicationContext(), keyboardContainer, height);
         view.bind(view, this);
         keyboardContainer.addView(view);
         removeMiniSettingView();
@@ -5858,7 +5858,7 @@ public void showTranslateCandidate() {
         NightAdjustView nightAdjustView = (NightAdjustView) keyboardContainer.findViewById(R.id.night_adjust_root_view);
         if (null == nightAdjustView) {
             int curScreenHeight = getInputRootView().getHeight();
-            view = NightAdjustViewFactory.create(getApplicationContext(), keyboardContainer, curScreenHeight);
+            view = NightAdjustViewFactory.createNightAdjustView(getApplicationContext(), keyboardContainer, curScreenHeight);
             view.bind(view, this);
         }
         if (view != null) {
