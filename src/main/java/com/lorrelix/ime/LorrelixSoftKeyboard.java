@@ -3523,7 +3523,7 @@ public void showTranslateCandidate() {
         }
         MiniSettingViews view = keyboardContainer.findViewById(R.id.mini_setting_view_root);
         if (view != null) {
-            view.reload();
+            view.refreshItems();
         }
     }
 
@@ -3679,7 +3679,7 @@ public void showTranslateCandidate() {
         emojiListener.onPanelClosed("FontHelperView", isTemporary);
         restoreMainKeyboard();
         if (miniSettingView != null && miniSettingView.getVisibility() == View.VISIBLE) {
-            miniSettingView.updateState();
+            miniSettingView.refreshIcons();
         }
     }
 
