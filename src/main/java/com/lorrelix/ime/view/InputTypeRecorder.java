@@ -7,8 +7,4 @@ public class InputTypeRecorder {
     public static void setCurrentType(int type) {
         currentType = type;
     }
-
-    public static int getCurrentType() {
-        return currentType;
-    }
 }
