@@ -30,7 +30,7 @@ public class GifBoardView extends FrameLayout {
         setBackgroundColor(0xFFF1F3F4);
     }
 
-    public static File getRecentDir(Context context) {
+    private static File getRecentDir(Context context) {
         return new File(context.getFilesDir(), "gif_recent");
     }
 
