@@ -156,6 +156,11 @@ public class KeyboardConfig {
         return inputMode;
     }
 
+    /** A global keyboard's name as the language list shows it. */
+    public String getDisplayName() {
+        return displayName;
+    }
+
     /** The id the keyboard switcher knows it by: its id, or its name for the Arabic set. */
     public String getKeyboardId() {
         return id != null ? id : name;
@@ -223,7 +228,7 @@ public class KeyboardConfig {
         return "arabic".equals(name) || "persianios".equals(name) || "fa".equals(language) || "ur".equals(language);
     }
 
-    /** The engine's map of neighbouring keys ("ab,ba;..."); the keyboards here bring none. */
+    /** The engine's map of neighbouring keys ("a:qsz;b:vgn"); the keyboards here bring none. */
     public String getNearbyKeyMap() {
         return "";
     }
