@@ -5160,14 +5160,14 @@ public void showTranslateCandidate() {
                     // The background and effect offsets are set after a delay rather than in this
                     // pre-draw pass.
                     keyboardContainer.postDelayed(() -> updateBackground(),
-                            getCursorOffset(LorrelixSoftKeyboard.this));
+                            cursorOffset);
                     GuideShownState.getInstance().showGuide(LorrelixSoftKeyboard.this);
-                    if (candidateView != null && canHandleCandidateFor(LorrelixSoftKeyboard.this)) {
+                    if (candidateView != null && isCurrentAppSupported()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showTranslateGuide(candidateView);
                     }
                     Keyboard.Key key = keyboard.getSpecialKey();
-                    if (key != null && keyboardContainer != null && canHandleCandidateFor(LorrelixSoftKeyboard.this)) {
+                    if (key != null && keyboardContainer != null && isCurrentAppSupported()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showJoinKeyGuide(keyboardContainer, key);
                     }
@@ -5178,20 +5178,20 @@ public void showTranslateCandidate() {
                     boolean isCustCandidateConfig = "com.lorrelix.softkeyboard.sa".equals(getCurrentPackageName());
 
                     if (!isCustCandidateConfig && keyboardContainer != null
-                            && canHandleCandidateFor(LorrelixSoftKeyboard.this) && !config.isCompactLayout()) {
+                            && isCurrentAppSupported() && !config.isCompactLayout()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showSwitchKeyGuide(keyboardContainer, LorrelixSoftKeyboard.this,
-                                        getDefaultProvider(LorrelixSoftKeyboard.this));
+                                        getDefaultKeyboardProvider());
                     }
 
-                    if (getComposeCount(LorrelixSoftKeyboard.this) > 4 && keyboardContainer != null
+                    if (composeCount > 4 && keyboardContainer != null
                             && !config.isCompactLayout() && !config.isHandwriteLayout()) {
                         KeyboardGuideManager.getInstance(BaseApp.context).showRateGuide(keyboardContainer);
                     }
 
                     if (keyboardContainer != null && EditorInfoHelper.shouldShowGuide(getCurrentInputEditorInfo())) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
-                                .showEditorGuide(keyboardContainer, getCurrentProvider(LorrelixSoftKeyboard.this));
+                                .showEditorGuide(keyboardContainer, getKeyboardSwitcher().getCurrentKeyboard());
                     }
 
                     applyOneHandMode(OneHandConfig.getInstance().getMode());
