@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.lorrelix.ime.lang.GlobalLangHelper;
+import com.lorrelix.keyboard.KeyboardActionListener;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.config.KeyboardConfig;
@@ -174,8 +175,13 @@ public class KeyboardSwitcher {
             keyboard.setImeOptions(context, editorInfo.imeOptions);
         }
         ArabicKeyboardHelper.updateForEditor(keyboard, editorInfo);
+        SoftKeyboard2 old = current;
         current = keyboard;
         keyboardView.setKeyboard(keyboard);
+        // The input method hears of it (the engine takes the keyboard's keys).
+        if (context instanceof KeyboardActionListener) {
+            ((KeyboardActionListener) context).onKeyboardSet(keyboard, old);
+        }
     }
 
     public SoftKeyboard2 getCurrent() {

@@ -179,6 +179,7 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     }
 
     /** A keyboard was set on the view: its delete and enter icons follow the field. */
+    @Override
     public void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
         ArabicKeyboardHelper.updateForEditor(keyboard, getCurrentInputEditorInfo());
     }

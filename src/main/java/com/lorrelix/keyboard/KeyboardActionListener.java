@@ -1,5 +1,7 @@
 package com.lorrelix.keyboard;
 
+import com.lorrelix.softkeyboard.SoftKeyboard2;
+
 /** What a KeyboardView reports to its input method. */
 public interface KeyboardActionListener {
 
@@ -14,4 +16,8 @@ public interface KeyboardActionListener {
 
     /** A key that types a whole text was typed. */
     void onKeyText(KeyboardProvider.KeyboardKey key, CharSequence text);
+
+    /** The keyboard shown changed (language, number or symbol page); oldKeyboard is null at first. */
+    default void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
+    }
 }
