@@ -2,9 +2,9 @@ package com.lorrelix.ime;
 
 import android.content.res.Configuration;
 import android.text.InputType;
-import android.view.emojicon.emoji.Emojicon;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.emojicon.emoji.Emojicon;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -13,7 +13,6 @@ import android.view.inputmethod.InputConnection;
 import com.lorrelix.baselibrary.utils.EventTracker;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.ViewHelper;
-
 import com.lorrelix.hand.HandWriteConfig;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardProvider;
@@ -104,7 +103,6 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     /** Shows the input helper row of a type over the candidate bar (3 hides it). */
     protected void showInputHelper(int type, Emojicon emojicon) {
     }
-
 
     public KeyboardSwitcher getKeyboardSwitcher() {
         return keyboardSwitcher;
