@@ -5162,12 +5162,12 @@ public void showTranslateCandidate() {
                     keyboardContainer.postDelayed(() -> updateBackground(),
                             cursorOffset);
                     GuideShownState.getInstance().showGuide(LorrelixSoftKeyboard.this);
-                    if (candidateView != null && canShowPopup()) {
+                    if (candidateView != null && isCurrentAppSupported()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showTranslateGuide(candidateView);
                     }
                     Keyboard.Key key = keyboard.getSpecialKey();
-                    if (key != null && keyboardContainer != null && canShowPopup()) {
+                    if (key != null && keyboardContainer != null && isCurrentAppSupported()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showJoinKeyGuide(keyboardContainer, key);
                     }
@@ -5178,7 +5178,7 @@ public void showTranslateCandidate() {
                     boolean isCustCandidateConfig = "com.lorrelix.softkeyboard.sa".equals(getCurrentPackageName());
 
                     if (!isCustCandidateConfig && keyboardContainer != null
-                            && canShowPopup() && !config.isCompactLayout()) {
+                            && isCurrentAppSupported() && !config.isCompactLayout()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showSwitchKeyGuide(keyboardContainer, LorrelixSoftKeyboard.this,
                                         getDefaultKeyboardProvider());
@@ -5191,7 +5191,7 @@ public void showTranslateCandidate() {
 
                     if (keyboardContainer != null && EditorInfoHelper.shouldShowGuide(getCurrentInputEditorInfo())) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
-                                .showEditorGuide(keyboardContainer, getKeyboardProvider());
+                                .showEditorGuide(keyboardContainer, getKeyboardSwitcher().getCurrentKeyboard());
                     }
 
                     applyOneHandMode(OneHandConfig.getInstance().getMode());

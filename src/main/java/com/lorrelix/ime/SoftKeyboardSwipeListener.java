@@ -2,9 +2,9 @@ package com.lorrelix.ime;
 
 import android.content.res.Configuration;
 import android.text.InputType;
-import android.view.emojicon.emoji.Emojicon;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.emojicon.emoji.Emojicon;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -13,7 +13,6 @@ import android.view.inputmethod.InputConnection;
 import com.lorrelix.baselibrary.utils.EventTracker;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.ViewHelper;
-
 import com.lorrelix.hand.HandWriteConfig;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardProvider;
@@ -105,7 +104,6 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     protected void showInputHelper(int type, Emojicon emojicon) {
     }
 
-
     public KeyboardSwitcher getKeyboardSwitcher() {
         return keyboardSwitcher;
     }
@@ -179,6 +177,7 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     }
 
     /** A keyboard was set on the view: its delete and enter icons follow the field. */
+    @Override
     public void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
         ArabicKeyboardHelper.updateForEditor(keyboard, getCurrentInputEditorInfo());
     }
