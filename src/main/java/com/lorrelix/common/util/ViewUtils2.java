@@ -5,9 +5,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorrelix.ime.font.FontManager;
+import com.lorrelix.softkeyboard.skin.SkinManager;
 
 /**
- * View helpers of the app's screens.
+ * View helpers of the app's screens and the keyboard's own panels: the app's font, and in the
+ * keyboard the skin's text colour.
  */
 public class ViewUtils2 {
 
@@ -21,5 +23,26 @@ public class ViewUtils2 {
                 adapt(group.getChildAt(i));
             }
         }
+    }
+
+    /** Applies the keyboard theme to every text of the view tree. */
+    public static void initView(View view) {
+        if (view instanceof TextView) {
+            applyTheme((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                initView(group.getChildAt(i));
+            }
+        }
+    }
+
+    public static void applyTheme(TextView view) {
+        view.setTextColor(SkinManager.getColor("color_candidates_text", view.getCurrentTextColor()));
+        applyFont(view);
+    }
+
+    public static void applyFont(TextView view) {
+        view.setTypeface(FontManager.getInstance().getTypeface());
     }
 }

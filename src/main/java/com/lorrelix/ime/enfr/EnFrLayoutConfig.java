@@ -22,4 +22,16 @@ public class EnFrLayoutConfig {
     public boolean isNoDotEnabled() {
         return getLayoutType() == LAYOUT_NO_DOT;
     }
+
+    public int getLayout() {
+        return getLayoutType();
+    }
+
+    public void setLayout(int layout) {
+        PrefsUtils.putInt(LAYOUT_KEY, layout);
+    }
+
+    public void setLayoutType(int type) {
+        PrefsUtils.putInt(LAYOUT_KEY, type);
+    }
 }
