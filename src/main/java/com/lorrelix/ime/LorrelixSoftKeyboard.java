@@ -1739,7 +1739,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         resetStandardKeyboard3();
         closeSearchPanel();
         if (miniSettingView == null) {
-            miniSettingView = MiniSettingViewFactory.create(getApplicationContext(), keyboardContainer, getKeyboardLayout());
+            miniSettingView = MiniSettingViewFactory.createMiniSettingView(getApplicationContext(), keyboardContainer, getKeyboardLayout());
             miniSettingView.init(miniSettingView, this, new MiniSettingDragCallback());
             keyboardContainer.addView(miniSettingView, keyboardContainer.getChildCount());
         }
@@ -1760,7 +1760,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
 
     private void addKzRowGuide() {
         int height = getKeyboardLayout().getHeight();
-        KzRowGuideView view = KzRowGuideViewFactory.create(getApplicationContext(), keyboardContainer, height);
+        KzRowGuideView view = KzRowGuideViewFactory.createKzRowGuideView(getApplicationContext(), keyboardContainer, height);
         view.bind(view, this);
         keyboardContainer.addView(view);
     }
@@ -1808,7 +1808,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     public void showNumberRow() {
         if (keyboardContainer == null || getKeyboardLayout() == null) return;
         getKeyboardLayout().getHeight();
-        NumberRowView numberRowView = NumberRowViewFactory.create(this, keyboardContainer, getKeyboardLayout());
+        NumberRowView numberRowView = NumberRowViewFactory.createNumberRow(this, keyboardContainer, getKeyboardLayout());
         numberRowView.bind(numberRowView, this);
         keyboardContainer.addView(numberRowView);
         // The row is refreshed only after it is attached to the container.
@@ -1897,8 +1897,8 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                         public boolean onPreDraw() {
                             keyboardContainer.getViewTreeObserver().removeOnPreDrawListener(this);
                             // 已有迷你设置面板时不再弹出
-                            if (getMiniSettings(LorrelixSoftKeyboard.this) == null) {
-                                resetStateFor(LorrelixSoftKeyboard.this);
+                            if (miniSettingView == null) {
+                                resetKeyboardLayout();
                                 getCandidateView().selectMenuItem(R.id.setting);
                                 MiniSettingAdTools.INSTANCE.getInstance().refresh();
                             } else {
@@ -2477,7 +2477,7 @@ public void showTextSettingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         TextSettingView view = (TextSettingView) LayoutInflater.from(this).inflate(R.layout.view_text_setting, null);
-        view.setListener(this);
+        view.bindKeyboard(this);
         builder.setView(view);
         // Any dialog that is still showing is dismissed before it is replaced, so at most one text
         // setting dialog is open.
@@ -3523,7 +3523,7 @@ public void showTranslateCandidate() {
         }
         MiniSettingViews view = keyboardContainer.findViewById(R.id.mini_setting_view_root);
         if (view != null) {
-            view.reload();
+            view.refreshItems();
         }
     }
 
@@ -3679,7 +3679,7 @@ public void showTranslateCandidate() {
         emojiListener.onPanelClosed("FontHelperView", isTemporary);
         restoreMainKeyboard();
         if (miniSettingView != null && miniSettingView.getVisibility() == View.VISIBLE) {
-            miniSettingView.updateState();
+            miniSettingView.refreshIcons();
         }
     }
 
@@ -4569,7 +4569,7 @@ public void showTranslateCandidate() {
         }
         int standardH = getMainKeyboardView().getHeight();
         EnFrView enFrView = EnFrViewFactory.createEnFrView(getApplicationContext(), keyboardContainer, standardH);
-        enFrView.attach(enFrView, this);
+        enFrView.bind(enFrView, this);
         keyboardContainer.addView(enFrView);
     }
 
@@ -5162,12 +5162,12 @@ public void showTranslateCandidate() {
                     keyboardContainer.postDelayed(() -> updateBackground(),
                             cursorOffset);
                     GuideShownState.getInstance().showGuide(LorrelixSoftKeyboard.this);
-                    if (candidateView != null && isCurrentAppSupported()) {
+                    if (candidateView != null && canShowPopup()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showTranslateGuide(candidateView);
                     }
                     Keyboard.Key key = keyboard.getSpecialKey();
-                    if (key != null && keyboardContainer != null && isCurrentAppSupported()) {
+                    if (key != null && keyboardContainer != null && canShowPopup()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showJoinKeyGuide(keyboardContainer, key);
                     }
@@ -5178,7 +5178,7 @@ public void showTranslateCandidate() {
                     boolean isCustCandidateConfig = "com.lorrelix.softkeyboard.sa".equals(getCurrentPackageName());
 
                     if (!isCustCandidateConfig && keyboardContainer != null
-                            && isCurrentAppSupported() && !config.isCompactLayout()) {
+                            && canShowPopup() && !config.isCompactLayout()) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
                                 .showSwitchKeyGuide(keyboardContainer, LorrelixSoftKeyboard.this,
                                         getDefaultKeyboardProvider());
@@ -5191,7 +5191,7 @@ public void showTranslateCandidate() {
 
                     if (keyboardContainer != null && EditorInfoHelper.shouldShowGuide(getCurrentInputEditorInfo())) {
                         KeyboardGuideManager.getInstance(BaseApp.context)
-                                .showEditorGuide(keyboardContainer, getKeyboardSwitcher().getCurrentKeyboard());
+                                .showEditorGuide(keyboardContainer, getKeyboardProvider());
                     }
 
                     applyOneHandMode(OneHandConfig.getInstance().getMode());
@@ -5728,7 +5728,7 @@ public void showTranslateCandidate() {
         // The row is sized from the input root's current height, so it must be called after
         // layout.
         int height = getInputRootView().getHeight();
-        KzRowView view = KzRowViewFactory.create(getApplicationContext(), keyboardContainer, height);
+        KzRowView view = KzRowViewFactory.createKzRowView(getApplicationContext(), keyboardContainer, height);
         view.bind(view, this);
         keyboardContainer.addView(view);
         removeMiniSettingView();
@@ -5858,7 +5858,7 @@ public void showTranslateCandidate() {
         NightAdjustView nightAdjustView = (NightAdjustView) keyboardContainer.findViewById(R.id.night_adjust_root_view);
         if (null == nightAdjustView) {
             int curScreenHeight = getInputRootView().getHeight();
-            view = NightAdjustViewFactory.create(getApplicationContext(), keyboardContainer, curScreenHeight);
+            view = NightAdjustViewFactory.createNightAdjustView(getApplicationContext(), keyboardContainer, curScreenHeight);
             view.bind(view, this);
         }
         if (view != null) {
