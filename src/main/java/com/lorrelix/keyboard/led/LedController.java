@@ -12,7 +12,6 @@ import com.lorrelix.softkeyboard.skin.Skin;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -22,6 +21,7 @@ import java.util.List;
 public class LedController {
     public static final LedController instance = new LedController();
     private final List<float[]> ripples = new ArrayList<>();
+    private final List<Long> starts = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private EffectInfo effect;
     private View view;
@@ -36,6 +36,7 @@ public class LedController {
         Skin skin = SkinManager.getCurrentSkin();
         effect = skin == null ? null : skin.getEffectInfo();
         ripples.clear();
+        starts.clear();
         if (view != null) {
             view.invalidate();
         }
@@ -45,7 +46,8 @@ public class LedController {
         if (effect == null || view == null || effect.colors == null || effect.colors.length < 2) {
             return;
         }
-        ripples.add(new float[]{x, y, SystemClock.uptimeMillis()});
+        ripples.add(new float[]{x, y});
+        starts.add(SystemClock.uptimeMillis());
         view.invalidate();
     }
 
@@ -56,11 +58,12 @@ public class LedController {
         long now = SystemClock.uptimeMillis();
         int life = effect.maxLife > 0 ? effect.maxLife : 600;
         float maxRadius = effect.radius > 0 ? effect.radius : Math.max(LedBoardHelper.INSTANCE.getWidth(), LedBoardHelper.INSTANCE.getHeight()) / 4f;
-        for (Iterator<float[]> it = ripples.iterator(); it.hasNext(); ) {
-            float[] ripple = it.next();
-            float progress = (now - ripple[2]) / life;
+        for (int i = ripples.size() - 1; i >= 0; i--) {
+            float[] ripple = ripples.get(i);
+            float progress = (now - starts.get(i)) / (float) life;
             if (progress >= 1f || maxRadius <= 0) {
-                it.remove();
+                ripples.remove(i);
+                starts.remove(i);
                 continue;
             }
             float radius = Math.max(1f, maxRadius * progress);
