@@ -1,5 +1,6 @@
 package com.lorrelix.api;
 
+import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.UpdateEntity;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The app's HTTP client: one Retrofit service over OkHttp, JSON by Gson, calls as Rx Observables.
@@ -30,23 +32,41 @@ public class ApiClient {
     public static final String SERVER_PROPERTY = "lorrelix.server";
 
     private static ApiService apiService;
+    private static OkHttpClient httpClient;
+
+    static synchronized OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        long start = System.currentTimeMillis();
+                        Response response = chain.proceed(toServer(chain.request()));
+                        LatencyUtils.getInstance().add(System.currentTimeMillis() - start);
+                        return response;
+                    })
+                    .build();
+        }
+        return httpClient;
+    }
 
     public static synchronized ApiService getApiService() {
         if (apiService == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(15, TimeUnit.SECONDS)
-                    .readTimeout(20, TimeUnit.SECONDS)
-                    .addInterceptor(chain -> chain.proceed(toServer(chain.request())))
-                    .build();
             apiService = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(client)
+                    .client(getHttpClient())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(ApiService.class);
         }
         return apiService;
+    }
+
+    /** The service as the keyboard's translate panel calls it. */
+    public static ApiService getApi() {
+        return getApiService();
     }
 
     public static ApiService getService() {
@@ -71,5 +91,10 @@ public class ApiClient {
     /** GETs the version server's answer at url, params as its query. */
     public Observable<UpdateEntity> get(String url, Map<String, String> params) {
         return getApiService().getVersion(url, params);
+    }
+
+    /** The GIF categories for this app version. */
+    public Observable<GifTypeEntity> getGifTypes(int versionCode) {
+        return getApiService().getGifTypes(versionCode);
     }
 }

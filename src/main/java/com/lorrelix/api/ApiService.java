@@ -1,5 +1,8 @@
 package com.lorrelix.api;
 
+import com.lorrelix.api.model.CommonListEntity;
+import com.lorrelix.api.model.GboardTranslateNew;
+import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
@@ -7,6 +10,8 @@ import com.lorrelix.api.model.UpdateEntity;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import org.jetbrains.annotations.NotNull;
+import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -29,4 +34,30 @@ public interface ApiService {
     /** The newest version as the settings' update check asks for it: url with params as its query. */
     @GET
     Observable<UpdateEntity> getVersion(@Url String url, @QueryMap Map<String, String> params);
+
+    /** The GIF categories offered to this app version. */
+    @GET("api/gif/get_types/")
+    Observable<GifTypeEntity> getGifTypes(@Query("ver_code") int versionCode);
+
+    /** One list of the common-list server; url carries its topic, limit and offset. */
+    @GET
+    Call<@NotNull CommonListEntity> getCommonList(@Url String url);
+
+    /** The cloud translation API: q into target, source null for detection. */
+    @GET
+    Observable<GboardTranslateNew> translateCloud(@Url String url, @Query("key") String key, @Query("target") String target,
+                                                  @Query("format") String format, @Query("q") String q,
+                                                  @Query("source") String source);
+
+    /** The answer text of a request whose whole url the caller built. */
+    @GET
+    Observable<String> requestText(@Url String url);
+
+    /** A translate_a/single request: the dt parts asked for, the text q from sl into tl; its JSON answer as text. */
+    @GET
+    Observable<String> translateSingle(@Url String url, @Query("client") String client, @Query("dt") String dt1,
+                                       @Query("dt") String dt2, @Query("dt") String dt3, @Query("dt") String dt4,
+                                       @Query("dt") String dt5, @Query("dt") String dt6, @Query("dt") String dt7,
+                                       @Query("ie") String ie, @Query("oe") String oe, @Query("q") String q,
+                                       @Query("sl") String sl, @Query("tl") String tl);
 }
