@@ -1,5 +1,6 @@
 package com.lorrelix.softkeyboard.skin;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -71,6 +72,14 @@ public class ExpressSkin implements Serializable {
         try (Writer writer = new FileWriter(new File(skinDir, FILE_NAME))) {
             new Gson().toJson(expressSkin, ExpressSkin.class, writer);
         } catch (Exception ignored) {
+        }
+    }
+
+    /** Reads the current skin's express colours again from its folder, where they may have been saved since it was loaded. */
+    public static void resolveFile(Context context) {
+        Skin skin = SkinManager.getCurrentSkin();
+        if (skin != null) {
+            skin.readExpress(new File(SkinManager.getSkinDir(context, skin)));
         }
     }
 

@@ -85,6 +85,11 @@ public class Skin extends ExpressSkin {
         return SkinManager.colorOf(this, "color_key_text", 0xFF000000);
     }
 
+    /** The colour of the key backgrounds the skin names; 0 when it names none. */
+    public int getKeyBackgroud() {
+        return SkinManager.colorOf(this, "color_key_bkg", 0);
+    }
+
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getTitle() { return title; }

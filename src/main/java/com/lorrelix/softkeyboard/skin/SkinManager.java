@@ -65,6 +65,8 @@ public class SkinManager {
     public static boolean isDefaultSkin = true;
     /** True while the skin brings no key icons of its own, so the app's are drawn in its key colour. */
     public static boolean useDefaultIcons = true;
+    /** True while the skin names a key background colour ("color_key_bkg"): the keyboard's buttons are tinted with it. */
+    public static boolean useKeyBackground;
 
     /** Backgrounds the keyboard's views made from the skin, kept by them; dropped for each new input view. */
     public static Drawable cachedKeyBackground;
@@ -176,6 +178,7 @@ public class SkinManager {
         cachedKeyBackground = cachedCandidateBackground = cachedToolbarBackground = null;
         isDefault = isDefaultSkin = skin == null;
         useDefaultIcons = !hasSkinIcon(context, "ic_key_backspace.png");
+        useKeyBackground = skin != null && skin.getKeyBackgroud() != 0;
     }
 
     // ---- skin folders ----
