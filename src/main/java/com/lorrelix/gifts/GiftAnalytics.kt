@@ -39,7 +39,7 @@ object GiftAnalytics {
 
     fun trackVipDownloadSkin(skinName: String) {
         // Non-VIP users report nothing at all, so this count covers VIP users only.
-        if (!VipUserTools.instance.isVipUser) {
+        if (!VipUserTools.getInstance().isVipUser) {
             return
         }
         val builder = EventTracker(BaseApp.appContext)
@@ -48,7 +48,7 @@ object GiftAnalytics {
             .addParam("vip_download_skin", skinName)
         // When the VIP state is stored, a second skin/skin2 pair is added to the same event rather
         // than sent as a separate report.
-        if (VipUserTools.instance.isVipStateStored) {
+        if (VipUserTools.getInstance().isVipStateStored) {
             builder.addParam("vip_user_skin", skinName).addParam("skin2", "vip_user_download")
         }
         builder.report()

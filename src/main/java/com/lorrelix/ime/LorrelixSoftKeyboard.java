@@ -4875,7 +4875,7 @@ public void showTranslateCandidate() {
         // report it again.
         String subs = PrefsUtils.getString(BaseApp.context, "LAST_BUY_SUBS", "");
         if (!TextUtils.isEmpty(subs)) {
-            GiftAnalytics.INSTANCE.onSubscriptionBought(subs);
+            GiftAnalytics.INSTANCE.trackVipPurchaseMonthSuccess(subs);
             PrefsUtils.putString(BaseApp.context, "LAST_BUY_SUBS", "");
         }
         // The account is refreshed only after the task refresh succeeds; a failure is ignored.
