@@ -4879,14 +4879,14 @@ public void showTranslateCandidate() {
             PrefsUtils.putString(BaseApp.context, "LAST_BUY_SUBS", "");
         }
         // The account is refreshed only after the task refresh succeeds; a failure is ignored.
-        TaskAccountUtil.getInstance().refreshTasks(null, new TaskAccountUtil.TaskCallBack() {
+        TaskAccountUtil.getInstance().getTaskListRequest(new TaskAccountUtil.TaskCallBack() {
             @Override
-            public void onSuccess(@Nullable Object data) {
-                TaskAccountUtil.getInstance().refreshAccount(null);
+            public void onRequestOk(@Nullable Object data) {
+                TaskAccountUtil.getInstance().getAccountInfoRequest(null);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onRequestFail(String msg) {
             }
         });
     }
