@@ -363,6 +363,11 @@ public class Engine implements EngineFlags.InputEngine {
      * Every call switches the shared instance to the given language, even when the instance
      * already exists. Nothing is loaded here; loading happens in prepareForKeyboard.
      */
+    /** The engine of the language in use, or null before any keyboard asked for one. */
+    static Engine current() {
+        return instance;
+    }
+
     public static Engine getInstance(String language) {
         if (instance == null) {
             instance = new Engine();

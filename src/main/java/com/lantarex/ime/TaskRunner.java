@@ -1,5 +1,8 @@
 package com.lantarex.ime;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,6 +30,11 @@ public class TaskRunner {
 
     public void execute(Runnable task) {
         executor.execute(task);
+    }
+
+    /** Runs the task on the main thread, after what is queued there now. */
+    public void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     /** Queued behind every task handed over before it. */

@@ -393,6 +393,15 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     private PopupWindow guidePopup;
     public EffectView effectView;
     private boolean popupPending;
+    private String translateType;
+    private boolean autoTranslate;
+    private String fontReplaceType;
+    private int arabicPosition;
+    private int englishPosition;
+    private boolean pendingTranslateRefresh;
+    private boolean translateFlag;
+    private boolean fontHelperShowing;
+    private KeyboardEditText searchBar;
     private int lastIndex = -1;
     private int currentOrientation = 0;
     public static boolean windowShown;
@@ -466,12 +475,12 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
      * Nothing is shown without a paste container.
      */
     private void showPasteView(String text) {
-        if (getPasteContainer() == null) {
+        if (getKeyboardViewContainer() == null) {
             return;
         }
         ClipboardUtil.getInstance().hide();
 
-        View view = getLayoutInflater().inflate(R.layout.pasted_view, getPasteContainer(), false);
+        View view = getLayoutInflater().inflate(R.layout.pasted_view, getKeyboardViewContainer(), false);
         KeyboardConfig2.INSTANCE.applyFont(view);
 
         TextView title = view.findViewById(R.id.pasted_title);
@@ -578,7 +587,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 offset -= topCandidate.getHeight();
             }
             // An open search bar is closed before the board is shown with the pending selection.
-            if (isSearchShowing()) {
+            if (isGifSearchShown()) {
                 closeSearchAndRestore();
             }
             picController.showWithSelection(this, keyboardContainer, offset, pendingIndex, pendingText);
@@ -649,10 +658,10 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     }
 
     private void bindQuickTextView() {
-        quickTextView.setup(this, this);
-        quickTextView.setOnCloseListener(view -> onQuickTextClose(view));
-        quickTextView.setOnTextClickListener((adapter, view, position) -> onQuickTextClick(adapter, view, position));
-        updateQuickTextView();
+        translateCandidateView.init(this, this);
+        translateCandidateView.setOnCloseListener(view -> onCloseClick(view));
+        translateCandidateView.setOnTextClickListener((adapter, view, position) -> onCandidateItemClick(adapter, view, position));
+        updateTranslateCandidate();
     }
 
     private void scheduleFontSizeCandidates() {
@@ -1029,7 +1038,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         InputHelpLogger.logClose(candidateMode);
         // The close is logged and checked before the keyboard mode changes.
         InputHelpSettings.getInstance().checkHelperClose(this, candidateMode);
-        setKeyboardMode(3);
+        requestInputHelper(3);
     }
 
     /**
@@ -1042,7 +1051,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
             translateHelper.close();
         }
         closeTranslate(false, true);
-        showDefaultCandidate();
+        restoreCandidateBar();
         candidateController2.onTranslateClosed();
         TranslateManager.getInstance().reportEvent("Close");
     }
@@ -1053,20 +1062,20 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     private void restorePendingPanel() {
         String tag = emojiListener.getCurrentTag();
         if ("FontHelperView".equals(tag)) {
-            toggleFontHelperViewShown();
+            openFontHelper();
         } else if ("QuickToolContainer".equals(tag)) {
             openQuickTool();
         } else if ("TranslateCandidateView".equals(tag)) {
-            showTranslateView();
+            showTranslateCandidate();
         } else if (!TextUtils.isEmpty(emojiListener.pendingTag)) {
             emojiListener.dismiss();
-            if (!isPanelBlocked()) {
+            if (!isPanelVisible()) {
                 if ("FontHelperView".equals(emojiListener.pendingTag)) {
-                    toggleFontHelperViewShown();
+                    openFontHelper();
                 } else if ("QuickToolContainer".equals(emojiListener.pendingTag)) {
                     openQuickTool();
                 } else if ("TranslateCandidateView".equals(emojiListener.pendingTag)) {
-                    showTranslateView();
+                    showTranslateCandidate();
                 }
             }
         }
@@ -1207,7 +1216,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     }
 
     private void showResizePopup() {
-        hidePopups();
+        dismissAllPanels();
         if (resizePopup == null) {
             // Created once. The width and height are taken from the container at first use, and
             // later shows reuse the same popup with those sizes.
@@ -1455,7 +1464,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 removeTag = true;
                 break;
             case R.id.mini_setting_view_root:
-                closeMiniSetting();
+                removeMiniSettingView();
                 removeTag = true;
                 break;
             case R.id.pasted_view_root:
@@ -1463,7 +1472,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 removeTag = true;
                 break;
             case R.id.expression_board:
-                removeExpressionBoard();
+                dismissExpressionBoard();
                 removeTag = true;
                 break;
             case R.id.cal_root:
@@ -1560,7 +1569,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         }
 
         // Search is closed before the board is created so it does not stay open underneath.
-        if (isSearchActive()) {
+        if (isGifSearchShown()) {
             closeSearchAndRestore();
         }
 
@@ -1737,7 +1746,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     private void showMiniSetting() {
         if (keyboardContainer == null || getKeyboardLayout() == null) return;
         resetStandardKeyboard3();
-        closeSearchPanel();
+        hideEmojiSearch(false, false);
         if (miniSettingView == null) {
             miniSettingView = MiniSettingViewFactory.createMiniSettingView(getApplicationContext(), keyboardContainer, getKeyboardLayout());
             miniSettingView.init(miniSettingView, this, new MiniSettingDragCallback());
@@ -1774,7 +1783,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         if (isCheckStatus && !PrefsUtils.getBoolean(this, "IS_QUICK_TOOL_OPEN_V1", false)) {
             return;
         }
-        if (isFromQuickTool) resetQuickToolState();
+        if (isFromQuickTool) dismissQuickToolContainer();
         if (!isFromEmoji) resetKeyboardLayout();
         if (topCandidate != null) {
             topCandidate.setVisibility(View.GONE);
@@ -1802,7 +1811,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
 
     @Override
     public void onCloseRequested() {
-        closeInputViews(false);
+        hideInputHelperViews(false);
     }
 
     public void showNumberRow() {
@@ -1812,7 +1821,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         numberRowView.bind(numberRowView, this);
         keyboardContainer.addView(numberRowView);
         // The row is refreshed only after it is attached to the container.
-        refreshNumberRow();
+        postUpdateKeyboardPadding();
     }
 
     public void setLanguageIndexes(int arabicIndex, int englishIndex) {
@@ -1877,7 +1886,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 break;
             case R.id.calculate:
                 trackPanelClick("计算器");
-                showCalculateView();
+                showCalculator();
                 break;
             case R.id.setting:
                 trackPanelClick("设置");
@@ -2042,7 +2051,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         topCandidate.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         InputCursorHelper.getInstance().setEnabled(false);
         ImageLoader.clearMemory(BaseApp.context);
-        if (restoreCandidate) dismissPopupViews();
+        if (restoreCandidate) restoreCandidateBar();
     }
 
     /**
@@ -2110,7 +2119,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         emojiListener.onPanelClosed("TranslateCandidateView", isTemporary);
         restoreCandidateBar();
         if (translateCandidateView != null) {
-            setTranslateType(translateCandidateView.isFrancoActive());
+            updateTranslateType(translateCandidateView.isFrancoActive());
             if (translateCandidateView.isInitialized()) translateCandidateView.resetState();
         }
         syncKeyboardState(false);
@@ -2133,7 +2142,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         if (picController != null) {
             resetKeyboardLayout();
             if (isTranslateActive()) closeSearchAndRestore();
-            keyboardContainer.post(this::updatePanelPosition);
+            keyboardContainer.post(this::updateCandidateContainerPosition);
         }
     }
 
@@ -2167,7 +2176,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         // candidate bar dimension, truncated, e.g. 900 - 120.5 = 779 px.
         LayoutSelectView layoutSelectView = LayoutSelectViewFactory.create(this, keyboardContainer, (int) (getContainerHeight() - getResources().getDimension(R.dimen.candidate_height)));
         layoutSelectView.setFromGuide(isFromGuide);
-        if (isFromGuide) closeLayoutSelect();
+        if (isFromGuide) removeLayoutSelect();
         layoutSelectView.setOnLayoutClickListener(view -> onLayoutSelected(layoutSelectView, view));
     }
 
@@ -2285,7 +2294,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         // The settings guide is shown only for the "settings" result, and only with no popup
         // showing, a valid window token and a config that is not updatable. Errors are recorded to
         // Crashlytics rather than thrown.
-        if ("settings".equals(name) && keyboardContainer != null && isNoPopupShowing() && isWindowTokenValid() && !getKeyboardConfig().isUpdatable())
+        if ("settings".equals(name) && keyboardContainer != null && canShowPopup() && isWindowTokenValid() && !getKeyboardConfig().isUpdatable())
             try {
                 KeyboardGuideManager.getInstance(this)
                         .showSettingsGuide(keyboardContainer, getDefaultKeyboardProvider());
@@ -2425,13 +2434,13 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         }
         // Every other panel and the candidate list are cleared first, so the GIF search is the
         // only thing shown in the upper area.
-        dismissPopups();
+        dismissAllPanels();
         candidateController.clear();
         panelStateTracker.reset();
-        hideTranslate(false, false);
-        hideInputHelper(false);
+        closeTranslate(false, false);
+        hideInputHelperViews(false);
         hideFontHelper(false, false);
-        hideQuickTool(false, false);
+        setQuickToolOpen(false, false, false, false);
         hideEmojiSearch(false, false);
         // INVISIBLE rather than GONE keeps the reserved height, and isPanelVisible still counts
         // the container as visible.
@@ -2443,7 +2452,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         updateGifSearchLayout();
         // The cursor is locked only after the search view has been added and started.
         InputCursorHelper.getInstance().setLocked(true);
-        updateToolbarState();
+        refreshCandidateBar();
     }
 
     protected void updateFontForKeyboard(String keyboardId) {
@@ -2460,7 +2469,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 fontReplaceType = "TYPE_EN";
                 fontHelperView.setFontReplaceType(fontReplaceType);
                 if (translateCandidateView != null) {
-                    setTranslateType(translateCandidateView.isEnTranslate());
+                    updateTranslateType(translateCandidateView.isEnTranslate());
                 }
             } else if ("arabic".equals(keyboardId)) {
                 fontReplaceType = "TYPE_AR";
@@ -2509,7 +2518,7 @@ public void showTextSettingDialog() {
         ViewHelper.setupView(view);
 
         // Posted so the text size refresh runs after the dialog is shown.
-        TaskRunner.getInstance().post(this::postTextSizeRefresh);
+        TaskRunner.getInstance().post(this::scheduleFontSizeCandidates);
     } catch (Exception e) {
         e.printStackTrace();
     }
@@ -2568,26 +2577,26 @@ public void showTextSettingDialog() {
     }
 
 public void showTranslateCandidate() {
-    if (isSearchShowing()) {
+    if (isGifSearchShown()) {
         closeSearch(false);
     }
-    dismissPopups();
+    dismissAllPanels();
     hideFontHelper(true, true);
-    hideQuickTool(true, true);
-    hideInputHelper(true);
+    setQuickToolOpen(true, true, false, false);
+    hideInputHelperViews(true);
     if (translateCandidateView != null && !translateCandidateView.isInitialized()) {
-        initTranslateView();
+        bindQuickTextView();
     }
     if (translateCandidateView != null) {
         translateCandidateView.setListener(this);
         translateCandidateView.setVisibility(View.VISIBLE);
         translateCandidateView.setCursorVisible(true);
-        KeyboardSizeConfig.INSTANCE.attach(upperContentView);
+        KeyboardSizeConfig.INSTANCE.attach(topCandidate);
         if (topCandidate != null) {
             topCandidate.setVisibility(View.VISIBLE);
         }
-        if (getCandidateBar() != null && getCandidateBar().getTransliterateIcon() != null) {
-            getCandidateBar().getTransliterateIcon().setChecked(true);
+        if (getCandidateView() != null && getCandidateView().getTransliterateIcon() != null) {
+            getCandidateView().getTransliterateIcon().setChecked(true);
         }
 
 
@@ -2598,8 +2607,8 @@ public void showTranslateCandidate() {
 
         lastTranslateTime = System.currentTimeMillis();
 
-        if (getCandidateBar() != null && getCandidateBar().getTransliterateIcon() != null) {
-            LabelView icon = getCandidateBar().getTransliterateIcon();
+        if (getCandidateView() != null && getCandidateView().getTransliterateIcon() != null) {
+            LabelView icon = getCandidateView().getTransliterateIcon();
             // The icon was set checked just above, so translation starts whenever the view is in
             // English translate mode.
             if (icon.isChecked() && translateCandidateView.isEnTranslate()) {
@@ -2623,7 +2632,7 @@ public void showTranslateCandidate() {
                         getKeyboardSwitcher().getCurrentKeyboard().isTransliterateEnabled());
             }
 
-            setTranslateType(translateCandidateView.isEnTranslate());
+            updateTranslateType(translateCandidateView.isEnTranslate());
             syncKeyboardState(false);
             // The pending refresh is cleared because the view has just been synced.
             pendingTranslateRefresh = false;
@@ -2640,8 +2649,8 @@ public void showTranslateCandidate() {
 
    @Override
    public void clearTransliterateInput() {
-        if (getCandidateBar() != null) {
-            getCandidateBar().clearTransliterate();
+        if (getCandidateView() != null) {
+            getCandidateView().clearTransliterate();
         }
     }
 
@@ -2741,7 +2750,7 @@ public void showTranslateCandidate() {
      * 删除一个词
      */
     public void onSuggestionDeleted(int position, String word, int type) {
-        dismissSuggestionDeleteView();
+        removeSuggestionDeleteLayout();
         candidateController.deleteSuggestion(position, type);
         String keyboard = LanguageHelper.getLanguageName(imeState.languageType);
         SuggestionDeleteReporter.report(word, keyboard, String.valueOf(type));
@@ -2867,7 +2876,7 @@ public void showTranslateCandidate() {
 
     @Override
     protected void showInputHelper(int type, Emojicon emojicon) {
-        if (isSearchShowing()) {
+        if (isGifSearchShown()) {
             closeSearch(false);
         }
 
@@ -2886,14 +2895,14 @@ public void showTranslateCandidate() {
             type = 3;
         }
 
-        inputHelperType = type;
+        candidateMode = inputHelperType = type;
 
         InputTypeRecorder.setCurrentType(type);
 
         // Type 3 hides the helper and reopens whichever panel was last recorded as open, so that
         // panel comes back after the helper closes.
         if (type == 3) {
-            hideInputHelper(false);
+            hideInputHelperViews(false);
             String openFeature = panelStateTracker.getOpenFeature();
             if ("FontHelperView".equals(openFeature)) {
                 openFontHelper();
@@ -2917,17 +2926,17 @@ public void showTranslateCandidate() {
 
         // Type 5 hides every upper panel and opens nothing.
         if (type == 5) {
-            hideQuickTool(true, false);
-            hideTranslate(true, false);
+            setQuickToolOpen(true, false, false, false);
+            closeTranslate(true, false);
             hideFontHelper(true, false);
             hideEmojiSearch(false, false);
-            hideInputHelper(true);
+            hideInputHelperViews(true);
             return;
         }
         // Only type 7 passes true as the third argument to closeQuickTool.
-        closeQuickTool(true, true, type == 7, false);
+        setQuickToolOpen(true, true, type == 7, false);
         hideFontHelper(true, true);
-        hideTranslate(true, true);
+        closeTranslate(true, true);
         hideEmojiSearch(false, true);
 
         List<String> data = new ArrayList<>();
@@ -2981,7 +2990,7 @@ public void showTranslateCandidate() {
         // Posted so showBottomView runs after the container has been laid out with its new
         // content.
         topCandidate.post(this::showBottomView);
-        KeyboardSizeConfig.INSTANCE.attach(upperContentView);
+        KeyboardSizeConfig.INSTANCE.attach(topCandidate);
 
         panelStateTracker.setOpenFeature("InputHelperView");
 
@@ -3238,13 +3247,13 @@ public void showTranslateCandidate() {
     @Override
     public void onPanelSelected(String name) {
         if ("FontHelperView".equals(name)) {
-            setFontHelperMode();
+            openFontHelper();
         } else if ("QuickToolContainer".equals(name)) {
-            setQuickToolMode();
+            openQuickTool();
         } else if ("TranslateCandidateView".equals(name)) {
-            setTranslateMode();
+            showTranslateCandidate();
         } else if ("InputHelperView".equals(name)) {
-            setKeyboardMode(4);
+            requestInputHelper(4);
         } else if ("EmojiCombineView".equals(name)) {
             showEmojiCombine();
         }
@@ -3448,7 +3457,7 @@ public void showTranslateCandidate() {
 
     @Override
     public void onToolbarClick(View v) {
-        hideEmojiPanel();
+        dismissExpressionBoard();
     }
 
     @Override
@@ -3491,16 +3500,16 @@ public void showTranslateCandidate() {
 
     @Override
     public void onHideWindowInternal(boolean isFromWindowHidden) {
-        if (needsSearchClose()) {
+        if (isGifSearchShown()) {
             closeSearchAndRestore();
         }
         dismissQuickText();
-        hideEmojiPanel();
+        dismissExpressionBoard();
         dismissQuickToolContainer();
         removeNumberRow();
         dismissSettingsPopup();
-        dismissGifBoard();
-        dismissVoicePopup();
+        hideGifBoard();
+        KeyboardGuideManager.getInstance(this).dismissVoiceGuide();
         dismissTopPanels();
         removeCursorRow();
         if (!isFromWindowHidden) {
@@ -3567,7 +3576,7 @@ public void showTranslateCandidate() {
     @Override
     protected InputConnection resolveInputConnection() {
         if (!ArabicKeyboardHelper.supportsArabic()) return null;
-        if (emojiSearchView != null && isEmojiSearchInputActive()) {
+        if (emojiSearchView != null && emojiSearchView.isInputFocused()) {
             return emojiSearchView.getKeyboardEditTextConnection();
         }
 
@@ -3612,7 +3621,7 @@ public void showTranslateCandidate() {
     }
 
     public void addArView() {
-        removeSettingView();
+        removeMiniSettingView();
         if (keyboardContainer == null) {
             return;
         }
@@ -3703,13 +3712,13 @@ public void showTranslateCandidate() {
     @Override
     public void onCandidateClick(int index, String originText) {
         if (!isEnglishMode()) {
-            recordCandidatePick(index, originText);
+            reportCandidateSelected(index, originText);
             // A single punctuation or symbol candidate is typed as a key code with key sound, and
             // recorded with an empty source tag. Anything else is picked as a normal candidate.
             if (originText != null && originText.length() == 1
                     && (CursorManager.getInstance().isPunctuation(originText.codePointAt(0))
                     || CursorManager.getInstance().isSymbol(originText.codePointAt(0)))) {
-                onCodeInput(originText.codePointAt(0), getCurrentKeyCodes());
+                onKeyInput(originText.codePointAt(0), null, 0, new int[]{originText.codePointAt(0)}, false);
                 SoundManager.getInstance().playKeySound(keyboardContainer);
                 candidateController.pickCandidate(originText, index, "");
             } else {
@@ -3799,7 +3808,7 @@ public void showTranslateCandidate() {
         if (keyboardContainer == null) {
             return;
         }
-        closeOpenPanels();
+        dismissTopPanels();
         dismissQuickToolContainer();
         // The calculator is added only once. Its height excludes the top candidate bar while that
         // bar takes space.
@@ -3904,7 +3913,7 @@ public void showTranslateCandidate() {
             }
             inputState.attach(keyboardContainer, false, null);
             if (effectView != null && effectView.needsSkinUpdate()) {
-                applyEffectSkin();
+                loadSkinEffect();
             }
             KeyboardTheme.refresh();
             if (OneHandConfig.getInstance().isEnabled()) {
@@ -3953,7 +3962,7 @@ public void showTranslateCandidate() {
             CursorRowView cursor = CursorRowFactory.createCursorRow(this, getLatinKeyboardLayout());
             cursor.setMKeyboard(this);
             keyboardContainer.addView(cursor);
-            removeSettingView();
+            removeMiniSettingView();
         }
     }
 
@@ -3975,7 +3984,7 @@ public void showTranslateCandidate() {
         // A missing key reads as true for both guide flags.
         boomGuideShown = PrefsUtils.getBoolean(this, "IS_SHOW_BOOM_TEXT_GUIDE", true);
         fontHelperGuideShown = PrefsUtils.getBoolean(this, "IS_SHOW_FONT_HELPER_GUIDE", true);
-        initPunctuation();
+        initPunctuationList();
         // The interval is 60,000 ms, one minute.
         new EventTracker(this).setInterval(1000 * 60);
 
@@ -4124,7 +4133,7 @@ public void showTranslateCandidate() {
             dismissLanguagePopup(false);
             if (ArabicKeyboardHelper.supportsArabic()) {
                 if (translateCandidateView != null && translateCandidateView.isFrancoActive()) {
-                    m7();
+                    showTranslateCandidate();
                 }
             }
 
@@ -4392,7 +4401,7 @@ public void showTranslateCandidate() {
             // Candidates are cleared before the commit. Any exception silently skips the remaining
             // steps, including the recents update.
             candidateController.clearCandidates();
-            commitEmoji(emojicon);
+            commitExpression(emojicon.getEmoji());
             candidateController.setCategory(0, false);
             SoundManager.getInstance().playKeySound(keyboardContainer);
             EmojiconRecentsManager.getInstance(BaseApp.context).addRecentFromCandidate(emojicon);
@@ -4415,7 +4424,7 @@ public void showTranslateCandidate() {
         }
         // Unlike emoji combine, the search panel persists its open state in prefs and closes the
         // other panels with the non-temporary flag.
-        showEmoji(7, emojicon);
+        showInputHelper(7, emojicon);
     }
 
     @Override
@@ -4425,7 +4434,7 @@ public void showTranslateCandidate() {
             // the candidates and reloading the keyboard.
             case R.id.leftNav:
                 SoundManager.getInstance().playKeySound(keyboardContainer);
-                refreshCandidateViews();
+                refreshCandidateBar();
                 OneHandConfig.getInstance().setMode(20);
                 reloadKeyboard();
                 showComposingText(null);
@@ -4433,7 +4442,7 @@ public void showTranslateCandidate() {
                 break;
             case R.id.rightNav:
                 SoundManager.getInstance().playKeySound(keyboardContainer);
-                refreshCandidateViews();
+                refreshCandidateBar();
                 OneHandConfig.getInstance().setMode(10);
                 reloadKeyboard();
                 showComposingText(null);
@@ -4442,7 +4451,7 @@ public void showTranslateCandidate() {
             case R.id.leftFull:
             case R.id.rightFull:
                 SoundManager.getInstance().playKeySound(keyboardContainer);
-                refreshCandidateViews();
+                refreshCandidateBar();
                 OneHandConfig.getInstance().setMode(0);
                 reloadKeyboard();
                 showComposingText(null);
@@ -4673,7 +4682,7 @@ public void showTranslateCandidate() {
         View view = super.onCreateInputView();
         keyboardContainer.setVideoManager(inputState);
         if (ViewHelper.isDarkMode()) {
-            applyDarkSkin();
+            loadSkin(true);
         } else {
             loadSkin(false);
         }
@@ -4820,7 +4829,7 @@ public void showTranslateCandidate() {
                 PrefsUtils.putBoolean(BaseApp.context, "IS_SHOW_BOOM_TEXT_GUIDE", false);
                 return true;
             }
-            if (isSearchShowing()) {
+            if (isGifSearchShown()) {
                 closeSearchAndRestore();
             }
             if (event != null && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -4958,14 +4967,14 @@ public void showTranslateCandidate() {
         initInputState();
         FontManager.getInstance().apply(this, getKeyboardView(), imeState.mode);
         if (!isCandidateLocked()) {
-            clearCandidateKeys();
+            candidateController.clearCandidates();
         }
         syncKeyboardState(false);
         // A pending paste is consumed once. finishFontHelper is posted, so it runs after this
         // method returns.
         if (keyboardContainer != null && pendingPaste) {
             pendingPaste = false;
-            keyboardContainer.post(() -> finishFontHelper());
+            keyboardContainer.post(() -> checkClipboardPaste());
         }
         removeSuggestRoot();
         FeedInfoUtils.getInstance().onStartInputView(info);
@@ -4991,13 +5000,13 @@ public void showTranslateCandidate() {
     @Override
     public void onViewClicked(boolean focusChanged) {
         super.onViewClicked(focusChanged);
-        if (KeyboardEditText.getIsFocus() && isSearchShowing()) {
+        if (KeyboardEditText.getIsFocus() && isGifSearchShown()) {
             closeSearch(true);
             candidateController.resetMode(0, false);
             candidateController.refresh();
             resetSelection();
         }
-        if (KeyboardEditText.getIsFocus() && isQuickToolShown()) {
+        if (KeyboardEditText.getIsFocus() && quickToolContainer != null && quickToolContainer.isShowing()) {
             quickToolContainer.hide();
             candidateController.resetMode(0, false);
             candidateController.refresh();
@@ -5036,11 +5045,11 @@ public void showTranslateCandidate() {
         KeyboardGuideManager.getInstance(this).dismissRateGuide();
         KeyboardGuideManager.getInstance(this).dismissEditorGuide();
         KeyboardGuideManager.getInstance(this).dismissFontGuide();
-        dismissPopups();
+        dismissAllPanels();
         ExoticDictManager.getInstance().save();
         stopAnimatorBack();
         hideExtraViews();
-        closeTranslate(false);
+        closeTranslate(false, false);
         TranslateManager.getInstance();
         TranslateManager.clearCache();
         hideEmojiSearch(false, false);
@@ -5049,10 +5058,10 @@ public void showTranslateCandidate() {
         if (keyboardContainer != null) {
             // Cleanup runs 100 ms after hiding. The second task's delay is Math.random() times
             // 60000, so 0.25 gives 15000 ms.
-            keyboardContainer.postDelayed(() -> onHiddenCleanup(), 100L);
+            keyboardContainer.postDelayed(() -> onInputCleanup(), 100L);
             // run at a random moment within the next minute
             long delay = (long) (Math.random() * 60000.0);
-            keyboardContainer.postDelayed(() -> onHiddenDelayedTask(), delay);
+            keyboardContainer.postDelayed(() -> checkDailyUpdate(), delay);
         }
         if (floatingHelper != null) {
             floatingHelper.onWindowHidden();
@@ -5088,7 +5097,7 @@ public void showTranslateCandidate() {
         // the rest runs only once per show after the window was hidden
         if (enabled) {
             enabled = false;
-            fetchGifTypes();
+            updateGifTypes();
             keyboardContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
                 private void updateBackground() {
@@ -5273,7 +5282,7 @@ public void showTranslateCandidate() {
         removeMiniSettingView();
         removeNightAdjustView();
         attachEmojiCombine();
-        resetCandidateBar();
+        restoreCandidateBar();
         applyImeType(imeState.imeType);
         InputCursorHelper.getInstance().setCursorMode(false);
         removeLayoutSelect();
@@ -5287,7 +5296,7 @@ public void showTranslateCandidate() {
      * area.
      */
     public void openFontHelper() {
-        if (isSearchShown()) {
+        if (isGifSearchShown()) {
             closeSearch(false);
         }
         closeTranslate(true, true);
@@ -5310,8 +5319,8 @@ public void showTranslateCandidate() {
         }
         translateFlag = true;
         PrefsUtils.putBoolean(this, "IS_FONT_HELPER_OPEN", true);
-        if (getToolbarView() != null && getToolbarView().getFontHelperView() != null) {
-            getToolbarView().getFontHelperView().setOpened(true);
+        if (getCandidateView() != null && getCandidateView().getFontHelperView() != null) {
+            getCandidateView().getFontHelperView().setOpened(true);
         }
 
         // This checks right after show(), so it picks the transliterate view only if the helper
@@ -5363,7 +5372,7 @@ public void showTranslateCandidate() {
         dismissTipPopup();
         removeMiniSettingView();
         removeNightAdjustView();
-        resetCandidateBar();
+        restoreCandidateBar();
         applyImeType(imeState.imeType);
         InputCursorHelper.getInstance().setCursorMode(false);
         removeLayoutSelect();
@@ -5773,7 +5782,7 @@ public void showTranslateCandidate() {
         }
         // Mode 7 is switched to keyboard mode 3 once the board is removed.
         if (candidateMode == 7) {
-            setKeyboardMode(3);
+            requestInputHelper(3);
         }
     }
 
@@ -5928,5 +5937,133 @@ public void showTranslateCandidate() {
 
     @Override
     public void onCancel() {
+    }
+
+    private static boolean shouldShowSuggestionPopup(LorrelixSoftKeyboard keyboard) {
+        return keyboard.candidateController.hasCandidates();
+    }
+
+    private static void showSuggestionPopup(LorrelixSoftKeyboard keyboard) {
+        keyboard.popupPending = false;
+        keyboard.getCandidateView().setExpanded(true);
+    }
+
+    private static void showDefaultPopup(LorrelixSoftKeyboard keyboard) {
+        keyboard.popupPending = false;
+        keyboard.candidateController.refresh();
+    }
+
+    /** The expand key of the candidate bar: the candidates show in the popup once the window can take it. */
+    private void showCandidatePopup() {
+        popupPending = true;
+        tryShowPopup();
+    }
+
+    private boolean isGifSearchShown() {
+        return GifSearchView.isSearchShowing();
+    }
+
+    private void updateGifSearchLayout() {
+        View search = keyboardContainer.findViewById(R.id.search_root);
+        if (search != null) {
+            search.getLayoutParams().height = getContainerHeight();
+            search.requestLayout();
+        }
+    }
+
+    private boolean isTranslateActive() {
+        return translateCandidateView != null && translateCandidateView.isShowing();
+    }
+
+    /** A search or translate field above the keyboard takes the typed keys. */
+    private boolean isSearchInputActive() {
+        return emojiSearchView != null && emojiSearchView.isInputFocused()
+                || translateCandidateView != null && translateCandidateView.isInputFocused();
+    }
+
+    private boolean isBoomTextShowing() {
+        return boomTextPopup != null && boomTextPopup.isShowing();
+    }
+
+    /** While a board holds the cursor (GIF board, search), the candidates it shows stay. */
+    private boolean isCandidateLocked() {
+        return InputCursorHelper.getInstance().isActive();
+    }
+
+    private void onFontHelperOpened() {
+        fontHelperOpenedAt = System.currentTimeMillis();
+    }
+
+    private void reportTransliterateState(int index, String keyboard, int mode, boolean enTranslate, boolean enabled) {
+        new EventTracker(BaseApp.context).event("TransliterateEvent").put("index", index).put("keyboard", keyboard)
+                .put("mode", mode).put("en_translate", enTranslate).put("enabled", enabled).report();
+    }
+
+    private static void dismiss(PopupWindow popup) {
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
+
+    private void dismissTipPopup() {
+        dismiss(tipPopup);
+    }
+
+    private void dismissQuickToolPopup() {
+        dismiss(quickToolPopup);
+    }
+
+    private void dismissFontHelperPopup() {
+        dismiss(fontHelperPopup);
+    }
+
+    /** A rotation drops whatever floats over the keyboard. */
+    private void dismissFloatingViews() {
+        dismissCursorPopup();
+        dismissCandidateHolder();
+        dismissAllPanels();
+    }
+
+    /** The panels of the upper area close for now; their saved open state stays. */
+    private void dismissTopPanels() {
+        setQuickToolOpen(true, false, false, false);
+        closeTranslate(true, false);
+        hideFontHelper(true, false);
+        hideEmojiSearch(false, false);
+    }
+
+    private void dismissQuickToolContainer() {
+        if (quickToolContainer != null) {
+            quickToolContainer.dismiss();
+        }
+    }
+
+    private void clearCandidatesAndPopup() {
+        clearSuggestions();
+        dismissAndResetCandidatePopup();
+    }
+
+    private void hideComposingView() {
+        if (composingTextView != null) {
+            composingTextView.setText("");
+        }
+    }
+
+    private void hideExtraViews() {
+        removePastedView();
+        removeSuggestionDeleteLayout();
+        dismissCandidateHolder();
+    }
+
+    private void refreshCandidateBar() {
+        if (candidateController != null) {
+            candidateController.refresh();
+        }
+    }
+
+    private void restoreCandidateBar() {
+        if (getCandidateView() != null) {
+            getCandidateView().setVisibility(View.VISIBLE);
+        }
     }
 }
