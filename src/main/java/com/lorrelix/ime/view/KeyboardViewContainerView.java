@@ -11,6 +11,7 @@ import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.softkeyboard.LatinKeyboardLayout;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.SkinManager;
+import com.lorrelix.view.candidate.CustomCandidateView;
 import com.opensource.svgaplayer.SVGAImageView;
 
 /**
@@ -25,6 +26,11 @@ public class KeyboardViewContainerView extends ConstraintLayout {
 
     public KeyboardView getStandardKeyboardView() {
         return findViewById(R.id.keyboard_view);
+    }
+
+    /** The candidate bar over the keys. */
+    public CustomCandidateView getCandidate() {
+        return findViewById(R.id.candidate_view);
     }
 
     public LatinKeyboardLayout getLatinKeyboardLayout() {

@@ -36,6 +36,16 @@ public class LabelView extends ImageView implements Checkable {
         }
     }
 
+    /** The icon's panel is open (the icon is checked). */
+    public boolean isOn() {
+        return checked;
+    }
+
+    /** Marks the icon as its panel's (checked) or not. */
+    public void setHighlighted(boolean value) {
+        setChecked(value);
+    }
+
     @Override
     public void toggle() {
         setChecked(!checked);
