@@ -63,10 +63,10 @@ public class CustomCandidateView extends LinearLayout {
     private static final String[] MENU_ICONS = {"ic_collapse.png", "ic_arabic.png", "ic_english.png", "ic_global.png",
             "ic_emoji.png", "ic_gif.png", "ic_paste.png", "ic_transliterate.png", "ic_font_helper.png", "ic_cal.png",
             "ic_settings.png"};
-    private static final int[] MENU_DEFAULTS = {R.drawable.candidates_ic_collapse, R.drawable.ic_arabic,
-            R.drawable.ic_english, R.drawable.candidates_ic_global, R.drawable.candidates_ic_emoji,
-            R.drawable.candidates_ic_gif, R.drawable.candidates_ic_paste, R.drawable.candidates_ic_transliterate,
-            R.drawable.candidates_ic_font_helper, R.drawable.candidates_ic_cal, R.drawable.candidates_ic_settings};
+    private static final int[] MENU_DEFAULTS = {R.drawable.ic_collapse_ios, R.drawable.ic_arabic,
+            R.drawable.ic_english, R.drawable.ic_global_ios, R.drawable.ic_emoji_ios,
+            R.drawable.ic_gif_ios, R.drawable.candidate_paste, R.drawable.ic_transliterate_ios,
+            R.drawable.ic_font_helper_ios, R.drawable.ic_cal, R.drawable.ic_settings_ios};
     /** Text sizes in sp by the font size setting. */
     private static final int[] TEXT_SIZES = {15, 17, 19, 21};
 
