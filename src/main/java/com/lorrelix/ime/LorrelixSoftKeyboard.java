@@ -381,7 +381,6 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     private int transliterateOpenCount = -1;
     private int stateValue;
     private int inputHelperType;
-    private TranslateCandidateController translateController;
     private PopupWindow quickToolPopup;
     private AlertDialog textSettingDialog;
     private SuggestionPopup suggestionPopup;
@@ -1557,7 +1556,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     private void showGifBoard() {
         if (keyboardContainer == null) return;
 
-        prepareExpressionBoard();
+        dismissTopPanels();
         TenorUtil.migrateRecentImages();
         candidateController2.resetAll();
         int height = keyboardContainer.getHeight();
@@ -2550,7 +2549,7 @@ public void showTextSettingDialog() {
      */
     public int getCandidateCount() {
         if (isEnglishMode()) {
-            return getTranslateController().getCandidates().size();
+            return getFloatingHelper().getCandidates().size();
         } else {
             return candidateController.getCount();
         }
@@ -2612,10 +2611,10 @@ public void showTranslateCandidate() {
             // The icon was set checked just above, so translation starts whenever the view is in
             // English translate mode.
             if (icon.isChecked() && translateCandidateView.isEnTranslate()) {
-                getTranslateController().startTranslate();
+                getFloatingHelper().onResume();
             } else if (!icon.isChecked()) {
-                if (translateController != null) {
-                    translateController.stopTranslate();
+                if (candidateController2 != null) {
+                    candidateController2.onPause();
                 }
             }
 
@@ -2740,7 +2739,7 @@ public void showTranslateCandidate() {
 
     public void moveCandidateNext() {
         if (isEnglishMode()) {
-            getTranslateController().moveNext();
+            getFloatingHelper().moveNext();
         } else {
             candidateController.moveNext();
         }
@@ -2860,7 +2859,7 @@ public void showTranslateCandidate() {
     @Override
     public void onCandidatePageDown() {
         if (isEnglishMode()) {
-            getTranslateController().pageDown();
+            getFloatingHelper().pageDown();
         } else {
             candidateController.pageDown();
         }
@@ -3048,7 +3047,7 @@ public void showTranslateCandidate() {
      */
     public void selectPopupSuggestion(String text, int position) {
         if (isEnglishMode()) {
-            getTranslateController().selectSuggestion(text, position, "from_popup");
+            getFloatingHelper().selectSuggestion(text, position, "from_popup");
         } else {
             candidateController.selectSuggestion(text, position, "from_popup");
         }
@@ -5320,7 +5319,7 @@ public void showTranslateCandidate() {
         translateFlag = true;
         PrefsUtils.putBoolean(this, "IS_FONT_HELPER_OPEN", true);
         if (getCandidateView() != null && getCandidateView().getFontHelperView() != null) {
-            getCandidateView().getFontHelperView().setOpened(true);
+            getCandidateView().getFontHelperView().setChecked(true);
         }
 
         // This checks right after show(), so it picks the transliterate view only if the helper
@@ -5945,12 +5944,20 @@ public void showTranslateCandidate() {
 
     private static void showSuggestionPopup(LorrelixSoftKeyboard keyboard) {
         keyboard.popupPending = false;
-        keyboard.getCandidateView().setExpanded(true);
+        keyboard.refreshCandidateBar();
     }
 
     private static void showDefaultPopup(LorrelixSoftKeyboard keyboard) {
         keyboard.popupPending = false;
-        keyboard.candidateController.refresh();
+        keyboard.restoreCandidateBar();
+    }
+
+    /** An arithmetic expression before the cursor: its result, then the whole sum, as candidates. */
+    private void fillCandidateList(CustomCandidateView view, CandidateItemUtil.CandidateItem item) {
+        ArrayList<CandidateLabel> list = new ArrayList<>();
+        list.add(new CandidateLabel(item.getResult(), false));
+        list.add(new CandidateLabel(item.getText() + "=" + item.getResult(), false));
+        view.setCandidates(list, false);
     }
 
     /** The expand key of the candidate bar: the candidates show in the popup once the window can take it. */

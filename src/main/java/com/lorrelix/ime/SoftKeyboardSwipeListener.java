@@ -680,4 +680,29 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         HandWriteConfig.INSTANCE.onKeyboardRowChanged(HandWriteConfig.STATE_ROWS_CHANGED);
         updateKeyboardType();
     }
+
+    /* The hooks of the panels above the keyboard, which LorrelixSoftKeyboard fills in. */
+    public abstract void onCloseRequested();
+
+    public abstract void onDismiss();
+
+    public abstract void onCancel();
+
+    public abstract void clearTransliterateInput();
+
+    public abstract void showFontHelperRed();
+
+    public abstract void updateFontHelperText();
+
+    public abstract void saveVisibilityState();
+
+    public abstract void toggleEmojiCombine();
+
+    public abstract boolean isFontHelperShown();
+
+    protected abstract boolean isEmojiSearchShown();
+
+    protected abstract boolean hasTranslateCandidates();
+
+    public abstract void onEmojiSelected(int index, Emojicon emojicon);
 }

@@ -44,6 +44,10 @@ public class KeyboardEditText extends EditText {
         }
     }
 
+    public boolean hasText() {
+        return length() > 0;
+    }
+
     public void setFocusChangeListener(FocusChangeListener listener) {
         focusChangeListener = listener;
     }

@@ -218,6 +218,10 @@ public class CustomCandidateView extends LinearLayout {
         return findViewById(R.id.transliterate);
     }
 
+    public void clearTransliterate() {
+        getTransliterateIcon().setChecked(false);
+    }
+
     public LabelView getFontHelperView() {
         return findViewById(R.id.font_helper_icon);
     }
