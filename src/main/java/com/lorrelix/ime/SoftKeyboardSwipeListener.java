@@ -14,6 +14,7 @@ import com.lorrelix.baselibrary.utils.EventTracker;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.ViewHelper;
 import com.lorrelix.hand.HandWriteConfig;
+import com.lorrelix.ime.lang.GlobalLangHelper;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
@@ -22,6 +23,7 @@ import com.lorrelix.keyboard.config.KeyboardConfig;
 import com.lorrelix.keyboard.config.OneHandConfig;
 import com.lorrelix.softkeyboard.LatinKeyboardLayout;
 import com.lorrelix.softkeyboard.SoftKeyboard2;
+import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.view.common.LabelView;
 
@@ -182,7 +184,16 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         ArabicKeyboardHelper.updateForEditor(keyboard, getCurrentInputEditorInfo());
     }
 
+    /** The candidate bar's language items: Arabic, English (French when on), the global keyboard. */
     public void onMenuItemSelected(LabelView labelView) {
+        int arabic = ArabicKeyboardHelper.getArabicImeCode();
+        if (labelView.getId() == R.id.language_1) {
+            applyImeType(arabic);
+        } else if (labelView.getId() == R.id.language_2) {
+            applyImeType(ArabicKeyboardHelper.getNextImeCode(arabic, true));
+        } else if (labelView.getId() == R.id.language_global) {
+            applyImeType(GlobalLangHelper.INSTANCE.getCurrentKeyboard().getImeCode());
+        }
     }
 
     public void onFloatingToggled(boolean fromClick) {
