@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * File copies.
@@ -24,6 +26,37 @@ public class FileCopyUtils {
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Unpacks a zip stream into the directory and closes the stream; files already there are
+     * kept unless overwrite is set.
+     */
+    public static boolean unzip(InputStream in, String targetDir, boolean overwrite) {
+        byte[] buffer = new byte[8192];
+        try (ZipInputStream zip = new ZipInputStream(in)) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                File out = new File(targetDir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                if (out.exists() && !overwrite) {
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int n;
+                    while ((n = zip.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                }
             }
             return true;
         } catch (Exception e) {

@@ -396,7 +396,7 @@ public class ReportHelper {
                 // 重新设计的皮肤
                 List<Skin> redesignSkins = SkinManager.getRedesignSkins(context);
                 // 本地表情个数
-                List<?> expressionList = ExpressionAlbumManager.getInstance(context).getLocalExpressions(context, false);
+                List<?> expressionList = ExpressionAlbumManager.getInstance(context).getDiskAlbums(context, false);
                 String vibrate = "Vibrate:" + (settingsStore.isVibrateOn());
                 String keySound = "KeySound:" + (settingsStore.isKeySoundOn());
                 //快捷工具栏

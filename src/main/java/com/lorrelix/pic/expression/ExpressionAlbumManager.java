@@ -607,7 +607,7 @@ public class ExpressionAlbumManager {
     public void insertAlbumToDb(Context context, GifAlbum albumToAdd, boolean customed) {
         ExpressionDbHelper expressionDbHelper = new ExpressionDbHelper(context);
         expressionDbHelper.insertAlbum(albumToAdd, customed)
-                .Z3(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {

@@ -201,9 +201,9 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
             // The argument to just() runs right here on the calling thread, before the chain
             // exists. Only the later steps can run on other threads.
             Observable.just(ExpressionAlbumManager.getInstance(getContext()).getDistinctDbAlbums(getContext(), false))
-                    .H5(io.reactivex.schedulers.b_2.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(list -> loadIconBitmap(context, list))
-                    .Z3(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Bitmap>() {
                         @Override
                         public void onNext(Bitmap bitmap) {
@@ -355,7 +355,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                 // used just for its asset name. If extraction fails, the gallery is still shown.
                 if (!new File(ExpressionFileUtil.getExpressionDir(getContext()), "gif_imageEditor").exists()) {
                     try {
-                        FileCopyUtils.extractZip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
+                        FileCopyUtils.unzip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -373,7 +373,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                 File desFile1;
                 if (!new File(ExpressionFileUtil.getExpressionDir(getContext()), "emoji_maker").exists()) {
                     try {
-                        FileCopyUtils.extractZip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
+                        FileCopyUtils.unzip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                     } catch (IOException e) {
                     }
 
@@ -386,7 +386,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                     if (!new File(ExpressionFileUtil.getExpressionDir(getContext()), AiSkinConfig.skinName).exists()) {
                         try {
                             LogUtils.logDebug(AiSkinConfig.skinName, "desFil not exists");
-                            FileCopyUtils.extractZip(getContext().getAssets().open(desFile1.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
+                            FileCopyUtils.unzip(getContext().getAssets().open(desFile1.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                         } catch (IOException e) {
                         }
 

@@ -253,7 +253,7 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
     public Observable<Boolean> insertAlbum(GifAlbum album, boolean isCustom) {
         try {
             return createObservable(insertAlbumCallable(getWritableDatabase(), album, isCustom))
-                    .H5(Schedulers.d());
+                    .subscribeOn(Schedulers.io());
         } catch (Exception e) {
             return createObservable(new Callable<Boolean>() {
                 @Override

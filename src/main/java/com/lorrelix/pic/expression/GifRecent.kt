@@ -28,7 +28,7 @@ object GifRecent {
      */
     init {
         if (recentPaths.isEmpty()) {
-            val saved = PrefsUtils.h("RECENT_GIFS", "")
+            val saved = PrefsUtils.getString("RECENT_GIFS", "")
             val split = saved.split(SEPARATOR)
             for (s in split) {
                 if (s.isNotEmpty()) {
@@ -41,10 +41,10 @@ object GifRecent {
     /**
      * Defaults to the recent folder; every assignment is saved to prefs at once.
      */
-    var lastSelected: String = PrefsUtils.h("LAST_SELECTED_GIFS", RECENT_FOLDER)
+    var lastSelected: String = PrefsUtils.getString("LAST_SELECTED_GIFS", RECENT_FOLDER)
         set(value) {
             field = value
-            PrefsUtils.v("LAST_SELECTED_GIFS", value)
+            PrefsUtils.putString("LAST_SELECTED_GIFS", value)
         }
 
     /**
@@ -61,7 +61,7 @@ object GifRecent {
             }
             i++
         }
-        PrefsUtils.v("RECENT_GIFS", builder.toString())
+        PrefsUtils.putString("RECENT_GIFS", builder.toString())
         for (l in listeners) {
             l.refresh()
         }
@@ -83,10 +83,10 @@ object GifRecent {
                 val s = recentPaths.removeAt(i)
                 val removed = File(s)
                 if (removed.exists()){
-                    val wDir = ExpressionFileUtil.c(BaseApp.q)
+                    val wDir = ExpressionFileUtil.getExpressionDir(BaseApp.context)
                     //只删gif_recent目录下的
                     if (File(wDir,RECENT_FOLDER) == removed.parentFile){
-                        FileUtils.l(removed)
+                        FileUtils.deleteDir(removed)
                     }
                 }
             }
@@ -103,7 +103,7 @@ object GifRecent {
         if (file == null) {
             return null
         }
-        val wDir = ExpressionFileUtil.c(BaseApp.q)
+        val wDir = ExpressionFileUtil.getExpressionDir(BaseApp.context)
         val dir = File(wDir, RECENT_FOLDER)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -111,13 +111,13 @@ object GifRecent {
         //重名则不用新文件，减少存储
         val out = File(dir, fileName)
         // A file with the same name is reused without copying; a failed copy returns null.
-        val result = if (!out.exists()) FileUtils.b(file, out) else true
+        val result = if (!out.exists()) runCatching { FileUtils.copyFile(file, out) }.isSuccess else true
         return if (result) out else null
     }
 
     fun onAlbumsDeleted(deleteList: List<GifAlbum>) {
         var changed = false
-        val wDir = ExpressionFileUtil.c(BaseApp.q)
+        val wDir = ExpressionFileUtil.getExpressionDir(BaseApp.context)
         val dir = File(wDir, RECENT_FOLDER)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -131,7 +131,7 @@ object GifRecent {
                     if (recentPaths.contains(filePath)) {
                         //表情被删，但是recent列表中有他们，就把他们转移到recent文件夹
                         val targetFile = File(dir, f.name)
-                        val result = FileUtils.b(f, targetFile)
+                        val result = runCatching { FileUtils.copyFile(f, targetFile) }.isSuccess
                         val idx = recentPaths.indexOf(filePath)
                         if (result) {
                             // Replacing at the same index keeps the item's place in the recent
@@ -167,7 +167,7 @@ object GifRecent {
             // Re-reads prefs when the list is empty; after saving an empty list this still gives
             // nothing.
             if (recentPaths.isEmpty()){
-                val saved = PrefsUtils.h("RECENT_GIFS", "")
+                val saved = PrefsUtils.getString("RECENT_GIFS", "")
                 val split = saved.split(SEPARATOR)
                 for (s in split) {
                     if (s.isNotEmpty()) {

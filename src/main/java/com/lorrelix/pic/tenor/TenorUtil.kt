@@ -90,7 +90,8 @@ object TenorUtil {
      * Moves the GIFs stored in the "RECENT_IMAGE" preference ("~"-separated)
      * into the gif table and clears the preference.
      */
-    fun updateRecord() {
+    @JvmStatic
+    fun migrateRecentImages() {
         val recentString: String = PrefsUtils.get("RECENT_IMAGE", "")
         if (recentString.isEmpty()) return
         val urls = recentString.split("~")

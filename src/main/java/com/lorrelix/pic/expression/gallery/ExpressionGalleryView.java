@@ -131,10 +131,10 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         // example before the first layout. The else branch then estimates from the width instead.
         if (layoutManager.findFirstCompletelyVisibleItemPosition() >= 0) {
             if (left < layoutManager.findFirstCompletelyVisibleItemPosition()) {
-                recyclerView.G1(left);
+                recyclerView.smoothScrollToPosition(left);
             } else {
                 if (right > layoutManager.findLastCompletelyVisibleItemPosition()) {
-                    recyclerView.G1(right);
+                    recyclerView.smoothScrollToPosition(right);
                 }
             }
         } else {
@@ -143,14 +143,14 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
                 // Each icon is taken as d_48 wide. With right = 6, seven icons are compared
                 // against the strip width.
                 if ((right + 1) * (int) DimenUtils.getDimension(R.dimen.d_48) > width) {
-                    recyclerView.G1(right);
+                    recyclerView.smoothScrollToPosition(right);
                 } else if (RtlUtils.isRtl()) {
-                    recyclerView.G1(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             } else {
                 // A width of 0 means the strip is not measured yet, so the target position is
                 // passed as is.
-                recyclerView.G1(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         }
     }
@@ -184,7 +184,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, RtlUtils.isRtl());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(albumAdapter);
-        pager.e(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -192,7 +192,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
             }
 
             @Override
-            public void e(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -200,7 +200,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
             // album shows the all button, every other album shows sort. Any exception here, such
             // as a position outside albums, is swallowed.
             @Override
-            public void f(int position) {
+            public void onPageSelected(int position) {
                 if (com.lorrelix.softkeyboard.sa.R.id.to_gif == galleryType) {
                     try {
                         String name = albums.get(position).getName();
@@ -311,10 +311,10 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         pager.setOffscreenPageLimit(255);
         // p() refreshes custom-saved grids and marks every page for re-creation through
         // pendingRemovals.
-        pagerAdapter.p();
+        pagerAdapter.notifyDataSetChanged();
         // A second round runs only on disk reloads while "custom_saved" is set.
         if (refresh && PrefsUtils.getBoolean(context, "custom_saved", false)) {
-            pager.getAdapter().p();
+            pager.getAdapter().notifyDataSetChanged();
         }
         loadingView.setVisibility(View.GONE);
         if (gridViews != null && !gridViews.isEmpty()) {
@@ -364,7 +364,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         boolean flag = false;
         GifRecent recent = GifRecent.INSTANCE;
         String lastSelected = recent.getLastSelected();
-        if (recent.isRecentEmpty() && albums.size() > 1
+        if (recent.isEmpty() && albums.size() > 1
                 && "gif_recent".equals(lastSelected)) {
             pager.setCurrentItem(1);
         } else {
@@ -584,8 +584,8 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
             // scheduler, and the order is logged on the main thread once the save completes.
             if (needsSave && attachedToWindow) {
                 ExpressionAlbumManager.getInstance(getContext()).observeSaveAlbums(getContext(), albums)
-                        .H5(Schedulers.d())
-                        .Z3(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Object>() {
                             @Override
                             public void onComplete() {
@@ -660,7 +660,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         if (pager != null && pager.getAdapter() != null) {
 
             // i() is the page count of the current adapter.
-            for (int i = 0; i < pager.getAdapter().i(); i++) {
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                 ExpressionGridView gridView = ((GalleryPagerAdapter) pager.getAdapter()).getGridView(i);
                 gridView.updateSelection(isChangeCategory);
             }
@@ -684,20 +684,20 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         }
 
         /**
-         * Shares the given list without copying, then refreshes it through p().
+         * Shares the given list without copying, then refreshes it through notifyDataSetChanged().
          */
         public void setGridViews(List<ExpressionGridView> gridViews) {
             this.gridViews = gridViews;
-            p();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void f(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(gridViews.get(position));
         }
 
         @Override
-        public int i() {
+        public int getCount() {
             return gridViews.size();
         }
 
@@ -723,14 +723,14 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
         }
 
         @Override
-        public void p() {
-            // Each grid is refreshed before super.p() so that the re-created pages show updated
+        public void notifyDataSetChanged() {
+            // Each grid is refreshed before super.notifyDataSetChanged() so that the re-created pages show updated
             // content.
             for (ExpressionGridView gridView : gridViews) {
                 gridView.refreshIfCustomSaved(gridView);
             }
-            pendingRemovals = i();
-            super.p();
+            pendingRemovals = getCount();
+            super.notifyDataSetChanged();
         }
 
         public ExpressionGridView getGridView(int position) {
@@ -900,12 +900,12 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
                 itemView.setPadding(0, 0, 0, 0);
                 scrollSuppressed = true;
                 pagerAdapter.setGridViews(gridViews);
-                recyclerView.G1(albumAdapter.dragPosition);
+                recyclerView.smoothScrollToPosition(albumAdapter.dragPosition);
                 pager.setCurrentItem(albumAdapter.dragPosition);
                 albumAdapter.setSelectedPosition(albumAdapter.dragPosition);
                 albumAdapter.notifyDataSetChanged();
                 needsSave = true;
-                EventBus.f().q(new AlbumIconInitializer(ExpressionGalleryView.this.getContext(), albums));
+                EventBus.getDefault().post(new AlbumIconInitializer(ExpressionGalleryView.this.getContext(), albums));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,44 @@
+package com.lorrelix.customskin.ai;
+
+import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.pic.util.ExpressionFileUtil;
+
+import java.io.File;
+
+/**
+ * The AI face-emoji feature: its album ("face_emoji", unpacked from the asset face_emoji.zip into
+ * the expression directory) and the names its images carry.
+ */
+public class AiSkinConfig {
+    public static final String ALBUM_NAME = "face_emoji";
+    public static final String skinName = ALBUM_NAME;
+    public static final String PREFIX = ALBUM_NAME;
+    public static final String FACE_EMOJI_PREFIX = ALBUM_NAME;
+
+    /** The feature ships with this build. */
+    public static boolean isEnabled() {
+        return true;
+    }
+
+    public static boolean isAiSkin(String albumName) {
+        return ALBUM_NAME.equals(albumName);
+    }
+
+    /** The AI album when it holds no image yet. */
+    public static boolean isEmptyStateAlbum(String albumName) {
+        if (!isAiSkin(albumName)) {
+            return false;
+        }
+        String[] files = new File(skinPath()).list();
+        return files == null || files.length == 0;
+    }
+
+    public static String skinPath() {
+        return ExpressionFileUtil.getExpressionDir(BaseApp.context) + File.separator + skinName + File.separator;
+    }
+
+    /** DeleteImageActivity's DATA_KEY for the maker tab: 4 = AI images, 2 = emoji maker images. */
+    public static int getDeleteType(boolean aiSelected) {
+        return aiSelected ? 4 : 2;
+    }
+}
