@@ -25,4 +25,30 @@ public interface ExpressionEventListener {
 
     /** A text face was picked. */
     void onExpressionSelected(String face);
+
+    // What the board reports as it is used; the keyboard service overrides the ones it acts on.
+
+    /** The sticker-pack cell of an album grid was tapped. */
+    default void onAddClick() {
+    }
+
+    /** The board opened a screen of the app (album manager, delete, maker). */
+    default void onPanelAction() {
+    }
+
+    /** The board switched to another tab. */
+    default void onBoardChanged() {
+    }
+
+    /** A board button wants the key click sound. */
+    default void playSound() {
+    }
+
+    /** A board tab was tapped. */
+    default void onTabClicked() {
+    }
+
+    /** The tab already shown was tapped again. */
+    default void onTabReselected(View tab) {
+    }
 }

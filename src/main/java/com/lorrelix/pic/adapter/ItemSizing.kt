@@ -4,8 +4,8 @@ import android.view.View
 import com.lorrelix.baselibrary.R
 import com.lorrelix.baselibrary.utils.DimenUtils
 
-private val MAX_SIZE_DP = DimenUtils.b(R.dimen.d_80)
-private val MIN_SIZE_DP = DimenUtils.b(com.lorrelix.softkeyboard.sa.R.dimen.d_50)
+private val MAX_SIZE_DP = DimenUtils.getDimenPixels(R.dimen.d_80)
+private val MIN_SIZE_DP = DimenUtils.getDimenPixels(com.lorrelix.softkeyboard.sa.R.dimen.d_50)
 
 // Item height is a fifth of the given size, clamped between the min and max dimensions
 fun applyItemSize(view: View, size: Int) {

@@ -66,7 +66,7 @@ public class ExpressionGridView extends RecyclerView implements Refreshable {
         adapter.setOnGifClickListener(new GifAdapter.OnGifClickListener() {
             @Override
             public void onGifClick(Gif gif) {
-                keyboard.onGifSelected(gif);
+                keyboard.onGifClick(gif);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class ExpressionGridView extends RecyclerView implements Refreshable {
             // tracking.
             if (adItem != null) {
                 String packageName = adItem.getPackageName();
-                if (AppUtils.isInstalled(context, packageName)) {
+                if (AppUtils.isAppInstalled(context, packageName)) {
                     if (adItem.isInstallShow()){
                         gifs.add(0,new Gif(adItem));
                         adId = adItem.getAdId();

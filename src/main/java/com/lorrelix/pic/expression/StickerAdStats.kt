@@ -13,18 +13,18 @@ object StickerAdStats {
      */
     @JvmStatic
     fun logShow(adId: String) {
-        EventTracker(BaseApp.q)
-                .g(SHOW_EVENT)
-                .a("adId", adId)
-                .e()
+        EventTracker(BaseApp.context)
+                .event(SHOW_EVENT)
+                .param("adId", adId)
+                .report()
     }
 
     @JvmStatic
     fun logClick(adId: String, action: Int) {
-        EventTracker(BaseApp.q)
-                .g(CLICK_EVENT)
-                .a("clickId", adId)
-                .a("action", action.toString())
-                .e()
+        EventTracker(BaseApp.context)
+                .event(CLICK_EVENT)
+                .param("clickId", adId)
+                .param("action", action.toString())
+                .report()
     }
 }
