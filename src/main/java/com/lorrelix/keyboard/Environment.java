@@ -1,5 +1,7 @@
 package com.lorrelix.keyboard;
 
+import android.content.res.Resources;
+
 /**
  * The keyboard's running settings: the fonts the font screen last picked for the Arabic, French and
  * English keyboards (their saved forms are DEFAULT_FONT, DEFAULT_FONT_2, DEFAULT_EN_FONT).
@@ -26,5 +28,10 @@ public class Environment {
 
     public void setDefaultEnFont(String font) {
         defaultEnFont = font;
+    }
+
+    /** The text size factor picked in the system settings. */
+    public float getFontScale() {
+        return Resources.getSystem().getConfiguration().fontScale;
     }
 }

@@ -31,4 +31,8 @@ public class DimenUtils {
     public static String getString(int id) {
         return context().getString(id);
     }
+
+    public static int getColor(int id) {
+        return context().getResources().getColor(id);
+    }
 }

@@ -22,7 +22,7 @@ public class PrefsUtils {
     }
 
     public static boolean getBoolean(String key, boolean def) {
-        return getBoolean(null, key, def);
+        return getBoolean((Context) null, key, def);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -30,7 +30,7 @@ public class PrefsUtils {
     }
 
     public static void putBoolean(String key, boolean value) {
-        putBoolean(null, key, value);
+        putBoolean((Context) null, key, value);
     }
 
     public static String getString(Context context, String key, String def) {
@@ -70,7 +70,7 @@ public class PrefsUtils {
     }
 
     public static long getLong(String key, long def) {
-        return getLong(null, key, def);
+        return getLong((Context) null, key, def);
     }
 
     public static void putLong(Context context, String key, long value) {
@@ -78,7 +78,7 @@ public class PrefsUtils {
     }
 
     public static void putLong(String key, long value) {
-        putLong(null, key, value);
+        putLong((Context) null, key, value);
     }
 
     public static void setInt(Context context, String key, int value) {
@@ -99,5 +99,27 @@ public class PrefsUtils {
 
     public static void writeBoolean(Context context, String key, boolean value) {
         putBoolean(context, key, value);
+    }
+
+    // The forms with a file name read and write that preferences file of the application.
+
+    private static SharedPreferences filePrefs(String file) {
+        return BaseApp.context.getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    public static boolean getBoolean(String file, String key, boolean def) {
+        return filePrefs(file).getBoolean(key, def);
+    }
+
+    public static void putBoolean(String file, String key, boolean value) {
+        filePrefs(file).edit().putBoolean(key, value).apply();
+    }
+
+    public static long getLong(String file, String key, long def) {
+        return filePrefs(file).getLong(key, def);
+    }
+
+    public static void putLong(String file, String key, long value) {
+        filePrefs(file).edit().putLong(key, value).apply();
     }
 }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.emojicon.EmojiconPage;
 import android.view.emojicon.EmojiconRecentsManager;
 import android.view.emojicon.bean.ComboInfo;
 import android.view.emojicon.emoji.Emojicon;
 import android.view.emojicon.r_2;
-import android.view.emojicon.t_2;
 import android.view.emojicon.util.a_2;
 
 import com.lorrelix.baseapp.BaseApp;
@@ -95,14 +95,14 @@ public class ExpressionBoardController {
             board.setExpressInterface(listener);
             board.setOnEmojiconCancelClickedListener(view -> onCancelClick(listener, view));
             board.setOnEmojiconBackspaceClickedListener(view -> onBackspaceClick(listener, view));
-            board.setOnEmojiconClickedListener(new t_2.c_2() {
+            board.setOnEmojiconClickedListener(new EmojiconPage.EmojiconClickedListener() {
                 @Override
-                public void a(Emojicon emojicon) {
+                public void onEmojiconClicked(Emojicon emojicon) {
                     listener.onEmojiconClicked(emojicon);
                 }
 
                 @Override
-                public void o(Emojicon emojicon) {
+                public void onEmojiconLongClicked(Emojicon emojicon) {
                     listener.onOpenEmojiPanel(emojicon);
                 }
             });
@@ -159,14 +159,14 @@ public class ExpressionBoardController {
             board.setExpressInterface(listener);
             board.setOnEmojiconCancelClickedListener(view -> onCancelClickNoSave(listener, view));
             board.setOnEmojiconBackspaceClickedListener(view -> onBackspaceClickNoSave(listener, view));
-            board.setOnEmojiconClickedListener(new t_2.c_2() {
+            board.setOnEmojiconClickedListener(new EmojiconPage.EmojiconClickedListener() {
                 @Override
-                public void a(Emojicon emojicon) {
+                public void onEmojiconClicked(Emojicon emojicon) {
                     listener.onEmojiconClicked(emojicon);
                 }
 
                 @Override
-                public void o(Emojicon emojicon) {
+                public void onEmojiconLongClicked(Emojicon emojicon) {
                     listener.onOpenEmojiPanel(emojicon);
                 }
             });

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.emojicon.EmojiCombo;
-import android.view.emojicon.EmojiconGrid;
+import android.view.emojicon.ComboListAdapter;
+import android.view.emojicon.EmojiconPage;
 import android.view.emojicon.EmojiconsView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -300,6 +300,11 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /** The board is attached to the keyboard and shown. */
+    public boolean isShowingBoard() {
+        return getParent() != null && getVisibility() == VISIBLE;
+    }
+
     public boolean isEmojiSelected() {
         // currentTab is set only by onClick, so this is false until a tab has been clicked.
         return currentTab == R.id.to_emoji;
@@ -460,7 +465,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         notSaveStatus = status;
     }
 
-    public void setOnComboClick(EmojiCombo.OnComboClickListener listener) {
+    public void setOnComboClick(ComboListAdapter.OnComboClickListener listener) {
         emojiconsView.setOnComboClick(listener);
     }
 
@@ -475,7 +480,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         imageEditorGallery.setOnCancelClickedListener(listener);
     }
 
-    public void setOnEmojiconClickedListener(EmojiconGrid.OnEmojiconClickedListener listener) {
+    public void setOnEmojiconClickedListener(EmojiconPage.EmojiconClickedListener listener) {
         emojiconsView.setOnEmojiconClickedListener(listener);
     }
 

@@ -1,0 +1,25 @@
+package android.view.emojicon;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/** The typeface emojis are drawn with: the bundled assets/fonts/emoji.ttf when present, else the system's. */
+public class TypefaceProvider {
+    private static Typeface typeface;
+
+    public static synchronized Typeface get(Context context) {
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/emoji.ttf");
+            } catch (RuntimeException e) {
+                typeface = Typeface.DEFAULT;
+            }
+        }
+        return typeface;
+    }
+
+    /** The board closed: the font is loaded again when next needed. */
+    public static synchronized void release() {
+        typeface = null;
+    }
+}
