@@ -87,17 +87,17 @@ class DeleteImageModel : ViewModel() {
                 val result = mutableListOf<GridImageItem>()
                 val path = when (type) {
                     1 -> {//自定义图片目录
-                        ExpressionFileUtil.getRootDir(BaseApp.q) + "/custom/"
+                        ExpressionFileUtil.getRootDir(BaseApp.context) + "/custom/"
                     }
                     2 -> {//emoji编辑
-                        ExpressionFileUtil.getRootDir(BaseApp.q) + File.separator + "emoji_maker" + File.separator
+                        ExpressionFileUtil.getRootDir(BaseApp.context) + File.separator + "emoji_maker" + File.separator
                     }
                     4 -> {//ai 皮肤本地保存文件
                         // Throws a NullPointerException if skinPath() returns null.
                         AiSkinConfig.skinPath()!!
                     }
                     else -> {//gif编辑
-                        ExpressionFileUtil.getRootDir(BaseApp.q) + File.separator + "gif_imageEditor" + File.separator
+                        ExpressionFileUtil.getRootDir(BaseApp.context) + File.separator + "gif_imageEditor" + File.separator
                     }
                 }
                 val rootFile = File(path)
