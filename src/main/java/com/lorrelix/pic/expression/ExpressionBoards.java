@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.emojicon.EmojiCombo;
-import android.view.emojicon.EmojiconGrid;
+import android.view.emojicon.ComboListAdapter;
+import android.view.emojicon.EmojiconPage;
 import android.view.emojicon.EmojiconsView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -201,9 +201,9 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
             // The argument to just() runs right here on the calling thread, before the chain
             // exists. Only the later steps can run on other threads.
             Observable.just(ExpressionAlbumManager.getInstance(getContext()).getDistinctDbAlbums(getContext(), false))
-                    .H5(io.reactivex.schedulers.b_2.d())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(list -> loadIconBitmap(context, list))
-                    .Z3(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<Bitmap>() {
                         @Override
                         public void onNext(Bitmap bitmap) {
@@ -300,6 +300,11 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         }
     }
 
+    /** The board is attached to the keyboard and shown. */
+    public boolean isShowingBoard() {
+        return getParent() != null && getVisibility() == VISIBLE;
+    }
+
     public boolean isEmojiSelected() {
         // currentTab is set only by onClick, so this is false until a tab has been clicked.
         return currentTab == R.id.to_emoji;
@@ -355,7 +360,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                 // used just for its asset name. If extraction fails, the gallery is still shown.
                 if (!new File(ExpressionFileUtil.getExpressionDir(getContext()), "gif_imageEditor").exists()) {
                     try {
-                        FileCopyUtils.extractZip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
+                        FileCopyUtils.unzip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -373,7 +378,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                 File desFile1;
                 if (!new File(ExpressionFileUtil.getExpressionDir(getContext()), "emoji_maker").exists()) {
                     try {
-                        FileCopyUtils.extractZip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
+                        FileCopyUtils.unzip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                     } catch (IOException e) {
                     }
 
@@ -386,7 +391,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                     if (!new File(ExpressionFileUtil.getExpressionDir(getContext()), AiSkinConfig.skinName).exists()) {
                         try {
                             LogUtils.logDebug(AiSkinConfig.skinName, "desFil not exists");
-                            FileCopyUtils.extractZip(getContext().getAssets().open(desFile1.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
+                            FileCopyUtils.unzip(getContext().getAssets().open(desFile1.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                         } catch (IOException e) {
                         }
 
@@ -460,7 +465,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         notSaveStatus = status;
     }
 
-    public void setOnComboClick(EmojiCombo.OnComboClickListener listener) {
+    public void setOnComboClick(ComboListAdapter.OnComboClickListener listener) {
         emojiconsView.setOnComboClick(listener);
     }
 
@@ -475,7 +480,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         imageEditorGallery.setOnCancelClickedListener(listener);
     }
 
-    public void setOnEmojiconClickedListener(EmojiconGrid.OnEmojiconClickedListener listener) {
+    public void setOnEmojiconClickedListener(EmojiconPage.EmojiconClickedListener listener) {
         emojiconsView.setOnEmojiconClickedListener(listener);
     }
 
