@@ -1,6 +1,8 @@
 package com.lorrelix.softkeyboard;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.speech.SpeechRecognizer;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +44,8 @@ public class KeyboardGuideManager {
     private static KeyboardGuideManager instance;
     private boolean forbidden = false;
     private BubbleDialog voiceGuide, doubleSpaceGuide, joinKeyGuide, enterLongPressGuide, miniSettingGuide, translateGuide;
+    private BubbleDialog switchKeyGuide, rateGuide, editorGuide;
+    private ViewGroup slideGuideLayout;
     private Context context;
 
     private KeyboardGuideManager(Context context) {
@@ -546,6 +550,7 @@ public class KeyboardGuideManager {
         params.height = container.getHeight();
         layout.setLayoutParams(params);
         container.addView(layout);
+        slideGuideLayout = layout;
         TextView okButton = layout.findViewById(R.id.slide_guide_btn_ok);
         TextView goButton = layout.findViewById(R.id.slide_guide_btn_go);
         okButton.setOnClickListener(v -> onSlideGuideOkClicked(container, layout, v));
@@ -659,6 +664,176 @@ public class KeyboardGuideManager {
     }
 
     private void onTranslateGuideTapped(View v) {
+        dismissTranslateGuide();
+    }
+
+    /**
+     * 展示切换语言键引导. Tapping or timing out forwards SETTINGS_TARGET to the listener, which goes
+     * on with the settings guide.
+     */
+    public void showSwitchKeyGuide(final KeyboardViewContainerView container, final OnResultListener listener, SoftKeyboard2 keyboard) {
+        if (forbidden || keyboard == null || container == null) {
+            return;
+        }
+        if (!GuideShownState.getInstance().isGuideShown() || FloatingKeyboardHelper.isFloatingShown()) {
+            return;
+        }
+        if (PrefsUtils.getBoolean(context, "IS_SWITCH_KEY_GUIDE", false)) {
+            return;
+        }
+        if (switchKeyGuide != null && switchKeyGuide.isShowing() || hasBlockingGuide(container)) {
+            return;
+        }
+        KeyboardProvider.Key key = keyboard.findKey(KeyboardProvider.KEYCODE_LANGUAGE);
+        if (key == null) {
+            return;
+        }
+        switchKeyGuide = new BubbleDialog(context).setText(context.getString(R.string.switch_key_guide_text)).setLook(BubbleLayout.Look.TOP);
+        switchKeyGuide.setOnClickListener(v -> onSwitchKeyGuideDone(listener));
+        switchKeyGuide.showAtKey(key, container.getStandardKeyboardView());
+        container.postDelayed(() -> onSwitchKeyGuideDone(listener), 3000L);
+    }
+
+    private void onSwitchKeyGuideDone(OnResultListener listener) {
+        if (switchKeyGuide != null && switchKeyGuide.isShowing()) {
+            dismissSwitchKeyGuide();
+            if (listener != null) {
+                listener.onResult(SETTINGS_TARGET);
+            }
+        }
+    }
+
+    /**
+     * The settings guide points at the candidate bar's settings view; once it is seen, the voice
+     * guide follows at the keyboard's space key.
+     */
+    public void showSettingsGuide(final KeyboardViewContainerView container, SoftKeyboard2 keyboard) {
+        final KeyboardProvider.Key space = keyboard == null ? null : keyboard.findKey(' ');
+        showMiniSettingGuide(container, target -> showVoiceGuide(container, space), space);
+    }
+
+    /**
+     * 展示评分引导: tapping it opens the app's store page.
+     */
+    public void showRateGuide(final KeyboardViewContainerView container) {
+        if (forbidden || !GuideShownState.getInstance().isGuideShown() || FloatingKeyboardHelper.isFloatingShown()) {
+            return;
+        }
+        if (PrefsUtils.getBoolean(context, "IS_RATE_GUIDE", false) || hasBlockingGuide(container)) {
+            return;
+        }
+        if (isAnyBubbleShowing()) {
+            return;
+        }
+        rateGuide = new BubbleDialog(context).setText(context.getString(R.string.rate_guide_text)).setLook(BubbleLayout.Look.BOTTOM);
+        rateGuide.setOnClickListener(v -> onRateGuideTapped());
+        rateGuide.showAtView(container.getCandidate(), container.getCandidate().getSettingView());
+        container.postDelayed(() -> dismissRateGuide(), 5000L);
+    }
+
+    private void onRateGuideTapped() {
+        dismissRateGuide();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * 展示光标编辑引导: points at the candidate bar's settings view, where the cursor tools are.
+     * A keyboard that has cursor keys of its own needs no guide.
+     */
+    public void showEditorGuide(final KeyboardViewContainerView container, SoftKeyboard2 keyboard) {
+        if (forbidden || keyboard == null || keyboard.supportsCursor()) {
+            return;
+        }
+        if (!GuideShownState.getInstance().isGuideShown() || FloatingKeyboardHelper.isFloatingShown()) {
+            return;
+        }
+        if (PrefsUtils.getBoolean(context, "IS_EDITOR_GUIDE", false) || hasBlockingGuide(container) || isAnyBubbleShowing()) {
+            return;
+        }
+        editorGuide = new BubbleDialog(context).setText(context.getString(R.string.editor_guide_text)).setLook(BubbleLayout.Look.BOTTOM);
+        editorGuide.setOnClickListener(v -> dismissEditorGuide());
+        editorGuide.showAtView(container.getCandidate(), container.getCandidate().getSettingView());
+        container.postDelayed(() -> dismissEditorGuide(), 5000L);
+    }
+
+    private boolean isAnyBubbleShowing() {
+        for (BubbleDialog guide : new BubbleDialog[]{voiceGuide, doubleSpaceGuide, joinKeyGuide, enterLongPressGuide, miniSettingGuide, translateGuide, switchKeyGuide, rateGuide, editorGuide}) {
+            if (guide != null && guide.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The refresh methods run when the keyboard changes. A bubble that points at a key of the old
+     * keyboard is closed without being marked as seen, so it comes again on a later show.
+     */
+    public void refreshSwitchGuide() {
+        if (switchKeyGuide != null && switchKeyGuide.isShowing()) {
+            switchKeyGuide.dismiss();
+        }
+        switchKeyGuide = null;
+    }
+
+    /** The join key belongs to some language keyboards only. */
+    public void refreshLanguageGuide() {
+        if (joinKeyGuide != null && joinKeyGuide.isShowing()) {
+            joinKeyGuide.dismiss();
+        }
+        joinKeyGuide = null;
+    }
+
+    /** The space and enter keys the voice, double-space and enter guides point at have moved. */
+    public void refreshEmojiGuide() {
+        for (BubbleDialog guide : new BubbleDialog[]{voiceGuide, doubleSpaceGuide, enterLongPressGuide}) {
+            if (guide != null && guide.isShowing()) {
+                guide.dismiss();
+            }
+        }
+        voiceGuide = doubleSpaceGuide = enterLongPressGuide = null;
+    }
+
+    /** The slide overlay goes away when the new keyboard has no slide input. */
+    public void refreshSlideGuide() {
+        if (slideGuideLayout != null && !SlideManager.getInstance().isEnabled()) {
+            if (slideGuideLayout.getParent() != null) {
+                ((ViewGroup) slideGuideLayout.getParent()).removeView(slideGuideLayout);
+            }
+            slideGuideLayout = null;
+        }
+    }
+
+    public void dismissSwitchKeyGuide() {
+        if (switchKeyGuide != null && switchKeyGuide.isShowing()) {
+            switchKeyGuide.dismiss();
+            switchKeyGuide = null;
+            PrefsUtils.putBoolean(context, "IS_SWITCH_KEY_GUIDE", true);
+        }
+    }
+
+    public void dismissRateGuide() {
+        if (rateGuide != null && rateGuide.isShowing()) {
+            rateGuide.dismiss();
+            rateGuide = null;
+            PrefsUtils.putBoolean(context, "IS_RATE_GUIDE", true);
+        }
+    }
+
+    public void dismissEditorGuide() {
+        if (editorGuide != null && editorGuide.isShowing()) {
+            editorGuide.dismiss();
+            editorGuide = null;
+            PrefsUtils.putBoolean(context, "IS_EDITOR_GUIDE", true);
+        }
+    }
+
+    /** The font guide is the candidate-bar bubble of the translate/transliterate icon. */
+    public void dismissFontGuide() {
         dismissTranslateGuide();
     }
 

@@ -37,7 +37,7 @@ public class DragTouchListener implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(@s7.l_2 View v, @s7.l_2 MotionEvent event) {
+    public boolean onTouch(@androidx.annotation.NonNull View v, @androidx.annotation.NonNull MotionEvent event) {
         if (v == null || event == null) {
             return false;
         }

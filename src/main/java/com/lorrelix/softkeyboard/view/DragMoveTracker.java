@@ -2,7 +2,7 @@ package com.lorrelix.softkeyboard.view;
 
 import android.view.MotionEvent;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.listener.OnItemDragListener;
@@ -19,7 +19,7 @@ public abstract class DragMoveTracker implements OnItemDragListener {
         return moved;
     }
 
-    public void onRecyclerBound(@n0_2 RecyclerView recyclerView, @n0_2 RecyclerView.ViewHolder vh) {
+    public void onRecyclerBound(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder vh) {
 
     }
 
