@@ -8,4 +8,9 @@ public class AppUtils2 {
     public static boolean isTranslateSupported() {
         return !AppConfig.getInstance().isRestricted();
     }
+
+    /** A restricted install counts as a region where the region-bound extras (En/Fr layouts) stay off. */
+    public static boolean isExcludedRegion() {
+        return AppConfig.getInstance().isRestricted();
+    }
 }

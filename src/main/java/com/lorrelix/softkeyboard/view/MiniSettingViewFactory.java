@@ -25,9 +25,9 @@ public class MiniSettingViewFactory {
 
         // The cast requires root to produce ConstraintLayout.LayoutParams.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) miniSettingViews.getLayoutParams();
-        layoutParams.topToBottom = R.id.candidate;
-        layoutParams.e = 0;
-        layoutParams.h = 0;
+        layoutParams.topToBottom = R.id.candidate_view;
+        layoutParams.leftToLeft = 0;
+        layoutParams.rightToRight = 0;
         layoutParams.height = baseKeyboardLayout.getHeight();
         layoutParams.width = baseKeyboardLayout.getWidth();
         // Only hand modes 10 and 20 get a margin; any other mode leaves both margins unchanged.

@@ -93,7 +93,7 @@ public class MiniSettingViews extends FrameLayout {
     private RecyclerView recyclerView;
     private MiniSettingAdapter adapter;
     private Context context;
-    private MiniSettingDragListener dragListener;
+    private MiniSettingDragCallback dragListener;
     private Handler messageHandler;
 
     /**
@@ -172,10 +172,10 @@ public class MiniSettingViews extends FrameLayout {
                 final boolean isInstalled = AppUtils.isAppInstalled(BaseApp.app,
                         oldAd.getPackage_name());
                 if (isInstalled) {
-                    ImageLoader.loadImage(context, MiniSettingAdTools.Companion.getInstance().getInstalledImage(oldAd), 0, image);
+                    ImageLoader.loadImage(context, MiniSettingAdTools.getInstance().getInstalledImage(oldAd), 0, image);
                     text.setText(oldAd.getInstalled_text());
                 } else {
-                    ImageLoader.loadImage(context, MiniSettingAdTools.Companion.getInstance().getNotInstalledImage(oldAd), 0, image);
+                    ImageLoader.loadImage(context, MiniSettingAdTools.getInstance().getNotInstalledImage(oldAd), 0, image);
                     text.setText(oldAd.getNot_install_text());
                 }
             }
@@ -186,10 +186,10 @@ public class MiniSettingViews extends FrameLayout {
                 final boolean isInstalled = AppUtils.isAppInstalled(BaseApp.app,
                         newAd.getApp_pkg());
                 if (isInstalled) {
-                    ImageLoader.loadImageUrl(BaseApp.app,newAd.getInstalled_image(), 0, image);
+                    ImageLoader.loadImage(BaseApp.app,newAd.getInstalled_image(), 0, image);
                     text.setText(newAd.getInstalled_text());
                 } else {
-                    ImageLoader.loadImageUrl(BaseApp.app,newAd.getNot_installed_image(), 0, image);
+                    ImageLoader.loadImage(BaseApp.app,newAd.getNot_installed_image(), 0, image);
                     text.setText(newAd.getNot_installed_text());
                 }
             }
@@ -371,7 +371,7 @@ public class MiniSettingViews extends FrameLayout {
                 ImeAdReporter reporter = ImeAdReporter.shared();
                 // The click is reported before the action type is checked, so it is counted even
                 // when no branch below runs.
-                reporter.reportClick("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                reporter.reportTypeFive("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
                 if (actionType == 2) {
                     KeyboardBridgeActivity.openPackage(newAd.getApp_pkg());
                     new EventTracker(BaseApp.app)
@@ -379,7 +379,7 @@ public class MiniSettingViews extends FrameLayout {
                             .param("clickDetail", newAd.getEvent_name())
                             .param("click", "openApp")
                             .report();
-                    ImeAdReporter.shared().reportOpenApp("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                    ImeAdReporter.shared().reportTypeFour("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
                 } else if (actionType == 1) {
                     BrowserBridgeActivity.openUrl(newAd.getUrl());
                     new EventTracker(BaseApp.app)
@@ -387,7 +387,7 @@ public class MiniSettingViews extends FrameLayout {
                             .param("clickDetail", newAd.getEvent_name())
                             .param("click", "openLink")
                             .report();
-                   ImeAdReporter.shared().reportOpenLink("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                   ImeAdReporter.shared().reportTypeFour("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
 
                 } else if (actionType == 3) {
                     Intent intent = new Intent();
@@ -401,7 +401,7 @@ public class MiniSettingViews extends FrameLayout {
                                 .param("clickDetail", newAd.getEvent_name())
                                 .param("click", "openMarkets")
                                 .report();
-                        ImeAdReporter.shared().reportOpenMarket("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                        ImeAdReporter.shared().reportTypeFour("mini_setting", newAd.getId(), newAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
                     }
                 }
             }
@@ -555,7 +555,7 @@ public class MiniSettingViews extends FrameLayout {
                 break;
             case TYPE_SCORE:
                 showSettingsDialog();
-                ScoreDialog.reportEntrance("SettingsPanelIcon");
+                ScoreDialog.logRateClick("SettingsPanelIcon");
                 break;
             case TYPE_SHARE:
                 new EventTracker(context)
@@ -683,7 +683,7 @@ public class MiniSettingViews extends FrameLayout {
                         .event("On_Calculator_Key")
                         .param("from", "MiniSetting 中进入")
                         .report();
-                keyboard.showCalculateView();
+                keyboard.showCalculator();
                 break;
             case TYPE_TOOL:
                 ToolBarActivity.start(keyboard);
@@ -823,7 +823,7 @@ public class MiniSettingViews extends FrameLayout {
                         .param("showDetail", nextAd.getEvent_name())
                         .report();
                 ImeAdReporter reporter = ImeAdReporter.shared();
-                reporter.reportShow("mini_setting", nextAd.getId(), nextAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                reporter.reportTypeThree("mini_setting", nextAd.getId(), nextAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
             }
             adapter.setNewAd(nextAd);
         } else {
@@ -856,9 +856,9 @@ public class MiniSettingViews extends FrameLayout {
                 NewMiniSettingAd adapterNewAd = MiniSettingAdapter.getAdapterNewAd(adapter);
                 if (adapterNewAd != null) {
                     ImeAdReporter reporter = ImeAdReporter.shared();
-                    reporter.reportExposure("mini_setting", adapterNewAd.getId(), adapterNewAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                    reporter.reportTypeSix("mini_setting", adapterNewAd.getId(), adapterNewAd.getAd_app(), AdDataIds.shared().getMiniSettingId());
                 }
-                LogUtils.log("AdExposure", "MiniSetting 有效曝光" + pos);
+                LogUtils.debug("AdExposure", "MiniSetting 有效曝光" + pos);
             } catch (Exception e) {
             }
             return null;
@@ -978,7 +978,7 @@ public class MiniSettingViews extends FrameLayout {
                             .param("show", "show")
                             .param("showDetail", nextAdNew.getEvent_name())
                             .report();
-                    ImeAdReporter.shared().reportShow("mini_setting", nextAdNew.getId(), nextAdNew.getAd_app(), AdDataIds.shared().getMiniSettingId());
+                    ImeAdReporter.shared().reportTypeThree("mini_setting", nextAdNew.getId(), nextAdNew.getAd_app(), AdDataIds.shared().getMiniSettingId());
              }
                 adapter.setNewAd(nextAdNew);
             }else {
@@ -1205,13 +1205,13 @@ public class MiniSettingViews extends FrameLayout {
      * Call once after inflation. The ad lists are made non-null first, because the getters and
      * setupAdapter() call isEmpty() on them.
      */
-    public void init(View rootView, LorrelixSoftKeyboard keyboard, final MiniSettingDragListener dragListener) {
+    public void init(View rootView, LorrelixSoftKeyboard keyboard, final MiniSettingDragCallback dragListener) {
         this.keyboard = keyboard;
         this.rootLayout = (FrameLayout) rootView;
 
         this.dragListener = dragListener;
         SoundManager.getInstance().attach(rootView);
-        MiniSettingAdWrap wrap = MiniSettingAdTools.Companion.getInstance().getAdWrap();
+        MiniSettingAdWrap wrap = MiniSettingAdTools.getInstance().getAdWrap();
         if (wrap == null) {
             this.oldAds = new ArrayList<>();
             this.newAds = new ArrayList<>();
@@ -1295,7 +1295,7 @@ public class MiniSettingViews extends FrameLayout {
     }
 
 
-    static MiniSettingDragListener getDragListener(MiniSettingViews view) {
+    static MiniSettingDragCallback getDragListener(MiniSettingViews view) {
         return view.dragListener;
     }
 
