@@ -124,6 +124,9 @@ class ImeAdHelper private constructor() {
         }
 
         @JvmStatic
+        fun getShared(): ImeAdHelper = getInstance()
+
+        @JvmStatic
         fun isIraqRegion(): Boolean {
             return ApiClient.getRegion() == "iraq"
         }
