@@ -32,6 +32,7 @@ public class ApiClient {
     public static final String SERVER_PROPERTY = "lorrelix.server";
 
     private static ApiService apiService;
+    private static TaskService taskService;
     private static OkHttpClient httpClient;
 
     static synchronized OkHttpClient getHttpClient() {
@@ -71,6 +72,20 @@ public class ApiClient {
 
     public static ApiService getService() {
         return getApiService();
+    }
+
+    /** The task and coin account server's calls (suspending, for TaskAccountUtil's coroutines). */
+    public static synchronized TaskService service() {
+        if (taskService == null) {
+            taskService = new Retrofit.Builder()
+                    .baseUrl("https://task-api.example/")
+                    .client(getHttpClient())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(TaskService.class);
+        }
+        return taskService;
     }
 
     private static Request toServer(Request request) {

@@ -23,4 +23,13 @@ public class VipUserTools {
     public boolean isVipStateStored() {
         return PrefsUtils.getLong(KEY_VIP_EXPIRED, 0L) > 0;
     }
+
+    /** Clears a stored VIP time; true when there was one to clear. */
+    public boolean clearStoredVip() {
+        if (!isVipStateStored()) {
+            return false;
+        }
+        PrefsUtils.putLong(KEY_VIP_EXPIRED, 0L);
+        return true;
+    }
 }

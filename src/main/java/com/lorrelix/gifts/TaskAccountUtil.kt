@@ -331,8 +331,8 @@ class TaskAccountUtil private constructor() {
                 eTokenRequesting = true
                 AppScope.launch(Dispatchers.IO) {
                     try {
-                        val adId = AdIdManager.obtainInstance().fetchAdId(BaseApp.mContext)
-                        val zpId = DeviceInfo.getZpid(BaseApp.mContext)
+                        val adId = AdIdManager.getInstance().fetchAdId(BaseApp.mContext)
+                        val zpId = DeviceInfo.getDeviceId(BaseApp.mContext)
                         val body = "{\"zpid\": \"$zpId\"," +
                                 "\"ga_id\": \"$adId\"," +
                                 "\"user_id\": \"${getUserId()}\"}"

@@ -1,6 +1,12 @@
 package com.lorrelix.baselibrary.utils;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
 import com.lorrelix.baseapp.AppConfig;
+import com.lorrelix.baseapp.BaseApp;
+
+import java.util.Locale;
 
 /** What this install offers. */
 public class AppUtils2 {
@@ -12,5 +18,20 @@ public class AppUtils2 {
     /** A restricted install counts as a region where the region-bound extras (En/Fr layouts) stay off. */
     public static boolean isExcludedRegion() {
         return AppConfig.getInstance().isRestricted();
+    }
+
+    /** This install was updated from an older version (installed and last updated at different times). */
+    public static boolean isUpgrade() {
+        try {
+            PackageInfo info = BaseApp.context.getPackageManager().getPackageInfo(BaseApp.context.getPackageName(), 0);
+            return info.firstInstallTime != info.lastUpdateTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The device is set to a country other than the home market (Saudi Arabia). */
+    public static boolean isOverseas() {
+        return !"SA".equalsIgnoreCase(Locale.getDefault().getCountry());
     }
 }

@@ -100,4 +100,14 @@ public class PrefsUtils {
     public static void writeBoolean(Context context, String key, boolean value) {
         putBoolean(context, key, value);
     }
+
+    /** An object stored as its JSON text; null when none is stored. */
+    public static <T> T getObject(String key, Class<T> type) {
+        String json = getString(key, null);
+        return json == null ? null : JsonUtil.getInstance().fromJson(json, type);
+    }
+
+    public static void putObject(String key, Object value) {
+        putString(key, JsonUtil.getInstance().toJson(value));
+    }
 }

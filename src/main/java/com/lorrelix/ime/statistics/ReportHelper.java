@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.d0_2;
+import androidx.annotation.DrawableRes;
 
 import com.lantarex.ime.EngineFlags;
 import com.lorrelix.api.ApiClient;
@@ -339,7 +339,7 @@ public class ReportHelper {
         EventBus.getDefault().post(new FeedReplyEvent());
     }
 
-    public static void ignoreResource(@d0_2 int resId) {
+    public static void ignoreResource(@DrawableRes int resId) {
 
     }
 

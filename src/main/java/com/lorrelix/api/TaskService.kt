@@ -1,0 +1,78 @@
+package com.lorrelix.api
+
+import com.lorrelix.api.model.ExchangeHistoryBean
+import com.lorrelix.api.model.TaskAccount
+import com.lorrelix.api.model.TaskListBean
+import com.lorrelix.api.model.VipSkinListBean
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Url
+
+/**
+ * The task and coin account server, as TaskAccountUtil calls it (ApiClient.service()). A signed
+ * call sends the user's etoken, the signature of its body and the server-adjusted time.
+ */
+interface TaskService {
+
+    @GET("api/common/task_host/")
+    suspend fun getTaskRequestHost(): TaskHost?
+
+    @POST
+    suspend fun fetchEToken(@Url url: String, @Body body: String): TaskResult<EToken>?
+
+    @POST
+    suspend fun getAccountInfo(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                               @Header("ts") ts: Int, @Body body: String): TaskResult<TaskAccount>?
+
+    @POST
+    suspend fun getTaskList(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                            @Header("ts") ts: Int, @Body body: String): TaskListBean?
+
+    @POST
+    suspend fun finishTask(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                           @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+
+    @POST
+    suspend fun receiveCoin(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                            @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+
+    @POST
+    suspend fun exchangeCoin(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                             @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+
+    @POST
+    suspend fun getExchangeHistory(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                                   @Header("ts") ts: Int, @Body body: String): ExchangeHistoryBean?
+
+    @POST
+    suspend fun reportActive(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                             @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+
+    @POST
+    suspend fun getInAppPurchase(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                                 @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+
+    @POST
+    suspend fun getOrderInfo(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
+                             @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+
+    @GET
+    suspend fun getTaskConfig(@Url url: String): TaskResult<TaskConfigText>?
+
+    @GET("api/vip/skin_list/")
+    suspend fun getVipSkinList(@Query("country") country: String): VipSkinListBean?
+}
+
+/** A task server answer: result 0 is success, message tells why not, data is the payload. */
+class TaskResult<T>(val result: Int = 0, val message: String? = null, val data: T? = null)
+
+/** Where the task server is now, and how many seconds until it is asked again. */
+class TaskHost(val host: String? = null, val interval: Int = 0)
+
+class EToken(val etoken: String = "")
+
+/** The task config as the server sends it: JSON text (TaskConfig). */
+class TaskConfigText(val config: String? = null)

@@ -1,0 +1,5 @@
+package com.lorrelix.api.model;
+
+/** The stored task account (coins, name, VIP time) changed. */
+public class AccountInfoUpdateEvent {
+}

@@ -1,0 +1,8 @@
+package com.lorrelix.baselibrary
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/** The app-wide coroutine scope: work that outlives any screen; one failed job does not cancel the others. */
+object AppScope : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Main)
