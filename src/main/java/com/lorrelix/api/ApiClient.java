@@ -2,6 +2,7 @@ package com.lorrelix.api;
 
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.UpdateEntity;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -86,6 +87,11 @@ public class ApiClient {
                     .create(TaskService.class);
         }
         return taskService;
+    }
+
+    /** The region the ad server placed this install in ("iraq", ...); empty until it names one. */
+    public static String getRegion() {
+        return PrefsUtils.getString("ime_ad_region", "");
     }
 
     private static Request toServer(Request request) {

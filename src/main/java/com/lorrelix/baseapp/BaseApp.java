@@ -20,6 +20,7 @@ public class BaseApp extends Application {
         super.onCreate();
         instance = app = this;
         context = appContext = mContext = sContext = this;
+        com.tencent.mmkv.MMKV.initialize(this);
     }
 
     /** The drawables cached for the keyboard's keys and bars are dropped and drawn anew. */
