@@ -207,7 +207,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         hasMoreRed = false;
         PrefsUtils.putBoolean(this, "FEED_MORE_RED", hasMoreRed);
         if (badgeView != null) {
-            badgeView.e();
+            badgeView.hide();
             badgeView = null;
         }
         startActivity(new Intent(this, FeedListActivity.class));
@@ -463,7 +463,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             badgeView = new BadgeView(this, toolbarIcon);
             badgeView.setWidth((int) DimenUtils.getDimension(R.dimen.d_8));
             badgeView.setHeight((int) DimenUtils.getDimension(R.dimen.d_8));
-            badgeView.l();
+            badgeView.show();
         }
         toolbar.setOnMenuClickListener(new View.OnClickListener() {
             @Override
@@ -665,7 +665,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         badgeView = new BadgeView(this, toolbarIcon);
         badgeView.setWidth((int) DimenUtils.getDimension(R.dimen.d_8));
         badgeView.setHeight((int) DimenUtils.getDimension(R.dimen.d_8));
-        badgeView.l();
+        badgeView.show();
     }
 
     public String getProductName() {
