@@ -2,6 +2,7 @@ package com.lorrelix.api;
 
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.UpdateEntity;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -32,6 +33,7 @@ public class ApiClient {
     public static final String SERVER_PROPERTY = "lorrelix.server";
 
     private static ApiService apiService;
+    private static TaskService taskService;
     private static OkHttpClient httpClient;
 
     static synchronized OkHttpClient getHttpClient() {
@@ -71,6 +73,25 @@ public class ApiClient {
 
     public static ApiService getService() {
         return getApiService();
+    }
+
+    /** The task and coin account server's calls (suspending, for TaskAccountUtil's coroutines). */
+    public static synchronized TaskService service() {
+        if (taskService == null) {
+            taskService = new Retrofit.Builder()
+                    .baseUrl("https://task-api.example/")
+                    .client(getHttpClient())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(TaskService.class);
+        }
+        return taskService;
+    }
+
+    /** The region the ad server placed this install in ("iraq", ...); empty until it names one. */
+    public static String getRegion() {
+        return PrefsUtils.getString("ime_ad_region", "");
     }
 
     private static Request toServer(Request request) {
