@@ -147,7 +147,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         }
 
         Map<String, String> params = new HashMap<>();
-        String subkey = AppUtil.getSubkey(BaseApp.context);
+        String subkey = AppUtil.getChannel(BaseApp.context);
         params.put("appkey", "YOUR_APP_KEY");
         params.put("subkey", subkey);
         params.put("cur_vercode", "573");

@@ -70,8 +70,8 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setupToolBar() {
-        binding.titleBar.toolbar.title = getString(R.string.keyboard_setting)
-        binding.titleBar.toolbar.setTitleTypeface(FontManager.instance().typeface())
+        binding.titleBar.toolbar.setTitle(getString(R.string.keyboard_setting))
+        binding.titleBar.toolbar.setTitleTypeface(FontManager.getInstance().typeface)
         binding.titleBar.toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
@@ -127,7 +127,7 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
         binding.arabicNoDotRb.visibility = android.view.View.VISIBLE
 
         // Voice input switch
-        val voiceSettingSw = findViewById<SwitchCompat>(R.id.voice_setting_sw)
+        val voiceSettingSw = findViewById<SwitchCompat>(R.id.voice_setting_sw)!!
         voiceSettingSw.isChecked = KeyboardConfig2.isVoiceEnabled
 
         voiceSettingSw.setOnCheckedChangeListener { _, b ->
@@ -207,7 +207,7 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
         // 0 normal, 1 ten-key, 2 google, 3 samsung, 4 no-dot; any other stored value leaves every
         // button unchecked. The listeners are attached only after this restore, so it neither
         // tracks nor saves anything.
-        when (EnFrLayoutConfig.get().getLayoutType()) {
+        when (EnFrLayoutConfig.getInstance().getLayoutType()) {
             0 -> binding.normalRb.isChecked = true
             1 -> binding.tenKeyRb.isChecked = true
             2 -> binding.googleRb.isChecked = true
@@ -301,7 +301,7 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
 
         // This restores from EnFrManager before the listeners are attached, so it neither posts
         // nor launches anything.
-        if (EnFrManager.get().isFrEnabled()) {
+        if (EnFrManager.getInstance().isFrenchEnabled()) {
             binding.frRb.isChecked = true
         } else {
             binding.enRb.isChecked = true
@@ -330,18 +330,18 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
      */
     private fun adjustArabicLayout() {
         var layoutParams = binding.arabicNoDot.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.j = R.id.hor_divide
-        layoutParams.e = 0
-        layoutParams.g = R.id.ar_11
-        layoutParams.N = 0
+        layoutParams.topToBottom = R.id.hor_divide
+        layoutParams.leftToLeft = 0
+        layoutParams.rightToLeft = R.id.ar_11
+        layoutParams.matchConstraintMinWidth = 0
         // The params are assigned back so that the view re-lays out with the changed constraints.
         binding.arabicNoDot.layoutParams = layoutParams
         binding.arabicNoDot.visibility = View.VISIBLE
 
         layoutParams = binding.arabicNoDotRb.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.e = R.id.google
-        layoutParams.h = R.id.google
-        layoutParams.j = R.id.google
+        layoutParams.leftToLeft = R.id.google
+        layoutParams.rightToRight = R.id.google
+        layoutParams.topToBottom = R.id.google
         binding.arabicNoDotRb.layoutParams = layoutParams
         binding.arabicNoDotRb.visibility = View.VISIBLE
     }
@@ -544,26 +544,15 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
         // have no flag of their own, which are the Arabic number style and the global toggle.
         if (numberRowChanged || keyboardStateChanged || kzRowChanged) {
             EventBus.getDefault().post(
-                KeyboardChangeEvent(
-                    numberRowChanged,
-                    keyboardStateChanged,
-                    keyboardEnabled,
-                    kzRowChanged
-                ).apply {
-                    this.skinChanged = false
-                    this.fontChanged = false
-                    this.soundChanged = false
-                    this.sizeChanged = false
-                    this.globalKeyboardChanged = arGlobalChanged
+                KeyboardChangeEvent().apply {
+                    this.numRowChanged = numberRowChanged
+                    this.layoutChanged = kzRowChanged
+                    this.languageChanged = arGlobalChanged
                 }
             )
         } else if (anyChanged) {
             EventBus.getDefault().post(KeyboardChangeEvent().apply {
-                this.skinChanged = false
-                this.fontChanged = false
-                this.soundChanged = false
-                this.sizeChanged = false
-                this.globalKeyboardChanged = arGlobalChanged
+                this.languageChanged = arGlobalChanged
             })
         }
     }
@@ -605,13 +594,13 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
      */
     private fun syncEnFrSelection() {
         val event = KeyboardChangeEvent()
-        val oldFrEnabled = EnFrManager.get().isFrEnabled()
+        val oldFrEnabled = EnFrManager.getInstance().isFrenchEnabled()
         if (binding.frRb.isChecked && !oldFrEnabled) {
-            EnFrManager.get().setFrEnabled(true)
-            event.changeType = 15
+            EnFrManager.getInstance().setFrench(true)
+            event.imeType = 15
         } else if (binding.enRb.isChecked && oldFrEnabled) {
-            event.changeType = 2
-            EnFrManager.get().setFrEnabled(false)
+            event.imeType = 2
+            EnFrManager.getInstance().setFrench(false)
         } else {
             return
         }
@@ -627,20 +616,20 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
      * 2 stored and googleRb checked, no branch writes and the second return is reached.
      */
     private fun saveEnFrSelection() {
-        val oldType = EnFrLayoutConfig.get().getLayoutType()
+        val oldType = EnFrLayoutConfig.getInstance().getLayoutType()
 
         if (oldType != 0 && binding.normalRb.isChecked) {
-            EnFrLayoutConfig.get().setLayoutType(0)
+            EnFrLayoutConfig.getInstance().setLayoutType(0)
         } else if (oldType != 1 && binding.tenKeyRb.isChecked) {
-            EnFrLayoutConfig.get().setLayoutType(1)
+            EnFrLayoutConfig.getInstance().setLayoutType(1)
         } else if (oldType != 2 && binding.googleRb.isChecked) {
-            EnFrLayoutConfig.get().setLayoutType(2)
+            EnFrLayoutConfig.getInstance().setLayoutType(2)
         } else if (oldType != 3 && binding.samsungRb.isChecked) {
-            EnFrLayoutConfig.get().setLayoutType(3)
+            EnFrLayoutConfig.getInstance().setLayoutType(3)
         } else if (oldType == 4) {
             return
         } else if (binding.arabicNoDotRb.isChecked) {
-            EnFrLayoutConfig.get().setLayoutType(4)
+            EnFrLayoutConfig.getInstance().setLayoutType(4)
         } else {
             return
         }
@@ -650,7 +639,7 @@ class keyboardConfigActivity : BaseActivity(), View.OnClickListener {
         val event = KeyboardChangeEvent()
         // The same changeType is posted for every layout type; the new type itself is read from
         // EnFrLayoutConfig.
-        event.changeType = 13
+        event.imeType = 13
         EventBus.getDefault().post(event)
         binding.inputTest.post { InputTestActivity.launch(this) }
     }
