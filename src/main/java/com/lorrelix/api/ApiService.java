@@ -3,6 +3,7 @@ package com.lorrelix.api;
 import com.lorrelix.api.model.CommonListEntity;
 import com.lorrelix.api.model.GboardTranslateNew;
 import com.lorrelix.api.model.GifTypeEntity;
+import com.lorrelix.api.model.NewAdConfig;
 import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
@@ -60,4 +61,8 @@ public interface ApiService {
                                        @Query("dt") String dt5, @Query("dt") String dt6, @Query("dt") String dt7,
                                        @Query("ie") String ie, @Query("oe") String oe, @Query("q") String q,
                                        @Query("sl") String sl, @Query("tl") String tl);
+
+    /** The ad statistics settings (asked for in the Iraq region only). */
+    @GET("api/ad/get_report_config/")
+    Call<NewAdConfig> getNewAdReportConfig();
 }

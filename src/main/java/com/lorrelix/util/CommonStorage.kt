@@ -30,7 +30,7 @@ object CommonStorage {
         return try {
             val file = getStorageFile(fileName) ?: return null
             if (file.exists()) {
-                JsonUtil.getGson().l<T>(FileReader(file), dataClass)
+                JsonUtil.getGson().fromJson<T>(FileReader(file), dataClass)
             } else {
                 null
             }
@@ -43,7 +43,7 @@ object CommonStorage {
         return try {
             val file = getStorageFile(fileName) ?: return null
             if (file.exists()) {
-                JsonUtil.getGson().m<T>(FileReader(file), type)
+                JsonUtil.getGson().fromJson<T>(FileReader(file), type)
             } else {
                 null
             }
@@ -61,7 +61,7 @@ object CommonStorage {
             // Existing content is removed first, so only the new JSON remains.
             if (file.exists()) file.delete()
             file.createNewFile()
-            val content = JsonUtil.getGson().z(data)
+            val content = JsonUtil.getGson().toJson(data)
             val sink = file.sink().buffer()
             sink.writeString(content!!, Charset.forName("utf-8"))
             sink.flush()

@@ -4,6 +4,7 @@ import com.lorrelix.api.ApiClient
 import com.lorrelix.api.model.NewAdConfig
 import com.lorrelix.baselibrary.AppScope
 import com.lorrelix.baselibrary.utils.PrefsUtils
+import com.lorrelix.customskin.RegionConfig
 import com.lorrelix.reporterlibrary.EventType
 import com.lorrelix.reporterlibrary.ReportManager
 import com.lorrelix.util.CommonStorage
@@ -40,7 +41,7 @@ class ImeAdHelper private constructor() {
         if (saveTimestamp) {
             // The server timestamp is in seconds. Example: local 10,000,000 ms with server 9,000 s
             // gives an offset of 1,000,000 ms.
-            AdConfigUtil.serverTime = System.currentTimeMillis() - config.data.timestamp * 1000L
+            AdConfigUtil.setServerTime(System.currentTimeMillis() - config.data.timestamp * 1000L)
         }
         AdConfigUtil.setLogConfig(config.data.conf.log_request_interval,
                 config.data.conf.log_request_interval_range)
@@ -82,7 +83,7 @@ class ImeAdHelper private constructor() {
             AppScope.launch(Dispatchers.IO) {
                 try {
                     requesting = true
-                    val respConfig = ApiClient.getService().getNewAdReportConfig()
+                    val respConfig = ApiClient.getService().getNewAdReportConfig().execute().body()
                     if (respConfig != null) {
                         // Only a successful response with conf is cached and applied. Failures
                         // leave the next request time unchanged, so the next call retries.
@@ -125,7 +126,7 @@ class ImeAdHelper private constructor() {
 
         @JvmStatic
         fun isIraqRegion(): Boolean {
-            return ApiClient.getRegion() == "iraq"
+            return RegionConfig.getRegionName() == "iraq"
         }
     }
 }
