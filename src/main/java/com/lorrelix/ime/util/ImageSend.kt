@@ -1,12 +1,12 @@
 package com.lorrelix.ime.util
 
 import android.content.ClipDescription
+import android.inputmethodservice.InputMethodService
 import androidx.core.content.FileProvider
 import androidx.core.view.inputmethod.EditorInfoCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import com.lorrelix.baseapp.BaseApp
-import com.lorrelix.ime.LorrelixSoftKeyboard
 import com.lorrelix.pic.expression.GifRecent
 import com.lorrelix.pic.model.Gif
 import java.io.File
@@ -17,7 +17,7 @@ private const val TEMP_DIR = "send_temp"
  * Sends a GIF to the field: the editor gets the file as content when it accepts image/gif,
  * otherwise the GIF's address is typed. A local GIF picked outside the recent board joins the recents.
  */
-fun sendGif(gif: Gif, ime: LorrelixSoftKeyboard, isFromGifBoard: Boolean) {
+fun sendGif(gif: Gif, ime: InputMethodService, isFromGifBoard: Boolean) {
     val ic = ime.currentInputConnection ?: return
     val info = ime.currentInputEditorInfo
     val file = gif.file
@@ -26,7 +26,7 @@ fun sendGif(gif: Gif, ime: LorrelixSoftKeyboard, isFromGifBoard: Boolean) {
     val isUrl = path.startsWith("http")
     val accepts = EditorInfoCompat.getContentMimeTypes(info).any { ClipDescription.compareMimeTypes("image/gif", it) }
     if (isUrl || !file.exists() || !accepts) {
-        ime.commitExpression(if (isUrl) path.replaceFirst(":/", "://") else path)
+        ic.commitText(if (isUrl) path.replaceFirst(":/", "://") else path, 1)
         return
     }
     val dir = File(ime.filesDir, TEMP_DIR)
