@@ -15,7 +15,7 @@ import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.ime.cursor.InputCursorHelper;
 import com.lorrelix.pic.ExpressionBoardFactory;
 import com.lorrelix.pic.expression.ExpressionBoards;
-import com.lorrelix.pic.expression.VideoManager;
+import com.lorrelix.pic.expression.GifRecent;
 import com.lorrelix.pic.ExpressionEventListener;
 import com.lorrelix.softkeyboard.KeyboardGuideManager;
 
@@ -59,7 +59,7 @@ public class ExpressionBoardController {
             if (parent != null) {
                 parent.removeView(board);
             }
-            VideoManager.INSTANCE.clearListeners();
+            GifRecent.INSTANCE.clearListeners();
             board = null;
             r_2.c();
             r_2.q();
