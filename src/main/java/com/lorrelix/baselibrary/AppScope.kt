@@ -4,5 +4,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
-/** The app-wide coroutine scope: work that outlives any screen; one failed job does not cancel the others. */
-object AppScope : CoroutineScope by CoroutineScope(SupervisorJob() + Dispatchers.Main)
+/** The app-wide coroutine scope: work that outlives a screen; one failed job does not cancel the others. */
+object AppScope : CoroutineScope {
+    override val coroutineContext = SupervisorJob() + Dispatchers.Main
+
+    val scope: CoroutineScope
+        get() = this
+}

@@ -1,12 +1,17 @@
 package com.lorrelix.reporterlibrary;
 
-/** The kinds of statistics records the reporter keeps; eventType names them in its records. */
+/** The kinds of statistics records, each stored and uploaded on its own. */
 public enum EventType {
-    AD_TRACK("imeReporter");
+    TRACK("event"),
+    AD_TRACK("ad_event");
 
     public final String eventType;
 
     EventType(String eventType) {
         this.eventType = eventType;
+    }
+
+    public String getEventType() {
+        return eventType;
     }
 }

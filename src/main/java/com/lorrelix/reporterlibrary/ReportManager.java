@@ -3,9 +3,8 @@ package com.lorrelix.reporterlibrary;
 import android.util.Log;
 
 /**
- * Sends the statistics records in batches. The statistics backend is not part of this program:
- * the records went to the log when they were tracked (EventReporter), so an upload has nothing to
- * send and only notes its batch settings.
+ * Uploads the stored statistics records in batches. The statistics backend is not part of this
+ * program, so an upload goes to the log with the batch settings the server gave.
  */
 public class ReportManager {
     private static final ReportManager INSTANCE = new ReportManager();
@@ -25,6 +24,6 @@ public class ReportManager {
     }
 
     public void upload(EventType type) {
-        Log.i("ReportManager", "upload " + type.eventType + " (bulk " + flushBulkSize + ", batch " + maxBatchSize + ")");
+        Log.i("ReportManager", "upload " + type.eventType + " flush=" + flushBulkSize + " batch=" + maxBatchSize);
     }
 }

@@ -4,6 +4,7 @@ import com.lorrelix.api.ApiClient
 import com.lorrelix.api.model.NewAdConfig
 import com.lorrelix.baselibrary.AppScope
 import com.lorrelix.baselibrary.utils.PrefsUtils
+import com.lorrelix.customskin.RegionConfig
 import com.lorrelix.reporterlibrary.EventType
 import com.lorrelix.reporterlibrary.ReportManager
 import com.lorrelix.util.CommonStorage
@@ -128,7 +129,7 @@ class ImeAdHelper private constructor() {
 
         @JvmStatic
         fun isIraqRegion(): Boolean {
-            return ApiClient.getRegion() == "iraq"
+            return RegionConfig.getRegionName() == "iraq"
         }
     }
 }
