@@ -8,8 +8,6 @@ import android.view.emojicon.EmojiconPage;
 import android.view.emojicon.EmojiconRecentsManager;
 import android.view.emojicon.bean.ComboInfo;
 import android.view.emojicon.emoji.Emojicon;
-import android.view.emojicon.r_2;
-import android.view.emojicon.util.a_2;
 
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.ime.cursor.InputCursorHelper;
@@ -47,7 +45,6 @@ public class ExpressionBoardController {
      */
     public void release() {
         board = null;
-        r_2.c();
     }
 
     /**
@@ -61,8 +58,6 @@ public class ExpressionBoardController {
             }
             GifRecent.INSTANCE.clearListeners();
             board = null;
-            r_2.c();
-            r_2.q();
             EmojiconRecentsManager.getInstance(BaseApp.appContext).saveRecents();
         }
         // Runs even when no board existed, so the cursor helper's showing flag always ends up
@@ -115,16 +110,6 @@ public class ExpressionBoardController {
         if (viewParent != null) {
             ((ViewGroup) viewParent).removeView(board);
         }
-        // When r_2.d is set, the emoji page is reset before reattaching and the flag is cleared,
-        // so the reset happens once per set.
-        if (r_2.d) {
-            board.resetEmojiPage();
-        }
-        boolean hasChange = r_2.d;
-        if (hasChange) {
-            r_2.d = false;
-        }
-
         // Adding at the current child count puts the board last, above its siblings in drawing
         // order.
         parent.addView(board, parent.getChildCount());
@@ -137,10 +122,6 @@ public class ExpressionBoardController {
         }
         InputCursorHelper.getInstance().setExpressionBoardShowing(true);
         KeyboardGuideManager.prepareExpressionBoards(BaseApp.appContext, board);
-        r_2.a();
-        r_2.b();
-        r_2.r(false);
-        a_2.d(BaseApp.appContext).f();
     }
 
     /**
@@ -177,19 +158,11 @@ public class ExpressionBoardController {
         if (viewParent != null) {
             ((ViewGroup) viewParent).removeView(board);
         }
-        if (r_2.d) {
-            board.resetEmojiPage();
-        }
-        r_2.d = false;
         parent.addView(board, parent.getChildCount());
         board.setNotSaveStatus(true);
         board.clickEmojiTab();
         KeyboardGuideManager.prepareExpressionBoards(BaseApp.appContext, board);
         InputCursorHelper.getInstance().setExpressionBoardShowing(true);
-        r_2.a();
-        r_2.b();
-        r_2.r(false);
-        a_2.d(BaseApp.appContext).f();
     }
 
     /**
