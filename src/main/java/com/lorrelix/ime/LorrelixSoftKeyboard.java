@@ -5952,6 +5952,11 @@ public void showTranslateCandidate() {
         keyboard.restoreCandidateBar();
     }
 
+    /** The translate panel's submit button. */
+    public void onTranslateSubmit() {
+        TranslateManager.getInstance().reportEvent("Submit");
+    }
+
     /** An arithmetic expression before the cursor: its result, then the whole sum, as candidates. */
     private void fillCandidateList(CustomCandidateView view, CandidateItemUtil.CandidateItem item) {
         ArrayList<CandidateLabel> list = new ArrayList<>();

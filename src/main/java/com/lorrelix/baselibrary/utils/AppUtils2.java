@@ -30,6 +30,26 @@ public class AppUtils2 {
         }
     }
 
+    /** A new install starts with auto-correct on, so it is not offered again by the update dialog. */
+    public static boolean isCorrectDefaultOpen() {
+        return !isUpgrade();
+    }
+
+    /** An updated install keeps its main auto-check switch, or takes the Arabic auto-correct one. */
+    public static boolean isAutoCheckMainInherited() {
+        return isUpgrade();
+    }
+
+    /** On an updated install the global keyboards' auto-correct follows the English setting. */
+    public static boolean isGlobalFollowEnglish() {
+        return isUpgrade();
+    }
+
+    /** A new install starts with the global keyboards' auto-correct off. */
+    public static boolean isGlobalCorrectDisabled() {
+        return !isUpgrade();
+    }
+
     /** The device is set to a country other than the home market (Saudi Arabia). */
     public static boolean isOverseas() {
         return !"SA".equalsIgnoreCase(Locale.getDefault().getCountry());

@@ -101,6 +101,14 @@ public class PrefsUtils {
         putBoolean(context, key, value);
     }
 
+    public static void setBoolean(String key, boolean value) {
+        putBoolean(BaseApp.context, key, value);
+    }
+
+    public static boolean readBoolean(String key, boolean def) {
+        return getBoolean(key, def);
+    }
+
     // The forms with a file name read and write that preferences file of the application.
 
     private static SharedPreferences filePrefs(String file) {

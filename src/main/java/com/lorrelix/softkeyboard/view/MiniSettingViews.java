@@ -666,7 +666,7 @@ public class MiniSettingViews extends FrameLayout {
                 adapter.notifyDataSetChanged();
                 break;
             case TYPE_KEYBOARD_MODEL:
-                keyboard.switchKeyboardModel();
+                keyboard.showLayoutSelect();
                 break;
             case TYPE_KZ_ROW:
                 keyboard.addKzRow();

@@ -83,6 +83,7 @@ public class CustomCandidateView extends LinearLayout {
     private final List<CandidateLabel> labels = new ArrayList<>();
     private int selected = -1;
     private boolean expanded;
+    private long textSize;
     private ItemClickListener itemClickListener;
     private CandidateListener candidateListener;
 
@@ -250,11 +251,17 @@ public class CustomCandidateView extends LinearLayout {
         close.setVisibility(show ? VISIBLE : GONE);
     }
 
+    /** A size picked in the text settings, in sp, shown until it is saved; 0 for the saved size. */
+    public void setTextSize(long size) {
+        textSize = size;
+        fillRow();
+    }
+
     private void fillRow() {
         row.removeAllViews();
         int color = SkinManager.getColor("color_candidates_text", 0xff54606f);
         Typeface typeface = FontManager.getInstance().getTypeface();
-        int size = TEXT_SIZES[Math.max(0, Math.min(TEXT_SIZES.length - 1, FontManager.getInstance().getSizeIndex()))];
+        int size = textSize > 0 ? (int) textSize : TEXT_SIZES[Math.max(0, Math.min(TEXT_SIZES.length - 1, FontManager.getInstance().getSizeIndex()))];
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         for (int i = 0; i < labels.size(); i++) {
             CandidateLabel label = labels.get(i);
