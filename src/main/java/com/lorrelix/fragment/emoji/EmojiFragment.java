@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -54,7 +54,7 @@ public class EmojiFragment extends BaseFragment {
     private LorrelixToolbar toolbar;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
-    private h0_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private int position = 1;
     private TextView coinText;
@@ -77,7 +77,7 @@ public class EmojiFragment extends BaseFragment {
             coinRedDot.setVisibility(View.GONE);
             PrefsUtils.putString(BaseApp.context, "KEY_TASK_RED_DAY", today);
             EventBus.getDefault()
-                    .q(new CoinRedDismissEvent());
+                    .post(new CoinRedDismissEvent());
         } else {
             String lastDay = PrefsUtils.getString(BaseApp.context, "KEY_TASK_RED_DAY", "");
             if (today.equals(lastDay)) {
@@ -127,7 +127,7 @@ public class EmojiFragment extends BaseFragment {
     }
 
     private void initToolbarAndTabs(View rootView) {
-        ViewUtils2.setupRootView(rootView);
+        ViewUtils2.adapt(rootView);
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setMenuIcon(com.lorrelix.baselibrary.R.drawable.toolbar_setting);
         toolbar.setTitleTypeface(FontManager.getInstance().getTitleTypeface());
@@ -137,7 +137,7 @@ public class EmojiFragment extends BaseFragment {
 
         tabStrip = rootView.findViewById(R.id.smart_tab_layout);
         viewPager = rootView.findViewById(R.id.view_pager);
-        tabStrip.t(FontManager.getInstance().getTabTypeface(), Typeface.BOLD);
+        tabStrip.setTypeface(FontManager.getInstance().getTabTypeface(), Typeface.BOLD);
 
         // List order fixes the page indices: 0 is emoji, 1 is NormalEmojiFragmentKt and 2 is the
         // AI or custom page. Other code here casts fragments.get(1) and branches on positions 0 to
@@ -179,9 +179,9 @@ public class EmojiFragment extends BaseFragment {
         // while swiping.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.e(new ViewPager.l_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void f(int pos) {
+            public void onPageSelected(int pos) {
                 // position is stored first so that refreshToolbar below and onMenuClick act on the
                 // newly shown page.
                 position = pos;
@@ -320,14 +320,14 @@ public class EmojiFragment extends BaseFragment {
         // This call pairs with the one in onDestroy, so both follow the fragment's create/destroy
         // lifetime.
         EventBus.getDefault()
-                .v(this);
+                .register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault()
-                .A(this);
+                .unregister(this);
     }
 
     /**
@@ -345,7 +345,7 @@ public class EmojiFragment extends BaseFragment {
      * Tabs show icons from icons[position]. The constructor throws on a null or empty fragment
      * list; titles and icons are not checked.
      */
-    public class IconPagerAdapter extends h0_2 implements PagerSlidingTabStrip.b_2 {
+    public class IconPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
         private List<Fragment> fragments;
         private String titles[];
         private int icons[];
@@ -361,31 +361,31 @@ public class EmojiFragment extends BaseFragment {
         }
 
         @Override
-        public int i() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence k(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment z(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public void c(View tabView) {
+        public void tabSelected(View tabView) {
         }
 
         @Override
-        public void d(View tabView) {
+        public void tabUnselected(View tabView) {
         }
 
         // Builds an icon-only tab view for the given page
         @Override
-        public View b(ViewGroup parent, int position) {
+        public View getCustomTabView(ViewGroup parent, int position) {
             View tabView = LayoutInflater.from(parent.getContext())
                     .inflate(com.lorrelix.baselibrary.R.layout.psts_tab_with_icon, parent, false);
             ImageView iv = tabView.findViewById(com.lorrelix.baselibrary.R.id.psts_tab_icon);
@@ -394,7 +394,7 @@ public class EmojiFragment extends BaseFragment {
         }
     }
 
-    public class TitlePagerAdapter extends h0_2 {
+    public class TitlePagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private String titles[];
 
@@ -408,17 +408,17 @@ public class EmojiFragment extends BaseFragment {
         }
 
         @Override
-        public int i() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence k(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment z(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

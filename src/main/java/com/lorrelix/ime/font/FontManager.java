@@ -24,6 +24,19 @@ public class FontManager {
         return typeface;
     }
 
+    /** Titles, tabs and numbers of the app's screens are drawn in the chosen font too. */
+    public Typeface getTitleTypeface() {
+        return typeface;
+    }
+
+    public Typeface getTabTypeface() {
+        return typeface;
+    }
+
+    public Typeface getNumberTypeface() {
+        return typeface;
+    }
+
     /** Index into the text_size_change_candidate sizes. */
     public int getSizeIndex() {
         return PrefsUtils.getInt("CANDIDATE_TEXT_SIZE_INDEX", 1);

@@ -1,6 +1,6 @@
 package com.lorrelix.skin.home;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 import com.lorrelix.api.model.SkinMultipleItem;
 import com.lorrelix.skin.download.DownloadContract;
@@ -17,7 +17,7 @@ public interface SkinHomeContract {
 
         void showSkinList(boolean refresh, List<SkinMultipleItem> list, boolean isLimitFree);
 
-        void showMoreSkins(boolean refresh, @n0_2 List<SkinMultipleItem> list);
+        void showMoreSkins(boolean refresh, @NonNull List<SkinMultipleItem> list);
 
         @Override
         void onDownloadStarted(String id, String url);

@@ -244,7 +244,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     currentDay);
             // Other subscribers are told to hide their dots too. This fragment receives the event
             // itself through onCoinRedDismiss.
-            EventBus.f().q(new CoinRedDismissEvent());
+            EventBus.getDefault().post(new CoinRedDismissEvent());
             return;
         }
         String day = PrefsUtils.getString(BaseApp.appContext, "KEY_TASK_RED_DAY", "");
@@ -258,12 +258,12 @@ public class SkinHomeFragment extends BaseFragment implements
     private void updateVipEntry() {
         // The VIP entry is hidden for non-VIP users. For VIP users, the banner image depends on
         // clearStoredVip().
-        if (!VipUserTools.shared().isVipUser()) {
+        if (!VipUserTools.getInstance().isVipUser()) {
             vipEntryImage.setVisibility(View.GONE);
             vipEntryBlank.setVisibility(View.GONE);
             return;
         }
-        if (VipUserTools.shared().clearStoredVip()) {
+        if (VipUserTools.getInstance().clearStoredVip()) {
             vipEntryImage.setImageResource(R.drawable.vip_user_banner);
         } else {
             vipEntryImage.setImageResource(R.drawable.vip_entry_banner);
@@ -302,7 +302,7 @@ public class SkinHomeFragment extends BaseFragment implements
             }
 
             @Override
-            public void f(int i) {
+            public void onPageSelected(int i) {
                 // 要在activity_main中的viewpager切到第一页才进行曝光上报
                 if (getActivity() == null || !((MainActivity) getActivity()).isPageSelected(0)) {
                     return;
@@ -360,7 +360,7 @@ public class SkinHomeFragment extends BaseFragment implements
             }
 
             @Override
-            public void e(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -504,7 +504,7 @@ public class SkinHomeFragment extends BaseFragment implements
         SkinManager.setCustomSkinName(getString(R.string.skin_custom));
         viewModel = new ViewModelProvider(this)
                 .get(SkinHomeViewModel.class);
-        presenter = new SkinPresenterKt(this, viewModel);
+        presenter = new SkinListPresenterImpl(this);
         presenter.start();
         toolbar = view.findViewById(R.id.toolbar);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
@@ -512,7 +512,7 @@ public class SkinHomeFragment extends BaseFragment implements
         fab = view.findViewById(R.id.fab);
         initBanner(view);
         initTopButtons(view);
-        if (VipUserTools.shared().isVipUser()) {
+        if (VipUserTools.getInstance().isVipUser()) {
             // The coin menu exists only for VIP users. Otherwise coinText and coinRedDot stay
             // null, which is why the event handlers check them.
             View customView = LayoutInflater.from(getContext()).inflate(R.layout.coin_menu, null);
@@ -533,7 +533,7 @@ public class SkinHomeFragment extends BaseFragment implements
         toolbar.setCustomMenuView(customMenu);
         fab.setOnClickListener(this::onFabClick);
         refreshLayout.setOnRefreshListener(this);
-        appBar.e(this);
+        appBar.addOnOffsetChangedListener(this);
         refreshLayout.setColorSchemeColors(getResources()
                 .getColor(com.lorrelix.emojicon.R.color.keyboard_primary_color));
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -541,7 +541,7 @@ public class SkinHomeFragment extends BaseFragment implements
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(getActivity(), 2);
         layoutManager.setRtl(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new GridSpacingItemDecoration());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration());
         skinAdapter = new SkinMultipleItemAdapter(new ArrayList<>());
         skinAdapter.openLoadAnimation(1);
         skinAdapter.setSpanSizeLookup(this::getSpanSize2);
@@ -624,10 +624,10 @@ public class SkinHomeFragment extends BaseFragment implements
         // only VIP users see the preview, and only for vip_only skins they have not exchanged,
         // while clearStoredVip() is false.
         return TB.INSTANCE.isAllSkinsVip()
-                || (VipUserTools.shared().isVipUser() && skin.isVip_only()
+                || (VipUserTools.getInstance().isVipUser() && skin.isVip_only()
                 // 未被购买（兑换）过
                 && !TaskAccountUtil.getInstance().hasExchangedGood(skin.getName())
-                && !VipUserTools.shared().clearStoredVip());
+                && !VipUserTools.getInstance().clearStoredVip());
     }
 
     /**
@@ -932,7 +932,7 @@ public class SkinHomeFragment extends BaseFragment implements
             // instead of replacing the list. Later pages are also inserted at index 0.
             if (hasItemType(true)) {
                 skinAdapter.addData(0, items);
-                recyclerView.O1(0);
+                recyclerView.scrollToPosition(0);
             } else {
                 skinAdapter.replaceData(items);
             }
@@ -1219,7 +1219,7 @@ public class SkinHomeFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events can arrive while the
         // view does not exist. Handlers check for null views.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class SkinHomeFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         hideProgress();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
