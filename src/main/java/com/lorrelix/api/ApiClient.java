@@ -1,7 +1,10 @@
 package com.lorrelix.api;
 
+import android.os.Build;
+
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.UpdateEntity;
+import com.lorrelix.softkeyboard.sa.BuildConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -80,6 +83,15 @@ public class ApiClient {
         }
         HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
         return request.newBuilder().url(url).build();
+    }
+
+    /** The app's version code, as the servers are told it. */
+    public static int getAppVersion() {
+        return BuildConfig.VERSION_CODE;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
     }
 
     private static final ApiClient INSTANCE = new ApiClient();

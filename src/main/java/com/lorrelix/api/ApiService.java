@@ -3,6 +3,7 @@ package com.lorrelix.api;
 import com.lorrelix.api.model.CommonListEntity;
 import com.lorrelix.api.model.GboardTranslateNew;
 import com.lorrelix.api.model.GifTypeEntity;
+import com.lorrelix.api.model.NewSkinListEntity;
 import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
@@ -60,4 +61,11 @@ public interface ApiService {
                                        @Query("dt") String dt5, @Query("dt") String dt6, @Query("dt") String dt7,
                                        @Query("ie") String ie, @Query("oe") String oe, @Query("q") String q,
                                        @Query("sl") String sl, @Query("tl") String tl);
+
+    /** One page of the skin store: pageSize categories from page (from 1), each with its first skinSize skins. */
+    @GET
+    Call<NewSkinListEntity> getSkinCategories(@Url String url, @Query("page") int page, @Query("page_size") int pageSize,
+                                              @Query("skin_size") int skinSize, @Query("region") String region,
+                                              @Query("ver_code") int versionCode, @Query("model") String model,
+                                              @Query("pkg") String pkg, @Query("channel") String channel);
 }

@@ -365,7 +365,7 @@ public class SkinHomeFragment extends BaseFragment implements
             }
         });
 
-        bannerAdapter.setOnSkinClickListener(new SkinBannerAdapter.OnSkinClickListener() {
+        bannerAdapter.setOnBannerClickListener(new SkinBannerAdapter.OnSkinClickListener() {
             @Override
             public void onSkinClick(Skin skin) {
                 if (skin.isAd()) {
@@ -1068,9 +1068,9 @@ public class SkinHomeFragment extends BaseFragment implements
         if (i >= 0) {
             refreshLayout.setEnabled(true);
         } else {
-            // While collapsed, the spinner is stopped and swiping is disabled, unless
-            // refreshLayout.q() returns true.
-            if (!refreshLayout.q()) {
+            // While collapsed, the spinner is stopped and swiping is disabled, unless a refresh
+            // is running.
+            if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
             }
