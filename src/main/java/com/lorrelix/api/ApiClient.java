@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.UpdateEntity;
-import com.lorrelix.softkeyboard.sa.BuildConfig;
 
 import java.io.IOException;
 import java.util.Map;
@@ -87,7 +86,7 @@ public class ApiClient {
 
     /** The app's version code, as the servers are told it. */
     public static int getAppVersion() {
-        return BuildConfig.VERSION_CODE;
+        return com.lorrelix.softkeyboard.sa.BuildConfig.VERSION_CODE;
     }
 
     public static String getDeviceModel() {

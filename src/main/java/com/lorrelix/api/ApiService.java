@@ -3,10 +3,10 @@ package com.lorrelix.api;
 import com.lorrelix.api.model.CommonListEntity;
 import com.lorrelix.api.model.GboardTranslateNew;
 import com.lorrelix.api.model.GifTypeEntity;
-import com.lorrelix.api.model.NewSkinListEntity;
 import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
+import com.lorrelix.api.model.NewSkinListEntity;
 
 import java.util.Map;
 
@@ -44,6 +44,13 @@ public interface ApiService {
     @GET
     Call<@NotNull CommonListEntity> getCommonList(@Url String url);
 
+    /** One page of the skin store: pageSize categories from page (from 1), each with its first skinSize skins. */
+    @GET
+    Call<NewSkinListEntity> getSkinCategories(@Url String url, @Query("page") int page, @Query("page_size") int pageSize,
+                                              @Query("skin_size") int skinSize, @Query("region") String region,
+                                              @Query("ver_code") int versionCode, @Query("model") String model,
+                                              @Query("pkg") String pkg, @Query("channel") String channel);
+
     /** The cloud translation API: q into target, source null for detection. */
     @GET
     Observable<GboardTranslateNew> translateCloud(@Url String url, @Query("key") String key, @Query("target") String target,
@@ -61,11 +68,4 @@ public interface ApiService {
                                        @Query("dt") String dt5, @Query("dt") String dt6, @Query("dt") String dt7,
                                        @Query("ie") String ie, @Query("oe") String oe, @Query("q") String q,
                                        @Query("sl") String sl, @Query("tl") String tl);
-
-    /** One page of the skin store: pageSize categories from page (from 1), each with its first skinSize skins. */
-    @GET
-    Call<NewSkinListEntity> getSkinCategories(@Url String url, @Query("page") int page, @Query("page_size") int pageSize,
-                                              @Query("skin_size") int skinSize, @Query("region") String region,
-                                              @Query("ver_code") int versionCode, @Query("model") String model,
-                                              @Query("pkg") String pkg, @Query("channel") String channel);
 }

@@ -1,5 +1,5 @@
 package com.lorrelix.api.model;
 
-/** The coin account (balance, VIP state) was reloaded from the server. */
+/** The stored task account (coins, name, VIP time) changed. */
 public class AccountInfoUpdateEvent {
 }
