@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 /**
- * The screens' title bar: a back button and a title, and a menu icon at the other end; a custom
- * view can take the back button's place.
+ * The screens' title bar: a back button and a title, and a menu icon at the other end; custom views
+ * can take the back button's place and the menu icon's.
  */
 public class LorrelixToolbar extends LinearLayout {
 
@@ -22,6 +22,7 @@ public class LorrelixToolbar extends LinearLayout {
     private final TextView titleView;
     private final ImageView menuView;
     private View otherSideView;
+    private View customMenuView;
 
     public LorrelixToolbar(Context context) {
         this(context, null);
@@ -85,5 +86,15 @@ public class LorrelixToolbar extends LinearLayout {
         otherSideView = view;
         navigationView.setVisibility(GONE);
         addView(view, 0);
+    }
+
+    /** Puts the view where the menu icon stands (the icon goes). */
+    public void setCustomMenuView(View view) {
+        if (customMenuView != null) {
+            removeView(customMenuView);
+        }
+        customMenuView = view;
+        menuView.setVisibility(GONE);
+        addView(view);
     }
 }

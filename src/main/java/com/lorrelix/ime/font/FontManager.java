@@ -37,6 +37,10 @@ public class FontManager {
         return typeface;
     }
 
+    public Typeface getDigitTypeface() {
+        return typeface;
+    }
+
     /** Index into the text_size_change_candidate sizes. */
     public int getSizeIndex() {
         return PrefsUtils.getInt("CANDIDATE_TEXT_SIZE_INDEX", 1);
