@@ -2,9 +2,13 @@ package com.lorrelix.softkeyboard.skin;
 
 import android.text.TextUtils;
 
+import com.lorrelix.baselibrary.event.NewSkinBannerAd;
+import com.lorrelix.baselibrary.event.NewSkinListAd;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,6 +36,17 @@ public class Skin extends ExpressSkin {
     private HashMap<String, KeyInfo> keyInfoMap;
     private Map<String, Patch9InfoParam> nineInfoMap;
     private EffectInfo effectInfo;
+    // the store's: an ad in the banners (skin_type 2, at position) or the rows (1); the coin price and
+    // the VIP preview of a VIP skin
+    private boolean ad;
+    private int skin_type;
+    private int position;
+    private int price;
+    private String vipBkg;
+    private List<String> vipDetails;
+    private String vip_vd_bkg;
+    private NewSkinBannerAd skinBannerAd;
+    private NewSkinListAd skinListAd;
     /** The "colors" of info.json as read, so that every colour a view asks for by name is found. */
     transient JSONObject colorsJson;
 
@@ -63,6 +78,15 @@ public class Skin extends ExpressSkin {
         keyInfoMap = other.keyInfoMap;
         nineInfoMap = other.nineInfoMap;
         effectInfo = other.effectInfo;
+        ad = other.ad;
+        skin_type = other.skin_type;
+        position = other.position;
+        price = other.price;
+        vipBkg = other.vipBkg;
+        vipDetails = other.vipDetails;
+        vip_vd_bkg = other.vip_vd_bkg;
+        skinBannerAd = other.skinBannerAd;
+        skinListAd = other.skinListAd;
         topBkg = other.topBkg;
         topColor = other.topColor;
         topSel = other.topSel;
@@ -119,4 +143,14 @@ public class Skin extends ExpressSkin {
     public void setNineInfoMap(Map<String, Patch9InfoParam> nineInfoMap) { this.nineInfoMap = nineInfoMap; }
     public EffectInfo getEffectInfo() { return effectInfo; }
     public void setEffectInfo(EffectInfo effectInfo) { this.effectInfo = effectInfo; }
+    public boolean isAd() { return ad; }
+    public void setAd(boolean ad) { this.ad = ad; }
+    public int getSkin_type() { return skin_type; }
+    public int getPosition() { return position; }
+    public int getPrice() { return price; }
+    public String getVipBkg() { return vipBkg; }
+    public List<String> getVipDetails() { return vipDetails; }
+    public String getVip_vd_bkg() { return vip_vd_bkg; }
+    public NewSkinBannerAd getSkinBannerAd() { return skinBannerAd; }
+    public NewSkinListAd getSkinListAd() { return skinListAd; }
 }

@@ -1,0 +1,17 @@
+package com.lorrelix.baselibrary.event;
+
+import java.io.Serializable;
+
+/** One ad among the skin banners: its id and the advertised app, as the ad reports name them. */
+public class NewSkinBannerAd implements Serializable {
+    private int id;
+    private String ad_app;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getAd_app() {
+        return ad_app;
+    }
+}
