@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import annotations.NonNullParam;
-
 import com.liulishuo.okdownload.DownloadTask;
 import com.lorrelix.api.ApiClient;
 import com.lorrelix.baseapp.BaseApp;
@@ -27,7 +25,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -146,7 +144,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
     @Override
     public void cancelDownload() {
         if (downloadTask != null) {
-            downloadTask.n();
+            downloadTask.cancel();
         }
     }
 
@@ -222,11 +220,11 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
         downloadHost = Uri.parse(downloadUrl).getAuthority();
         Logger.debug(TAG, "downloadUrl = " + downloadUrl);
         downloadTask = new DownloadTask.Builder(downloadUrl, downloadDir)
-                .e(skinZip)
-                .i(30)
-                .j(false)
-                .b();
-        downloadTask.q(new com.lorrelix.util.download.DownloadListenerAdapter() {
+                .setFilename(skinZip)
+                .setMinIntervalMillisCallbackProcess(30)
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        downloadTask.enqueue(new com.lorrelix.util.download.DownloadListenerAdapter() {
             @Override
             public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 Logger.debug(TAG, "progress =" + currentOffset);
@@ -254,7 +252,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
             @Override
             protected void canceled(@NonNull DownloadTask task) {
                 Logger.debug(TAG, "canceled");
-                File file = task.y();
+                File file = task.getFile();
                 if (file != null) {
                     Logger.debug(TAG, "canceled:" + file.length());
                 }
@@ -310,9 +308,9 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
             // sent only after the unzip and skin load succeed.
             private Boolean unzipDownloadedSkin(String zipFilePath, String rootFilePath,
                                      Skin skin, DownloadTask task) throws Exception {
-                if (task.y() != null) {
+                if (task.getFile() != null) {
                     downloadDuration = System.currentTimeMillis() - startTime;
-                    DownloadSpeedReporter.report(downloadDuration, task.y().length(), "skin");
+                    DownloadSpeedReporter.report(downloadDuration, task.getFile().length(), "skin");
                 }
                 boolean success = FileCopyUtils.unzipFile(zipFilePath, rootFilePath);
                 if (success) {
@@ -336,7 +334,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                     view.hideProgress();
                 }
                 Observable.just(task)
-                        .subscribeOn(Schedulers.d())
+                        .subscribeOn(Schedulers.io())
                         .map(completedTask -> unzipDownloadedSkin(zipFile, rootFile, newSkin, completedTask))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BaseObserver<Boolean>() {
@@ -400,13 +398,13 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
         timeoutDisposable = Observable.intervalRange(
                 0, 1, 60, 1, TimeUnit.SECONDS
         )
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new d_2<Long>() {
+                .subscribeWith(new DisposableObserver<Long>() {
                     @Override
-                    public void onNext(@NonNullParam Long integer) {
+                    public void onNext(@NonNull Long integer) {
                         if (downloadTask != null) {
-                            downloadTask.n();
+                            downloadTask.cancel();
                             boolean isNeedChange = isProgressStalled();
                             // The preference flips only on a stall. Primary stalled switches to
                             // backup; backup stalled switches back to primary; a slow but moving
@@ -427,7 +425,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                     }
 
                     @Override
-                    public void onError(@NonNullParam Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         Logger.debug(TAG, "timeOut onError = " + e.getMessage());
                     }
 
@@ -467,10 +465,10 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
         }
         updateDisposable = ApiClient.getService().getSkinByName("https://skins.example/api/skin/get_skin_by_name/", "saudi",
                 currentSkin.getName(), ApiClient.getAppVersion())
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(BaseDownloadPresenter::extractSkin)
-                .observeOn(Schedulers.d())
+                .observeOn(Schedulers.io())
                 .flatMap(new Function<Skin, Observable<ResponseBody>>() {
                     @Override
                     public Observable<ResponseBody> apply(Skin skin) {
@@ -529,7 +527,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new d_2<Boolean>() {
+                .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import s7.k_2;
+import androidx.annotation.NonNull;
 
 @Deprecated
 public class SkinListPresenterImpl extends BaseDownloadPresenter implements SkinHomeContract.SkinHomePresenter {
@@ -541,7 +541,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<List<SkinMultipleItem>>() {
                         @Override
-                        public void onNext(@k_2 List<SkinMultipleItem> skinMultipleItems) {
+                        public void onNext(@NonNull List<SkinMultipleItem> skinMultipleItems) {
                             view3.showLocalItems(true, skinMultipleItems);
                         }
                     });
