@@ -438,9 +438,9 @@ public class CustomEmojiFragment extends BaseFragment implements SwipeRefreshLay
                 // ImageItem type 0 loads from a URL and type 1 from a local file. Any other type
                 // leaves the image view as it was bound before.
                 if (url.getType() == 0) {
-                    ImageLoader.loadUrl(context, url.getUrl(), R.drawable.custom_emoji_placeholder, view);
+                    ImageLoader.loadImage(context, url.getUrl(), R.drawable.custom_emoji_placeholder, view);
                 } else if (url.getType() == 1) {
-                    ImageLoader.loadFile(context, new File(url.getPath()), R.drawable.custom_emoji_placeholder, view);
+                    ImageLoader.loadImage(context, new File(url.getPath()), R.drawable.custom_emoji_placeholder, view);
                 }
             }
         }

@@ -24,7 +24,11 @@ public class FontManager {
         return typeface;
     }
 
-    /** Titles, tabs and numbers of the app's screens are drawn in the chosen font too. */
+    /** Texts, titles, tabs and numbers of the app's screens are drawn in the chosen font too. */
+    public Typeface getTextTypeface() {
+        return typeface;
+    }
+
     public Typeface getTitleTypeface() {
         return typeface;
     }

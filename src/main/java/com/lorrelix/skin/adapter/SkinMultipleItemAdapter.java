@@ -67,7 +67,7 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 }
                 // The VIP badge is only evaluated for VIP users. It appears when the task account
                 // marks the skin as VIP or the skin itself is vip_only.
-                if (VipUserTools.shared().isVipUser()) {
+                if (VipUserTools.getInstance().isVipUser()) {
                     boolean isVip = TaskAccountUtil.getInstance().isVipSkin(skin.getName());
                     if (isVip || skin.isVip_only()) {
                         helper.getView(R.id.vip_skin_image).setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 // The remote preview is preferred. onPreviewShown is only reported for previews
                 // loaded from a URL, not for local files.
                 if (!TextUtils.isEmpty(skin.getPreview_url())) {
-                    ImageLoader.loadUrl(helper.itemView.getContext(), skin.getPreview_url(), R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
+                    ImageLoader.loadImage(helper.itemView.getContext(), skin.getPreview_url(), R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
                     SkinPreviewLoader.onPreviewShown(skin);
                 } else {
                     try {
@@ -89,7 +89,7 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                             // without a further existence check.
                             file = new File(file.getParent(), "preview.webp");
                         }
-                        ImageLoader.loadFile(BaseApp.sContext, file, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
+                        ImageLoader.loadImage(BaseApp.sContext, file, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -115,7 +115,7 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 if (skin1 == null) {
                     return;
                 }
-                if (VipUserTools.shared().isVipUser()) {
+                if (VipUserTools.getInstance().isVipUser()) {
                     if (TaskAccountUtil.getInstance().isVipSkin(skin1.getName())) {
                         helper.getView(R.id.vip_skin_image).setVisibility(View.VISIBLE);
                     } else {
@@ -126,11 +126,11 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 // "pic1", "pic2" and "default" use bundled drawables. Every other local skin goes
                 // through SkinPreviewLoader.
                 if ("pic1".equals(key)) {
-                    ImageLoader.loadResource(mContext, R.drawable.skin_pic1, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
+                    ImageLoader.loadImage(mContext, R.drawable.skin_pic1, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
                 } else if ("pic2".equals(key)) {
-                    ImageLoader.loadResource(mContext, R.drawable.skin_pic2, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
+                    ImageLoader.loadImage(mContext, R.drawable.skin_pic2, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
                 } else if ("default".equals(key)) {
-                    ImageLoader.loadResource(mContext, R.drawable.share_preview_skin, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
+                    ImageLoader.loadImage(mContext, R.drawable.share_preview_skin, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
                 } else {
                     SkinPreviewLoader.loadPreview(helper.itemView.getContext(), skin1, (ImageView) helper.getView(R.id.keyboard_image));
 
@@ -188,7 +188,7 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 // The ad impression and the ad report fire on every bind with a preview URL, so a
                 // row scrolled back into view is reported again.
                 if (!TextUtils.isEmpty(item1.getPreview_url())) {
-                    ImageLoader.loadUrl(helper.itemView.getContext(), item1.getPreview_url(), R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.skin_list_ad));
+                    ImageLoader.loadImage(helper.itemView.getContext(), item1.getPreview_url(), R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.skin_list_ad));
                     new EventTracker(BaseApp.sContext)
                             .setEvent("ad_promotion")
                             .addArgument("showDetail", "skin_" + item1.getName())

@@ -2,6 +2,7 @@
 // a small working replacement with the members the project calls.
 package com.chad.library.adapter.base;
 
+import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,18 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder setText(int viewId, CharSequence value) {
         TextView view = getView(viewId);
         view.setText(value);
+        return this;
+    }
+
+    public BaseViewHolder setTypeface(int viewId, Typeface typeface) {
+        TextView view = getView(viewId);
+        view.setTypeface(typeface);
+        return this;
+    }
+
+    /** Shown, or invisible keeping its room. */
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 
