@@ -72,7 +72,7 @@ public class SkinBannerAdapter extends PagerAdapter {
         final Skin skin = getSkin(position);
         // getSkin cannot return null here, because with a null list getCount is 0 and no page is
         // instantiated.
-        ImageLoader.loadUrl(BaseApp.sContext, skin.getPreview_url(), R.color.shimmer_loading_color, rootView.findViewById(R.id.image));
+        ImageLoader.loadImage(BaseApp.sContext, skin.getPreview_url(), R.color.shimmer_loading_color, rootView.findViewById(R.id.image));
         ImageView adImage = rootView.findViewById(R.id.ad_identify);
         if (skin.isAd()) {
             adImage.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class SkinBannerAdapter extends PagerAdapter {
             adImage.setVisibility(View.GONE);
         }
         ImageView vipImage = rootView.findViewById(R.id.vip_image);
-        if(VipUserTools.shared().isVipUser()) {
+        if(VipUserTools.getInstance().isVipUser()) {
             if (skin.isVip_only() || TaskAccountUtil.getInstance().isVipSkin(skin.getName())) {
                 vipImage.setVisibility(View.VISIBLE);
             } else {
