@@ -69,6 +69,10 @@ public class EventTracker {
         return put(key, value);
     }
 
+    public EventTracker add(String key, Object value) {
+        return put(key, value);
+    }
+
     public void send() {
         Log.i(TAG, category + "/" + event + " " + params);
     }

@@ -323,7 +323,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     // 上报广告展示
                     NewSkinBannerAd bannerAd = skin.getSkinBannerAd();
                     if (bannerAd != null) {
-                        ImeAdReporter.shared().reportShow("skin_banner",
+                        ImeAdReporter.shared().reportTypeThree("skin_banner",
                                 bannerAd.getId(), bannerAd.getAd_app(),
                                 AdDataIds.shared().getSkinBannerId());
                     }
@@ -349,11 +349,11 @@ public class SkinHomeFragment extends BaseFragment implements
             }
 
             private void reportExposure(Skin skin) {
-                LogUtils.log("AdExposure", "skinBanner 有效曝光" + skin.getReportName());
+                LogUtils.debug("AdExposure", "skinBanner 有效曝光" + skin.getReportName());
                 exposedSkins.add(skin.getReportName());
                 NewSkinBannerAd bannerAd = skin.getSkinBannerAd();
                 if (bannerAd != null) {
-                    ImeAdReporter.shared().reportExposure("skin_banner",
+                    ImeAdReporter.shared().reportTypeSix("skin_banner",
                             bannerAd.getId(), bannerAd.getAd_app(),
                             AdDataIds.shared().getSkinBannerId());
                 }
@@ -375,7 +375,7 @@ public class SkinHomeFragment extends BaseFragment implements
                         String info = skin.getInfo();
                         NewSkinBannerAd bannerAd = skin.getSkinBannerAd();
                         if (bannerAd != null) {
-                            ImeAdReporter.shared().reportClick("skin_banner",
+                            ImeAdReporter.shared().reportTypeFive("skin_banner",
                                     bannerAd.getId(), bannerAd.getAd_app(),
                                     AdDataIds.shared().getSkinBannerId());
                         }
@@ -385,7 +385,7 @@ public class SkinHomeFragment extends BaseFragment implements
                             if (ImeAdHelper.isIraqRegion()) {
                                 intent.setData(Uri.parse("market://details?id=" + skin.getAuthor()));
                                 if (bannerAd != null) {
-                                    ImeAdReporter.shared().reportOpenMarket("skin_banner",
+                                    ImeAdReporter.shared().reportTypeFour("skin_banner",
                                             bannerAd.getId(), bannerAd.getAd_app(),
                                             AdDataIds.shared().getSkinBannerId());
                                 }
@@ -395,7 +395,7 @@ public class SkinHomeFragment extends BaseFragment implements
                         } else if ("url".equals(info)) {
                             BrowserBridgeActivity.openUrl(skin.getUrl());
                             if (bannerAd != null) {
-                                ImeAdReporter.shared().reportOpenUrl("skin_banner",
+                                ImeAdReporter.shared().reportTypeFour("skin_banner",
                                         bannerAd.getId(), bannerAd.getAd_app(),
                                         AdDataIds.shared().getSkinBannerId());
                             }
@@ -405,7 +405,7 @@ public class SkinHomeFragment extends BaseFragment implements
                                 KeyboardBridgeActivity.openApp(skin.getAuthor());
                                 intent = null;
                                 if (bannerAd != null) {
-                                    ImeAdReporter.shared().reportOpenApp("skin_banner",
+                                    ImeAdReporter.shared().reportTypeFour("skin_banner",
                                             bannerAd.getId(), bannerAd.getAd_app(),
                                             AdDataIds.shared().getSkinBannerId());
                                 }
@@ -413,7 +413,7 @@ public class SkinHomeFragment extends BaseFragment implements
                                 BrowserBridgeActivity.openUrl(skin.getUrl());
                                 intent = null;
                                 if (bannerAd != null) {
-                                    ImeAdReporter.shared().reportOpenUrl("skin_banner",
+                                    ImeAdReporter.shared().reportTypeFour("skin_banner",
                                             bannerAd.getId(), bannerAd.getAd_app(),
                                             AdDataIds.shared().getSkinBannerId());
                                 }
@@ -766,7 +766,7 @@ public class SkinHomeFragment extends BaseFragment implements
             String info = skin.getInfo();
             NewSkinListAd skinListAd = skin.getSkinListAd();
             if (skinListAd != null) {
-                ImeAdReporter.shared().reportClick("skin_list",
+                ImeAdReporter.shared().reportTypeFive("skin_list",
                         skinListAd.getId(), skinListAd.getAd_app(),
                         AdDataIds.shared().getSkinListId());
             }
@@ -774,7 +774,7 @@ public class SkinHomeFragment extends BaseFragment implements
                 if (ImeAdHelper.isIraqRegion()) {
                     intent.setData(Uri.parse("market://details?id=" + skin.getAuthor()));
                     if (skinListAd != null) {
-                        ImeAdReporter.shared().reportOpenMarket("skin_list",
+                        ImeAdReporter.shared().reportTypeFour("skin_list",
                                 skinListAd.getId(), skinListAd.getAd_app(),
                                 AdDataIds.shared().getSkinListId());
                     }
@@ -785,7 +785,7 @@ public class SkinHomeFragment extends BaseFragment implements
                 BrowserBridgeActivity.openUrl(skin.getUrl());
                 intent = null;
                 if (skinListAd != null) {
-                    ImeAdReporter.shared().reportOpenUrl("skin_list",
+                    ImeAdReporter.shared().reportTypeFour("skin_list",
                             skinListAd.getId(), skinListAd.getAd_app(),
                             AdDataIds.shared().getSkinListId());
                 }
@@ -794,7 +794,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     KeyboardBridgeActivity.openApp(skin.getAuthor());
                     intent = null;
                     if (skinListAd != null) {
-                        ImeAdReporter.shared().reportOpenApp("skin_list",
+                        ImeAdReporter.shared().reportTypeFour("skin_list",
                                 skinListAd.getId(), skinListAd.getAd_app(),
                                 AdDataIds.shared().getSkinListId());
                     }
@@ -802,7 +802,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     BrowserBridgeActivity.openUrl(skin.getUrl());
                     intent = null;
                     if (skinListAd != null) {
-                        ImeAdReporter.shared().reportOpenUrl("skin_list",
+                        ImeAdReporter.shared().reportTypeFour("skin_list",
                                 skinListAd.getId(), skinListAd.getAd_app(),
                                 AdDataIds.shared().getSkinListId());
                     }
@@ -834,11 +834,11 @@ public class SkinHomeFragment extends BaseFragment implements
         // List ad exposure is reported only once IS_IME_GUIDE_SHOW is true. Lookup errors for a
         // position are swallowed.
         if (PrefsUtils.getBoolean(BaseApp.appContext, "IS_IME_GUIDE_SHOW", false)) {
-            LogUtils.log("AdExposure", "SkinListAd 有效曝光" + position);
+            LogUtils.debug("AdExposure", "SkinListAd 有效曝光" + position);
             try {
                 NewSkinListAd skinListAd = skinAdapter.getData().get(position).getSkin().getSkinListAd();
                 if (skinListAd != null) {
-                    ImeAdReporter.shared().reportExposure("skin_list",
+                    ImeAdReporter.shared().reportTypeSix("skin_list",
                             skinListAd.getId(), skinListAd.getAd_app(),
                             AdDataIds.shared().getSkinListId());
                 }
@@ -866,7 +866,7 @@ public class SkinHomeFragment extends BaseFragment implements
         dismissPreview();
         // Already exchanged with coins: skip payment and install directly.
         if (TaskAccountUtil.getInstance().hasExchangedGood(skin.getName())) {
-            EventRegistry.getInstance().dismiss();
+            EventRegistry.getInstance().unregister();
             onDownloadStarted(getString(R.string.skin_install), getString(R.string.skin_installing));
             presenter.downloadSkin(skin);
             return;
@@ -877,10 +877,10 @@ public class SkinHomeFragment extends BaseFragment implements
             startActivity(new Intent(getActivity(), VipDetailActivity.class));
             return;
         }
-        EventRegistry.getInstance().show(getActivity());
+        EventRegistry.getInstance().register(getActivity());
         // The download starts from InstallCallback only after the exchange succeeds. On failure a
         // network toast is shown.
-        TaskAccountUtil.getInstance().exchangeCoin(name, 3,
+        TaskAccountUtil.getInstance().exchangeCoinRequest(name, 3,
                 new InstallCallback(this, skin));
 
     }
@@ -1108,7 +1108,7 @@ public class SkinHomeFragment extends BaseFragment implements
 
     @Override
     public void onDownloadFailed() {
-        ToastUtils.showMessage(BaseApp.appContext, R.string.skin_install_fail);
+        ToastUtils.show(BaseApp.appContext, R.string.skin_install_fail);
     }
 
     @Override
@@ -1320,7 +1320,7 @@ public class SkinHomeFragment extends BaseFragment implements
 
         @Override
         public void onRequestOk(@Nullable Object data) {
-            EventRegistry.getInstance().dismiss();
+            EventRegistry.getInstance().unregister();
             fragment.onDownloadStarted(fragment.getString(R.string.skin_install),
                     fragment.getString(R.string.skin_installing));
             fragment.presenter.downloadSkin(skin);
@@ -1329,7 +1329,7 @@ public class SkinHomeFragment extends BaseFragment implements
         @Override
         public void onRequestFail(String message) {
             ToastUtils.show(BaseApp.appContext, R.string.try_after_connect_network);
-            EventRegistry.getInstance().dismiss();
+            EventRegistry.getInstance().unregister();
         }
     }
 
