@@ -402,7 +402,7 @@ public class SkinHomeFragment extends BaseFragment implements
                             intent = null;
                         } else if ("openApk".equals(info)) {
                             if (AppUtils.isAppInstalled(BaseApp.appContext, skin.getAuthor())) {
-                                KeyboardBridgeActivity.openApp(skin.getAuthor());
+                                KeyboardBridgeActivity.openPackage(skin.getAuthor());
                                 intent = null;
                                 if (bannerAd != null) {
                                     ImeAdReporter.shared().reportTypeFour("skin_banner",
@@ -791,7 +791,7 @@ public class SkinHomeFragment extends BaseFragment implements
                 }
             } else if ("openApk".equals(info)) {
                 if (AppUtils.isAppInstalled(BaseApp.appContext, skin.getAuthor())) {
-                    KeyboardBridgeActivity.openApp(skin.getAuthor());
+                    KeyboardBridgeActivity.openPackage(skin.getAuthor());
                     intent = null;
                     if (skinListAd != null) {
                         ImeAdReporter.shared().reportTypeFour("skin_list",
@@ -849,7 +849,7 @@ public class SkinHomeFragment extends BaseFragment implements
     }
 
     private void flushAdExposure(){
-        adExposureTracker.checkExposure();
+        adExposureTracker.exposeIfNeeded();
     }
 
     private void onVipSubscribe(String name) {

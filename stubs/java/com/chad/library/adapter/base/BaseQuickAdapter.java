@@ -222,7 +222,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreView = view;
     }
 
-    public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
+    /** Asks listener for the next page when the load-more row shows (recyclerView: the list it shows in). */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         loadMoreListener = listener;
         loadMoreEnabled = true;
     }
