@@ -154,7 +154,7 @@ public class EmojiFragment extends BaseFragment {
                 getString(R.string.normal_emoji_tab),
                 getString(R.string.express_title)};
 
-        if (AiSkinConfig.isAiEmojiEnabled()) {
+        if (AiSkinConfig.isEnabled()) {
             ViewGroup.LayoutParams layoutParams = tabStrip.getLayoutParams();
             tabStrip.setDividerPadding((int) DimenUtils.getDimension(R.dimen.d_12));
             layoutParams.height = (int) DimenUtils.getDimension(com.lorrelix.baselibrary.R.dimen.d_56);
@@ -221,7 +221,7 @@ public class EmojiFragment extends BaseFragment {
             Intent intent = new Intent(getContext(), DeleteImageActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The image data travels under the "DATA_KEY" extra.
-            intent.putExtra("DATA_KEY", AiSkinConfig.getImageData(true));
+            intent.putExtra("DATA_KEY", AiSkinConfig.getDeleteType(true));
             getActivity().startActivity(intent);
         }
     }
