@@ -1,5 +1,7 @@
 package com.lorrelix.api;
 
+import android.os.Build;
+
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.UpdateEntity;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
@@ -101,6 +103,15 @@ public class ApiClient {
         }
         HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
         return request.newBuilder().url(url).build();
+    }
+
+    /** The app's version code, as the servers are told it. */
+    public static int getAppVersion() {
+        return com.lorrelix.softkeyboard.sa.BuildConfig.VERSION_CODE;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
     }
 
     private static final ApiClient INSTANCE = new ApiClient();

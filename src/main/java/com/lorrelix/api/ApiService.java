@@ -7,6 +7,7 @@ import com.lorrelix.api.model.NewAdConfig;
 import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
+import com.lorrelix.api.model.NewSkinListEntity;
 
 import java.util.Map;
 
@@ -43,6 +44,13 @@ public interface ApiService {
     /** One list of the common-list server; url carries its topic, limit and offset. */
     @GET
     Call<@NotNull CommonListEntity> getCommonList(@Url String url);
+
+    /** One page of the skin store: pageSize categories from page (from 1), each with its first skinSize skins. */
+    @GET
+    Call<NewSkinListEntity> getSkinCategories(@Url String url, @Query("page") int page, @Query("page_size") int pageSize,
+                                              @Query("skin_size") int skinSize, @Query("region") String region,
+                                              @Query("ver_code") int versionCode, @Query("model") String model,
+                                              @Query("pkg") String pkg, @Query("channel") String channel);
 
     /** The cloud translation API: q into target, source null for detection. */
     @GET

@@ -244,7 +244,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     currentDay);
             // Other subscribers are told to hide their dots too. This fragment receives the event
             // itself through onCoinRedDismiss.
-            EventBus.f().q(new CoinRedDismissEvent());
+            EventBus.getDefault().post(new CoinRedDismissEvent());
             return;
         }
         String day = PrefsUtils.getString(BaseApp.appContext, "KEY_TASK_RED_DAY", "");
@@ -258,12 +258,12 @@ public class SkinHomeFragment extends BaseFragment implements
     private void updateVipEntry() {
         // The VIP entry is hidden for non-VIP users. For VIP users, the banner image depends on
         // clearStoredVip().
-        if (!VipUserTools.shared().isVipUser()) {
+        if (!VipUserTools.getInstance().isVipUser()) {
             vipEntryImage.setVisibility(View.GONE);
             vipEntryBlank.setVisibility(View.GONE);
             return;
         }
-        if (VipUserTools.shared().clearStoredVip()) {
+        if (VipUserTools.getInstance().clearStoredVip()) {
             vipEntryImage.setImageResource(R.drawable.vip_user_banner);
         } else {
             vipEntryImage.setImageResource(R.drawable.vip_entry_banner);
@@ -302,7 +302,7 @@ public class SkinHomeFragment extends BaseFragment implements
             }
 
             @Override
-            public void f(int i) {
+            public void onPageSelected(int i) {
                 // 要在activity_main中的viewpager切到第一页才进行曝光上报
                 if (getActivity() == null || !((MainActivity) getActivity()).isPageSelected(0)) {
                     return;
@@ -323,7 +323,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     // 上报广告展示
                     NewSkinBannerAd bannerAd = skin.getSkinBannerAd();
                     if (bannerAd != null) {
-                        ImeAdReporter.shared().reportShow("skin_banner",
+                        ImeAdReporter.shared().reportTypeThree("skin_banner",
                                 bannerAd.getId(), bannerAd.getAd_app(),
                                 AdDataIds.shared().getSkinBannerId());
                     }
@@ -349,23 +349,23 @@ public class SkinHomeFragment extends BaseFragment implements
             }
 
             private void reportExposure(Skin skin) {
-                LogUtils.log("AdExposure", "skinBanner 有效曝光" + skin.getReportName());
+                LogUtils.debug("AdExposure", "skinBanner 有效曝光" + skin.getReportName());
                 exposedSkins.add(skin.getReportName());
                 NewSkinBannerAd bannerAd = skin.getSkinBannerAd();
                 if (bannerAd != null) {
-                    ImeAdReporter.shared().reportExposure("skin_banner",
+                    ImeAdReporter.shared().reportTypeSix("skin_banner",
                             bannerAd.getId(), bannerAd.getAd_app(),
                             AdDataIds.shared().getSkinBannerId());
                 }
             }
 
             @Override
-            public void e(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        bannerAdapter.setOnSkinClickListener(new SkinBannerAdapter.OnSkinClickListener() {
+        bannerAdapter.setOnBannerClickListener(new SkinBannerAdapter.OnSkinClickListener() {
             @Override
             public void onSkinClick(Skin skin) {
                 if (skin.isAd()) {
@@ -375,7 +375,7 @@ public class SkinHomeFragment extends BaseFragment implements
                         String info = skin.getInfo();
                         NewSkinBannerAd bannerAd = skin.getSkinBannerAd();
                         if (bannerAd != null) {
-                            ImeAdReporter.shared().reportClick("skin_banner",
+                            ImeAdReporter.shared().reportTypeFive("skin_banner",
                                     bannerAd.getId(), bannerAd.getAd_app(),
                                     AdDataIds.shared().getSkinBannerId());
                         }
@@ -385,7 +385,7 @@ public class SkinHomeFragment extends BaseFragment implements
                             if (ImeAdHelper.isIraqRegion()) {
                                 intent.setData(Uri.parse("market://details?id=" + skin.getAuthor()));
                                 if (bannerAd != null) {
-                                    ImeAdReporter.shared().reportOpenMarket("skin_banner",
+                                    ImeAdReporter.shared().reportTypeFour("skin_banner",
                                             bannerAd.getId(), bannerAd.getAd_app(),
                                             AdDataIds.shared().getSkinBannerId());
                                 }
@@ -395,17 +395,17 @@ public class SkinHomeFragment extends BaseFragment implements
                         } else if ("url".equals(info)) {
                             BrowserBridgeActivity.openUrl(skin.getUrl());
                             if (bannerAd != null) {
-                                ImeAdReporter.shared().reportOpenUrl("skin_banner",
+                                ImeAdReporter.shared().reportTypeFour("skin_banner",
                                         bannerAd.getId(), bannerAd.getAd_app(),
                                         AdDataIds.shared().getSkinBannerId());
                             }
                             intent = null;
                         } else if ("openApk".equals(info)) {
                             if (AppUtils.isAppInstalled(BaseApp.appContext, skin.getAuthor())) {
-                                KeyboardBridgeActivity.openApp(skin.getAuthor());
+                                KeyboardBridgeActivity.openPackage(skin.getAuthor());
                                 intent = null;
                                 if (bannerAd != null) {
-                                    ImeAdReporter.shared().reportOpenApp("skin_banner",
+                                    ImeAdReporter.shared().reportTypeFour("skin_banner",
                                             bannerAd.getId(), bannerAd.getAd_app(),
                                             AdDataIds.shared().getSkinBannerId());
                                 }
@@ -413,7 +413,7 @@ public class SkinHomeFragment extends BaseFragment implements
                                 BrowserBridgeActivity.openUrl(skin.getUrl());
                                 intent = null;
                                 if (bannerAd != null) {
-                                    ImeAdReporter.shared().reportOpenUrl("skin_banner",
+                                    ImeAdReporter.shared().reportTypeFour("skin_banner",
                                             bannerAd.getId(), bannerAd.getAd_app(),
                                             AdDataIds.shared().getSkinBannerId());
                                 }
@@ -504,7 +504,7 @@ public class SkinHomeFragment extends BaseFragment implements
         SkinManager.setCustomSkinName(getString(R.string.skin_custom));
         viewModel = new ViewModelProvider(this)
                 .get(SkinHomeViewModel.class);
-        presenter = new SkinPresenterKt(this, viewModel);
+        presenter = new SkinListPresenterImpl(this);
         presenter.start();
         toolbar = view.findViewById(R.id.toolbar);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
@@ -512,7 +512,7 @@ public class SkinHomeFragment extends BaseFragment implements
         fab = view.findViewById(R.id.fab);
         initBanner(view);
         initTopButtons(view);
-        if (VipUserTools.shared().isVipUser()) {
+        if (VipUserTools.getInstance().isVipUser()) {
             // The coin menu exists only for VIP users. Otherwise coinText and coinRedDot stay
             // null, which is why the event handlers check them.
             View customView = LayoutInflater.from(getContext()).inflate(R.layout.coin_menu, null);
@@ -533,7 +533,7 @@ public class SkinHomeFragment extends BaseFragment implements
         toolbar.setCustomMenuView(customMenu);
         fab.setOnClickListener(this::onFabClick);
         refreshLayout.setOnRefreshListener(this);
-        appBar.e(this);
+        appBar.addOnOffsetChangedListener(this);
         refreshLayout.setColorSchemeColors(getResources()
                 .getColor(com.lorrelix.emojicon.R.color.keyboard_primary_color));
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -541,7 +541,7 @@ public class SkinHomeFragment extends BaseFragment implements
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(getActivity(), 2);
         layoutManager.setRtl(true);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new GridSpacingItemDecoration());
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration());
         skinAdapter = new SkinMultipleItemAdapter(new ArrayList<>());
         skinAdapter.openLoadAnimation(1);
         skinAdapter.setSpanSizeLookup(this::getSpanSize2);
@@ -624,10 +624,10 @@ public class SkinHomeFragment extends BaseFragment implements
         // only VIP users see the preview, and only for vip_only skins they have not exchanged,
         // while clearStoredVip() is false.
         return TB.INSTANCE.isAllSkinsVip()
-                || (VipUserTools.shared().isVipUser() && skin.isVip_only()
+                || (VipUserTools.getInstance().isVipUser() && skin.isVip_only()
                 // 未被购买（兑换）过
                 && !TaskAccountUtil.getInstance().hasExchangedGood(skin.getName())
-                && !VipUserTools.shared().clearStoredVip());
+                && !VipUserTools.getInstance().clearStoredVip());
     }
 
     /**
@@ -766,7 +766,7 @@ public class SkinHomeFragment extends BaseFragment implements
             String info = skin.getInfo();
             NewSkinListAd skinListAd = skin.getSkinListAd();
             if (skinListAd != null) {
-                ImeAdReporter.shared().reportClick("skin_list",
+                ImeAdReporter.shared().reportTypeFive("skin_list",
                         skinListAd.getId(), skinListAd.getAd_app(),
                         AdDataIds.shared().getSkinListId());
             }
@@ -774,7 +774,7 @@ public class SkinHomeFragment extends BaseFragment implements
                 if (ImeAdHelper.isIraqRegion()) {
                     intent.setData(Uri.parse("market://details?id=" + skin.getAuthor()));
                     if (skinListAd != null) {
-                        ImeAdReporter.shared().reportOpenMarket("skin_list",
+                        ImeAdReporter.shared().reportTypeFour("skin_list",
                                 skinListAd.getId(), skinListAd.getAd_app(),
                                 AdDataIds.shared().getSkinListId());
                     }
@@ -785,16 +785,16 @@ public class SkinHomeFragment extends BaseFragment implements
                 BrowserBridgeActivity.openUrl(skin.getUrl());
                 intent = null;
                 if (skinListAd != null) {
-                    ImeAdReporter.shared().reportOpenUrl("skin_list",
+                    ImeAdReporter.shared().reportTypeFour("skin_list",
                             skinListAd.getId(), skinListAd.getAd_app(),
                             AdDataIds.shared().getSkinListId());
                 }
             } else if ("openApk".equals(info)) {
                 if (AppUtils.isAppInstalled(BaseApp.appContext, skin.getAuthor())) {
-                    KeyboardBridgeActivity.openApp(skin.getAuthor());
+                    KeyboardBridgeActivity.openPackage(skin.getAuthor());
                     intent = null;
                     if (skinListAd != null) {
-                        ImeAdReporter.shared().reportOpenApp("skin_list",
+                        ImeAdReporter.shared().reportTypeFour("skin_list",
                                 skinListAd.getId(), skinListAd.getAd_app(),
                                 AdDataIds.shared().getSkinListId());
                     }
@@ -802,7 +802,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     BrowserBridgeActivity.openUrl(skin.getUrl());
                     intent = null;
                     if (skinListAd != null) {
-                        ImeAdReporter.shared().reportOpenUrl("skin_list",
+                        ImeAdReporter.shared().reportTypeFour("skin_list",
                                 skinListAd.getId(), skinListAd.getAd_app(),
                                 AdDataIds.shared().getSkinListId());
                     }
@@ -834,11 +834,11 @@ public class SkinHomeFragment extends BaseFragment implements
         // List ad exposure is reported only once IS_IME_GUIDE_SHOW is true. Lookup errors for a
         // position are swallowed.
         if (PrefsUtils.getBoolean(BaseApp.appContext, "IS_IME_GUIDE_SHOW", false)) {
-            LogUtils.log("AdExposure", "SkinListAd 有效曝光" + position);
+            LogUtils.debug("AdExposure", "SkinListAd 有效曝光" + position);
             try {
                 NewSkinListAd skinListAd = skinAdapter.getData().get(position).getSkin().getSkinListAd();
                 if (skinListAd != null) {
-                    ImeAdReporter.shared().reportExposure("skin_list",
+                    ImeAdReporter.shared().reportTypeSix("skin_list",
                             skinListAd.getId(), skinListAd.getAd_app(),
                             AdDataIds.shared().getSkinListId());
                 }
@@ -849,7 +849,7 @@ public class SkinHomeFragment extends BaseFragment implements
     }
 
     private void flushAdExposure(){
-        adExposureTracker.checkExposure();
+        adExposureTracker.exposeIfNeeded();
     }
 
     private void onVipSubscribe(String name) {
@@ -866,7 +866,7 @@ public class SkinHomeFragment extends BaseFragment implements
         dismissPreview();
         // Already exchanged with coins: skip payment and install directly.
         if (TaskAccountUtil.getInstance().hasExchangedGood(skin.getName())) {
-            EventRegistry.getInstance().dismiss();
+            EventRegistry.getInstance().unregister();
             onDownloadStarted(getString(R.string.skin_install), getString(R.string.skin_installing));
             presenter.downloadSkin(skin);
             return;
@@ -877,10 +877,10 @@ public class SkinHomeFragment extends BaseFragment implements
             startActivity(new Intent(getActivity(), VipDetailActivity.class));
             return;
         }
-        EventRegistry.getInstance().show(getActivity());
+        EventRegistry.getInstance().register(getActivity());
         // The download starts from InstallCallback only after the exchange succeeds. On failure a
         // network toast is shown.
-        TaskAccountUtil.getInstance().exchangeCoin(name, 3,
+        TaskAccountUtil.getInstance().exchangeCoinRequest(name, 3,
                 new InstallCallback(this, skin));
 
     }
@@ -932,7 +932,7 @@ public class SkinHomeFragment extends BaseFragment implements
             // instead of replacing the list. Later pages are also inserted at index 0.
             if (hasItemType(true)) {
                 skinAdapter.addData(0, items);
-                recyclerView.O1(0);
+                recyclerView.scrollToPosition(0);
             } else {
                 skinAdapter.replaceData(items);
             }
@@ -1068,9 +1068,9 @@ public class SkinHomeFragment extends BaseFragment implements
         if (i >= 0) {
             refreshLayout.setEnabled(true);
         } else {
-            // While collapsed, the spinner is stopped and swiping is disabled, unless
-            // refreshLayout.q() returns true.
-            if (!refreshLayout.q()) {
+            // While collapsed, the spinner is stopped and swiping is disabled, unless a refresh
+            // is running.
+            if (!refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setEnabled(false);
             }
@@ -1108,7 +1108,7 @@ public class SkinHomeFragment extends BaseFragment implements
 
     @Override
     public void onDownloadFailed() {
-        ToastUtils.showMessage(BaseApp.appContext, R.string.skin_install_fail);
+        ToastUtils.show(BaseApp.appContext, R.string.skin_install_fail);
     }
 
     @Override
@@ -1219,7 +1219,7 @@ public class SkinHomeFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events can arrive while the
         // view does not exist. Handlers check for null views.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class SkinHomeFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         hideProgress();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -1320,7 +1320,7 @@ public class SkinHomeFragment extends BaseFragment implements
 
         @Override
         public void onRequestOk(@Nullable Object data) {
-            EventRegistry.getInstance().dismiss();
+            EventRegistry.getInstance().unregister();
             fragment.onDownloadStarted(fragment.getString(R.string.skin_install),
                     fragment.getString(R.string.skin_installing));
             fragment.presenter.downloadSkin(skin);
@@ -1329,7 +1329,7 @@ public class SkinHomeFragment extends BaseFragment implements
         @Override
         public void onRequestFail(String message) {
             ToastUtils.show(BaseApp.appContext, R.string.try_after_connect_network);
-            EventRegistry.getInstance().dismiss();
+            EventRegistry.getInstance().unregister();
         }
     }
 
