@@ -2,14 +2,20 @@ package com.lorrelix.api.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 
 /** A quick text: its content and the shortcut that types it, stored with its time and passed between screens. */
+@Entity(tableName = "quick_info")
 class QuickInfo(
     var shortCut: String? = null,
     var content: String? = null,
     var timeStamp: Long = System.currentTimeMillis()
 ) : Parcelable {
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
+    @Ignore
     var isSelect: Boolean = false
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -409,10 +409,10 @@ public class ReportHelper {
                     // A failed first lookup is tried once more with the same call. A second
                     // failure falls to the outer catch and leaves -2.
                     try {
-                        appDatabase = AppDatabase.INSTANCE.getDatabase(BaseApp.appContext);
+                        appDatabase = AppDatabase.getDatabase(BaseApp.appContext);
                         quickInfoList = appDatabase.quickInfoDao().getAll();
                     } catch (Exception e) {
-                        appDatabase = AppDatabase.INSTANCE.getDatabase(BaseApp.appContext);
+                        appDatabase = AppDatabase.getDatabase(BaseApp.appContext);
                         quickInfoList = appDatabase.quickInfoDao().getAll();
                     }
                     // The walk runs backwards so that removing by index does not skip the next
