@@ -156,7 +156,7 @@ class QuickTextEditActivity : BaseActivity() {
         )
 
         // Database work runs off the main thread. Each UI callback switches back to Main.
-        lifecycleScope.launch(DbDispatchers.get() + Dispatchers.IO) {
+        lifecycleScope.launch(DbDispatchers.dispatcher() + Dispatchers.IO) {
             // A new entry passes -1 as its id. An existing entry passes its own id, which is also
             // copied onto the object being saved.
             val shortCutAvailable = if (quickInfo == null) {

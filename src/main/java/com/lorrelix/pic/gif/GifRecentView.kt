@@ -137,7 +137,7 @@ class GifRecentView : FrameLayout, LifecycleOwner {
     private fun loadData() {
         lifecycleRegistry.coroutineScope.launch(DbDispatchers.dispatcher()) {
             val liveData = withContext(Dispatchers.IO + DbDispatchers.dispatcher()) {
-                AppDatabase.getDatabase(context).gifDao().getAll()
+                AppDatabase.getDatabase(context).gifDao().getAllLive()
             }
             // The observer reapplies the full list on every database change, including the
             // re-insert done on send.

@@ -42,34 +42,34 @@ object TenorUtil {
     }
 
     fun getRecentSearches(): List<String> {
-        val result: String = PrefsUtils.get("RECENT_TENOR_SEARCH", "")
+        val result: String = PrefsUtils.getString("RECENT_TENOR_SEARCH", "")
         // An empty preference yields a list holding one empty string.
         return result.split("@#$")
     }
 
     fun removeRecentSearch(word: String) {
-        val result = PrefsUtils.get("RECENT_TENOR_SEARCH", "")
+        val result = PrefsUtils.getString("RECENT_TENOR_SEARCH", "")
         val temp = result.split("@#$").toMutableList()
         if (temp.contains(word)) {
             // remove drops only the first occurrence of word.
             temp.remove(word)
         }
         if (temp.isEmpty()) {
-            PrefsUtils.put("RECENT_TENOR_SEARCH", "")
+            PrefsUtils.putString("RECENT_TENOR_SEARCH", "")
             return
         }
         var recent = temp[0]
         for (i in 1 until temp.size) {
             recent += "@#$${temp[i]}"
         }
-        PrefsUtils.put("RECENT_TENOR_SEARCH", recent)
+        PrefsUtils.putString("RECENT_TENOR_SEARCH", recent)
     }
 
 
     fun addRecentSearch(word: String) {
-        val recentSearch: String = PrefsUtils.get("RECENT_TENOR_SEARCH", "")
+        val recentSearch: String = PrefsUtils.getString("RECENT_TENOR_SEARCH", "")
         if (recentSearch.isEmpty()) {
-            PrefsUtils.put("RECENT_TENOR_SEARCH", word)
+            PrefsUtils.putString("RECENT_TENOR_SEARCH", word)
         } else {
             val temp = recentSearch.split("@#$").toMutableList()
             if (temp.contains(word)) {
@@ -82,7 +82,7 @@ object TenorUtil {
                 if (index < MAX_RECENT_SEARCHES - 1)
                     recent += "@#$$value"
             }
-            PrefsUtils.put("RECENT_TENOR_SEARCH", recent)
+            PrefsUtils.putString("RECENT_TENOR_SEARCH", recent)
         }
     }
 
@@ -92,18 +92,18 @@ object TenorUtil {
      */
     @JvmStatic
     fun migrateRecentImages() {
-        val recentString: String = PrefsUtils.get("RECENT_IMAGE", "")
+        val recentString: String = PrefsUtils.getString("RECENT_IMAGE", "")
         if (recentString.isEmpty()) return
         val urls = recentString.split("~")
         val newEntries = urls.map { url ->
-            GifInfo(url = url, width = 9, height = 7, insertedTime = System.currentTimeMillis())
+            GifInfo(url = url, width = 9, height = 7, timeStamp = System.currentTimeMillis())
         }
         // The preference is cleared right after the insert is launched, without waiting for it to
         // finish.
-        AppScope.launch {
+        AppScope.launch(DbDispatchers.dispatcher()) {
             AppDatabase.getInstance(BaseApp.mContext).gifDao().insertAll(newEntries)
         }
-        PrefsUtils.put("RECENT_IMAGE", "")
+        PrefsUtils.putString("RECENT_IMAGE", "")
     }
 
     /**
@@ -127,7 +127,7 @@ object TenorUtil {
      * Fire-and-forget -- launches a coroutine internally.
      */
     fun insertGifFromUrl(url: String) {
-        val gifInfo = GifInfo(url = url, width = 9, height = 7, insertedTime = System.currentTimeMillis())
+        val gifInfo = GifInfo(url = url, width = 9, height = 7, timeStamp = System.currentTimeMillis())
         insertGifAsync(gifInfo)
     }
 

@@ -94,7 +94,7 @@ class PasteEditActivity : BaseActivity() {
         }
         // The database work and finish() share this coroutine, so finish() runs only after retry
         // returns.
-        lifecycleScope.launch(DbDispatchers.get().plus(y0_2.c())) {
+        lifecycleScope.launch(DbDispatchers.dispatcher().plus(y0_2.c())) {
             retry(true) {
                 val dao = AppDatabase.getInstance(BaseApp.mContext).pasteDao()
                 val processedText = processPasteText(content)
