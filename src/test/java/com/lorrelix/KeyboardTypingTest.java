@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.lorrelix.baselibrary.SoftKeyboardContext;
+import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.baselibrary.utils.DimenUtils;
 import com.lorrelix.ime.KeyboardSwitcher;
 import com.lorrelix.ime.enfr.EnFrManager;
@@ -55,60 +55,31 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardTypingTest {
-    private SoftKeyboardContext ime;
+    private SoftKeyboard ime;
     private EditText field;
     private KeyboardView keyboardView;
     private KeyboardSwitcher switcher;
     private EditorInfo info;
 
     private void start(String language) {
-        ime = Robolectric.setupService(SoftKeyboardContext.class);
-        DimenUtils.init(ime);
+        ime = Robolectric.setupService(SoftKeyboard.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(host);
-        View input = ime.getLayoutInflater().inflate(R.layout.main_keyboard_layout, null);
-        KeyboardViewContainerView container = input.findViewById(R.id.origin);
-        keyboardView = container.getStandardKeyboardView();
         LinearLayout root = new LinearLayout(host);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(input);
         host.setContentView(root);
         field.requestFocus();
-
         info = new EditorInfo();
-        InputConnection ic = field.onCreateInputConnection(info);
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(ic, info);
-        switcher = new KeyboardSwitcher(ime, keyboardView);
-        keyboardView.setOnKeyboardActionListener(new KeyboardActionListener() {
-            @Override
-            public void onKeyPress(int primaryCode, int x, int y) {
-            }
-
-            @Override
-            public void onKeyReleased(int primaryCode) {
-            }
-
-            @Override
-            public void onKeyInput(int code, KeyboardProvider.KeyboardKey key, int multiTapIndex, int[] nearBy, boolean fromUI) {
-                if (switcher.onKey(code)) {
-                    return;
-                }
-                if (code == KeyboardProvider.KEYCODE_DELETE) {
-                    ime.deleteSurrounding(1, 0);
-                } else if (code == 10) {
-                    ime.sendKeyChar('\n');
-                } else {
-                    ime.commitText(new String(Character.toChars(code)), 1);
-                }
-            }
-
-            @Override
-            public void onKeyText(KeyboardProvider.KeyboardKey key, CharSequence text) {
-                ime.commitText(text, 1);
-            }
-        });
-        switcher.load(info, language);
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        root.addView(ime.onCreateInputView());
+        ime.onStartInputView(info, false);
+        ime.onWindowShown();
+        keyboardView = ime.getKeyboardView();
+        switcher = ime.getKeyboardSwitcher();
+        if (language != null) {
+            switcher.load(info, language);
+        }
         idle();
     }
 

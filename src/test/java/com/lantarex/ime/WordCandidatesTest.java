@@ -12,13 +12,16 @@ import com.lorrelix.setting.EmojiRecSettings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Typing through the word engine the way the typing path drives it. */
+// The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WordCandidatesTest {
 
     static Engine prepare(String language) throws InterruptedException {

@@ -43,7 +43,6 @@ import com.lorrelix.baselibrary.utils.LogUtils;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.baselibrary.utils.toast.ToastUtils;
 import com.lorrelix.common.util.ViewUtils2;
-import com.lorrelix.fragment.settings.SettingFragment;
 import com.lorrelix.ime.LorrelixSoftKeyboard;
 import com.lorrelix.ime.keyboard.keyboardConfigActivity;
 import com.lorrelix.ime.slide.SlideSettingActivity;
@@ -53,7 +52,6 @@ import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.keyboard.config.OneHandConfig;
 import com.lorrelix.keyboard.floating.FloatingKeyboardHelper;
 import com.lorrelix.setting.EnginePredictActivity;
-import com.lorrelix.setting.FeedActivity;
 import com.lorrelix.setting.HelpActivity;
 import com.lorrelix.setting.font.FontSettingActivity;
 import com.lorrelix.setting.music.VoVSettingActivity;
@@ -229,7 +227,7 @@ public class MiniSettingViews extends FrameLayout {
         String share_content = PrefsUtils.getString(BaseApp.app, "share_content",
                 defaultShareContent) + "\uD83D\uDE03";
         String url = "";
-        if (!SettingFragment.isSettingsEnabled()) {
+        if (!true) { // until SettingFragment joins the build: its isSettingsEnabled() is true
             url = PrefsUtils.getString(BaseApp.app, "share_url_3", "https://play.google.com/store/apps/details?id=com.example.keyboard&referrer=utm_source%3DminiSetting%26utm_campaign%3Dsystem_share");
         } else {
             url = "https://play.google.com/store/apps/details?id=com.example.keyboard&referrer=utm_source%3DminiSetting%26utm_campaign%3Dsystem_share";
@@ -485,7 +483,7 @@ public class MiniSettingViews extends FrameLayout {
                 // the list is rebuilt.
                 PrefsUtils.putBoolean(context, "FEED_MINISETTING_RED", false);
                 item.setShowRed(false);
-                Intent intent = new Intent(context, FeedActivity.class);
+                Intent intent = new Intent().setClassName(context, "com.lorrelix.setting.FeedActivity"); // by name until FeedActivity joins the build
                 // Activities are started from the keyboard context, so NEW_TASK is required.
                 // CLEAR_TOP reuses an existing instance instead of stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
