@@ -6,8 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.setting.SplashActivity;
 
 import org.junit.Test;
@@ -21,8 +28,8 @@ import java.io.FileOutputStream;
 
 /**
  * The program's start, as Android runs it (README: mvn -B test -Dtest=ProgramStart): BaseApp is
- * created from the manifest, the launcher starts and is followed to MainActivity. Each screen shown
- * is saved as a PNG under target/screens/.
+ * created from the manifest, the launcher starts and is followed to MainActivity, then the input
+ * method opens its keyboard on a text field. Each screen shown is saved as a PNG under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +46,23 @@ public class ProgramStart {
                     .setup().visible().get();
             save(onTab.getWindow().getDecorView().getRootView(), "tab" + tab);
         }
+
+        // The keyboard, as the system binds it to a focused text field and shows its input view.
+        SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        LinearLayout root = new LinearLayout(host);
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText field = new EditText(host);
+        root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        root.addView(ime.onCreateInputView());
+        ime.onStartInputView(info, false);
+        ime.onWindowShown();
+        shadowOf(Looper.getMainLooper()).idle();
+        save(host.getWindow().getDecorView().getRootView(), "keyboard");
     }
 
     static void save(View view, String name) throws Exception {
