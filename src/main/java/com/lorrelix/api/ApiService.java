@@ -1,6 +1,8 @@
 package com.lorrelix.api;
 
 import com.lorrelix.api.model.CommonListEntity;
+import com.lorrelix.api.model.FeedResponse;
+import com.lorrelix.api.model.SplashItem;
 import com.lorrelix.api.model.GboardTranslateNew;
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.NewAdConfig;
@@ -8,14 +10,22 @@ import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
 
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import org.jetbrains.annotations.NotNull;
 import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 /**
@@ -65,4 +75,31 @@ public interface ApiService {
     /** The ad statistics config (batch sizes, log intervals, muted events). */
     @GET("api/ad/report_config/")
     Call<NewAdConfig> getNewAdReportConfig();
+
+    /** Sends the user's feedback: the text, contact, uploaded image paths and the device's report. */
+    @FormUrlEncoded
+    @POST
+    Observable<ResponseBody> postFeedback(@Url String url, @Field("version") String version, @Field("android_id") String androidId,
+                                          @Field("device_id") String deviceId, @Field("app_info") String appInfo,
+                                          @Field("device") String device, @Field("channel") String channel,
+                                          @Field("network") String network, @Field("contact") String contact,
+                                          @Field("rom") String rom, @Field("content") String content,
+                                          @Field("images") List<String> images, @Field("feed_info") String feedInfo);
+
+    /** Stores one feedback image on the feedback server; its answer names the stored path. */
+    @POST
+    Observable<FeedResponse.Upload> uploadFeedImage(@Url String url, @Query("device_id") String deviceId, @Body RequestBody image);
+
+    /** The replies to this device's feedback written after time t (server time). */
+    @GET
+    Observable<FeedResponse> getFeedReply(@Url String url, @Query("device_id") String deviceId,
+                                          @Query("version") String version, @Query("t") long time);
+
+    /** The splash screen's entries (url carries topic, offset, limit and the area filter). */
+    @GET
+    Observable<SplashItem> getSplash(@Url String url);
+
+    @Streaming
+    @GET
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

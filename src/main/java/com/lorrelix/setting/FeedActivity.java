@@ -86,7 +86,7 @@ import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import sound.SettingsStore;
+import settings.SettingsStore;
 
 /**
  * Feedback form with up to six uploaded screenshots, a help link and a debug report that goes with
@@ -225,7 +225,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         try {
             FeedbackDbHelper dbHelper = new FeedbackDbHelper(this);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            dbHelper.saveFeedback(db, content);
+            dbHelper.insertUserFeedback(db, content);
         } catch (Throwable e) {
             // Keeping a local copy is best effort; the submission result is passed on regardless.
         }
@@ -276,8 +276,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             String skinName = SkinManager.getCurrentSkin() == null ? "default" : SkinManager.getCurrentSkin().getReportName();
             reportInfo += "SkinName:" + skinName + "\n";
             String ringInfo = "SystemRing:" + getVolumeLevel();
-            if (SettingsStore.getInstance(BaseApp.context).isRingEnabled()) {
-                ringInfo += ";imeRing:" + SettingsStore.getInstance(BaseApp.context).getRingName();
+            if (SettingsStore.getInstance(BaseApp.context).isKeySoundOn()) {
+                ringInfo += ";imeRing:" + SettingsStore.getInstance(BaseApp.context).getSoundName();
             } else {
                 ringInfo += ";imeRing:disable";
             }
@@ -292,7 +292,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             helper.appendDebugInfo(sizeInfo);
             KeyboardView keyboardView = SoftKeyboard.getInstance().getKeyboardView();
             if (keyboardView != null) {
-                int keyTextSize = keyboardView.getKeyTextSize();
+                int keyTextSize = (int) keyboardView.getKeyTextSize();
                 sizeInfo.append(";ShowTextSize:" + keyTextSize);
                 KeyboardProvider provider = keyboardView.getKeyboard();
                 if (provider!= null){
@@ -353,7 +353,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             intent.setType("image/*");
             startActivityForResult(intent, REQUEST_PICK_IMAGE);
         } catch (Exception e) {
-            ToastUtils.showRes(this, com.lorrelix.imageeditor.R.string.opera_fail);
+            ToastUtils.show(this, com.lorrelix.imageeditor.R.string.opera_fail);
         }
     }
 
@@ -363,7 +363,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     private void validateAndSubmit() {
         final String content = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.showText(this, getString(R.string.please_input_feedback));
+            ToastUtils.show(this, getString(R.string.please_input_feedback));
             return;
         }
 
@@ -382,11 +382,11 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
      * the list unchanged.
      */
     private void uploadImage(Uri uri) {
-        EventRegistry.getInstance().showLoading(this);
+        EventRegistry.getInstance().register(this);
         FeedUploadUtils.submitPhoto(uri, new FeedUploadUtils.SubmitPhotoCallback() {
             @Override
             public void onSuccess(@Nullable String result) {
-                EventRegistry.getInstance().hideLoading();
+                EventRegistry.getInstance().unregister();
                 if (!TextUtils.isEmpty(result)) {
                     // Inserted just before the last entry, which is the marker while there is
                     // room. Example: five images plus marker is seven entries after the insert, so
@@ -401,8 +401,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void error(@Nullable Throwable e) {
-                EventRegistry.getInstance().hideLoading();
-                ToastUtils.showRes(getApplicationContext(), R.string.network_not_available);
+                EventRegistry.getInstance().unregister();
+                ToastUtils.show(getApplicationContext(), R.string.network_not_available);
             }
         });
     }

@@ -30,7 +30,7 @@ class FeedSubmitObserver extends DisposableObserver<ResponseBody> {
         }
         FeedActivity.getContentInput(activity).setText("");
         FeedActivity.getContactInput(activity).setText("");
-        ToastUtils.showSuccess(activity, activity.getString(R.string.feedback_success));
+        ToastUtils.show(activity, activity.getString(R.string.feedback_success));
         final EventTracker tracker = new EventTracker(BaseApp.context);
         tracker.setEvent("IME_Feedback").addParam("result", "success").send();
         PrefsUtils.putBoolean(BaseApp.context, "IS_COMMIT_FEEDBACK", true);
@@ -44,7 +44,7 @@ class FeedSubmitObserver extends DisposableObserver<ResponseBody> {
         if (FeedActivity.getProgressDialog(activity) != null) {
             FeedActivity.getProgressDialog(activity).dismiss();
         }
-        ToastUtils.showText(activity, activity.getString(R.string.feedback_fail));
+        ToastUtils.show(activity, activity.getString(R.string.feedback_fail));
         final EventTracker tracker = new EventTracker(BaseApp.context);
         tracker.setEvent("IME_Feedback").addParam("result", "success").send();
     }

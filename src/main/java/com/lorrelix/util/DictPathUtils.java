@@ -1,6 +1,7 @@
 package com.lorrelix.util;
 
 import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 
 import java.io.File;
 
@@ -16,5 +17,15 @@ public class DictPathUtils {
     public static String getCustomDictPath(int imeCode, int right) {
         File file = new File(new File(BaseApp.appContext.getFilesDir(), "customDict"), imeCode + "_" + right + ".txt");
         return file.exists() ? file.getAbsolutePath() : null;
+    }
+
+    /** The folder of the keyboards' dictionaries (main, user and index files). */
+    public static String getDictPath() {
+        return BaseApp.appContext.getFilesDir().getAbsolutePath();
+    }
+
+    /** A word counter kept for the statistics (words the user removed from the suggestions). */
+    public static int getWordCount(String key) {
+        return PrefsUtils.getInt(key, 0);
     }
 }

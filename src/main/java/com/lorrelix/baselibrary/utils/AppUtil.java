@@ -17,4 +17,15 @@ public class AppUtil {
         }
         return TextUtils.isEmpty(installer) ? "direct" : installer;
     }
+
+    /** The app's package, version name and code, and channel, for reports. */
+    public static String getAppInfo(Context context) {
+        String version = "";
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = info.versionName + "(" + info.versionCode + ")";
+        } catch (android.content.pm.PackageManager.NameNotFoundException ignored) {
+        }
+        return context.getPackageName() + "/" + version + "/" + getChannel(context);
+    }
 }

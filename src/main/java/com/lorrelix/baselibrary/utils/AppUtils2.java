@@ -34,4 +34,14 @@ public class AppUtils2 {
     public static boolean isOverseas() {
         return !"SA".equalsIgnoreCase(Locale.getDefault().getCountry());
     }
+
+    /** This install never was an update of an older version. */
+    public static boolean isNewUser() {
+        return !isUpgrade();
+    }
+
+    /** Auto-correct starts on for new users; those who updated keep the older default (off). */
+    public static boolean isCorrectDefaultOpen() {
+        return isNewUser();
+    }
 }

@@ -109,4 +109,9 @@ public class EventTracker {
     public void setInterval(int millis) {
         reportInterval = millis;
     }
+
+    /** An event of this one parameter, sent at once. */
+    public void putSingle(String key, Object value) {
+        put(key, value).send();
+    }
 }

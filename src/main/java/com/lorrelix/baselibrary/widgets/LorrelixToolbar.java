@@ -13,12 +13,16 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 /**
- * The screens' title bar: a back button and a title.
+ * The screens' title bar: a back button and a title, and a menu icon at the other end; custom views
+ * can take the back button's place and the menu icon's.
  */
 public class LorrelixToolbar extends LinearLayout {
 
     private final ImageView navigationView;
     private final TextView titleView;
+    private final ImageView menuView;
+    private View otherSideView;
+    private View customMenuView;
 
     public LorrelixToolbar(Context context) {
         this(context, null);
@@ -39,6 +43,11 @@ public class LorrelixToolbar extends LinearLayout {
         titleView.setTextColor(0xFF212121);
         titleView.setSingleLine(true);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        menuView = new ImageView(context);
+        menuView.setScaleType(ImageView.ScaleType.CENTER);
+        menuView.setVisibility(GONE);
+        addView(menuView, new LayoutParams(size, size));
+        menuView.setId(com.lorrelix.baselibrary.R.id.toolbar_icon);
     }
 
     public void setTitle(int resId) {
@@ -55,5 +64,38 @@ public class LorrelixToolbar extends LinearLayout {
 
     public void setNavigationOnClickListener(View.OnClickListener listener) {
         navigationView.setOnClickListener(listener);
+    }
+
+    public void setMenuIcon(int resId) {
+        menuView.setImageResource(resId);
+        menuView.setVisibility(VISIBLE);
+    }
+
+    public void setMenuIconVisibility(int visibility) {
+        menuView.setVisibility(visibility);
+    }
+
+    public void setOnMenuClickListener(View.OnClickListener listener) {
+        menuView.setOnClickListener(listener);
+    }
+
+    /** Puts the view where the back button stands (the back button goes). */
+    public void setOtherSideCustomMenuView(View view) {
+        if (otherSideView != null) {
+            removeView(otherSideView);
+        }
+        otherSideView = view;
+        navigationView.setVisibility(GONE);
+        addView(view, 0);
+    }
+
+    /** Puts the view where the menu icon stands (the icon goes). */
+    public void setCustomMenuView(View view) {
+        if (customMenuView != null) {
+            removeView(customMenuView);
+        }
+        customMenuView = view;
+        menuView.setVisibility(GONE);
+        addView(view);
     }
 }

@@ -46,7 +46,7 @@ object CursorTimeoutHelper {
             val result = TextResultHolder()
             // The executor runs on the background scheduler, so it must not depend on the calling
             // thread.
-            Schedulers.d().scheduleDirect { result.setResult(executor()) }
+            Schedulers.io().scheduleDirect { result.setResult(executor()) }
             result.awaitResult(fallback, timeoutMs, from)
         }
     }

@@ -1,5 +1,7 @@
 package com.lorrelix.ime.cursor;
 
+import com.lorrelix.baselibrary.utils.PrefsUtils;
+
 /**
  * State of the keyboard's cursor handling. While active (a board or the mini settings covers the
  * keys), selection changes empty the candidate bar instead of offering candidates.
@@ -53,5 +55,23 @@ public class InputCursorHelper {
 
     public void setExpressionBoardShowing(boolean value) {
         expressionBoardShowing = value;
+    }
+
+    // The settings the candidate bar and the keys follow, as stored by the settings screens.
+
+    public boolean getUnderlineSuggest() {
+        return PrefsUtils.getBoolean("SETTING_PREDICTABLE", true);
+    }
+
+    public boolean isSymbolSpaceOn() {
+        return PrefsUtils.getBoolean("SETTING_SYMBOL_SPACE_DELETE", true);
+    }
+
+    public boolean isAutoCapOn() {
+        return PrefsUtils.getBoolean("IS_KZ_AUTO_CAPS_V1", false);
+    }
+
+    public boolean isAutoSuggestOn() {
+        return PrefsUtils.getBoolean("SETTING_AUTO_SUGGEST", true);
     }
 }

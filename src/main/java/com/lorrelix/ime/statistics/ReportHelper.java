@@ -63,10 +63,11 @@ import com.lorrelix.util.DictPathUtils;
 import constant.ApiUrls;
 import constant.LanguageCodes;
 
-import event.FeedReplyEvent;
+import events.FeedbackEvent;
 
 import input.DoubleSpaceSettings;
 
+import app.keyboard.language.ArabicKeyboardHelper;
 import app.keyboard.language.LanguageToggles;
 
 import io.reactivex.Observable;
@@ -117,7 +118,7 @@ public class ReportHelper {
         }
         String url = ApiUrls.BASE_URL+"/api/list/get/?topic=asia_ime_splash&offset=0&limit=5&where=";
         // The JSON filter is appended to the URL as is, with no encoding.
-        String area = "{\"area\": \"" + ApiClient.getArea() + "\"}";
+        String area = "{\"area\": \"" + ApiClient.getRegion() + "\"}";
         Observable<SplashItem> getObservable = ApiClient.getApiService()
                 .getSplash
                 (url + area);
@@ -257,7 +258,7 @@ public class ReportHelper {
             PrefsUtils.putLong(context, "LAST_SUCCESS_REPLY_V1", feedResponse.getT() + 1L);
             FeedbackDbHelper dbHelper = new FeedbackDbHelper(context);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            result = dbHelper.saveReplies(database, feedResponse.getData());
+            result = dbHelper.insertReplies(database, feedResponse.getData());
         }
         return result;
     }
@@ -336,7 +337,7 @@ public class ReportHelper {
         }
         // Posted on the calling thread, which is the main thread when this is reached from
         // fetchFeedbackReplies.
-        EventBus.getDefault().post(new FeedReplyEvent());
+        EventBus.getDefault().post(new FeedbackEvent());
     }
 
     public static void ignoreResource(@DrawableRes int resId) {
@@ -388,11 +389,11 @@ public class ReportHelper {
                  */
                 SettingsStore settingsStore = SettingsStore.getInstance(context);
                 // 下载到的皮肤
-                List<Skin> skins = SkinManager.getDownloadedSkins(context);
+                List<Skin> skins = SkinManager.getInstalledSkins(context);
                 Context app = BaseApp.appContext;
 
-                String path = FileUtils.getSkinPath(app);
-                List<Skin> builtSkins = SkinManager.getNewUiSkins(app, path);
+                String path = FileUtils.getSkinDir(app);
+                List<Skin> builtSkins = SkinManager.getLocalSkins(app, path);
                 // 重新设计的皮肤
                 List<Skin> redesignSkins = SkinManager.getRedesignSkins(context);
                 // 本地表情个数
@@ -496,11 +497,11 @@ public class ReportHelper {
                 // as a separate event with a prefix that tells them apart.
                 new EventTracker(context)
                         .withEvent(dailyEventName)
-                        .put("AUTO_CORRECT_TYPE", "ArCorrect:" + PrefsUtils.getBoolean(context, "IS_AUTO_CORRECT_COMMIT_OPEN_AR", AppUtils2.getAutoCorrectDefault()))
+                        .put("AUTO_CORRECT_TYPE", "ArCorrect:" + PrefsUtils.getBoolean(context, "IS_AUTO_CORRECT_COMMIT_OPEN_AR", AppUtils2.isCorrectDefaultOpen()))
                         .send();
                 new EventTracker(context)
                         .withEvent(dailyEventName)
-                        .put("AUTO_CORRECT_TYPE", "EnCorrect:" + PrefsUtils.getBoolean(context, "IS_AUTO_CORRECT_COMMIT_OPEN_EN", AppUtils2.getAutoCorrectDefault()))
+                        .put("AUTO_CORRECT_TYPE", "EnCorrect:" + PrefsUtils.getBoolean(context, "IS_AUTO_CORRECT_COMMIT_OPEN_EN", AppUtils2.isCorrectDefaultOpen()))
                         .send();
                 new EventTracker(context)
                         .withEvent(dailyEventName)
@@ -590,7 +591,7 @@ public class ReportHelper {
             try {
                 // Handwriting overrides the layout name. Any failure here, such as an empty config
                 // list, keeps the name chosen above.
-                if (((KeyboardConfig) KeyboardApp.INSTANCE.getKeyboardManager().getConfigs().get(0)).isHandWrite()) {
+                if (((KeyboardConfig) ArabicKeyboardHelper.buildKeyboardConfigs(context).get(0)).isHandWrite()) {
                     arLayout = "hand_write";
                 }
             } catch (Exception e) {

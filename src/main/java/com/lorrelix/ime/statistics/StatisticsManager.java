@@ -3,6 +3,7 @@ package com.lorrelix.ime.statistics;
 import com.lorrelix.api.model.TranslateItem;
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.baselibrary.utils.EventTracker;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 
 import java.util.List;
 
@@ -24,5 +25,16 @@ public class StatisticsManager {
                     .param("popup", fromPopup)
                     .send();
         }
+        PrefsUtils.putInt("STATS_TRANSLATIONS", PrefsUtils.getInt("STATS_TRANSLATIONS", 0) + items.size());
+    }
+
+    /** Sends the translations counted since the last time (daily or not), under the day's stamp, and starts over. */
+    public void sendStats(boolean daily, String stamp) {
+        new EventTracker(BaseApp.context).event("Stats")
+                .param("stamp", stamp)
+                .param("daily", daily)
+                .param("translations", PrefsUtils.getInt("STATS_TRANSLATIONS", 0))
+                .send();
+        PrefsUtils.putInt("STATS_TRANSLATIONS", 0);
     }
 }

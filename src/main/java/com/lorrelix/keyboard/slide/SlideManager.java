@@ -27,4 +27,18 @@ public class SlideManager {
     public boolean isEnabled() {
         return isSlideEnabled() && slideSupported;
     }
+
+    // The glide trail's colour: the default, or the one picked on the colour bar (its position).
+
+    public boolean isDefaultColor() {
+        return PrefsUtils.getBoolean("SP_SLIDE_TRAIL_DEFAULT", true);
+    }
+
+    public int getColorValue() {
+        return PrefsUtils.getInt("SP_SLIDE_TRAIL_COLOR", 0);
+    }
+
+    public int getChangerId() {
+        return PrefsUtils.getInt("SP_SLIDE_TRAIL_COLOR_PROGRESS", 0);
+    }
 }

@@ -296,6 +296,20 @@ public class SkinManager {
         return SkinLoader.loadLocalSkins(context, dir);
     }
 
+    /** The redesigned skins the custom-skin maker saved (reDesign* under its output folder). */
+    public static List<Skin> getRedesignSkins(Context context) {
+        List<Skin> skins = new java.util.ArrayList<>();
+        File[] files = new File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES),
+                "customSkin/output").listFiles((dir, name) -> name.startsWith("reDesign"));
+        for (File file : files == null ? new File[0] : files) {
+            try {
+                skins.add((Skin) com.lorrelix.util.SerializeUtil.readObjectFromFile(file.getAbsolutePath()));
+            } catch (Exception ignored) {
+            }
+        }
+        return skins;
+    }
+
     // ---- colours ----
 
     static int colorOf(Skin skin, String name, int def) {

@@ -2,6 +2,7 @@
 // a small working replacement with the members the project calls.
 package com.chad.library.adapter.base;
 
+import android.graphics.Typeface;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,18 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setTypeface(int viewId, Typeface typeface) {
+        TextView view = getView(viewId);
+        view.setTypeface(typeface);
+        return this;
+    }
+
+    /** Shown, or invisible keeping its room. */
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        return this;
+    }
+
     public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
@@ -43,7 +56,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setOnClickListener(v -> {
             int position = getBindingAdapterPosition();
             if (adapter != null && adapter.onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
-                adapter.onItemChildClickListener.onItemChildClick(adapter, v, position);
+                adapter.onItemChildClickListener.onItemChildClick(adapter, v, position - adapter.getHeaderLayoutCount());
             }
         });
         return this;

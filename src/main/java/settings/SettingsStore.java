@@ -1,0 +1,47 @@
+package settings;
+
+import android.content.Context;
+
+import com.lorrelix.baselibrary.utils.PrefsUtils;
+
+/**
+ * The keyboard's sound and vibration settings as stored in the app's preferences: the key-click
+ * sound (on/off, its name and volume) and the vibration (on/off and its strength).
+ */
+public class SettingsStore {
+
+    private static SettingsStore instance;
+
+    private final Context context;
+
+    private SettingsStore(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized SettingsStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new SettingsStore(context);
+        }
+        return instance;
+    }
+
+    public String getSoundName() {
+        return PrefsUtils.getString(context, "KEY_SOUND_NAME", "default");
+    }
+
+    public boolean isKeySoundOn() {
+        return PrefsUtils.getBoolean(context, "KEY_SOUND_ON", false);
+    }
+
+    public int getKeySoundValue() {
+        return PrefsUtils.getInt(context, "KEY_SOUND_VALUE", 50);
+    }
+
+    public boolean isVibrateOn() {
+        return PrefsUtils.getBoolean(context, "VIBRATE_ON", false);
+    }
+
+    public int getVibrateValue() {
+        return PrefsUtils.getInt(context, "VIBRATE_VALUE", 20);
+    }
+}
