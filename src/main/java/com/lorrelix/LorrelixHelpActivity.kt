@@ -23,7 +23,7 @@ import com.lorrelix.baselibrary.base.BaseActivity
 import com.lorrelix.baselibrary.utils.toast.ToastUtils
 import com.lorrelix.common.util.info.DeviceInfo
 import com.lorrelix.reporterlibrary.EventType
-import com.lorrelix.reporterlibrary.Reporter
+import com.lorrelix.reporterlibrary.ReportManager
 import com.lorrelix.softkeyboard.sa.R
 import com.lorrelix.util.DictPathUtils
 import com.lorrelix.util.Logger
@@ -163,7 +163,7 @@ class LorrelixHelpActivity : BaseActivity() {
 
     private fun setupLocalDictButtons() {
         val group =
-            findViewById<LinearLayout>(R.id.replace_main_dict_group)
+            findViewById<LinearLayout>(R.id.replace_main_dict_group)!!
         Constants.DICT_NAMES.forEach {
             val button = Button(this)
             button.text = "加载本地 $it 词库"
@@ -331,7 +331,7 @@ class LorrelixHelpActivity : BaseActivity() {
 
     private fun adTrackClicked(view: View) {
         DictResourceLocator.setAdTrackEnabled(true)
-        Reporter.getInstance().report(
+        ReportManager.getInstance().upload(
             EventType.AD_TRACK
         )
     }
@@ -388,9 +388,9 @@ class LorrelixHelpActivity : BaseActivity() {
             )
         ) {
             val alertDialogBuild = AlertDialog.Builder(this)
-                .n("操作需要存储权限")
-                .C("确认") { dialog, which -> onPermissionRationaleConfirmed(dialog, which) }
-                .a()
+                .setMessage("操作需要存储权限")
+                .setPositiveButton("确认") { dialog, which -> onPermissionRationaleConfirmed(dialog, which) }
+                .create()
             alertDialogBuild.show()
         } else {
             ActivityCompat.requestPermissions(

@@ -28,4 +28,22 @@ public class DictPathUtils {
     public static int getWordCount(String key) {
         return PrefsUtils.getInt(key, 0);
     }
+
+    /** The folder of the user's own FST dictionaries (files/customFst). */
+    public static String getCustomFstDir() {
+        return new File(BaseApp.appContext.getFilesDir(), "customFst").getAbsolutePath();
+    }
+
+    /** The names in that folder (files alone when filesOnly), or null while it doesn't exist. */
+    public static java.util.List<String> listCustomFstFiles(boolean filesOnly) {
+        File[] files = new File(getCustomFstDir()).listFiles(file -> !filesOnly || file.isFile());
+        if (files == null) {
+            return null;
+        }
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (File file : files) {
+            names.add(file.getName());
+        }
+        return names;
+    }
 }
