@@ -99,8 +99,14 @@ public class ApiClient {
         if (server == null || !request.url().host().endsWith(".example")) {
             return request;
         }
-        HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
-        return request.newBuilder().url(url).build();
+        HttpUrl.Builder url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port());
+        String query = request.url().encodedQuery();
+        if (query != null) {
+            // OkHttp leaves braces as they are in a query (the splash list's JSON filter); the
+            // stand-in's HTTP server takes them percent-encoded only.
+            url.encodedQuery(query.replace("{", "%7B").replace("}", "%7D"));
+        }
+        return request.newBuilder().url(url.build()).build();
     }
 
     private static final ApiClient INSTANCE = new ApiClient();
