@@ -30,11 +30,6 @@ public class AppUtils2 {
         }
     }
 
-    /** A new install starts with auto-correct on, so it is not offered again by the update dialog. */
-    public static boolean isCorrectDefaultOpen() {
-        return !isUpgrade();
-    }
-
     /** An updated install keeps its main auto-check switch, or takes the Arabic auto-correct one. */
     public static boolean isAutoCheckMainInherited() {
         return isUpgrade();
@@ -53,5 +48,15 @@ public class AppUtils2 {
     /** The device is set to a country other than the home market (Saudi Arabia). */
     public static boolean isOverseas() {
         return !"SA".equalsIgnoreCase(Locale.getDefault().getCountry());
+    }
+
+    /** This install never was an update of an older version. */
+    public static boolean isNewUser() {
+        return !isUpgrade();
+    }
+
+    /** Auto-correct starts on for new users; those who updated keep the older default (off). */
+    public static boolean isCorrectDefaultOpen() {
+        return isNewUser();
     }
 }

@@ -47,6 +47,7 @@ public class LorrelixToolbar extends LinearLayout {
         menuView.setScaleType(ImageView.ScaleType.CENTER);
         menuView.setVisibility(GONE);
         addView(menuView, new LayoutParams(size, size));
+        menuView.setId(com.lorrelix.baselibrary.R.id.toolbar_icon);
     }
 
     public void setTitle(int resId) {

@@ -20,7 +20,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * A list adapter: one row layout per view type, each row bound by convert(holder, item). After the
+ * A list adapter: one row layout per view type, each row bound by convert(holder, item). Before the
+ * rows may come a header row (the views added with addHeaderView); positions given to listeners
+ * count data rows only. After the
  * rows may come a footer row (the views added with addFooterView) and a "load more" row, which asks
  * its listener for the next page when it is shown and then shows loading, failure or the end.
  */
@@ -44,6 +46,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this(0, data);
     }
 
+    public BaseQuickAdapter(int layoutResId) {
+        this(layoutResId, null);
+    }
+
     protected abstract void convert(K helper, T item);
 
     protected int getLayoutId(int viewType) {
@@ -56,7 +62,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.isEmpty() && emptyView != null ? 1 : mData.size() + footerCount() + loadMoreCount();
+        return mData.isEmpty() && emptyView != null ? 1 : getHeaderLayoutCount() + mData.size() + footerCount() + loadMoreCount();
     }
 
     @SuppressWarnings("unchecked")
@@ -66,6 +72,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mContext = parent.getContext();
         if (viewType == EMPTY_VIEW) {
             return (K) new BaseViewHolder(emptyView);
+        }
+        if (viewType == HEADER_VIEW) {
+            if (headerLayout.getParent() != null) {
+                ((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
+            }
+            return (K) new BaseViewHolder(headerLayout);
         }
         if (viewType == FOOTER_VIEW) {
             if (footerLayout.getParent() != null) {
@@ -89,7 +101,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(@NonNull K holder, int position) {
-        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == FOOTER_VIEW) {
+        if (holder.getItemViewType() == EMPTY_VIEW || holder.getItemViewType() == FOOTER_VIEW
+                || holder.getItemViewType() == HEADER_VIEW) {
             return;
         }
         if (holder.getItemViewType() == LOADING_VIEW) {
@@ -107,9 +120,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             holder.itemView.animate().alpha(1f).setDuration(300).start();
         }
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(this, v, holder.getBindingAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(this, v,
+                    holder.getBindingAdapterPosition() - getHeaderLayoutCount()));
         }
-        convert(holder, mData.get(position));
+        convert(holder, mData.get(position - getHeaderLayoutCount()));
     }
 
     public T getItem(int position) {
@@ -144,6 +158,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mData.isEmpty() && emptyView != null) {
             return EMPTY_VIEW;
         }
+        if (position < getHeaderLayoutCount()) {
+            return HEADER_VIEW;
+        }
+        position -= getHeaderLayoutCount();
         if (position < mData.size()) {
             return getDefItemViewType(position);
         }
@@ -222,8 +240,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreView = view;
     }
 
-    /** Asks listener for the next page when the load-more row shows (recyclerView: the list it shows in). */
-    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         loadMoreListener = listener;
         loadMoreEnabled = true;
     }
@@ -286,10 +303,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
-                    if (type == EMPTY_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW) {
+                    if (type == EMPTY_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW || type == HEADER_VIEW) {
                         return grid.getSpanCount();
                     }
-                    return spanSizeLookup == null ? 1 : spanSizeLookup.getSpanSize(grid, position);
+                    return spanSizeLookup == null ? 1 : spanSizeLookup.getSpanSize(grid, position - getHeaderLayoutCount());
                 }
             });
         }
@@ -304,8 +321,32 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
-    /** The header rows' container; this stand-in adds no headers, so there is none (null). */
+    /** The header rows' container; null until a header is added. */
     public android.widget.LinearLayout getHeaderLayout() {
-        return null;
+        return headerLayout;
+    }
+
+    private static final int HEADER_VIEW = 0x10000111;
+    private LinearLayout headerLayout;
+
+    public void addHeaderView(View header) {
+        if (headerLayout == null) {
+            headerLayout = new LinearLayout(header.getContext());
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        headerLayout.addView(header);
+        notifyDataSetChanged();
+    }
+
+    public int getHeaderLayoutCount() {
+        return headerLayout != null && headerLayout.getChildCount() > 0 ? 1 : 0;
+    }
+
+    /** The rows become this list itself (later changes to it show after notifyDataSetChanged). */
+    public void setNewData(List<T> data) {
+        mData = data == null ? new ArrayList<>() : data;
+        notifyDataSetChanged();
     }
 }

@@ -56,7 +56,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setOnClickListener(v -> {
             int position = getBindingAdapterPosition();
             if (adapter != null && adapter.onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
-                adapter.onItemChildClickListener.onItemChildClick(adapter, v, position);
+                adapter.onItemChildClickListener.onItemChildClick(adapter, v, position - adapter.getHeaderLayoutCount());
             }
         });
         return this;
