@@ -16,6 +16,9 @@ interface PasteDao {
     @Insert
     fun insert(info: PasteInfo)
 
+    @Query("SELECT COUNT(*) FROM paste_info")
+    fun count(): Int
+
     @Query("SELECT * FROM paste_info WHERE content = :content LIMIT 1")
     fun findByContent(content: String): PasteInfo?
 

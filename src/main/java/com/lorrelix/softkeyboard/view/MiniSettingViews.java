@@ -52,6 +52,7 @@ import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.keyboard.config.OneHandConfig;
 import com.lorrelix.keyboard.floating.FloatingKeyboardHelper;
 import com.lorrelix.setting.EnginePredictActivity;
+import com.lorrelix.setting.FeedActivity;
 import com.lorrelix.setting.HelpActivity;
 import com.lorrelix.setting.font.FontSettingActivity;
 import com.lorrelix.setting.music.VoVSettingActivity;
@@ -483,7 +484,7 @@ public class MiniSettingViews extends FrameLayout {
                 // the list is rebuilt.
                 PrefsUtils.putBoolean(context, "FEED_MINISETTING_RED", false);
                 item.setShowRed(false);
-                Intent intent = new Intent().setClassName(context, "com.lorrelix.setting.FeedActivity"); // by name until FeedActivity joins the build
+                Intent intent = new Intent(context, FeedActivity.class);
                 // Activities are started from the keyboard context, so NEW_TASK is required.
                 // CLEAR_TOP reuses an existing instance instead of stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
