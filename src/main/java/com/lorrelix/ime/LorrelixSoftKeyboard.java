@@ -4685,6 +4685,8 @@ public void showTranslateCandidate() {
         } else {
             loadSkin(false);
         }
+        // A skin made current elsewhere (the skin screens, the font settings) redraws this keyboard.
+        SkinManager.skinUpdateListener = () -> loadSkin(true);
         // Cleared so nothing built for an earlier input view is reused with the new one.
         frameLayout = null;
         composingTextView = null;
@@ -4715,6 +4717,7 @@ public void showTranslateCandidate() {
         // EventBus is unregistered before super.onDestroy so no events are delivered during
         // teardown.
         EventBus.getDefault().unregister(this);
+        SkinManager.skinUpdateListener = null;
         if (gestureState != null) {
             gestureState.release();
         }

@@ -596,7 +596,6 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         nightMode = ViewHelper.isNightMode();
         if (nightFrame != null) {
             nightFrame.setVisibility(nightMode ? View.VISIBLE : View.GONE);
-            nightFrame.setAlpha(ViewHelper.getNightAlpha() / 255f);
         }
     }
 
@@ -618,7 +617,9 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         EditorInfo info = getCurrentInputEditorInfo();
         keyboard.updateImeOptions(getResources(), hasFocus ? EditorInfo.IME_ACTION_DONE : info == null ? 0 : info.imeOptions,
                 getCurrentLanguage(), info == null ? 0 : info.inputType);
-        getKeyboardView().invalidateAllKeys();
+        if (getKeyboardView() != null) {
+            getKeyboardView().invalidateAllKeys();
+        }
     }
 
     /** Glide typing: the letter keys are the ones a swipe spells with (as chars or as strings). */

@@ -63,6 +63,7 @@ public class KeyboardViewContainerView extends ConstraintLayout {
 
     public void refreshSkin() {
         refreshBackground();
+        getCandidate().refresh();
         getStandardKeyboardView().invalidateAllKeys();
     }
 
