@@ -28,17 +28,13 @@ public class DefaultSkinOnFirstStartTest {
         SkinFolders.restartProcess();
     }
 
+    /** The keyboard drawing with it: KeyboardSkinTest. Here: what the default skin leaves to the app. */
     @Test
-    public void firstStartDrawsWithTheShippedDefaultSkin() {
-        assertNull(SkinManager.getCurrentSkin());
-        assertTrue(SkinManager.isDefaultSkin());
-        assertEquals("default", SkinManager.defaultSkin.getName());
+    public void theDefaultSkinLeavesWhatItLacksToTheApp() {
         assertSame(SkinManager.defaultSkin, SkinManager.getSkin());
         assertEquals(0xFFF2F3F5, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
         assertTrue(SkinManager.useDefaultIcons);
-        // its colours come from assets/skins/default/info.json; a colour it lacks is the caller's
-        assertEquals(0xFF222222, SkinManager.getColor("color_key_text", 0));
-        assertEquals(0xFF222222, SkinManager.defaultSkin.getKeyTextColor());
+        // a colour it lacks is the caller's
         assertEquals(7, SkinManager.getColorWithFallback("color_float_bkg", "color_nothing", 7));
         // the default skin brings no key background: the app's own resource is drawn
         Drawable drawable = SkinManager.getDrawable(context, "bkg_keyboard.png", R.drawable.ime_splash);

@@ -1,7 +1,6 @@
 package com.lorrelix.softkeyboard.skin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,16 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 public class NightModeTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The keyboard's own overlay: KeyboardSkinTest. Here: the dialogs and key previews it darkens too. */
     @Test
-    public void theStrengthSetDarkensTheKeyboardAsTheSettingSays() {
+    public void theStrengthSetDarkensTheKeyboardsDialogsAndPreviews() {
         ViewHelper.refreshNightMode();
-        assertFalse(ViewHelper.isNightMode());
-        assertEquals("00", ViewHelper.toAlphaHex(ViewHelper.getNightAlpha()));
         assertNull(ViewHelper.getNightColorFilter());
 
         ViewHelper.saveNightProgress(context, 50);
-        assertTrue(ViewHelper.usesBackgroundSkin());
-        assertEquals("5A", ViewHelper.toAlphaHex(ViewHelper.getNightAlpha()));
         assertTrue(ViewHelper.getNightColorFilter() != null);
         FrameLayout dialog = new FrameLayout(context);
         ViewHelper.setupView(dialog);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.lorrelix.baselibrary.utils.FileUtils;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
@@ -26,19 +25,6 @@ import java.io.FileWriter;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchSkinTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private int updates;
-
-    /** A candidate bar: draws its text in the skin's candidate colour. */
-    private class CandidateBar extends TextView implements SkinnableView {
-        CandidateBar() {
-            super(context);
-        }
-
-        @Override
-        public void applyTheme(Context context) {
-            setTextColor(SkinManager.getColor("color_candidates_text", 0xFF000000));
-        }
-    }
 
     @Before
     public void newProcess() throws Exception {
@@ -47,33 +33,17 @@ public class SwitchSkinTest {
                 "ic_key_backspace.png");
     }
 
+    /** The keyboard redrawing with it, also after a restart: KeyboardSkinTest. Here: what else a folder brings. */
     @Test
-    public void anotherSkinFolderMadeCurrentRedrawsAndSurvivesARestart() throws Exception {
-        SkinManager.skinUpdateListener = () -> updates++;
+    public void aSkinFolderBringsItsKeyIconsExpressColoursAndPanelBackground() throws Exception {
         SkinManager.setCurrentSkin(context, "blue");
-
-        assertEquals(1, updates);
-        assertTrue(SkinManager.skinChanged);
         assertEquals("Blue Night", SkinManager.getCurrentSkin().getReportName());
-        assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
         assertFalse(SkinManager.useDefaultIcons);
         assertEquals("ic_key_backspace.png", SkinManager.getKeyInfoMap().get("-5").getForeIconName());
         assertEquals(0xFF1E3A8A, SkinManager.getExpressSkin().parse(SkinManager.getExpressSkin().midBkg));
-        // the keyboard's background is stretched by the skin's nine-patch borders
-        assertTrue(SkinManager.getDrawable(context, "bkg_keyboard.png", 0) instanceof Patch9Drawable);
-        FrameLayout keyboard = new FrameLayout(context);
-        CandidateBar candidates = new CandidateBar();
-        keyboard.addView(candidates);
-        SkinManager.applySkin(keyboard, true);
-        assertTrue(keyboard.getBackground() instanceof Patch9Drawable);
-        assertEquals(0xFFBFDBFE, candidates.getCurrentTextColor());
         FrameLayout panel = new FrameLayout(context);
         SkinManager.applyBackground(panel, false);
         assertTrue(panel.getBackground() instanceof BitmapDrawable);
-
-        SkinFolders.restartProcess();
-        assertEquals("blue", SkinManager.getCurrentSkin().getName());
-        assertEquals(0xFFFFFFFF, SkinManager.getColor("color_key_text", 0));
     }
 
     @Test
