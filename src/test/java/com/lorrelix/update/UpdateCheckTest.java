@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorrelix.api.StandInServer;
+import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.softkeyboard.sa.BuildConfig;
 import com.lorrelix.softkeyboard.sa.R;
 
@@ -18,13 +21,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckTest {
 
     @Rule
@@ -40,7 +46,11 @@ public class UpdateCheckTest {
         Application app = RuntimeEnvironment.getApplication();
 
         try (StandInServer server = new StandInServer(data.getRoot())) {
-            UpdateChecker.checkUpdate();
+            // The keyboard's daily check runs within a minute after its window hides.
+            SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.onCreateInputView());
+            ime.onWindowHidden();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             Intent started = StandInServer.awaitOnMainLooper(() -> shadowOf(app).getNextStartedActivity());
 
             assertNotNull("no update screen", started);
