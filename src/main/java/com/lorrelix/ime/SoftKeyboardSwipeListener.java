@@ -618,7 +618,10 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         EditorInfo info = getCurrentInputEditorInfo();
         keyboard.updateImeOptions(getResources(), hasFocus ? EditorInfo.IME_ACTION_DONE : info == null ? 0 : info.imeOptions,
                 getCurrentLanguage(), info == null ? 0 : info.inputType);
-        getKeyboardView().invalidateAllKeys();
+        // the view is gone once the service is destroyed, which finishes the input after
+        if (getKeyboardView() != null) {
+            getKeyboardView().invalidateAllKeys();
+        }
     }
 
     /** Glide typing: the letter keys are the ones a swipe spells with (as chars or as strings). */

@@ -2,6 +2,7 @@ package com.lorrelix.view.candidate;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.BidiFormatter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrelix.ime.CandidateLabel;
+import com.lorrelix.ime.correct.AutoCorrectHelper;
 import com.lorrelix.ime.font.FontManager;
 import com.lorrelix.ime.view.ScrollInfo;
 import com.lorrelix.softkeyboard.sa.R;
@@ -266,7 +268,9 @@ public class CustomCandidateView extends LinearLayout {
         for (int i = 0; i < labels.size(); i++) {
             CandidateLabel label = labels.get(i);
             TextView text = new TextView(getContext());
-            text.setText(label.getText());
+            // the engine's correction marks are those of its top candidate, the word after the typed one
+            text.setText(i == 1 && label.isMarked() ? AutoCorrectHelper.buildCorrectSpannable(label.getText(),
+                    BidiFormatter.getInstance().isRtl(label.getText())) : label.getText());
             text.setGravity(Gravity.CENTER);
             text.setPadding(pad, 0, pad, 0);
             text.setTextColor(color);

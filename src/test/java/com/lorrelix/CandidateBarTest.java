@@ -1,0 +1,167 @@
+package com.lorrelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.ime.correct.CorrectUnderlineSpan;
+import com.lorrelix.keyboard.KeyboardProvider;
+import com.lorrelix.keyboard.KeyboardView;
+import com.lorrelix.setting.EmojiRecSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Word candidates while typing: the input method service is started on an EditText as the system
+ * does, letters are tapped on its keyboard, and the candidate bar shows what the word engine offers.
+ */
+// The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CandidateBarTest {
+    private SoftKeyboard ime;
+    private EditText field;
+
+    private void start(String language) throws InterruptedException {
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(host);
+        LinearLayout root = new LinearLayout(host);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        host.setContentView(root);
+        field.requestFocus();
+        EditorInfo info = new EditorInfo();
+        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
+        root.addView(ime.onCreateInputView());
+        ime.onStartInputView(info, false);
+        ime.onWindowShown();
+        ime.getKeyboardSwitcher().load(info, language);
+        // the word engine loads the keyboard's dictionaries on its own thread
+        for (int i = 0; i < 100 && ime.getCandidateController().isBusy(); i++) {
+            Thread.sleep(50);
+        }
+        // the engine outlives the service: letters a service before this one left in it are dropped
+        ime.getCandidateController().reset();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(String letters) {
+        KeyboardView view = ime.getKeyboardView();
+        for (char c : letters.toCharArray()) {
+            KeyboardProvider.Key key = view.getKeyboard().findKey(c);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                idle();
+            }
+        }
+    }
+
+    /** The candidates the bar shows, in order. */
+    private List<TextView> shown() {
+        List<TextView> words = new ArrayList<>();
+        ViewGroup bar = ime.getCandidateView();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof HorizontalScrollView && child.getVisibility() == View.VISIBLE) {
+                ViewGroup row = (ViewGroup) ((HorizontalScrollView) child).getChildAt(0);
+                for (int j = 0; j < row.getChildCount(); j++) {
+                    words.add((TextView) row.getChildAt(j));
+                }
+            }
+        }
+        return words;
+    }
+
+    private TextView find(String word) {
+        for (TextView view : shown()) {
+            if (view.getText().toString().equals(word)) {
+                return view;
+            }
+        }
+        throw new AssertionError(word + " not among the candidates");
+    }
+
+    @Test
+    public void firstLettersShowWordsBeginningWithThemAndATapCommitsOne() throws Exception {
+        start("english");
+        type("hap");
+        assertEquals("hap", shown().get(0).getText().toString());
+        assertEquals("happy", shown().get(1).getText().toString());
+        find("happy").performClick();
+        idle();
+        assertEquals("happy ", field.getText().toString());
+    }
+
+    @Test
+    public void misspeltWordOffersItsCorrectionWithTheReplacedLetterMarked() throws Exception {
+        start("english");
+        type("wprd");
+        TextView word = shown().get(1);
+        assertEquals("word", word.getText().toString());
+        Spanned marked = (Spanned) word.getText();
+        CorrectUnderlineSpan[] spans = marked.getSpans(0, marked.length(), CorrectUnderlineSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(1, marked.getSpanStart(spans[0]));
+        assertEquals(2, marked.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void committedWordIsOfferedAgainAfterTheServiceRestarts() throws Exception {
+        start("english");
+        type("zorblat ");
+        ime.onWindowHidden();
+        ime.onDestroy();
+        start("english");
+        type("zor");
+        assertEquals("zorblat", shown().get(1).getText().toString());
+    }
+
+    @Test
+    public void wordOffersItsEmojiOnlyWhileEmojiSuggestionsAreOn() throws Exception {
+        start("arabic");
+        type("قهوة");
+        find("☕");
+        ime.onWindowHidden();
+        ime.onDestroy();
+        EmojiRecSettings.getInstance().setEmojiRecEnabled(false);
+        try {
+            start("arabic");
+            type("قهوة");
+            for (TextView view : shown()) {
+                assertFalse("☕".equals(view.getText().toString()));
+            }
+            assertTrue(shown().size() > 0);
+        } finally {
+            EmojiRecSettings.getInstance().setEmojiRecEnabled(true);
+        }
+    }
+}
