@@ -1,13 +1,11 @@
 package com.lantarex.ime;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.keyboard.config.KeyboardConfig;
-import com.lorrelix.setting.EmojiRecSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Typing through the word engine the way the typing path drives it. */
+/**
+ * The word engine's own rules that the service-level CandidateBarTest does not reach: the next word
+ * after a committed one, and saving over a user dictionary that already has words.
+ */
 // The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,59 +51,11 @@ public class WordCandidatesTest {
     }
 
     @Test
-    public void firstLettersShowWordsBeginningWithThem() throws Exception {
-        Engine engine = prepare("english");
-        List<String> words = type(engine, "hap");
-        assertEquals("hap", words.get(0));
-        assertEquals("happy", words.get(1));
-        // after the words going on from "hap" come only corrections, such as "had"
-        for (int i = 1; i < words.size(); i++) {
-            assertTrue(words.get(i), words.get(i).startsWith("hap") || engine.getResultCorrectedFlag(i) == 1);
-        }
-        assertTrue(words.contains("had"));
-    }
-
-    @Test
-    public void misspeltWordOffersItsCorrectionWithTheMarkedLetter() throws Exception {
-        Engine engine = prepare("english");
-        List<String> words = type(engine, "wprd");
-        assertEquals("word", words.get(1));
-        assertEquals(1, engine.getResultCorrectedFlag(1));
-        // one type per letter of "word": the replaced 'o' gets type 1, an underline
-        assertArrayEquals(new int[]{0, 1, 0, 0}, engine.getSymbolFlags());
-    }
-
-    @Test
-    public void committedWordIsOfferedAgainAfterTheEngineReloads() throws Exception {
-        Engine engine = prepare("french");
-        type(engine, "zorblat");
-        engine.addHistory("zorblat");
-        engine.resetAsync();
-        engine = prepare("french");
-        assertTrue(new File(BaseApp.appContext.getFilesDir(), "french.2bin").exists());
-        assertEquals("zorblat", type(engine, "zor").get(1));
-    }
-
-    @Test
     public void committedWordBringsItsNextWord() throws Exception {
         Engine engine = prepare("arabic");
         int count = engine.addHistoryWord("رمضان");
         assertTrue(count > 0);
         assertEquals("كريم", engine.getResult(0));
-    }
-
-    @Test
-    public void arabicWordOffersItsEmojiOnlyWhileEmojiSuggestionsAreOn() throws Exception {
-        Engine engine = prepare("arabic");
-        List<String> words = type(engine, "قهوة");
-        assertTrue(engine.isNthResultEmoji(words.indexOf("☕")));
-        EmojiRecSettings.getInstance().setEmojiRecEnabled(false);
-        try {
-            engine = prepare("arabic");
-            assertFalse(type(engine, "قهوة").contains("☕"));
-        } finally {
-            EmojiRecSettings.getInstance().setEmojiRecEnabled(true);
-        }
     }
 
     @Test
