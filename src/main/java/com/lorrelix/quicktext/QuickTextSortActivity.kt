@@ -317,7 +317,7 @@ class QuickTextSortActivity : BaseActivity(), OnStartDragListener, View.OnClickL
 
         @JvmStatic
         fun launchWithAnimation(context: Context) {
-            AppScope.scope.launch {
+            AppScope.launch {
                 try {
                     // The page opens only after the preload finishes. Any exception from it is
                     // swallowed so the start still happens.

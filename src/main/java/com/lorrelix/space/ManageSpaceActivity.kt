@@ -160,9 +160,9 @@ class ManageSpaceActivity : BaseActivity(), View.OnClickListener {
                                 .send()
                             // The indicator is dismissed on the main thread just before the
                             // process exits.
-                            EventRegistry.getInstance().show(this)
+                            EventRegistry.getInstance().register(this)
                             // Delete app data and external files in the background, then quit the process
-                            AppScope.scope.launch(Dispatchers.IO) {
+                            AppScope.launch(Dispatchers.IO) {
                                 try {
                                     // Both deletions share one try, so if the data root throws,
                                     // the external root is never attempted. Any failure is
@@ -171,7 +171,7 @@ class ManageSpaceActivity : BaseActivity(), View.OnClickListener {
                                     File(computeExternalRoot()).deleteRecursively()
                                 } catch (e: Exception) { }
                                 withContext(Dispatchers.Main) {
-                                    EventRegistry.getInstance().dismiss()
+                                    EventRegistry.getInstance().unregister()
                                     // Runs on the main thread only after both deletions have been
                                     // attempted, so exiting never cuts a deletion short.
                                     exitProcess(0)
@@ -212,10 +212,10 @@ class ManageSpaceActivity : BaseActivity(), View.OnClickListener {
                                 .addArgument("click", "clearPasteConfirm")
                                 .send()
 
-                            EventRegistry.getInstance().show(this)
-                            AppScope.scope.launch(Dispatchers.IO) {
+                            EventRegistry.getInstance().register(this)
+                            AppScope.launch(Dispatchers.IO) {
                                 withContext(Dispatchers.Main) {
-                                    EventRegistry.getInstance().dismiss()
+                                    EventRegistry.getInstance().unregister()
                                 }
                             }
                             false
@@ -226,9 +226,9 @@ class ManageSpaceActivity : BaseActivity(), View.OnClickListener {
                     .setEvent(CLEAR_STORAGE_EVENT)
                     .addArgument("click", "clearTempFile")
                     .send()
-                EventRegistry.getInstance().show(this)
+                EventRegistry.getInstance().register(this)
 
-                AppScope.scope.launch(Dispatchers.IO) {
+                AppScope.launch(Dispatchers.IO) {
                     try {
                         // Glide's clearDiskCache must run off the main thread, hence the IO
                         // dispatcher. A failure still falls through to dismiss the indicator.
@@ -239,7 +239,7 @@ class ManageSpaceActivity : BaseActivity(), View.OnClickListener {
                     // The indicator shown before launch is dismissed and the toast shown on the
                     // main thread, even after a cache error.
                     withContext(Dispatchers.Main) {
-                        EventRegistry.getInstance().dismiss()
+                        EventRegistry.getInstance().unregister()
                         ToastUtils.show(BaseApp.mContext, R.string.clear_finish_toast)
                     }
                 }

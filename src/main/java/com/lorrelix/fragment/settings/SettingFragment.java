@@ -400,7 +400,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         .event("customSkin")
                         .param("from", "setting")
                         .report();
-                CustomSkinNav.open(getActivity(), "setting");
+                CustomSkinNav.start(getActivity(), "setting");
                 break;
 
             case R.id.keyboard_setting:
@@ -442,7 +442,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.quick_setting:
                 pageName = "快捷短语";
-                QuickTextSortActivity.start(getContext());
+                QuickTextSortActivity.launch(getContext());
                 new EventTracker(BaseApp.context)
                         .event("QuickInputNew")
                         .param("manager_from", "设置页面")

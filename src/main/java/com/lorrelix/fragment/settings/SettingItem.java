@@ -16,8 +16,9 @@ import android.widget.TextView;
  */
 public class SettingItem extends LinearLayout {
 
-    private final TextView titleView;
-    private final View redDot;
+    private final CharSequence title;
+    private TextView titleView;
+    private View redDot;
 
     public SettingItem(Context context) {
         this(context, null);
@@ -29,8 +30,15 @@ public class SettingItem extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        CharSequence title = a.getText(0);
+        title = a.getText(0);
         a.recycle();
+        initView();
+    }
+
+    /** Builds the row's title and red dot afresh. */
+    public void initView() {
+        removeAllViews();
+        Context context = getContext();
         int pad = dp(16);
         setPadding(pad, 0, pad, 0);
         titleView = new TextView(context);
@@ -52,6 +60,10 @@ public class SettingItem extends LinearLayout {
     /** Lays the row out right to left, title on the right. */
     public void setRtl(boolean rtl) {
         setLayoutDirection(rtl ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR);
+    }
+
+    public boolean isRtl() {
+        return getLayoutDirection() == LAYOUT_DIRECTION_RTL;
     }
 
     public void showRedDot() {
