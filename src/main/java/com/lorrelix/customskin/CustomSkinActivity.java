@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -111,7 +111,7 @@ import okio.Okio;
 
 import org.json.JSONObject;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Screen for building a custom keyboard skin. Each tab edits one part of customSkin and
@@ -1568,13 +1568,13 @@ public class CustomSkinActivity extends BaseActivity implements
 	// ======================== observeViewModel ========================
 
 	private void observeViewModel() {
-		viewModel.getEffectResult().k(this, this::onEffectLoaded);
-		viewModel.getErrorMessage().k(this, this::onSaveFailed);
-		viewModel.getSkinResult().k(this, this::onSaveSuccess);
-		viewModel.getEffectToggle().k(this, this::onParticleEnabledChanged);
-		viewModel.getKeyAnimator().k(this, this::onKeyAnimatorChanged);
+		viewModel.getEffectResult().observe(this, this::onEffectLoaded);
+		viewModel.getErrorMessage().observe(this, this::onSaveFailed);
+		viewModel.getSkinResult().observe(this, this::onSaveSuccess);
+		viewModel.getEffectToggle().observe(this, this::onParticleEnabledChanged);
+		viewModel.getKeyAnimator().observe(this, this::onKeyAnimatorChanged);
 		// Seeds the animator value with the skin's own animator.
-		viewModel.getKeyAnimator().o(customSkin.getKeyAnimator());
+		viewModel.getKeyAnimator().setValue(customSkin.getKeyAnimator());
 		// A re-edit loads the skin's effect only after the observers above are registered.
 		if (isReedit) {
 			viewModel.loadEffectFromSkin(currentSkin);
@@ -1599,9 +1599,9 @@ public class CustomSkinActivity extends BaseActivity implements
 						new File(effectResult.getPathValue(), "keyAnimator.json")));
 				String json = source.readString(Charset.defaultCharset());
 				KeyAnimator animator = JsonUtil.getInstance().fromJson(json, KeyAnimator.class);
-				viewModel.getKeyAnimator().r(animator);
+				viewModel.getKeyAnimator().postValue(animator);
 			} catch (Exception e) {
-				viewModel.getKeyAnimator().r(null);
+				viewModel.getKeyAnimator().postValue(null);
 			} finally {
 				IoUtil.closeQuietly(source);
 			}
@@ -1649,7 +1649,7 @@ public class CustomSkinActivity extends BaseActivity implements
         skinSaved = true;
         SkinManager.applySkin(this, currentSkin);
         ScoreOnceDialog.skinCreated = true;
-        org.greenrobot.eventbus.c_2.f().q(new EmptySkinStub());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EmptySkinStub());
         TimeRecorder.record(this, "designSkinTime");
 
         // A re-edit saves as a new skin; the old skin's files are removed.
@@ -1837,7 +1837,7 @@ public class CustomSkinActivity extends BaseActivity implements
      * Tab icons are built in the same order and under the same flags as the fragment list.
      * Position i must mean the same page in both.
      */
-    public class SkinPagerAdapter extends h0_2 implements RecyclerImageTabLayout.TabViewProvider {
+    public class SkinPagerAdapter extends FragmentPagerAdapter implements RecyclerImageTabLayout.TabViewProvider {
 
         private List<Integer> tabIcons;
         private List<Fragment> fragments;

@@ -1,24 +1,24 @@
 package com.lorrelix.customskin.me
 
 import com.lorrelix.baseapp.BaseApp
-import com.lorrelix.baselibrary.utils.DisposableUtil
-import com.lorrelix.baselibrary.utils.StorageUtil
+import com.lorrelix.baselibrary.utils.FileUtils
+import com.lorrelix.baselibrary.utils.RxUtils
 import com.lorrelix.softkeyboard.skin.Skin
 import com.lorrelix.softkeyboard.skin.SkinLoader
 import io.reactivex.Observable
-import io.reactivex.android.schedulers.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.observers.d_2
-import io.reactivex.schedulers.b_2
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
 
 class MyCustomSkinPresenter(var view: CustomSkinContract.SkinView?) : CustomSkinContract.Presenter {
     var subscribe: Disposable? = null
 
     override fun getLocalSkin() {
         subscribe = Observable.just(1)
-                .H5(b_2.d())
-                .y3 {
-                    var themeList = SkinLoader.loadLocalSkins(BaseApp.appContext, StorageUtil.getSkinPath(BaseApp.appContext))
+                .subscribeOn(Schedulers.io())
+                .map {
+                    var themeList = SkinLoader.loadLocalSkins(BaseApp.appContext, FileUtils.getSkinDir(BaseApp.appContext))
                     //根据发布时间倒序排列
                     themeList.sortWith(Comparator<Skin> { skin1, skin2 ->
                         when {
@@ -34,10 +34,10 @@ class MyCustomSkinPresenter(var view: CustomSkinContract.SkinView?) : CustomSkin
                     // the newest published skin.
                     themeList.add(0, Skin())
 
-                    return@y3 themeList
+                    return@map themeList
                 }
-                .Z3(a_2.c())
-                .I5(object : d_2<List<Skin>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<List<Skin>>() {
                     override fun onNext(integer: List<Skin>) {
                         view?.showSkinList(integer)
                     }
@@ -51,11 +51,11 @@ class MyCustomSkinPresenter(var view: CustomSkinContract.SkinView?) : CustomSkin
                         view?.showError(e.message ?: "")
                     }
                 })
-        DisposableUtil.add(subscribe)
+        RxUtils.add(subscribe)
     }
 
     override fun onDestroy() {
-        DisposableUtil.dispose(subscribe)
+        RxUtils.dispose(subscribe)
         // Clearing view turns any result that arrives after disposal into a no-op through view?.
         view = null
     }

@@ -8,19 +8,22 @@ import android.widget.TextView;
 
 import com.lorrelix.baselibrary.base.BaseActivity;
 import com.lorrelix.baselibrary.utils.FileUtils;
+import com.lorrelix.baselibrary.utils.toast.ToastUtils;
+import com.lorrelix.customskin.me.CustomSkinContract;
+import com.lorrelix.customskin.me.MyCustomSkinPresenter;
 import com.lorrelix.softkeyboard.skin.Skin;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The user's skins (installed ones, then the default): a tap applies one, a long press deletes a skin that
- * has its own folder and reports RESULT_OK to the opener.
+ * The user's skins, newest first: a tap applies one, a long press deletes it and reports RESULT_OK
+ * to the opener.
  */
-public class MySkinActivity extends BaseActivity {
+public class MySkinActivity extends BaseActivity implements CustomSkinContract.SkinView {
 
+    private final MyCustomSkinPresenter presenter = new MyCustomSkinPresenter(this);
     private LinearLayout list;
 
     @Override
@@ -31,30 +34,46 @@ public class MySkinActivity extends BaseActivity {
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
         setContentView(scroll);
-        List<Skin> skins = new ArrayList<>(SkinManager.getInstalledSkins(this));
-        skins.add(SkinManager.defaultSkin);
+        presenter.getLocalSkin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void showSkinList(List<Skin> skins) {
+        list.removeAllViews();
         for (Skin skin : skins) {
+            // The presenter's first, empty entry is the editor's slot; the editor is not in the build yet.
+            if (TextUtils.isEmpty(skin.getName())) {
+                continue;
+            }
             TextView row = new TextView(this);
             row.setPadding(48, 32, 48, 32);
-            list.addView(row);
             row.setText(TextUtils.isEmpty(skin.getTitle()) ? skin.getName() : skin.getTitle());
             row.setOnClickListener(v -> {
                 SkinManager.applySkin(this, skin);
                 finish();
             });
-            File dir = new File(SkinManager.getSkinDir(this, skin));
-            if (dir.isDirectory()) {
-                row.setOnLongClickListener(v -> {
-                    Skin current = SkinManager.getCurrentSkin();
-                    if (current != null && skin.getName().equals(current.getName())) {
-                        SkinManager.applySkin(this, SkinManager.defaultSkin);
-                    }
-                    FileUtils.deleteDir(dir);
-                    list.removeView(row);
-                    setResult(RESULT_OK);
-                    return true;
-                });
-            }
+            row.setOnLongClickListener(v -> {
+                Skin current = SkinManager.getCurrentSkin();
+                if (current != null && skin.getName().equals(current.getName())) {
+                    SkinManager.applySkin(this, SkinManager.defaultSkin);
+                }
+                FileUtils.deleteDir(new File(SkinManager.getSkinDir(this, skin)));
+                list.removeView(row);
+                setResult(RESULT_OK);
+                return true;
+            });
+            list.addView(row);
         }
+    }
+
+    @Override
+    public void showError(String message) {
+        ToastUtils.show(this, message);
     }
 }

@@ -96,6 +96,7 @@ public class Skin extends ExpressSkin {
     public void setTitle(String title) { this.title = title; }
     public String getAuthor() { return author; }
     public void setPublish_time(long publish_time) { this.publish_time = publish_time; }
+    public long getPublish_time() { return publish_time; }
     public String getPreview_url() { return preview_url; }
     public String getUrl() { return url; }
     public int getVer_code() { return ver_code; }
