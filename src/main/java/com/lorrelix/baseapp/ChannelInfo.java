@@ -3,10 +3,15 @@ package com.lorrelix.baseapp;
 import android.content.Context;
 import android.graphics.Point;
 
+import com.facebook.device.yearclass.YearClass;
+
 import effect.EffectView;
 
 /** How this build places the key effect layer over the window. */
 public class ChannelInfo {
+    /** The device's year class: effects that need a newer device stay off below 2014. */
+    public static final int year = YearClass.get(BaseApp.context);
+
     /** The effect layer measures y from the top of the window content. */
     public static boolean usesBottomOrigin() {
         return false;

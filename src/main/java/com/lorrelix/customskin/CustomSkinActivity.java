@@ -205,7 +205,7 @@ public class CustomSkinActivity extends BaseActivity implements
     private boolean autoOpenPanel;
 	private final CustomParticleManager particleManager = new CustomParticleManager();
 	// 特效是否可用
-	private final boolean isEffectSupported = ChannelInfo.versionCode >= 2014;
+	private final boolean isEffectSupported = ChannelInfo.year >= 2014;
 	Skin currentSkin;
     private long startTime;
 	private boolean isReedit;
@@ -521,7 +521,7 @@ public class CustomSkinActivity extends BaseActivity implements
         // The particle origin is set only when the panel opens and the manager asks for one. The
         // preview size is read after the visibility change above.
         if (!wasVisible && visible && previewView != null && particleManager.needsOrigin()) {
-            Point point = ChannelInfo.getParticleOrigin(
+            Point point = ChannelInfo.computeOffset(
                     previewView.getWidth(), previewView.getHeight(),
                     previewView.getHeight());
             particleManager.setOrigin(point.x, point.y);
@@ -550,7 +550,7 @@ public class CustomSkinActivity extends BaseActivity implements
     }
 
     private boolean isVipOrPurchased() {
-        return DictResourceLocator.INSTANCE.isEnabled() || (VipUserTools.shared().isVipUser() && !VipUserTools.shared().clearStoredVip());
+        return DictResourceLocator.INSTANCE.isEnabled() || (VipUserTools.getInstance().isVipUser() && !VipUserTools.getInstance().clearStoredVip());
     }
 
     private void setBarsVisible(boolean visible) {
@@ -1512,7 +1512,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		// AI save events are sent even when saveSkin opened the unlock dialog instead of saving.
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.shared().clearStoredVip() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}
@@ -1557,7 +1557,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		trackAiSkinAction("popup_save");
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.shared().clearStoredVip() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}
@@ -1614,7 +1614,7 @@ public class CustomSkinActivity extends BaseActivity implements
             previewView.postDelayed(this::centerPreview, 100L);
         }
         if (particleManager.needsOrigin()) {
-            Point point = ChannelInfo.getParticleOrigin(
+            Point point = ChannelInfo.computeOffset(
                     previewView.getWidth(), previewView.getHeight(),
                     previewView.getHeight());
             particleManager.setOrigin(point.x, point.y);

@@ -30,6 +30,14 @@ public class FileUtils {
         dir.delete();
     }
 
+    /** Deletes the file or the folder with all it holds; an IOException when it is still there. */
+    public static void deleteFile(File file) throws IOException {
+        deleteDir(file);
+        if (file.exists()) {
+            throw new IOException("cannot delete " + file);
+        }
+    }
+
     public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }

@@ -187,4 +187,5 @@ public class ScoreOnceDialog extends AppCompatDialog {
      */
     public static boolean scoreDialogShown = false;
     public static boolean rateShown = false;
+    public static boolean skinCreated = false;
 }
