@@ -713,7 +713,7 @@ public class CustomSkinActivity extends BaseActivity implements
 				// A radius of 1 or less is skipped as no blur. Unlike the type 3 branch, this one
 				// does not check for GIFs.
 				if (fuzzy > 1) {
-					resultBmp = Blur.b(sourceBmp, fuzzy);
+					resultBmp = Blur.onStackBlur(sourceBmp, fuzzy);
 				} else {
 					resultBmp = sourceBmp;
 				}
@@ -734,7 +734,7 @@ public class CustomSkinActivity extends BaseActivity implements
                 Bitmap resultBmp;
                 // GIF backgrounds are never blurred here.
                 if (fuzzy > 1 && !keyboardSkin.isGif()) {
-                    resultBmp = Blur.b(sourceBmp, fuzzy);
+                    resultBmp = Blur.onStackBlur(sourceBmp, fuzzy);
                 } else {
                     resultBmp = sourceBmp;
                 }
@@ -805,7 +805,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			}
 			Bitmap sourceBmp = loadFuzzyBitmap(keyboardSkin);
 			if (sourceBmp == null) return false;
-			Bitmap resultBmp = Blur.b(sourceBmp, (int) fuzzy);
+			Bitmap resultBmp = Blur.onStackBlur(sourceBmp, (int) fuzzy);
 			previewView.setKeyboardBackground(bitmapToDrawable(resultBmp), customSkin);
 			if (!customSkin.getKeySkin().isColorful()) {
 				previewView.setPanelBackground(createWhitePanelBackground());
@@ -1114,7 +1114,7 @@ public class CustomSkinActivity extends BaseActivity implements
 					// finished the activity.
 					if (sourceBmp == null) return;
 					int fuzzy = (int) keyboardSkin.getFuzzy();
-					sourceBmp = Blur.b(sourceBmp, fuzzy);
+					sourceBmp = Blur.onStackBlur(sourceBmp, fuzzy);
 					Drawable drawable = bitmapToDrawable(sourceBmp);
 					previewView.setKeyboardBackground(drawable, customSkin);
 					if (!customSkin.getKeySkin().isColorful()) {

@@ -361,7 +361,7 @@ public class CustomSkinBuilder implements SkinGenerator {
         // Blur runs only for radii above 1 and never on GIF skins. The fuzzy value is truncated to
         // int first.
         if (fuzzy > 1 && !keyboardSkin.isGif()) {
-            sourceBitmap = Blur.b(sourceBitmap, fuzzy);
+            sourceBitmap = Blur.onStackBlur(sourceBitmap, fuzzy);
         }
         int w = sourceBitmap.getWidth();
         int h = sourceBitmap.getHeight();

@@ -148,7 +148,7 @@ public class DefaultSkinGenerator implements SkinGenerator {
             return;
         }
         if (radius > 1 && !skin.isGif()) {
-            bitmap = Blur.b(bitmap, radius);
+            bitmap = Blur.onStackBlur(bitmap, radius);
         }
 
         // 背景缩放成 1080*

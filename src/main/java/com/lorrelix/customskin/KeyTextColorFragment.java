@@ -26,9 +26,9 @@ public class KeyTextColorFragment extends Fragment {
 
     private void setupListeners() {
         alphaSeekBar.setIsAlphaBar(true);
-        colorSeekBar.setOnColorChangeListener(new ColorSeekBar.ColorChangeListener() {
+        colorSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // The switch picks the target: function key text when checked, normal key text
                 // otherwise.
                 listener.onKeyTextColorChanged(color, funSwitch.isChecked() ? "color_func_key_text" : "color_key_text");
@@ -40,9 +40,9 @@ public class KeyTextColorFragment extends Fragment {
                 alphaSeekBar.setColorSeeds(colorSeeds);
             }
         });
-        alphaSeekBar.setOnColorChangeListener(new ColorSeekBar.ColorChangeListener() {
+        alphaSeekBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // The position is read as a percent: 62 applies alpha 0.62.
                 int keyColor = ColorUtils.applyAlpha(color, (float) (colorBarPosition * 1d / 100));
                 listener.onKeyTextColorChanged(keyColor, funSwitch.isChecked() ? "color_func_key_text" : "color_key_text");

@@ -34,7 +34,7 @@ public class SkinBitmapUtils {
         Paint paint = new Paint();
         canvas.drawBitmap(bitmap, new Rect(0, 0, originWidth, originHeight),
                 new Rect(0, 0, width, height), paint);
-        Bitmap blurBitmap = Blur.b(bgBitmap, 12);
+        Bitmap blurBitmap = Blur.onStackBlur(bgBitmap, 12);
         return roundCorners(blurBitmap, width, height, corner);
     }
 

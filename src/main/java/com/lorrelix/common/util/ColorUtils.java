@@ -11,4 +11,9 @@ public class ColorUtils {
         a = Math.max(0, Math.min(255, a));
         return (color & 0x00FFFFFF) | (a << 24);
     }
+
+    /** A slider position read as a percent (0..100) as an alpha of 0..255: 62 gives 158. */
+    public static int progressToAlpha(int progress) {
+        return Math.round(progress * 255 / 100f);
+    }
 }
