@@ -36,7 +36,7 @@ class AiTaskCallback implements TaskAccountUtil.TaskCallBack {
     @Override
     public void onRequestFail(String errorMsg) {
         ErrorLogger.logError(activity, errorMsg);
-        ToastUtils.showRes(BaseApp.sContext, R.string.try_after_connect_network);
+        ToastUtils.show(BaseApp.sContext, R.string.try_after_connect_network);
         // Nothing is saved on failure; the user stays in the editor.
         EventRegistry.getInstance().unregister();
     }

@@ -263,7 +263,7 @@ public class CustomSkinActivity extends BaseActivity implements
         }
         // AiTaskCallback unregisters this again on both success and failure.
         EventRegistry.getInstance().register(CustomSkinActivity.this);
-        TaskAccountUtil.getInstance().exchangeCoin(effectId, 4, new AiTaskCallback(CustomSkinActivity.this, taskId));
+        TaskAccountUtil.getInstance().exchangeCoinRequest(effectId, 4, new AiTaskCallback(CustomSkinActivity.this, taskId));
     }
 
     /**
@@ -419,7 +419,7 @@ public class CustomSkinActivity extends BaseActivity implements
             String user;
             if (AppUtils2.isNewUser()) {
                 user = "new";
-            } else if (AppUtils2.isUpdatedUser()) {
+            } else if (AppUtils2.isUpgrade()) {
                 user = "update";
             } else {
                 user = "old";
@@ -672,7 +672,7 @@ public class CustomSkinActivity extends BaseActivity implements
                 startActivityForResult(openAlbumIntent, REQUEST_PICK_IMAGE);
             } catch (Exception e) {
                 keyboardFragment.restoreSelection();
-                ToastUtils.showRes(this, com.lorrelix.imageeditor.R.string.opera_fail);
+                ToastUtils.show(this, com.lorrelix.imageeditor.R.string.opera_fail);
                 reSetColor = false;
             }
         } else if (type == 7) {
@@ -1463,7 +1463,7 @@ public class CustomSkinActivity extends BaseActivity implements
 				new EventTracker(BaseApp.sContext).setEvent("AISkin").addParam("AISkinPage_click", "camera").send();
 				// A new camera or gallery picture is refused while an AI task is still being made.
 				if (AiRecordUtil.Companion.getInstance().getMakingTask() != null) {
-					ToastUtils.showRes(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
+					ToastUtils.show(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
 					return;
 				}
 				if (photoPicker == null) {
@@ -1477,7 +1477,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			public void onClick(View v) {
 				new EventTracker(BaseApp.sContext).setEvent("AISkin").addParam("AISkinPage_click", "pic").send();
 				if (AiRecordUtil.Companion.getInstance().getMakingTask() != null) {
-					ToastUtils.showRes(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
+					ToastUtils.show(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
 					return;
 				}
 				try {
@@ -1485,7 +1485,7 @@ public class CustomSkinActivity extends BaseActivity implements
 					openAlbumIntent.setType("image/*");
 					startActivityForResult(openAlbumIntent, REQUEST_PICK_IMAGE);
 				} catch (Exception e) {
-					ToastUtils.showRes(CustomSkinActivity.this, com.lorrelix.imageeditor.R.string.opera_fail);
+					ToastUtils.show(CustomSkinActivity.this, com.lorrelix.imageeditor.R.string.opera_fail);
 				}
 			}
 		});
@@ -1718,13 +1718,13 @@ public class CustomSkinActivity extends BaseActivity implements
         try {
             Integer price = viewModel.getPriceForStyle(customSkin.getKeyboardSkin().styleId);
             if (price == null) {
-                ToastUtils.showRes(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
+                ToastUtils.show(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
                 ErrorLogger.logEvent(this, "price error msg", "price is null");
                 return null;
             }
             return price;
         } catch (Exception e) {
-            ToastUtils.showRes(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
+            ToastUtils.show(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
             ErrorLogger.logEvent(this, "price error msg", e.getMessage());
             return null;
         }

@@ -44,7 +44,7 @@ public class KeyTextColorFragment extends Fragment {
             @Override
             public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // The position is read as a percent: 62 applies alpha 0.62.
-                int keyColor = ColorUtils.applyAlpha(color, (float) (colorBarPosition * 1d / 100));
+                int keyColor = ColorUtils.withAlpha(color, (float) (colorBarPosition * 1d / 100));
                 listener.onKeyTextColorChanged(keyColor, funSwitch.isChecked() ? "color_func_key_text" : "color_key_text");
             }
         });
