@@ -376,7 +376,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		selectorDrawable.addState(new int[] {}, shape);
 
 		previewView.setAllKeyBackground(selectorDrawable);
-		previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+		previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 		previewView.setPanelTintImage(customSkin.getColorSkin().getKeyColor());
 		previewView.setKeyboardTintImage(customSkin.getColorSkin().getFunKeyColor());
 		// Type 3 is the image background type, which gets the white panel drawable. Other types
@@ -753,7 +753,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			applyTextColor(info.getDefaultFontColor(), false);
 		}
 		if (!customSkin.getKeySkin().isColorful()) {
-			previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+			previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 		}
 	}
 
@@ -809,7 +809,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			previewView.setKeyboardBackground(bitmapToDrawable(resultBmp), customSkin);
 			if (!customSkin.getKeySkin().isColorful()) {
 				previewView.setPanelBackground(createWhitePanelBackground());
-				previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+				previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 			}
         } else if (msg.what == MSG_COLOR_ALPHA) {
             KeySkin keySkin = customSkin.getKeySkin();
@@ -1123,7 +1123,7 @@ public class CustomSkinActivity extends BaseActivity implements
 					keyboardFragment.onCustomImageSet();
 					setPreviewPanelVisible(true);
 					if (!customSkin.getKeySkin().isColorful()) {
-						previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+						previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 					}
 				} else {
 					keyboardFragment.restoreSelection();
@@ -1676,14 +1676,14 @@ public class CustomSkinActivity extends BaseActivity implements
 
         tracker.addParam("key_bkg", keySkin.name);
         if (!keySkin.isColorful()) {
-            tracker.addParam("key_bkg_color", SkinBitmapUtils.toColorString(keySkin.getColor()))
+            tracker.addParam("key_bkg_color", SkinBitmapUtils.colorToHex(keySkin.getColor()))
                     .addParam("key_alpha", String.valueOf(keySkin.getAlpha()));
         } else {
             tracker.addParam("key_alpha", String.valueOf(keySkin.getColorfulAlpha()));
         }
 
         if (!colorSkin.isColorFul()) {
-            tracker.addParam("font_color", SkinBitmapUtils.toColorString(colorSkin.getKeyColor()));
+            tracker.addParam("font_color", SkinBitmapUtils.colorToHex(colorSkin.getKeyColor()));
         }
 
         if (isReedit) {

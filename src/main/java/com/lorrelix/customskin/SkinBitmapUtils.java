@@ -53,8 +53,8 @@ public class SkinBitmapUtils {
         Canvas canvas = new Canvas(bitmap);
 
         // 按键颜色
-        int keyColor = ColorUtils.applyAlpha(keySkin.getColor(), (float) keySkin.getAlpha() / 255);
-        int color = ColorUtils.adjustBrightness(keyColor, 0.8f);
+        int keyColor = ColorUtils.withAlpha(keySkin.getColor(), (float) keySkin.getAlpha() / 255);
+        int color = ColorUtils.darken(keyColor, 0.8f);
 
         // Other types, or type 3 without a bitmap, leave the square transparent under the key
         // color layer.

@@ -16,4 +16,12 @@ public class ColorUtils {
     public static int progressToAlpha(int progress) {
         return Math.round(progress * 255 / 100f);
     }
+
+    /** The colour with its red, green and blue scaled by factor (0.8f: 80% as bright), alpha kept. */
+    public static int darken(int color, float factor) {
+        return (color & 0xFF000000)
+                | Math.round(((color >> 16) & 0xFF) * factor) << 16
+                | Math.round(((color >> 8) & 0xFF) * factor) << 8
+                | Math.round((color & 0xFF) * factor);
+    }
 }

@@ -59,6 +59,9 @@ public class SkinManager {
     public static String classicSkinName = SkinHelper.DEFAULT_SKIN_NAME;
     /** Told whenever another skin becomes current; the keyboard registers itself here. */
     public static SkinUpdateListener skinUpdateListener;
+    /** The keys and text colours of the skin being made in the custom skin editor; its preview reads them. */
+    public static KeySkin customKeySkin;
+    public static ColorSkin customColorSkin;
     /** Set when the skin changed; the keyboard clears it once it has redrawn with the new one. */
     public static boolean skinChanged = true;
     public static boolean isDefault = true;
