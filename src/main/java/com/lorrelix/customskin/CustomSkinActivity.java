@@ -354,7 +354,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		int keyAlpha = keySkin.getAlpha();
 		setBarColorSeeds(KEY_COLOR);
 		// Alpha 0..255 becomes a 0..1 factor, e.g. 128 gives about 0.5.
-		int color = ColorUtils.applyAlpha(KEY_COLOR, keyAlpha / 255f);
+		int color = ColorUtils.withAlpha(KEY_COLOR, keyAlpha / 255f);
 
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(color);
@@ -363,7 +363,7 @@ public class CustomSkinActivity extends BaseActivity implements
 
 		// When the normal colour is fully clear, the pressed state falls back to the key's own
 		// colour at the same alpha, so presses still show. It is then darkened to 80%.
-		int pressColor = color == 0 ? ColorUtils.applyAlpha(keySkin.getColor(), (keyAlpha / 255f)) : color;
+		int pressColor = color == 0 ? ColorUtils.withAlpha(keySkin.getColor(), (keyAlpha / 255f)) : color;
 		GradientDrawable pressShape = new GradientDrawable();
 		pressShape.setColor(ColorUtils.darken(pressColor, 0.8f));
 		pressShape.setStroke(strokeSize, Color.WHITE);

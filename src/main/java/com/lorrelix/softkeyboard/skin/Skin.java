@@ -97,6 +97,9 @@ public class Skin extends ExpressSkin {
     public String getAuthor() { return author; }
     public void setPublish_time(long publish_time) { this.publish_time = publish_time; }
     public long getPublish_time() { return publish_time; }
+    public void setAuthor(String author) { this.author = author; }
+    public JSONObject getColorsJson() { return colorsJson; }
+    public void setColorsJson(JSONObject colorsJson) { this.colorsJson = colorsJson; }
     public String getPreview_url() { return preview_url; }
     public String getUrl() { return url; }
     public int getVer_code() { return ver_code; }
