@@ -478,7 +478,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		boolean hidden = keyboardGroup.getVisibility() == View.GONE;
 		if (AI_ENABLED && page == AI_PAGE) {
             if (aiFragment != null) {
-                aiFragment.setPanelHidden(hidden);
+                aiFragment.setFootViewVisible(hidden);
             }
 		} else if (page == KEYBOARD_PAGE) {
             if (keyboardFragment != null) {
@@ -494,10 +494,10 @@ public class CustomSkinActivity extends BaseActivity implements
             }
         } else if (isEffectSupported && page == EFFECT_PAGE) {
             if (effectFragment != null) {
-                effectFragment.setPanelHidden(hidden);
+                effectFragment.setFooterVisible(hidden);
             }
         } else if (musicFragment != null) {
-            musicFragment.setPanelHidden(hidden);
+            musicFragment.setSpacerShown(hidden);
         }
     }
 
