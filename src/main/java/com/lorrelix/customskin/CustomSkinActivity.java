@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -111,7 +111,7 @@ import okio.Okio;
 
 import org.json.JSONObject;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Screen for building a custom keyboard skin. Each tab edits one part of customSkin and
@@ -205,7 +205,7 @@ public class CustomSkinActivity extends BaseActivity implements
     private boolean autoOpenPanel;
 	private final CustomParticleManager particleManager = new CustomParticleManager();
 	// 特效是否可用
-	private final boolean isEffectSupported = ChannelInfo.versionCode >= 2014;
+	private final boolean isEffectSupported = ChannelInfo.year >= 2014;
 	Skin currentSkin;
     private long startTime;
 	private boolean isReedit;
@@ -263,7 +263,7 @@ public class CustomSkinActivity extends BaseActivity implements
         }
         // AiTaskCallback unregisters this again on both success and failure.
         EventRegistry.getInstance().register(CustomSkinActivity.this);
-        TaskAccountUtil.getInstance().exchangeCoin(effectId, 4, new AiTaskCallback(CustomSkinActivity.this, taskId));
+        TaskAccountUtil.getInstance().exchangeCoinRequest(effectId, 4, new AiTaskCallback(CustomSkinActivity.this, taskId));
     }
 
     /**
@@ -354,7 +354,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		int keyAlpha = keySkin.getAlpha();
 		setBarColorSeeds(KEY_COLOR);
 		// Alpha 0..255 becomes a 0..1 factor, e.g. 128 gives about 0.5.
-		int color = ColorUtils.applyAlpha(KEY_COLOR, keyAlpha / 255f);
+		int color = ColorUtils.withAlpha(KEY_COLOR, keyAlpha / 255f);
 
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(color);
@@ -363,7 +363,7 @@ public class CustomSkinActivity extends BaseActivity implements
 
 		// When the normal colour is fully clear, the pressed state falls back to the key's own
 		// colour at the same alpha, so presses still show. It is then darkened to 80%.
-		int pressColor = color == 0 ? ColorUtils.applyAlpha(keySkin.getColor(), (keyAlpha / 255f)) : color;
+		int pressColor = color == 0 ? ColorUtils.withAlpha(keySkin.getColor(), (keyAlpha / 255f)) : color;
 		GradientDrawable pressShape = new GradientDrawable();
 		pressShape.setColor(ColorUtils.darken(pressColor, 0.8f));
 		pressShape.setStroke(strokeSize, Color.WHITE);
@@ -376,7 +376,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		selectorDrawable.addState(new int[] {}, shape);
 
 		previewView.setAllKeyBackground(selectorDrawable);
-		previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+		previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 		previewView.setPanelTintImage(customSkin.getColorSkin().getKeyColor());
 		previewView.setKeyboardTintImage(customSkin.getColorSkin().getFunKeyColor());
 		// Type 3 is the image background type, which gets the white panel drawable. Other types
@@ -419,7 +419,7 @@ public class CustomSkinActivity extends BaseActivity implements
             String user;
             if (AppUtils2.isNewUser()) {
                 user = "new";
-            } else if (AppUtils2.isUpdatedUser()) {
+            } else if (AppUtils2.isUpgrade()) {
                 user = "update";
             } else {
                 user = "old";
@@ -478,7 +478,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		boolean hidden = keyboardGroup.getVisibility() == View.GONE;
 		if (AI_ENABLED && page == AI_PAGE) {
             if (aiFragment != null) {
-                aiFragment.setPanelHidden(hidden);
+                aiFragment.setFootViewVisible(hidden);
             }
 		} else if (page == KEYBOARD_PAGE) {
             if (keyboardFragment != null) {
@@ -494,10 +494,10 @@ public class CustomSkinActivity extends BaseActivity implements
             }
         } else if (isEffectSupported && page == EFFECT_PAGE) {
             if (effectFragment != null) {
-                effectFragment.setPanelHidden(hidden);
+                effectFragment.setFooterVisible(hidden);
             }
         } else if (musicFragment != null) {
-            musicFragment.setPanelHidden(hidden);
+            musicFragment.setSpacerShown(hidden);
         }
     }
 
@@ -521,7 +521,7 @@ public class CustomSkinActivity extends BaseActivity implements
         // The particle origin is set only when the panel opens and the manager asks for one. The
         // preview size is read after the visibility change above.
         if (!wasVisible && visible && previewView != null && particleManager.needsOrigin()) {
-            Point point = ChannelInfo.getParticleOrigin(
+            Point point = ChannelInfo.computeOffset(
                     previewView.getWidth(), previewView.getHeight(),
                     previewView.getHeight());
             particleManager.setOrigin(point.x, point.y);
@@ -550,7 +550,7 @@ public class CustomSkinActivity extends BaseActivity implements
     }
 
     private boolean isVipOrPurchased() {
-        return DictResourceLocator.INSTANCE.isEnabled() || (VipUserTools.shared().isVipUser() && !VipUserTools.shared().clearStoredVip());
+        return DictResourceLocator.INSTANCE.isEnabled() || (VipUserTools.getInstance().isVipUser() && !VipUserTools.getInstance().clearStoredVip());
     }
 
     private void setBarsVisible(boolean visible) {
@@ -672,7 +672,7 @@ public class CustomSkinActivity extends BaseActivity implements
                 startActivityForResult(openAlbumIntent, REQUEST_PICK_IMAGE);
             } catch (Exception e) {
                 keyboardFragment.restoreSelection();
-                ToastUtils.showRes(this, com.lorrelix.imageeditor.R.string.opera_fail);
+                ToastUtils.show(this, com.lorrelix.imageeditor.R.string.opera_fail);
                 reSetColor = false;
             }
         } else if (type == 7) {
@@ -713,7 +713,7 @@ public class CustomSkinActivity extends BaseActivity implements
 				// A radius of 1 or less is skipped as no blur. Unlike the type 3 branch, this one
 				// does not check for GIFs.
 				if (fuzzy > 1) {
-					resultBmp = Blur.b(sourceBmp, fuzzy);
+					resultBmp = Blur.onStackBlur(sourceBmp, fuzzy);
 				} else {
 					resultBmp = sourceBmp;
 				}
@@ -734,7 +734,7 @@ public class CustomSkinActivity extends BaseActivity implements
                 Bitmap resultBmp;
                 // GIF backgrounds are never blurred here.
                 if (fuzzy > 1 && !keyboardSkin.isGif()) {
-                    resultBmp = Blur.b(sourceBmp, fuzzy);
+                    resultBmp = Blur.onStackBlur(sourceBmp, fuzzy);
                 } else {
                     resultBmp = sourceBmp;
                 }
@@ -753,7 +753,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			applyTextColor(info.getDefaultFontColor(), false);
 		}
 		if (!customSkin.getKeySkin().isColorful()) {
-			previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+			previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 		}
 	}
 
@@ -805,11 +805,11 @@ public class CustomSkinActivity extends BaseActivity implements
 			}
 			Bitmap sourceBmp = loadFuzzyBitmap(keyboardSkin);
 			if (sourceBmp == null) return false;
-			Bitmap resultBmp = Blur.b(sourceBmp, (int) fuzzy);
+			Bitmap resultBmp = Blur.onStackBlur(sourceBmp, (int) fuzzy);
 			previewView.setKeyboardBackground(bitmapToDrawable(resultBmp), customSkin);
 			if (!customSkin.getKeySkin().isColorful()) {
 				previewView.setPanelBackground(createWhitePanelBackground());
-				previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+				previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 			}
         } else if (msg.what == MSG_COLOR_ALPHA) {
             KeySkin keySkin = customSkin.getKeySkin();
@@ -1114,7 +1114,7 @@ public class CustomSkinActivity extends BaseActivity implements
 					// finished the activity.
 					if (sourceBmp == null) return;
 					int fuzzy = (int) keyboardSkin.getFuzzy();
-					sourceBmp = Blur.b(sourceBmp, fuzzy);
+					sourceBmp = Blur.onStackBlur(sourceBmp, fuzzy);
 					Drawable drawable = bitmapToDrawable(sourceBmp);
 					previewView.setKeyboardBackground(drawable, customSkin);
 					if (!customSkin.getKeySkin().isColorful()) {
@@ -1123,7 +1123,7 @@ public class CustomSkinActivity extends BaseActivity implements
 					keyboardFragment.onCustomImageSet();
 					setPreviewPanelVisible(true);
 					if (!customSkin.getKeySkin().isColorful()) {
-						previewView.setPreviewBackground(SkinBitmapUtils.createPreviewBackground(this, customSkin));
+						previewView.setPreviewBackground(SkinBitmapUtils.createDefaultBackground(this, customSkin));
 					}
 				} else {
 					keyboardFragment.restoreSelection();
@@ -1463,7 +1463,7 @@ public class CustomSkinActivity extends BaseActivity implements
 				new EventTracker(BaseApp.sContext).setEvent("AISkin").addParam("AISkinPage_click", "camera").send();
 				// A new camera or gallery picture is refused while an AI task is still being made.
 				if (AiRecordUtil.Companion.getInstance().getMakingTask() != null) {
-					ToastUtils.showRes(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
+					ToastUtils.show(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
 					return;
 				}
 				if (photoPicker == null) {
@@ -1477,7 +1477,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			public void onClick(View v) {
 				new EventTracker(BaseApp.sContext).setEvent("AISkin").addParam("AISkinPage_click", "pic").send();
 				if (AiRecordUtil.Companion.getInstance().getMakingTask() != null) {
-					ToastUtils.showRes(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
+					ToastUtils.show(CustomSkinActivity.this, com.lorrelix.softkeyboard.sa.R.string.ai_edit_have_making);
 					return;
 				}
 				try {
@@ -1485,7 +1485,7 @@ public class CustomSkinActivity extends BaseActivity implements
 					openAlbumIntent.setType("image/*");
 					startActivityForResult(openAlbumIntent, REQUEST_PICK_IMAGE);
 				} catch (Exception e) {
-					ToastUtils.showRes(CustomSkinActivity.this, com.lorrelix.imageeditor.R.string.opera_fail);
+					ToastUtils.show(CustomSkinActivity.this, com.lorrelix.imageeditor.R.string.opera_fail);
 				}
 			}
 		});
@@ -1512,7 +1512,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		// AI save events are sent even when saveSkin opened the unlock dialog instead of saving.
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.shared().clearStoredVip() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}
@@ -1557,7 +1557,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		trackAiSkinAction("popup_save");
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.shared().clearStoredVip() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}
@@ -1568,13 +1568,13 @@ public class CustomSkinActivity extends BaseActivity implements
 	// ======================== observeViewModel ========================
 
 	private void observeViewModel() {
-		viewModel.getEffectResult().k(this, this::onEffectLoaded);
-		viewModel.getErrorMessage().k(this, this::onSaveFailed);
-		viewModel.getSkinResult().k(this, this::onSaveSuccess);
-		viewModel.getEffectToggle().k(this, this::onParticleEnabledChanged);
-		viewModel.getKeyAnimator().k(this, this::onKeyAnimatorChanged);
+		viewModel.getEffectResult().observe(this, this::onEffectLoaded);
+		viewModel.getErrorMessage().observe(this, this::onSaveFailed);
+		viewModel.getSkinResult().observe(this, this::onSaveSuccess);
+		viewModel.getEffectToggle().observe(this, this::onParticleEnabledChanged);
+		viewModel.getKeyAnimator().observe(this, this::onKeyAnimatorChanged);
 		// Seeds the animator value with the skin's own animator.
-		viewModel.getKeyAnimator().o(customSkin.getKeyAnimator());
+		viewModel.getKeyAnimator().setValue(customSkin.getKeyAnimator());
 		// A re-edit loads the skin's effect only after the observers above are registered.
 		if (isReedit) {
 			viewModel.loadEffectFromSkin(currentSkin);
@@ -1599,9 +1599,9 @@ public class CustomSkinActivity extends BaseActivity implements
 						new File(effectResult.getPathValue(), "keyAnimator.json")));
 				String json = source.readString(Charset.defaultCharset());
 				KeyAnimator animator = JsonUtil.getInstance().fromJson(json, KeyAnimator.class);
-				viewModel.getKeyAnimator().r(animator);
+				viewModel.getKeyAnimator().postValue(animator);
 			} catch (Exception e) {
-				viewModel.getKeyAnimator().r(null);
+				viewModel.getKeyAnimator().postValue(null);
 			} finally {
 				IoUtil.closeQuietly(source);
 			}
@@ -1614,7 +1614,7 @@ public class CustomSkinActivity extends BaseActivity implements
             previewView.postDelayed(this::centerPreview, 100L);
         }
         if (particleManager.needsOrigin()) {
-            Point point = ChannelInfo.getParticleOrigin(
+            Point point = ChannelInfo.computeOffset(
                     previewView.getWidth(), previewView.getHeight(),
                     previewView.getHeight());
             particleManager.setOrigin(point.x, point.y);
@@ -1649,7 +1649,7 @@ public class CustomSkinActivity extends BaseActivity implements
         skinSaved = true;
         SkinManager.applySkin(this, currentSkin);
         ScoreOnceDialog.skinCreated = true;
-        org.greenrobot.eventbus.c_2.f().q(new EmptySkinStub());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EmptySkinStub());
         TimeRecorder.record(this, "designSkinTime");
 
         // A re-edit saves as a new skin; the old skin's files are removed.
@@ -1676,14 +1676,14 @@ public class CustomSkinActivity extends BaseActivity implements
 
         tracker.addParam("key_bkg", keySkin.name);
         if (!keySkin.isColorful()) {
-            tracker.addParam("key_bkg_color", SkinBitmapUtils.toColorString(keySkin.getColor()))
+            tracker.addParam("key_bkg_color", SkinBitmapUtils.colorToHex(keySkin.getColor()))
                     .addParam("key_alpha", String.valueOf(keySkin.getAlpha()));
         } else {
             tracker.addParam("key_alpha", String.valueOf(keySkin.getColorfulAlpha()));
         }
 
         if (!colorSkin.isColorFul()) {
-            tracker.addParam("font_color", SkinBitmapUtils.toColorString(colorSkin.getKeyColor()));
+            tracker.addParam("font_color", SkinBitmapUtils.colorToHex(colorSkin.getKeyColor()));
         }
 
         if (isReedit) {
@@ -1718,13 +1718,13 @@ public class CustomSkinActivity extends BaseActivity implements
         try {
             Integer price = viewModel.getPriceForStyle(customSkin.getKeyboardSkin().styleId);
             if (price == null) {
-                ToastUtils.showRes(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
+                ToastUtils.show(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
                 ErrorLogger.logEvent(this, "price error msg", "price is null");
                 return null;
             }
             return price;
         } catch (Exception e) {
-            ToastUtils.showRes(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
+            ToastUtils.show(BaseApp.sContext, com.lorrelix.softkeyboard.sa.R.string.try_after_connect_network);
             ErrorLogger.logEvent(this, "price error msg", e.getMessage());
             return null;
         }
@@ -1837,7 +1837,7 @@ public class CustomSkinActivity extends BaseActivity implements
      * Tab icons are built in the same order and under the same flags as the fragment list.
      * Position i must mean the same page in both.
      */
-    public class SkinPagerAdapter extends h0_2 implements RecyclerImageTabLayout.TabViewProvider {
+    public class SkinPagerAdapter extends FragmentPagerAdapter implements RecyclerImageTabLayout.TabViewProvider {
 
         private List<Integer> tabIcons;
         private List<Fragment> fragments;
