@@ -1908,6 +1908,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                             if (miniSettingView == null) {
                                 resetKeyboardLayout();
                                 getCandidateView().selectMenuItem(R.id.setting);
+                                showMiniSetting();
                                 MiniSettingAdTools.INSTANCE.getInstance().refresh();
                             } else {
                                 resetKeyboardLayout();
