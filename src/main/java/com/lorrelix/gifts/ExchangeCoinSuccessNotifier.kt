@@ -11,6 +11,6 @@ fun exchangeCoinSuccessNotifier(
     // Balance and exchanged goods are stored before onRequestOk, so the callback sees the new
     // state.
     util.updateAccountCoin(data.data.now_coins)
-    util.addToExchangedGoods(goodsName)
+    util.addExchangedGood(goodsName)
     callback?.onRequestOk()
 }

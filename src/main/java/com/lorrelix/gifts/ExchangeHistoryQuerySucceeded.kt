@@ -6,6 +6,6 @@ import com.lorrelix.api.model.ExchangeHistoryBean
  * History is recorded before onRequestOk, so the callback runs after it.
  */
 fun exchangeHistoryQuerySucceeded(util: TaskAccountUtil, bean: ExchangeHistoryBean, taskCallBack: TaskAccountUtil.TaskCallBack?) {
-    util.recordExchangeHistoryOf(bean)
+    util.recordExchangeHistory(bean)
     taskCallBack?.onRequestOk()
 }

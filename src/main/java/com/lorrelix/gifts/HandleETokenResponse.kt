@@ -10,30 +10,30 @@ fun handleETokenResponse(util: TaskAccountUtil,
                          inviteBy: String?) {
     // Token, time offset and account are saved before the switch, so any request started below
     // runs after them.
-    util.saveTimeDifferOf(bean.data.t)
-    util.storeETokenOf(bean.data.etoken)
-    util.saveAccountInfoOf(bean.data.account)
+    util.saveTimeDiffer(bean.data.t)
+    util.saveETokenValue(bean.data.etoken)
+    util.saveAccountInfo(bean.data.account)
 
     // Runs the request that was waiting for a fresh token
     when (next) {
         1 -> {
-            util.getAccountInfo(taskCallBack)
+            util.getAccountInfoRequest(taskCallBack)
         }
 
         2 -> {
-            util.reportTaskFinish(taskName, taskCallBack)
+            util.reportTaskFinish(taskName.orEmpty(), taskCallBack)
         }
 
         3 -> {
-            util.getTaskList(taskCallBack)
+            util.getTaskListRequest(taskCallBack)
         }
 
         4 -> {
-            util.reportActive(inviteBy, taskCallBack)
+            util.reportActiveRequest(inviteBy, taskCallBack)
         }
 
         5 -> {
-            util.reportReceiveCoin(taskName, taskCallBack)
+            util.reportReceiveCoin(taskName.orEmpty(), taskCallBack)
         }
     }
     // Called for every value of next, even outside 1 to 5, where no request starts.

@@ -10,5 +10,5 @@ fun TaskAccountUtil.reportActiveCallback2(callback: TaskAccountUtil.TaskCallBack
     PrefsUtils.putString(BaseApp.appContext, "inviter_accountId", "")
     // Both prefs are written before the callback runs, so it already sees the uploaded state.
     callback?.onRequestOk()
-    Logger.debug(tag, "reportActive success")
+    Logger.debug(getTag(), "reportActive success")
 }

@@ -17,7 +17,7 @@ fun TaskAccountUtil.reportInAppOrderCallback1(
         val addCoin = data.data.coins - PrefsUtils.getInt(BaseApp.appContext, "task_account_coin", 0)
         // For example, 150 returned with 100 stored posts 50, and a missing key counts as 0.
         EventBus.getDefault().post(InAppCoinChange(addCoin))
-        updateAccountCoinOf(data.data.coins)
+        updateAccountCoin(data.data.coins)
     }
     return callback?.onRequestOk()
 }

@@ -10,7 +10,7 @@ class ReportReceiveCoinCallback2(
      * Updates the coin count even when no callback was given, then passes the info on.
      */
     operator fun invoke(): Unit? {
-        taskAccountUtil.updateAccountCoinOf(bean.data.now_coins)
-        return callback?.onResult(bean.data.info)
+        taskAccountUtil.updateAccountCoin(bean.data.now_coins)
+        return callback?.onRequestOk(bean.data.info)
     }
 }

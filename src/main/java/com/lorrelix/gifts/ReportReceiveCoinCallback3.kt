@@ -4,5 +4,5 @@ package com.lorrelix.gifts
  * Reports a null result; does nothing when no callback was given.
  */
 class ReportReceiveCoinCallback3(private val callback: TaskAccountUtil.TaskCallBack?) {
-    operator fun invoke() = callback?.onResult(null)
+    operator fun invoke() = callback?.onRequestFail(null)
 }

@@ -8,6 +8,6 @@ import org.greenrobot.eventbus.EventBus
  * Bus subscribers are notified before the callback, and both receive the same info object.
  */
 internal fun reportTaskFinishEvent(bean: TaskFinishBean, callback: TaskAccountUtil.TaskCallBack?) {
-    EventBus.getDefault().q(FinishTaskEvent(bean.data.info))
+    EventBus.getDefault().post(FinishTaskEvent(bean.data.info))
     callback?.onRequestOk(bean.data.info)
 }

@@ -115,12 +115,12 @@ class TaskAccountUtil private constructor() {
         return (nowSeconds - diff).toInt()
     }
 
-    private fun updateAccountCoin(coin: Int) {
+    internal fun updateAccountCoin(coin: Int) {
         PrefsUtils.putInt(BaseApp.mContext, KEY_ACCOUNT_COIN, coin)
         EventBus.getDefault().post(AccountInfoUpdateEvent())
     }
 
-    private fun saveAccountInfo(account: TaskAccount) {
+    internal fun saveAccountInfo(account: TaskAccount) {
         PrefsUtils.putString(BaseApp.mContext, KEY_ACCOUNT_NICKNAME, account.nickname)
         PrefsUtils.putString(BaseApp.mContext, KEY_USER_ID, account.user_id)
         PrefsUtils.putString(BaseApp.mContext, KEY_ACCOUNT_ICON, account.icon)
@@ -131,15 +131,15 @@ class TaskAccountUtil private constructor() {
         EventBus.getDefault().post(AccountInfoUpdateEvent())
     }
 
-    private fun saveETokenValue(token: String) {
+    internal fun saveETokenValue(token: String) {
         PrefsUtils.putString(BaseApp.mContext, KEY_USER_ETOKEN, token)
     }
 
-    private fun addExchangedGood(goodName: String) {
+    internal fun addExchangedGood(goodName: String) {
         exchangedGoodNames.add(goodName)
     }
 
-    private fun recordExchangeHistory(history: ExchangeHistoryBean) {
+    internal fun recordExchangeHistory(history: ExchangeHistoryBean) {
         for (record in history.data.exchange_history) {
             exchangedGoodNames.add(record.goods_name)
         }
@@ -149,7 +149,7 @@ class TaskAccountUtil private constructor() {
      * The offset is local minus server time. For example, local 1000 and server 970 store 30,
      * which getServerTimestamp subtracts later.
      */
-    private fun saveTimeDiffer(serverTime: Int) {
+    internal fun saveTimeDiffer(serverTime: Int) {
         val nowSeconds = System.currentTimeMillis() / 1000
         val diff = (nowSeconds - serverTime).toInt()
         PrefsUtils.putInt(BaseApp.mContext, KEY_TS_DIFFER, diff)
@@ -186,7 +186,7 @@ class TaskAccountUtil private constructor() {
         }
     }
 
-    private fun replaceTasks(newTasks: List<TaskListBean.DataBean.TasksBean>) {
+    internal fun replaceTasks(newTasks: List<TaskListBean.DataBean.TasksBean>) {
         tasks.clear()
         tasks.addAll(newTasks)
     }

@@ -17,7 +17,7 @@ class TaskPresenter(private var listener: TaskContract.View?) : TaskContract.Pre
         // On failure an empty list is shown, so the view always receives a task list after
         // loading.
         val tasks: List<TasksBean> = emptyList()
-        TaskAccountUtil.getInstance().getTaskList(object : TaskAccountUtil.TaskCallBack {
+        TaskAccountUtil.getInstance().getTaskListRequest(object : TaskAccountUtil.TaskCallBack {
             override fun onRequestOk(o: Any?) {
                 if (listener != null) {
                     listener!!.hideLoading()

@@ -1,0 +1,34 @@
+package com.lorrelix.gifts
+
+import com.lorrelix.api.model.TaskListBean.DataBean.TasksBean
+
+/** What the task presenters tell their screens, and what the screens ask of them. */
+interface TaskContract {
+
+    interface View {
+        fun showLoading()
+        fun hideLoading()
+        fun showTasks(tasks: List<TasksBean>)
+        fun showToast(message: String)
+        fun showTaskResult(task: TasksBean, isReceive: Boolean)
+        fun onTaskCompleted(taskName: String)
+        fun updateCoins(coins: Int)
+    }
+
+    interface Presenter {
+        fun loadTasks()
+        fun finishTask(taskName: String)
+        fun receiveCoin(taskName: String, coins: Int)
+    }
+
+    interface TaskView {
+        fun showLoading()
+        fun hideLoading()
+        fun onTaskLoaded(task: TasksBean)
+        fun showMessage(message: String)
+    }
+
+    interface TaskPresenterContract {
+        fun claimTask(taskName: String)
+    }
+}
