@@ -7,9 +7,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.lorrelix.baselibrary.AppScope
-import com.lorrelix.baselibrary.utils.PrefUtil
-import com.lorrelix.common.util.info.AppInfoUtil
-import kotlinx.coroutines.a1_2
+import com.lorrelix.baselibrary.utils.PrefsUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class DynamicLinkHelper private constructor() {
@@ -23,9 +22,9 @@ class DynamicLinkHelper private constructor() {
      */
     fun createInviteLink(context: Context): String {
         return FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .m(Uri.parse("https://play.google.com/store/apps/details?id=com.example.softkeyboard.saudi" + "&invitedby=${AppInfoUtil.getAccountId(context)}"))
-                .h(getDomain())
-                .g(DynamicLink.b_3.a_2().a())
+                .setLink(Uri.parse("https://play.google.com/store/apps/details?id=com.example.softkeyboard.saudi" + "&invitedby=${TaskAccountUtil.getInstance().getUserId()}"))
+                .setDomainUriPrefix(getDomain())
+                .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
                 .buildDynamicLink()
                 .uri.toString()
     }
@@ -38,11 +37,11 @@ class DynamicLinkHelper private constructor() {
      * 获取短链接
      */
     fun createShortDynamicLink(listener: OnShortLinkListener) {
-        AppScope.scope.launch(a1_2.c()) {
+        AppScope.scope.launch(Dispatchers.IO) {
             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                    .m(Uri.parse("https://play.google.com/store/apps/details?id=com.example.softkeyboard.sa" + "&invitedby=${TaskAccountUtil.getInstance().getAccountId()}"))
-                    .h(getDomain())
-                    .g(DynamicLink.b_3.a_2().a())
+                    .setLink(Uri.parse("https://play.google.com/store/apps/details?id=com.example.softkeyboard.sa" + "&invitedby=${TaskAccountUtil.getInstance().getUserId()}"))
+                    .setDomainUriPrefix(getDomain())
+                    .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
                     .buildShortDynamicLink()
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
@@ -87,7 +86,7 @@ class DynamicLinkHelper private constructor() {
         context ?: return
         // Once this flag is true, incoming links are never read again, and nothing in this class
         // sets it.
-        val already = PrefUtil.getBoolean(context, "isUpload_invite", false)
+        val already = PrefsUtils.getBoolean(context, "isUpload_invite", false)
         if (already) {
             return
         }
@@ -109,7 +108,7 @@ class DynamicLinkHelper private constructor() {
     }
 
     private fun putInviterAccountId(context: Context, accountId: String?) {
-        PrefUtil.putString(context, "inviter_accountId", accountId)
+        PrefsUtils.putString(context, "inviter_accountId", accountId)
     }
 
     companion object {
