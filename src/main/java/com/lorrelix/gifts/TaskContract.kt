@@ -21,11 +21,14 @@ interface TaskContract {
         fun receiveCoin(taskName: String, coins: Int)
     }
 
+    /** A screen that claims one task; loading and bus registration are optional. */
     interface TaskView {
-        fun showLoading()
-        fun hideLoading()
-        fun onTaskLoaded(task: TasksBean)
-        fun showMessage(message: String)
+        fun showLoading() {}
+        fun hideLoading() {}
+        fun onTaskCompleted(task: TasksBean)
+        fun showToast(message: String)
+        fun registerEvents() {}
+        fun unregisterEvents() {}
     }
 
     interface TaskPresenterContract {

@@ -18,14 +18,14 @@ class TaskPresenter2(private var view: TaskContract.TaskView?) :
                     view?.hideLoading()
                     // Any other success payload only hides the loading state.
                     if (`object` is TaskListBean.DataBean.TasksBean) {
-                        view?.onTaskLoaded(`object`)
+                        view?.onTaskCompleted(`object`)
                     }
                 }
 
                 override fun onRequestFail(errorMsg: String?) {
                     // Every failure shows the same network message, and errorMsg is not used.
                     view?.hideLoading()
-                    view?.showMessage(BaseApp.appContext.getString(R.string.try_after_connect_network))
+                    view?.showToast(BaseApp.appContext.getString(R.string.try_after_connect_network))
                 }
             })
     }

@@ -163,12 +163,12 @@ class VipShareActivity : BaseActivity(), TaskContract.TaskView, View.OnClickList
         leftTime = intent.getIntExtra(EXTRA_LEFT_TIME, 300)
         taskName = intent.getStringExtra(EXTRA_TASK_NAME) ?: "share"
 
-        binding.vipShareTitle.typeface = FontManager.getInstance().getDefaultTypeface();
-        binding.vipShareSubtitle.typeface = FontManager.getInstance().getDefaultTypeface();
-        binding.vipShareTip.typeface = FontManager.getInstance().getDefaultTypeface();
+        binding.vipShareTitle.typeface = FontManager.getInstance().getTextTypeface();
+        binding.vipShareSubtitle.typeface = FontManager.getInstance().getTextTypeface();
+        binding.vipShareTip.typeface = FontManager.getInstance().getTextTypeface();
 
-        binding.vipShareLinkButton.typeface = FontManager.getInstance().getDefaultTypeface();
-        binding.vipShareLinkText.typeface = FontManager.getInstance().getLinkTypeface();
+        binding.vipShareLinkButton.typeface = FontManager.getInstance().getTextTypeface();
+        binding.vipShareLinkText.typeface = FontManager.getInstance().getTextTypeface();
         binding.vipShareCoinCount.text = "x$vipCoin";
 
 
@@ -247,7 +247,7 @@ class VipShareActivity : BaseActivity(), TaskContract.TaskView, View.OnClickList
     private fun shareToFirstInstalled(packages: List<String>, url: String, fallbackPackage: String) {
         // List order is the priority: the first installed package wins.
         for (pkg in packages) {
-            if (AppUtils.isInstalled(BaseApp.context, pkg)) {
+            if (AppUtils.isAppInstalled(BaseApp.context, pkg)) {
                 // shareToPackage still checks resolveActivity, so a package reported as installed
                 // but unable to receive text falls back to the generic share.
                 shareToPackage(pkg, url)
@@ -321,7 +321,7 @@ class VipShareActivity : BaseActivity(), TaskContract.TaskView, View.OnClickList
             R.id.vip_share_link_text, R.id.vip_share_link_button -> {
                 GiftAnalytics.trackTaskShareCopyLink()
                 // Copies whatever link is currently displayed, cached or default.
-                ClipboardUtils.copyText(BaseApp.context, "", binding.vipShareLinkText.text.toString())
+                ClipboardUtils.copy(BaseApp.context, "", binding.vipShareLinkText.text.toString())
             }
             // Each view's position indexes shareTargets. Unused slots were made non-clickable in
             // setupViews, so positions past the list end are not reached through them.

@@ -65,6 +65,38 @@ public class TaskConfig {
         private String tiktok;
         private String telegram;
         private String system;
+
+        public String getFacebook() {
+            return facebook;
+        }
+
+        public String getWhatsapp() {
+            return whatsapp;
+        }
+
+        public String getMessenger() {
+            return messenger;
+        }
+
+        public String getSnapchat() {
+            return snapchat;
+        }
+
+        public String getInstagram() {
+            return instagram;
+        }
+
+        public String getTiktok() {
+            return tiktok;
+        }
+
+        public String getTelegram() {
+            return telegram;
+        }
+
+        public String getSystem() {
+            return system;
+        }
     }
 
     /** The coin packs' prices by product id. */
