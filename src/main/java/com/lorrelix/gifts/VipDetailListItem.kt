@@ -37,16 +37,16 @@ class VipDetailListItem : RelativeLayout {
             val attr = a.getIndex(i)
             // Attribute indices within the VipDetailListItem styleable
             when (attr) {
-                0 -> timeMultiplier = a.getInt(attr, 0)
-                1 -> buttonText = a.getString(attr)
-                2 -> bonus = a.getInt(attr, 0)
-                3 -> description = a.getString(attr)
+                R.styleable.VipDetailListItem_taskTimeMultiplier -> timeMultiplier = a.getInt(attr, 0)
+                R.styleable.VipDetailListItem_taskButtonText -> buttonText = a.getString(attr)
+                R.styleable.VipDetailListItem_taskBonus -> bonus = a.getInt(attr, 0)
+                R.styleable.VipDetailListItem_taskDescription -> description = a.getString(attr)
                 // If the attribute is not set, this index never comes up and buttonIcon stays 0.
-                4 -> buttonIcon = a.getResourceId(
+                R.styleable.VipDetailListItem_taskButtonIcon -> buttonIcon = a.getResourceId(
                     attr, R.drawable
                         .vip_task_gift
                 )
-                5 -> title = a.getString(attr)
+                R.styleable.VipDetailListItem_taskTitle -> title = a.getString(attr)
             }
         }
         a.recycle()
