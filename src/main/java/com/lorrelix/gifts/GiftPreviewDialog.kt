@@ -22,7 +22,7 @@ import com.lorrelix.video.player.VideoView
  * Shows a skin preview as a pager of images and videos, or as a title over a placeholder image
  * when there are no URLs. Preview mode skips most analytics.
  */
-class GiftPreviewDialog : androidx.appcompat.app.c_2 {
+class GiftPreviewDialog : androidx.appcompat.app.AppCompatDialog {
     private lateinit var binding: DialogGiftPreviewBinding
 
     var vip = false
@@ -160,15 +160,15 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
             }
         }
         adapter = VipSkinPreviewAdapter(context, videoList)
-        adapter!!.setTrackingEnabled(preview)
+        adapter!!.trackingEnabled = preview
         binding.viewPager.setPageTransformer(false, ViewPagerTransformer(true))
         binding.viewPager.setAdapter(adapter)
         // Callback f receives a scroll state. Any non-idle state means the user has started
         // leaving the page, so the first swipe triggers the video report.
-        binding.viewPager.e(object : ViewPager.OnPageChangeListener {
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun e(i: Int) {}
-            override fun f(i: Int) {
+            override fun onPageSelected(i: Int) {}
+            override fun onPageScrollStateChanged(i: Int) {
                 if (!preview) {
                     GiftAnalytics.trackSkinBannerSwipe()
                 }
@@ -190,16 +190,16 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
         }
         // No report if the adapter says the video never started. A null adapter does not stop it
         // here, but the lookup below then fails inside the try.
-        if (adapter != null && !adapter!!.isVideoStarted()) {
+        if (adapter != null && !adapter!!.videoStarted) {
             return
         }
         try {
             // Reads the VideoView from the pager's first child. Any failure (no child, no video
             // view) is swallowed, and videoReported stays false so a later call can retry.
             val vv = binding.viewPager.getChildAt(0)
-                .findViewById<VideoView>(R.id.skin_mp4)
+                .findViewById<VideoView<*>>(R.id.skin_mp4)!!
             val duration = vv.getDuration()
-            var videoDuration: String? = ""
+            var videoDuration = ""
             // With a zero duration, rate becomes NaN (pos 0) or +Infinity (pos > 0). Both fail
             // every comparison below, so "100" is what gets reported.
             if (duration == 0L) {
@@ -222,7 +222,7 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
             // above leaves the report pending.
             videoReported = true
             GiftAnalytics.trackSkinBannerVideo(videoDuration)
-            LogUtils.log("videoDuration", videoDuration)
+            LogUtils.debug("videoDuration", videoDuration)
         } catch (_: Exception) {
         }
     }
@@ -233,11 +233,11 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
         // reportVideoDuration read it.
         binding = DialogGiftPreviewBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.titleText.setTypeface(FontManager.getInstance().getPrimaryTypeface())
-        binding.coinsText.setTypeface(FontManager.getInstance().getSecondaryTypeface())
-        binding.subtitleText.setTypeface(FontManager.getInstance().getSecondaryTypeface())
+        binding.titleText.setTypeface(FontManager.getInstance().getTitleTypeface())
+        binding.coinsText.setTypeface(FontManager.getInstance().getTextTypeface())
+        binding.subtitleText.setTypeface(FontManager.getInstance().getTextTypeface())
         binding.bottomLink.getPaint().flags = Paint.UNDERLINE_TEXT_FLAG
-        binding.bottomLink.setTypeface(FontManager.getInstance().getPrimaryTypeface())
+        binding.bottomLink.setTypeface(FontManager.getInstance().getTitleTypeface())
 
         // Preview mode logs no entry event.
         if (!preview) {
@@ -304,7 +304,7 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
         }
 
         if (!coverUrl.isNullOrEmpty()) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 BaseApp.appContext, coverUrl, 0,
                 binding.coverImage
             )
@@ -329,7 +329,7 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
                 binding.placeholderImage.setImageBitmap(placeholderBitmap)
                 binding.placeholderImage.scaleType = ImageView.ScaleType.FIT_XY
             } else {
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     BaseApp.appContext, placeholderUrl,
                     R.color.shimmer_loading_color, binding.placeholderImage
                 )
@@ -345,7 +345,7 @@ class GiftPreviewDialog : androidx.appcompat.app.c_2 {
             val pageCount = binding.viewPager.childCount
             for (i in 0 until pageCount) {
                 val vv =
-                    binding.viewPager.getChildAt(i).findViewById<VideoView>(R.id.skin_mp4)
+                    binding.viewPager.getChildAt(i).findViewById<VideoView<*>>(R.id.skin_mp4)
                 // Pages without a VideoView yield null and are skipped.
                 vv?.release()
             }

@@ -26,12 +26,12 @@ class VipSkinPreviewAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = LayoutInflater.from(context).inflate(R.layout.vip_skin_preview_item, container, false)
         val preview = previews[position]
-        val videoView: VideoView<*> = view.findViewById(R.id.skin_mp4)
-        val imageView: ImageView = view.findViewById(R.id.skin_image)
-        val playImage: ImageView = view.findViewById(R.id.pause_image)
-        val previewImage: ImageView = view.findViewById(R.id.video_preview)
-        val videoFrame: FrameLayout = view.findViewById(R.id.video_frame)
-        val indicatorView: TextView = view.findViewById(R.id.indicator)
+        val videoView: VideoView<*> = view.findViewById(R.id.skin_mp4)!!
+        val imageView: ImageView = view.findViewById(R.id.skin_image)!!
+        val playImage: ImageView = view.findViewById(R.id.pause_image)!!
+        val previewImage: ImageView = view.findViewById(R.id.video_preview)!!
+        val videoFrame: FrameLayout = view.findViewById(R.id.video_frame)!!
+        val indicatorView: TextView = view.findViewById(R.id.indicator)!!
         // Positions count from 1 for display, so position 0 of 3 pages shows "1/3".
         indicatorView.text = "${position + 1}/${previews.size}"
 

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
@@ -49,6 +50,11 @@ public class ImageLoader {
     /** Loads an image (url, path or resource) into a view, with a placeholder resource (0 = none). */
     public static void loadImage(Context context, Object model, int placeholder, ImageView view) {
         Glide.with(context).load(model).placeholder(placeholder).into(view);
+    }
+
+    /** Loads an image into a view with its corners rounded by radiusPx, with a placeholder resource. */
+    public static void loadRoundImage(Context context, Object model, int placeholder, int radiusPx, ImageView view) {
+        Glide.with(context).load(model).placeholder(placeholder).transform(new RoundedCorners(radiusPx)).into(view);
     }
 
     /** Drops the images decoded in memory. */
