@@ -18,7 +18,7 @@ suspend fun <T> retry(showTip: Boolean = false, operate: suspend () -> T): T {
             operate.invoke()
         } catch (e: Exception) {
             if (showTip) {
-                withContext(Dispatchers.e()) {
+                withContext(Dispatchers.Main) {
                     ToastUtils.show(BaseApp.mContext, R.string.opera_fail)
                 }
             }
