@@ -1,6 +1,7 @@
 package com.lorrelix.baselibrary;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -13,6 +14,14 @@ public class RtlGridLayoutManager extends GridLayoutManager {
 
     public RtlGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+    }
+
+    public RtlGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
+    }
+
+    public RtlGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     public void setRtl(boolean rtl) {

@@ -8,17 +8,17 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.content.d_2
+import androidx.core.content.ContextCompat
 import com.lorrelix.baseapp.BaseApp
 import com.lorrelix.baselibrary.AppScope
 import com.lorrelix.baselibrary.utils.DimenUtils
 import com.lorrelix.setting.permission.PermissionRequestActivity
 import com.lorrelix.softkeyboard.sa.R
 import kotlin.jvm.Volatile
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0_2
 
 /**
  * Posts one download notification, then refreshes it from progress every 250 ms. It stops when
@@ -59,7 +59,7 @@ class DownloadNotify(
             // On API 33+ the permission request is only started. The notification below is still
             // posted whether or not it is granted.
             if (
-                d_2.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     BaseApp.sContext,
                     permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
@@ -84,25 +84,25 @@ class DownloadNotify(
         }
         // This channel id must match the one created above.
         var builder = NotificationCompat.Builder(ctx, "notices_id")
-        builder.O(name)
-        builder.N(DimenUtils.getString(R.string.online_dict_downloading))
-        builder.t0(R.drawable.icon_48)
+        builder.setContentTitle(name)
+        builder.setContentText(DimenUtils.getString(R.string.online_dict_downloading))
+        builder.setSmallIcon(R.drawable.icon_48)
         builder.setVibrate(longArrayOf(0))
-        builder.x0(null)
-        builder.k0(-1)
+        builder.setSound(null)
+        builder.setPriority(-1)
         val notificationManager = NotificationManagerCompat.from(ctx)
 
         // 下载时显示通知
         builder
             .setProgress(maxProgress, 0, false)
-        notificationManager.notify(notificationId, builder.h())
+        notificationManager.notify(notificationId, builder.build())
 
-        job = AppScope.launch(y0_2.c()) {
+        job = AppScope.launch(Dispatchers.IO) {
             // The loop exits once progress leaves 0..99. A cancel also exits it, and then the
             // success branch runs unless progress is negative.
             while (!isCancelled && progress in 0 until maxProgress) {
                 builder.setProgress(maxProgress, progress, false)
-                notificationManager.notify(notificationId, builder.h())
+                notificationManager.notify(notificationId, builder.build())
                 delay(250)
             }
 
@@ -110,13 +110,13 @@ class DownloadNotify(
             if (progress < 0) {
                 //异常
                 builder
-                    .N(DimenUtils.getString(R.string.online_dict_download_fail))
+                    .setContentText(DimenUtils.getString(R.string.online_dict_download_fail))
                     .setProgress(0, 0, false)
-                notificationManager.notify(notificationId, builder.h())
+                notificationManager.notify(notificationId, builder.build())
             } else {
                 builder
                     .setProgress(maxProgress, maxProgress, false)
-                notificationManager.notify(notificationId, builder.h())
+                notificationManager.notify(notificationId, builder.build())
                 // The full bar stays visible for 2 s before the notification is removed.
                 kotlinx.coroutines.delay(2000)
 
