@@ -16,7 +16,7 @@ import com.lorrelix.softkeyboard.skin.SkinManager
 import io.reactivex.schedulers.Schedulers
 import java.util.LinkedList
 import java.util.Locale
-import sound.SettingsStore
+import settings.SettingsStore
 
 object FeedbackReporter {
 
@@ -61,7 +61,7 @@ object FeedbackReporter {
                 "IS_QUICK_TOOL_OPEN_V1",
                 false
             ) + "\n"
-            info += "UnderlineSuggest:" + InputCursorHelper.getInstance().isUnderlineSuggestOpen() + "\n"
+            info += "UnderlineSuggest:" + InputCursorHelper.getInstance().getUnderlineSuggest() + "\n"
             // Example output is GlobalPredict:true;EnPredict:true;ArPredict:false followed by a
             // newline.
             info += "GlobalPredict:" + EngineFlags.globalPredict + ";"
@@ -94,14 +94,14 @@ object FeedbackReporter {
                 "IS_NUMBER_ROW",
                 false
             ) + "\n"
-            val keyPreviewOpen = KeyboardApp.isKeyPreviewOpen()
+            val keyPreviewOpen = KeyboardApp.config.getKeyPreview()
             info += "KeyPreview:$keyPreviewOpen\n"
             // Falls back to "default" when no current skin is set.
             info += "SkinName:" + (if (SkinManager.getCurrentSkin() == null) "default" else SkinManager.getCurrentSkin()!!.reportName) + "\n"
             // Example output is SystemRing:5;imeRing:disable when key sound is off.
             var systemVolume = "SystemRing:" + getSystemVolume()
-            systemVolume += if (SettingsStore.getInstance(BaseApp.context).isKeySoundEnabled()) {
-                ";imeRing:" + SettingsStore.getInstance(BaseApp.context).getKeySoundVolume()
+            systemVolume += if (SettingsStore.getInstance(BaseApp.context).isKeySoundOn()) {
+                ";imeRing:" + SettingsStore.getInstance(BaseApp.context).getKeySoundValue()
             } else {
                 ";imeRing:disable"
             }
@@ -148,11 +148,11 @@ object FeedbackReporter {
                                 + "/ApiLevel" + Build.VERSION.SDK_INT + lang + "/" + productName),
                         DeviceInfo.getChannel(BaseApp.context),
                         DeviceInfo.getNetworkType(BaseApp.context), "autoFeed",
-                        DeviceInfo.getOsInfo(),
+                        DeviceInfo.getRomInfo(),
                         "autoFeed", tags.subList(0, tags.size - 1), content
                     )
                 // Results go to FeedbackObserver, whose handlers are all empty.
-                observable?.H5(Schedulers.d())?.I5(FeedbackObserver())
+                observable?.subscribeOn(Schedulers.io())?.subscribe(FeedbackObserver())
             }
         })
     }
