@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.flexbox.R;
 import com.lorrelix.softkeyboard.view.KzHelpView;
 
 /**
@@ -94,9 +93,8 @@ public final class KzHelpViewBinding implements ViewBinding {
     // On the first missing child view, break out and report its id.
     int id;
     missingId: {
-      // This id comes from the flexbox library's R class. The layout and every other id here come
-      // from the app's R.
-      id = R.id.baseline;
+      // Every id here, the layout's divider included, comes from the app's R.
+      id = com.lorrelix.softkeyboard.sa.R.id.baseline;
       View baseline = ViewBindings.findChildViewById(rootView, id);
       if (baseline == null) {
         break missingId;

@@ -1416,6 +1416,15 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         InputCursorHelper.getInstance().setActive(false);
     }
 
+    /** Closes the mini settings together with the Kazakh Latin help panel opened from them. */
+    public void hideMiniSettings() {
+        if (keyboardContainer != null) {
+            View kzHelpView = keyboardContainer.findViewById(R.id.kz_help_root);
+            if (kzHelpView != null) keyboardContainer.removeView(kzHelpView);
+        }
+        removeMiniSettingView();
+    }
+
     private void registerMessageHandler() {
         // Needs the standard keyboard view's window token, so nothing is scheduled until that view
         // exists.
