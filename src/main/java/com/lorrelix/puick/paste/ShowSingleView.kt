@@ -121,16 +121,16 @@ class ShowSingleView : FrameLayout, View.OnClickListener {
             LayoutInflater.from(context).inflate(R.layout.show_single_view, parentView, true)
         mActionBlock = actionBlock
         mParentViewGroup = parentView
-        val singleRoot = mContainer.findViewById<FrameLayout>(R.id.single_paste_view_root)
-        val emojiRoot = mContainer.findViewById<LinearLayout>(com.lorrelix.emojicon.R.id.root)
-        val close = mContainer.findViewById<ImageView>(R.id.close)
-        val delete = mContainer.findViewById<ImageView>(R.id.paste_delete)
-        val share = mContainer.findViewById<ImageView>(R.id.share)
-        val edit = mContainer.findViewById<ImageView>(R.id.edit)
-        val lockBtn = mContainer.findViewById<ImageView>(R.id.lock)
-        val send = mContainer.findViewById<ImageView>(R.id.send)
-        val tv = mContainer.findViewById<TextView>(R.id.paste_tv)
-        val nestedScrollView = mContainer.findViewById<NestedScrollView>(R.id.nested_scroll)
+        val singleRoot = mContainer.findViewById<FrameLayout>(R.id.single_paste_view_root)!!
+        val emojiRoot = mContainer.findViewById<LinearLayout>(com.lorrelix.emojicon.R.id.root)!!
+        val close = mContainer.findViewById<ImageView>(R.id.close)!!
+        val delete = mContainer.findViewById<ImageView>(R.id.paste_delete)!!
+        val share = mContainer.findViewById<ImageView>(R.id.share)!!
+        val edit = mContainer.findViewById<ImageView>(R.id.edit)!!
+        val lockBtn = mContainer.findViewById<ImageView>(R.id.lock)!!
+        val send = mContainer.findViewById<ImageView>(R.id.send)!!
+        val tv = mContainer.findViewById<TextView>(R.id.paste_tv)!!
+        val nestedScrollView = mContainer.findViewById<NestedScrollView>(R.id.nested_scroll)!!
         emojiRoot.layoutParams.width = width
         emojiRoot.layoutParams.height = height
         tv.text = text
