@@ -122,6 +122,9 @@ public final class ActivityKeyboardConfigBinding implements ViewBinding {
   public final RadioButton kzRow4Rb;
 
   @NonNull
+  public final RadioButton kzRow3Rb;
+
+  @NonNull
   public final KeyboardConfigTitleBarBinding titleBar;
 
   @NonNull
@@ -165,6 +168,7 @@ public final class ActivityKeyboardConfigBinding implements ViewBinding {
     this.numRowArabic = root.findViewById(R.id.num_row_arabic);
     this.numRow123 = root.findViewById(R.id.num_row_123);
     this.kzRow4Rb = root.findViewById(R.id.kz_row_4_rb);
+    this.kzRow3Rb = root.findViewById(R.id.kz_row_3_rb);
     this.titleBar = KeyboardConfigTitleBarBinding.bind(root.findViewById(R.id.title_bar));
     this.languageSection = KeyboardConfigLanguageBinding.bind(root.findViewById(R.id.language_section));
     this.layoutTypeSection = KeyboardConfigLayoutTypeBinding.bind(root.findViewById(R.id.layout_type_section));
