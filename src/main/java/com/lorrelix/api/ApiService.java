@@ -10,6 +10,9 @@ import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.api.model.UpdateRsp;
 import com.lorrelix.api.model.UpdateEntity;
 import com.lorrelix.api.model.NewSkinListEntity;
+import com.lorrelix.api.model.CommonRespBean;
+import com.lorrelix.api.model.InputPreviewAdBean;
+import com.lorrelix.api.model.NewInputTestAd;
 
 import java.util.List;
 import java.util.Map;
@@ -83,6 +86,14 @@ public interface ApiService {
     /** The ad statistics config (batch sizes, log intervals, muted events). */
     @GET("api/ad/report_config/")
     Call<NewAdConfig> getNewAdReportConfig();
+
+    /** The typing preview's ads (new style), with the placement's data id and next request time. */
+    @GET("api/ad/input_preview/")
+    Call<CommonRespBean<NewInputTestAd>> getNewInputTestAd();
+
+    /** The typing preview's ads (old style); the url carries topic, offset, limit and the area filter. */
+    @GET
+    Call<InputPreviewAdBean> getInputPreviewAd(@Url String url);
 
     /** Sends the user's feedback: the text, contact, uploaded image paths and the device's report. */
     @FormUrlEncoded

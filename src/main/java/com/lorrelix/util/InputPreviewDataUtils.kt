@@ -12,7 +12,7 @@ import com.lorrelix.baselibrary.utils.AppUtils
 import com.lorrelix.baselibrary.utils.PrefsUtils
 import com.lorrelix.util.ads.AdDataIds
 import com.lorrelix.util.ads.ImeAdHelper
-import config.ApiUrls
+import constant.ApiUrls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,10 +54,10 @@ class InputPreviewDataUtils private constructor() {
             AppScope.launch(Dispatchers.IO) {
                 try {
                     isFetching = true
-                    val bean = ApiClient.getApiService().getNewInputTestAd()
+                    val bean = ApiClient.getApiService().getNewInputTestAd().execute().body()
                     if (bean != null && bean.result == 0) {
                         CommonStorage.writeObject(newItemCacheKey, bean)
-                        AdDataIds.getInstance().inputPreviewId = bean.data.data_id
+                        AdDataIds.shared().inputPreviewId = bean.data.data_id
                         withContext(Dispatchers.Main) {
                             replaceTestAds(bean)
                             PrefsUtils.putLong(nextRequestKey, bean.data.conf.next_request_time * 1000L)
@@ -74,11 +74,11 @@ class InputPreviewDataUtils private constructor() {
             // fetch at most once every 24 hours
             if (System.currentTimeMillis() - lastFetchTime < 86400000L) return
             val url = ApiUrls.BASE_URL + "/api/list/get/?topic=asia_skin_preview&offset=0&limit=20&where="
-            val where = "{\"area\": \"" + ApiClient.getArea() + "\"}"
+            val where = "{\"area\": \"" + ApiClient.getRegion() + "\"}"
             AppScope.launch(Dispatchers.IO) {
                 try {
                     isFetching = true
-                    val bean = ApiClient.getApiService().getInputPreviewAd(url + where)
+                    val bean = ApiClient.getApiService().getInputPreviewAd(url + where).execute().body()
                     if (bean != null && bean.result == 0) {
                         CommonStorage.writeObject(itemCacheKey, bean)
                         withContext(Dispatchers.Main) {

@@ -1,6 +1,9 @@
 package com.lorrelix.common.util;
 
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -44,5 +47,14 @@ public class ViewUtils2 {
 
     public static void applyFont(TextView view) {
         view.setTypeface(FontManager.getInstance().getTypeface());
+    }
+
+    /** Focuses the field and asks the input method to show for it. */
+    public static void showSoftInput(EditText view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

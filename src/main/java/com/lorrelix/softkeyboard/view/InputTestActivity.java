@@ -136,7 +136,7 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
                 if (adWrapper.getOldAd().getInstallAction()) {
                     handleAdAction(true, false);
                 } else {
-                    KeyboardBridgeActivity.launchPackage(adWrapper.getOldAd().getPackage_name());
+                    KeyboardBridgeActivity.openPackage(adWrapper.getOldAd().getPackage_name());
                     new EventTracker(BaseApp.appContext).setCategory("InputPreviewAd")
                             .put("clickId", adWrapper.getOldAd().getAd_id())
                             .put("action", "1")
@@ -157,7 +157,7 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
                 if (adWrapper.getNewAd().getInstall_action() == 1) {
                     handleAdAction(true, true);
                 } else {
-                    KeyboardBridgeActivity.launchPackage(adWrapper.getNewAd().getApp_pkg());
+                    KeyboardBridgeActivity.openPackage(adWrapper.getNewAd().getApp_pkg());
                     new EventTracker(BaseApp.appContext).setCategory("InputPreviewAd")
                             .put("clickId", adWrapper.getNewAd().getEvent_name())
                             .put("action", "1")
@@ -238,8 +238,8 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void shareSetup() {
-        ShareUtil.shareToOther(this);
-        ShareUtil.onShareFinished();
+        ShareUtil.shareImage(this);
+        ShareUtil.fetchShareInfo();
     }
 
     private void handleAdAction(boolean isInstall, boolean isNewAd) {
@@ -262,17 +262,17 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
                     .put("action", actionType + "_New")
                     .report();
             if (actionType == 2) {
-                KeyboardBridgeActivity.launchPackage(adWrapper.getNewAd().getApp_pkg());
+                KeyboardBridgeActivity.openPackage(adWrapper.getNewAd().getApp_pkg());
                 ImeAdReporter.shared().reportTypeFour("skin_preview", adWrapper.getNewAd().getId(), adWrapper.getNewAd().getAd_app(), AdDataIds.shared().getInputPreviewId());
             } else if (actionType == 3) {
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("market://details?id=" + adWrapper.getNewAd().getApp_pkg()));
-                ImeAdReporter.shared().reportMarketOpen("skin_preview", adWrapper.getNewAd().getId(), adWrapper.getNewAd().getAd_app(), AdDataIds.shared().getInputPreviewId());
+                ImeAdReporter.shared().reportTypeFour("skin_preview", adWrapper.getNewAd().getId(), adWrapper.getNewAd().getAd_app(), AdDataIds.shared().getInputPreviewId());
             } else if (actionType == 1) {
-                BrowserBridgeActivity.launchUrl(adWrapper.getNewAd().getUrl());
-                ImeAdReporter.shared().reportUrlOpen("skin_preview", adWrapper.getNewAd().getId(), adWrapper.getNewAd().getAd_app(), AdDataIds.shared().getInputPreviewId());
+                BrowserBridgeActivity.openUrl(adWrapper.getNewAd().getUrl());
+                ImeAdReporter.shared().reportTypeFour("skin_preview", adWrapper.getNewAd().getId(), adWrapper.getNewAd().getAd_app(), AdDataIds.shared().getInputPreviewId());
             }
             // Only the market intent reaches this point. It is started only if some activity
             // resolves it, otherwise the click does nothing further.
@@ -295,7 +295,7 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
                     .put("action", "" + openType)
                     .report();
             if (openType == 1) {
-                KeyboardBridgeActivity.launchPackage(adWrapper.getOldAd().getPackage_name());
+                KeyboardBridgeActivity.openPackage(adWrapper.getOldAd().getPackage_name());
             } else if (openType == 2) {
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -418,14 +418,14 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
         if (adWrapper == null) {
             setAdVisible(false);
         } else if (adWrapper.getOldAd() != null) {
-            ImageLoader.load(this, adWrapper.getOldAd().getImage_url(), 0, 18, adImage);
+            ImageLoader.loadRoundImage(this, adWrapper.getOldAd().getImage_url(), 0, 18, adImage);
             new EventTracker(BaseApp.appContext).setCategory("InputPreviewAd")
                     .put("showDetail", adWrapper.getOldAd().getAd_id())
                     .put("show", "show")
                     .report();
             setAdVisible(true);
         } else if (adWrapper.getNewAd() != null) {
-            ImageLoader.load(this, adWrapper.getNewAd().getPic_url(), 0, 18, adImage);
+            ImageLoader.loadRoundImage(this, adWrapper.getNewAd().getPic_url(), 0, 18, adImage);
             new EventTracker(BaseApp.appContext).setCategory("InputPreviewAd")
                     .put("showDetail", adWrapper.getNewAd().getPic_url())
                     .put("show", "show")
@@ -496,7 +496,7 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
             int candidateHeight = SoftKeyboard.getInstance().getCandidateHeight();
             // The space left is the screen height, minus the candidate bar, minus four 60dp rows.
             // For example 2340 - 120 - 4×180 = 1500, which is at least 641, so nothing changes.
-            int offsetHeight = height - candidateHeight - (int) DpUtils.dpToPx(BaseApp.appContext, 60) * 4;
+            int offsetHeight = height - candidateHeight - (int) DpUtils.dp2px(BaseApp.appContext, 60) * 4;
             Logger.debug("InputTestActivity", "resetHeight = " + offsetHeight + "; needHeight = " + needHeight);
             // The image is only ever shrunk to fit, never enlarged. Any failure here leaves its
             // height as it was.

@@ -127,6 +127,10 @@ class ImeAdHelper private constructor() {
         @JvmStatic
         fun getShared(): ImeAdHelper = getInstance()
 
+        /** No ad network is part of this build, so the new-style ads stay off. */
+        @JvmStatic
+        fun isAdEnabled(): Boolean = false
+
         @JvmStatic
         fun isIraqRegion(): Boolean {
             return RegionConfig.getRegionName() == "iraq"

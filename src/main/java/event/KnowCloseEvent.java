@@ -1,0 +1,5 @@
+package event;
+
+/** The typing preview screen is to close. */
+public class KnowCloseEvent {
+}
