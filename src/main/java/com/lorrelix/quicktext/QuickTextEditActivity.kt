@@ -91,9 +91,9 @@ class QuickTextEditActivity : BaseActivity() {
         // shortcut field.
         quickInfo?.let {
             binding.contentEdit.setText(it.content)
-            binding.countText.text = "${it.content.length}/500"
+            binding.countText.text = "${it.content.orEmpty().length}/500"
             binding.quickEditShortEdit.setText(it.shortCut)
-            binding.contentEdit.setSelection(it.content.length)
+            binding.contentEdit.setSelection(it.content.orEmpty().length)
         }?: binding.quickEditShortEdit.setText("")
 
         // Runs after the quickInfo block, so shared text replaces any loaded content while the
@@ -116,7 +116,7 @@ class QuickTextEditActivity : BaseActivity() {
     }
 
     private fun onSaveClicked(activity: QuickTextEditActivity, v: View) {
-        EventTracker(BaseApp.mContext).setPage("QuickInputNew")
+        EventTracker(BaseApp.mContext).page("QuickInputNew")
             .addParam("EDIT", "save")
             .addParam("editCount", "" + binding.contentEdit.text.toString().length)
             .send()
@@ -129,7 +129,7 @@ class QuickTextEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = QuickTextEditBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ViewUtils2.applyWindowInsets(findViewById(com.lorrelix.emojicon.R.id.root))
+        ViewUtils2.fitStatusBar(findViewById(com.lorrelix.emojicon.R.id.root))
 
         if (intent != null) {
             quickInfo = intent.getParcelableExtra(EXTRA_QUICK_TEXT)
@@ -156,7 +156,8 @@ class QuickTextEditActivity : BaseActivity() {
         )
 
         // Database work runs off the main thread. Each UI callback switches back to Main.
-        lifecycleScope.launch(DbDispatchers.dispatcher() + Dispatchers.IO) {
+        lifecycleScope.launch(DbDispatchers.dispatcher()) {
+            withContext(Dispatchers.Main) { showVerifyingShortcut(this@QuickTextEditActivity, binding) }
             // A new entry passes -1 as its id. An existing entry passes its own id, which is also
             // copied onto the object being saved.
             val shortCutAvailable = if (quickInfo == null) {
@@ -192,7 +193,7 @@ class QuickTextEditActivity : BaseActivity() {
         // Sent as soon as the save is launched, before the coroutine finishes, and also when it
         // stops on a shortcut conflict.
         EventTracker(this)
-            .setPage("QuickInputNew")
+            .page("QuickInputNew")
             .addParam("ShortcutLength", shortCut.length.toString())
             .send()
     }
@@ -208,21 +209,26 @@ class QuickTextEditActivity : BaseActivity() {
         binding.saveButton.isEnabled = CharWhitelist.isAllWordChars(binding.quickEditShortEdit.text.toString())
     }
 
-    private fun onSaveFinished(quickTextEditActivity: QuickTextEditActivity) {
-
+    private suspend fun onSaveFinished(quickTextEditActivity: QuickTextEditActivity) {
+        finishAfterSave(quickTextEditActivity)
     }
 
-    private fun onSaveExisting(originalQuick: QuickInfo?, info: QuickInfo) {
-
+    private suspend fun onSaveExisting(originalQuick: QuickInfo?, info: QuickInfo) {
+        saveQuickInfo(originalQuick, info)
     }
 
+    // Free when empty or held by no other entry than the one being edited.
     private fun isShortCutAvailable(id: Int, shortCut: String): Boolean {
-        return true
+        if (shortCut.isEmpty()) return true
+        val holder = AppDatabase.getInstance(BaseApp.mContext).quickDao().getByShortCut(shortCut)
+        return holder == null || holder.id == id
     }
 
 
     private fun onShortCutConflict(quickTextEditActivity: QuickTextEditActivity) {
-
+        binding.statusText.visibility = View.GONE
+        binding.shortCutVerifyText.visibility = View.VISIBLE
+        binding.shortCutVerifyText.text = quickTextEditActivity.getText(R.string.quick_text_shortcut_taken)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -231,7 +237,7 @@ class QuickTextEditActivity : BaseActivity() {
         // The save button sits flush at the bottom when the keyboard is closed. When it is open, a
         // d_16 bottom margin is added.
         val params = binding.saveButton.layoutParams as ViewGroup.MarginLayoutParams
-        if (event.isClosed) {
+        if (event.closed) {
             params.bottomMargin = 0
         } else {
             params.bottomMargin = resources.getDimension(com.lorrelix.baselibrary.R.dimen.d_16).toInt()

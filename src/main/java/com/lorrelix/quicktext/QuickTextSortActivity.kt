@@ -219,10 +219,10 @@ class QuickTextSortActivity : BaseActivity(), OnStartDragListener, View.OnClickL
         }
 
         class SortViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ItemTouchViewHolder {
-            val nameTxt: TextView = itemView.findViewById(R.id.name)
-            val shortcutView: TextView = itemView.findViewById(R.id.shortcut)
-            val checkBox: ImageView = itemView.findViewById(R.id.checkbox)
-            val sortImageView: ImageView = itemView.findViewById(R.id.sort_image)
+            val nameTxt: TextView = itemView.findViewById(R.id.name)!!
+            val shortcutView: TextView = itemView.findViewById(R.id.shortcut)!!
+            val checkBox: ImageView = itemView.findViewById(R.id.checkbox)!!
+            val sortImageView: ImageView = itemView.findViewById(R.id.sort_image)!!
 
             init {
                 nameTxt.gravity = Gravity.RIGHT

@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.lorrelix.ime.font.FontManager;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
@@ -44,5 +47,14 @@ public class ViewUtils2 {
 
     public static void applyFont(TextView view) {
         view.setTypeface(FontManager.getInstance().getTypeface());
+    }
+
+    /** Lets a view sit under the status bar: its top padding takes the status bar's height. */
+    public static void fitStatusBar(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
+            return insets;
+        });
     }
 }
