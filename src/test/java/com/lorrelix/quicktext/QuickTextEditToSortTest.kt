@@ -14,7 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
+// The database and the quick-text list are process-wide; the native sandbox keeps this row out of
+// the default sandbox, where QuickTextSaveTest expects an empty table.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class QuickTextEditToSortTest {
 
