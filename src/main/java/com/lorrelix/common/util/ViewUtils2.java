@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.lorrelix.ime.font.FontManager;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
@@ -56,5 +59,14 @@ public class ViewUtils2 {
         if (imm != null) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    /** Lets a view sit under the status bar: its top padding takes the status bar's height. */
+    public static void fitStatusBar(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            int top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+            v.setPadding(v.getPaddingLeft(), top, v.getPaddingRight(), v.getPaddingBottom());
+            return insets;
+        });
     }
 }
