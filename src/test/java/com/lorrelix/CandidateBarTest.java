@@ -13,10 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrelix.ime.SoftKeyboard;
@@ -47,18 +45,8 @@ public class CandidateBarTest {
 
     private void start(String language) throws InterruptedException {
         ime = Robolectric.setupService(SoftKeyboard.class);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(host);
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        host.setContentView(root);
-        field.requestFocus();
         EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        root.addView(ime.onCreateInputView());
-        ime.onStartInputView(info, false);
-        ime.onWindowShown();
+        field = KeyboardHost.open(ime, Robolectric.buildActivity(Activity.class).setup().get(), info);
         ime.getKeyboardSwitcher().load(info, language);
         // the word engine loads the keyboard's dictionaries on its own thread
         for (int i = 0; i < 100 && ime.getCandidateController().isBusy(); i++) {

@@ -15,20 +15,15 @@ import android.os.Vibrator;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.lorrelix.ime.SoftKeyboard;
-import com.lorrelix.baselibrary.utils.DimenUtils;
 import com.lorrelix.ime.KeyboardSwitcher;
 import com.lorrelix.ime.enfr.EnFrManager;
 import com.lorrelix.ime.lang.GlobalLangHelper;
-import com.lorrelix.ime.view.KeyboardViewContainerView;
-import com.lorrelix.keyboard.KeyboardActionListener;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardSizeHelper;
 import com.lorrelix.keyboard.KeyboardView;
@@ -63,18 +58,8 @@ public class KeyboardTypingTest {
 
     private void start(String language) {
         ime = Robolectric.setupService(SoftKeyboard.class);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        field = new EditText(host);
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        host.setContentView(root);
-        field.requestFocus();
         info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        root.addView(ime.onCreateInputView());
-        ime.onStartInputView(info, false);
-        ime.onWindowShown();
+        field = KeyboardHost.open(ime, Robolectric.buildActivity(Activity.class).setup().get(), info);
         keyboardView = ime.getKeyboardView();
         switcher = ime.getKeyboardSwitcher();
         if (language != null) {

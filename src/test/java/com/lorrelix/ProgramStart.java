@@ -8,11 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.setting.SplashActivity;
@@ -50,17 +46,7 @@ public class ProgramStart {
         // The keyboard, as the system binds it to a focused text field and shows its input view.
         SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
-        EditText field = new EditText(host);
-        root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        host.setContentView(root);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        root.addView(ime.onCreateInputView());
-        ime.onStartInputView(info, false);
-        ime.onWindowShown();
+        KeyboardHost.open(ime, host, new EditorInfo());
         shadowOf(Looper.getMainLooper()).idle();
         save(host.getWindow().getDecorView().getRootView(), "keyboard");
     }

@@ -16,16 +16,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorrelix.baselibrary.utils.DimenUtils;
 import com.lorrelix.ime.CandidateLabel;
+import com.lorrelix.KeyboardHost;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
 import com.lorrelix.keyboard.KeyboardTheme;
@@ -67,19 +64,7 @@ public class KeyboardSkinTest {
     private void start() {
         service = Robolectric.buildService(SoftKeyboard.class).create();
         ime = service.get();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditText field = new EditText(host);
-        LinearLayout root = new LinearLayout(host);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        host.setContentView(root);
-        field.requestFocus();
-        EditorInfo info = new EditorInfo();
-        ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        input = ime.onCreateInputView();
-        root.addView(input);
-        ime.onStartInputView(info, false);
-        ime.onWindowShown();
+        input = KeyboardHost.open(ime, Robolectric.buildActivity(Activity.class).setup().get(), new EditorInfo()).getRootView();
         idle();
     }
 
