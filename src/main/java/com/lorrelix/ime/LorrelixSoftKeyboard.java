@@ -586,7 +586,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 offset -= topCandidate.getHeight();
             }
             // An open search bar is closed before the board is shown with the pending selection.
-            if (isGifSearchShown()) {
+            if (GifSearchView.isSearchShowing()) {
                 closeSearchAndRestore();
             }
             picController.showWithSelection(this, keyboardContainer, offset, pendingIndex, pendingText);
@@ -1577,7 +1577,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         }
 
         // Search is closed before the board is created so it does not stay open underneath.
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             closeSearchAndRestore();
         }
 
@@ -2586,7 +2586,7 @@ public void showTextSettingDialog() {
     }
 
 public void showTranslateCandidate() {
-    if (isGifSearchShown()) {
+    if (GifSearchView.isSearchShowing()) {
         closeSearch(false);
     }
     dismissAllPanels();
@@ -2885,7 +2885,7 @@ public void showTranslateCandidate() {
 
     @Override
     protected void showInputHelper(int type, Emojicon emojicon) {
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             closeSearch(false);
         }
 
@@ -3509,7 +3509,7 @@ public void showTranslateCandidate() {
 
     @Override
     public void onHideWindowInternal(boolean isFromWindowHidden) {
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             closeSearchAndRestore();
         }
         dismissQuickText();
@@ -4277,7 +4277,7 @@ public void showTranslateCandidate() {
         }
 
         // gif
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             GifSearchView gifSearchRoot = keyboardContainer.findViewById(R.id.search_root);
             if (gifSearchRoot != null) {
                 gifSearchRoot.applyPadding(paddingLeft, paddingRight, paddingBottom);
@@ -4362,7 +4362,7 @@ public void showTranslateCandidate() {
         }
 
         // 如果搜索面板开着，先关闭
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             closeSearch(false);
         }
         // The other panels are closed with the temporary flag before the combine panel is shown.
@@ -4551,7 +4551,7 @@ public void showTranslateCandidate() {
         if (keyboardContainer == null) {
             return;
         }
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             closeSearch(false);
         }
         closeTranslate(false, false);
@@ -4841,7 +4841,7 @@ public void showTranslateCandidate() {
                 PrefsUtils.putBoolean(BaseApp.context, "IS_SHOW_BOOM_TEXT_GUIDE", false);
                 return true;
             }
-            if (isGifSearchShown()) {
+            if (GifSearchView.isSearchShowing()) {
                 closeSearchAndRestore();
             }
             if (event != null && keyCode == KeyEvent.KEYCODE_BACK) {
@@ -5012,7 +5012,7 @@ public void showTranslateCandidate() {
     @Override
     public void onViewClicked(boolean focusChanged) {
         super.onViewClicked(focusChanged);
-        if (KeyboardEditText.getIsFocus() && isGifSearchShown()) {
+        if (KeyboardEditText.getIsFocus() && GifSearchView.isSearchShowing()) {
             closeSearch(true);
             candidateController.resetMode(0, false);
             candidateController.refresh();
@@ -5308,7 +5308,7 @@ public void showTranslateCandidate() {
      * area.
      */
     public void openFontHelper() {
-        if (isGifSearchShown()) {
+        if (GifSearchView.isSearchShowing()) {
             closeSearch(false);
         }
         closeTranslate(true, true);
@@ -5982,10 +5982,6 @@ public void showTranslateCandidate() {
     private void showCandidatePopup() {
         popupPending = true;
         tryShowPopup();
-    }
-
-    private boolean isGifSearchShown() {
-        return GifSearchView.isSearchShowing();
     }
 
     private void updateGifSearchLayout() {
