@@ -310,7 +310,6 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     protected CandidateManager candidateController;
     private InputSessionHelper inputSessionHelper;
     private MiniSettingViews miniSettingView;
-    private AlertDialog alertDialog;
     private CursorPopupWindow cursorPopupWindow;
     /**
      * -1 marks that the stored value has not been loaded yet; see onWindowShown.
@@ -2078,9 +2077,9 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
      */
     public void dismissDialog() {
         try {
-            if (alertDialog != null && alertDialog.isShowing()) {
-                alertDialog.dismiss();
-                alertDialog = null;
+            if (textSettingDialog != null && textSettingDialog.isShowing()) {
+                textSettingDialog.dismiss();
+                textSettingDialog = null;
             }
             getCandidateView().hideCandidates();
         } catch (Exception e) {
@@ -3016,6 +3015,7 @@ public void showTranslateCandidate() {
             getKeyboardSwitcher().load(info, name);
             removeMiniSettingView();
             applyLanguageType(imeState.languageType);
+            applyOneHandMode(OneHandConfig.getInstance().getMode());
             if (candidateController != null) {
                 candidateController.setSelection(0, false);
             }

@@ -9,19 +9,16 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorrelix.api.ApiClient;
 import com.lorrelix.softkeyboard.sa.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * A small window over the current app that shows a text and its translation into the device's
@@ -68,7 +65,8 @@ public class FloatTranslateActivity extends Activity {
         root.addView(close);
         setContentView(root);
         if (!TextUtils.isEmpty(text)) {
-            request = Observable.fromCallable(() -> translate(text))
+            request = ApiClient.getApiService().requestText(url(text))
+                    .map(TranslateManager::parseTranslation)
                     .subscribeOn(Schedulers.io())
                     .timeout(10, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -76,17 +74,11 @@ public class FloatTranslateActivity extends Activity {
         }
     }
 
-    private static String translate(String text) throws Exception {
+    private static String url(String text) {
         String host = TranslateManager.getInstance().getHost();
-        String url = "https://" + (TextUtils.isEmpty(host) ? "translate.google.com" : host) + "/translate_a/single"
+        return "https://" + (TextUtils.isEmpty(host) ? "translate.google.com" : host) + "/translate_a/single"
                 + "?client=gtx&dt=t&sl=auto&tl=" + Locale.getDefault().getLanguage()
                 + "&tk=" + TranslateManager.getInstance().generateToken(text) + "&q=" + Uri.encode(text);
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new java.io.IOException("HTTP " + response.code());
-            }
-            return TranslateManager.parseTranslation(response.body().string());
-        }
     }
 
     @Override

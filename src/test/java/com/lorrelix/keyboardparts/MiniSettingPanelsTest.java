@@ -1,0 +1,141 @@
+package com.lorrelix.keyboardparts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrelix.KeyboardHost;
+import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.softkeyboard.sa.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The mini settings' panels, each opened from its item on the running keyboard. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MiniSettingPanelsTest {
+    private SoftKeyboard ime;
+    private Activity host;
+
+    @Before
+    public void openKeyboard() {
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        KeyboardHost.open(ime, host, new EditorInfo());
+        idle();
+    }
+
+    @Test
+    public void numberRowOpens() throws Exception {
+        tapItem(R.string.number_row);
+        View row = ime.getKeyboardContainer().findViewById(R.id.number_row_root);
+        assertNotNull("no number row panel", row);
+        assertTrue(row.getWidth() > 0);
+        save("number_row");
+    }
+
+    @Test
+    public void enFrOpens() throws Exception {
+        tapItem(R.string.mini_setting_en_fr);
+        assertNotNull("no EN/FR panel", ime.getKeyboardContainer().findViewById(R.id.en_fr_root));
+        save("en_fr");
+    }
+
+    @Test
+    public void textSizeConfirmClosesTheDialog() throws Exception {
+        tapItem(R.string.text_size);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no text size dialog", dialog != null && dialog.isShowing());
+        save(dialog.getWindow().getDecorView(), "text_size");
+        dialog.findViewById(R.id.confirm).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void oneHandNarrowsTheKeysAtOnce() throws Exception {
+        View keys = ime.getKeyboardContainer().getStandardKeyboardView();
+        int fullWidth = keys.getWidth();
+        tapItem(R.string.one_hand_mode);
+        layout();
+        assertEquals(View.VISIBLE, ime.getKeyboardContainer().findViewById(R.id.leftFull).getVisibility());
+        assertTrue(keys.getWidth() < fullWidth);
+        save("one_hand");
+    }
+
+    private void layout() {
+        View view = host.getWindow().getDecorView().getRootView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getWidth(), view.getHeight());
+    }
+
+    private void tapItem(int text) {
+        tapItem(ime, text);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The candidate bar's settings icon opens the mini settings; the item is tapped. */
+    static void tapItem(SoftKeyboard ime, int text) {
+        ime.getCandidateView().getSettingView().performClick();
+        ime.getKeyboardContainer().getViewTreeObserver().dispatchOnPreDraw();
+        idle();
+        RecyclerView list = ime.getKeyboardContainer().findViewById(R.id.mini_setting_recyclerview);
+        assertNotNull("no mini settings", list);
+        String name = ime.getString(text);
+        for (int first = 0; first < list.getAdapter().getItemCount(); first += list.getChildCount()) {
+            list.scrollToPosition(first);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                if (name.contentEquals(((TextView) item.findViewById(R.id.mini_setting_text)).getText())) {
+                    item.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    private void save(String name) throws Exception {
+        layout();
+        save(host.getWindow().getDecorView().getRootView(), name);
+    }
+
+    static void save(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
