@@ -180,6 +180,7 @@ import com.lorrelix.pic.tenor.GifSearchView;
 import com.lorrelix.pic.tenor.GifSearchViews;
 import com.lorrelix.pic.tenor.TenorUtil;
 import com.lorrelix.puick.lock.PuickLockManager;
+import com.lorrelix.puick.paste.PasteUtilKt;
 import com.lorrelix.quicktext.QuickLayout;
 import com.lorrelix.quicktext.QuickLayoutFactory;
 import com.lorrelix.softkeyboard.KeyboardGuideManager;
@@ -4471,6 +4472,7 @@ public void showTranslateCandidate() {
 
     @Subscribe
     public void onClipChangeEvent(ClipChangeEvent event) {
+        PasteUtilKt.savePaste(event.getText());
         // Forbid state is 2 while the input view is shown, otherwise 1.
         if (isInputViewShown()) {
             ClipboardUtil.getInstance().setForbidState(2);

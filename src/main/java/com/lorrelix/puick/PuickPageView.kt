@@ -425,10 +425,10 @@ abstract class PuickPageView : RecyclerView, LifecycleOwner, BaseQuickAdapter.On
         popup.height = DimenUtils.getDimension(R.dimen.paste_item_popup).toInt()
         popup.contentView = window
         popup.isOutsideTouchable = true
-        val passwordAction = window.findViewById<ImageView>(R.id.delete)
-        val password = window.findViewById<ImageView>(R.id.paste_edit)
-        val full = window.findViewById<ImageView>(R.id.paste_share)
-        val pasteMoreFull = window.findViewById<ImageView>(R.id.paste_more_full)
+        val passwordAction = window.findViewById<ImageView>(R.id.delete)!!
+        val password = window.findViewById<ImageView>(R.id.paste_edit)!!
+        val full = window.findViewById<ImageView>(R.id.paste_share)!!
+        val pasteMoreFull = window.findViewById<ImageView>(R.id.paste_more_full)!!
         try {
             val bg = SkinManager.getDrawable(mContext, "bkg_popup_independence", 0)
             var src = SkinManager.getColor("color_popup_independence_src", 0)

@@ -6,7 +6,6 @@ import com.lorrelix.baseapp.BaseApp
 import com.lorrelix.baselibrary.AppScope
 import com.lorrelix.baselibrary.cache.CacheObserver
 import com.lorrelix.baselibrary.utils.DimenUtils
-import com.lorrelix.data.DbDispatchers
 import com.lorrelix.puick.quick.syncQuickInfos
 import com.lorrelix.softkeyboard.sa.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,9 +28,8 @@ class QuickLayoutVM {
     }
 
     fun initData() {
-        // Dispatchers.Main is added last, so it replaces the database dispatcher and the body runs
-        // on the main thread, where setting value is allowed.
-        AppScope.launch(DbDispatchers.dispatcher() + Dispatchers.Main) {
+        // The body runs on the main thread, where setting value is allowed.
+        AppScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 // Sync failures are swallowed so the default entries still load.
                 try {

@@ -89,7 +89,7 @@ public class QuickTextCache {
             File file = getQuickTextFile(BaseApp.instance, LOCAL_CACHE_NAME);
             if (file.exists()) {
                 bufferedSource = Okio.buffer(Okio.source(file));
-                String text = bufferedSource.d2();
+                String text = bufferedSource.readUtf8();
                 Type type = new TypeToken<List<QuickTextBean.TextInfo>>() {
                 }.getType();
                 data = JsonUtil.getGson().fromJson(text, type);

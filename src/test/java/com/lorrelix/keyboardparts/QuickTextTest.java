@@ -1,42 +1,149 @@
 package com.lorrelix.keyboardparts;
 
+import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.idle;
+import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.save;
+import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.tapItem;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.inputmethodservice.InputMethodService;
-import android.view.ViewGroup;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.lorrelix.quicktext.QuickLayout;
-import com.lorrelix.quicktext.QuickLayoutFactory;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrelix.KeyboardHost;
+import com.lorrelix.api.StandInServer;
+import com.lorrelix.api.model.QuickInfo;
+import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.data.AppDatabase;
+import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.puick.paste.PasteEditActivity;
+import com.lorrelix.softkeyboard.sa.R;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** A tapped quick phrase is typed into the editor; the panel switches to the clipboard page. */
+/** The keyboard's clipboard and quick-text pages, opened from the mini settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickTextTest {
+    private SoftKeyboard ime;
+    private Activity host;
+    private EditText field;
+
+    @Before
+    public void openKeyboard() {
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        field = KeyboardHost.open(ime, host, new EditorInfo());
+        idle();
+    }
+
     @Test
-    public void tappedPhraseIsTyped() {
-        EditText editor = new EditText(RuntimeEnvironment.getApplication());
-        InputConnection ic = editor.onCreateInputConnection(new EditorInfo());
-        QuickLayout quick = QuickLayoutFactory.create(RuntimeEnvironment.getApplication(), 600, false);
-        quick.setSoftKeyboard(new InputMethodService() {
-            @Override
-            public InputConnection getCurrentInputConnection() {
-                return ic;
-            }
+    public void copiedTextsListNewestFirstAndATapPastesOne() throws Exception {
+        copy("see you at 8");
+        copy("bring the keys");
+        tapItem(ime, R.string.paste_board);
+        RecyclerView page = awaitRows(2);
+        assertEquals("bring the keys", rowText(page, 0));
+        assertEquals("see you at 8", rowText(page, 1));
+        save(host.getWindow().getDecorView().getRootView(), "clipboard");
+
+        page.getChildAt(1).performClick();
+        assertEquals("see you at 8", field.getText().toString());
+    }
+
+    @Test
+    public void anEditedClipReplacesTheOldOne() throws Exception {
+        copy("meet at noon");
+        tapItem(ime, R.string.paste_board);
+        RecyclerView page = awaitRows(1);
+        // a long press opens the clip's card, whose edit button opens the editor
+        page.getChildAt(0).performLongClick();
+        ime.getKeyboardContainer().findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PasteEditActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(PasteEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.paste_edit)).setText("meet at one");
+        editor.findViewById(R.id.save).performClick();
+        StandInServer.awaitOnMainLooper(() -> editor.isFinishing() ? true : null);
+
+        tapItem(ime, R.string.paste_board);
+        StandInServer.awaitOnMainLooper(() -> {
+            RecyclerView list = findPage();
+            return list != null && list.getChildCount() == 1 && "meet at one".equals(rowText(list, 0)) ? true : null;
         });
-        assertFalse(quick.isPastePage());
-        ViewGroup list = (ViewGroup) ((ViewGroup) quick.getChildAt(0)).getChildAt(0);
-        list.getChildAt(0).performClick();
-        assertEquals("On my way!", editor.getText().toString());
-        quick.trigger();
-        assertTrue(quick.isPastePage());
+        assertEquals("meet at one", rowText(awaitRows(1), 0));
+    }
+
+    @Test
+    public void savedQuickTextsShowAndATapTypesOne() throws Exception {
+        Thread insert = new Thread(() -> AppDatabase.getInstance(BaseApp.mContext).quickDao()
+                .insert(new QuickInfo("omw", "On my way!", 1L)));
+        insert.start();
+        insert.join();
+        tapItem(ime, R.string.quick_text);
+        RecyclerView page = awaitRows(1);
+        assertEquals("On my way!", rowText(page, 0));
+        save(host.getWindow().getDecorView().getRootView(), "quick_text");
+
+        page.getChildAt(0).performClick();
+        assertEquals("On my way!", field.getText().toString());
+    }
+
+    private static void copy(String text) throws InterruptedException {
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", text));
+        idle();
+        // each copy is kept with its own time
+        Thread.sleep(5);
+    }
+
+    /** The open page's list once it holds that many rows (the history is read off the main thread). */
+    private RecyclerView awaitRows(int count) throws InterruptedException {
+        RecyclerView page = StandInServer.awaitOnMainLooper(() -> {
+            RecyclerView list = findPage();
+            return list != null && list.getChildCount() >= count ? list : null;
+        });
+        assertNotNull("no page with " + count + " rows", page);
+        return page;
+    }
+
+    private RecyclerView findPage() {
+        android.view.View quick = ime.getKeyboardContainer().findViewById(R.id.quick_text_root);
+        return quick == null ? null : findRecycler((android.view.ViewGroup) quick);
+    }
+
+    private static RecyclerView findRecycler(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof RecyclerView) {
+                return (RecyclerView) child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                RecyclerView found = findRecycler((android.view.ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String rowText(RecyclerView page, int row) {
+        return ((TextView) page.getChildAt(row).findViewById(R.id.puick_item_text)).getText().toString();
     }
 }

@@ -19,7 +19,6 @@ import com.lorrelix.util.retry
 import databinding.ActivityPasteEditBinding
 import event.KeyboardCloseEvent
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y0_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -94,10 +93,10 @@ class PasteEditActivity : BaseActivity() {
         }
         // The database work and finish() share this coroutine, so finish() runs only after retry
         // returns.
-        lifecycleScope.launch(DbDispatchers.dispatcher().plus(y0_2.c())) {
+        lifecycleScope.launch(DbDispatchers.dispatcher()) {
             retry(true) {
                 val dao = AppDatabase.getInstance(BaseApp.mContext).pasteDao()
-                val processedText = processPasteText(content)
+                val processedText = processPasteText(text)
                 if (pasteId == -1) {
                     val info = PasteInfo(
                         content = processedText, time = System.currentTimeMillis(),
@@ -127,7 +126,7 @@ class PasteEditActivity : BaseActivity() {
         val lp = binding.save.layoutParams as ViewGroup.MarginLayoutParams
         // With the keyboard shown the save button sits flush with the bottom; otherwise it gets a
         // d_16 margin.
-        if (event.isKeyboardShown) {
+        if (!event.closed) {
             lp.bottomMargin = 0
         } else {
             lp.bottomMargin = resources.getDimension(com.lorrelix.baselibrary.R.dimen.d_16).toInt()

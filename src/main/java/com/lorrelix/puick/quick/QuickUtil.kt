@@ -7,6 +7,7 @@ import com.lorrelix.baselibrary.AppScope
 import com.lorrelix.data.AppDatabase
 import com.lorrelix.data.DbDispatchers
 import com.lorrelix.quicktext.saveQuickInfo
+import com.lorrelix.util.QuickTextCache
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,6 +20,18 @@ import kotlinx.coroutines.withContext
  */
 val quickInfoLiveData: LiveData<List<QuickInfo>>? by lazy {
     QuickInfoRepository().quickInfos?.apply { observeForever { } }
+}
+
+/** Moves the quick texts of the old cache file (QuickTextCache) into the table, then drops the file. */
+suspend fun syncQuickInfos() {
+    val texts = QuickTextCache.loadLocalTexts() ?: return
+    val dao = AppDatabase.getInstance(BaseApp.mContext).quickDao()
+    for (text in texts) {
+        if (!text.content.isNullOrEmpty()) {
+            saveQuickInfo(dao.getByContent(text.content), QuickInfo(text.shortCut, text.content))
+        }
+    }
+    QuickTextCache.clearCache()
 }
 
 /** Opens the quick-text list on the main thread before a screen reads it. */

@@ -123,6 +123,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(this, v,
                     holder.getBindingAdapterPosition() - getHeaderLayoutCount()));
         }
+        if (onItemLongClickListener != null) {
+            holder.itemView.setOnLongClickListener(v -> onItemLongClickListener.onItemLongClick(this, v,
+                    holder.getBindingAdapterPosition() - getHeaderLayoutCount()));
+        }
         convert(holder, mData.get(position - getHeaderLayoutCount()));
     }
 
@@ -140,6 +144,34 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
+    public OnItemChildClickListener getOnItemChildClickListener() {
+        return onItemChildClickListener;
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    private OnItemLongClickListener onItemLongClickListener;
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    public OnItemLongClickListener getOnItemLongClickListener() {
+        return onItemLongClickListener;
+    }
+
+    /** The view of that id in the row of that data position, or null while the row is not laid out. */
+    public View getViewByPosition(RecyclerView recyclerView, int position, int viewId) {
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position + getHeaderLayoutCount());
+        return holder == null ? null : holder.itemView.findViewById(viewId);
     }
 
     /** Shown as the only row while there is no data. */

@@ -1,0 +1,45 @@
+package com.lorrelix.puick.paste
+
+import android.content.Context
+import com.lorrelix.api.model.PasteInfo
+import com.lorrelix.baseapp.BaseApp
+import com.lorrelix.baselibrary.AppScope
+import com.lorrelix.data.AppDatabase
+import com.lorrelix.data.DbDispatchers
+import com.lorrelix.ime.LorrelixSoftKeyboard
+import com.lorrelix.puick.PuickItem
+import com.lorrelix.puick.PuickPageAdapter
+import com.lorrelix.puick.PuickPageView
+import kotlinx.coroutines.launch
+
+/** The clipboard page: the copied texts, newest first (PasteLiveData); they can be edited and shared. */
+class PastePageView(context: Context) : PuickPageView(context) {
+    private val pastes = PasteLiveData().getPasteList()
+
+    override fun attachKeyboard(keyboard: LorrelixSoftKeyboard?) {
+        super.attachKeyboard(keyboard)
+        pastes?.observe(this) { list -> getMAdapter().setNewData(list.map { PuickItem(it.id, it.content) }) }
+    }
+
+    override fun isEditEnabled(): Boolean = true
+
+    override fun isShareEnabled(): Boolean = true
+
+    override fun onEdit(adapter: PuickPageAdapter, position: Int) {
+        val item = adapter.getData()[position]
+        super.onEdit(adapter, position)
+        PasteEditActivity.launchWithContent(getMContext(), item.id, item.content)
+    }
+
+    override fun onDeleteTimeout(id: Int, timeout: Boolean) {
+        super.onDeleteTimeout(id, timeout)
+        AppScope.launch(DbDispatchers.dispatcher()) {
+            AppDatabase.getInstance(BaseApp.mContext).pasteDao().delete(PasteInfo("", 0, false, false).apply { this.id = id })
+        }
+    }
+
+    override fun onReleaseResources() {
+    }
+
+    override fun getEventName(): String = "PasteBoardNew"
+}
