@@ -29,12 +29,9 @@ public class EmojiListener {
         return currentTag;
     }
 
-    /** Opens a panel through the keyboard. */
+    /** A panel the keyboard has just shown. */
     public void openPanel(String name) {
         onPanelOpened(name);
-        if (callback != null) {
-            callback.onPanelSelected(name);
-        }
     }
 
     public void onPanelOpened(String name) {

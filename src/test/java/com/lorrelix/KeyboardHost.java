@@ -1,6 +1,7 @@
 package com.lorrelix;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -20,6 +21,9 @@ public final class KeyboardHost {
 
     public static EditText open(SoftKeyboard ime, Activity host, EditorInfo info) {
         EditText field = new EditText(host);
+        if (info.inputType != InputType.TYPE_NULL) {
+            field.setInputType(info.inputType);
+        }
         LinearLayout root = new LinearLayout(host);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

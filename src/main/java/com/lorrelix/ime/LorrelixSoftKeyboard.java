@@ -3989,6 +3989,7 @@ public void showTranslateCandidate() {
         candidateController = new CandidateManager(this, getApplicationContext());
         emojiListener = new EmojiListener();
         emojiListener.setCallback(this);
+        panelStateTracker = new PanelStateTracker();
 
         // A missing key reads as true for both guide flags.
         boomGuideShown = PrefsUtils.getBoolean(this, "IS_SHOW_BOOM_TEXT_GUIDE", true);

@@ -12,19 +12,7 @@ public class UpperPanelStateTest {
     @Test
     public void temporaryCloseKeepsThePanelPending() {
         EmojiListener panels = new EmojiListener();
-        final String[] selected = new String[1];
-        panels.setCallback(new EmojiListener.EmojiListenerCallback() {
-            @Override
-            public void onPanelSelected(String name) {
-                selected[0] = name;
-            }
-
-            @Override
-            public void onEmojiPanelClosed() {
-            }
-        });
         panels.openPanel("FontHelperView");
-        assertEquals("FontHelperView", selected[0]);
         assertEquals("FontHelperView", panels.getCurrentTag());
         panels.onPanelClosed("FontHelperView", true);
         assertNull(panels.getCurrentTag());
