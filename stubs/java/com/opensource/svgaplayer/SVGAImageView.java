@@ -11,6 +11,8 @@ import android.widget.ImageView;
 /** Shows an animation; start and stop act on an animatable drawable. */
 public class SVGAImageView extends ImageView {
     private boolean animating;
+    private SVGAVideoEntity videoItem;
+    private SVGACallback callback;
 
     public SVGAImageView(Context context) {
         super(context);
@@ -30,6 +32,9 @@ public class SVGAImageView extends ImageView {
             ((Animatable) drawable).start();
         }
         animating = true;
+        if (videoItem != null && callback != null) {
+            post(callback::onFinished);
+        }
     }
 
     public void stopAnimation() {
@@ -46,5 +51,14 @@ public class SVGAImageView extends ImageView {
         if (clear) {
             setImageDrawable(null);
         }
+    }
+
+    /** The animation to play; the stand-in entity has no frames, so playing it ends at once. */
+    public void setVideoItem(SVGAVideoEntity videoItem) {
+        this.videoItem = videoItem;
+    }
+
+    public void setCallback(SVGACallback callback) {
+        this.callback = callback;
     }
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import events.BillingResultEvent
 import events.PurchaseInfoChangedEvent
-import events.SubscriptionPurchasedEvent
+import events.OrderChangeEvent
 
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -186,7 +186,7 @@ class BillingClientHelper(applicationContext: Context) :
                             } else {
                                 PrefsUtils.putString(appContext, "subsc_order_info", purchase.orderId)
                                 EventBus.getDefault()
-                                        .post(SubscriptionPurchasedEvent())
+                                        .post(OrderChangeEvent())
                                 AppScope.launch(Dispatchers.Main) {
                                     acknowledgePurchase(purchase.purchaseToken)
                                 }
@@ -267,7 +267,7 @@ class BillingClientHelper(applicationContext: Context) :
         billingClient = BillingClient.newBuilder(appContext)
                 .setListener(this)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-                .c().build()
+                .enableAutoServiceReconnection().build()
         LogUtils.d(tag, "BillingClient: Start connection...")
         connect()
     }

@@ -69,7 +69,7 @@ class SubscriptionsDialogActivity : BaseActivity() {
         lifecycle.addObserver(billingClientHelper)
 
         binding.textHint.typeface = FontManager.getInstance().typeface
-        binding.buyVipText.typeface = FontManager.getInstance().secondaryTypeface
+        binding.buyVipText.typeface = FontManager.getInstance().textTypeface
         // An empty stored text or image URL keeps the layout defaults. The banner drawable is the
         // placeholder while the image loads.
         val hintText = PrefsUtils.getString(BaseApp.context, "SUBS_DIALOG_TEXT", "")
@@ -78,7 +78,7 @@ class SubscriptionsDialogActivity : BaseActivity() {
         }
         val imageUrl = PrefsUtils.getString(BaseApp.context, "SUBS_DIALOG_IMAGE", "")
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.load(this, imageUrl, R.drawable.subscriptions_banner, binding.placeHolderImage)
+            ImageLoader.loadImage(this, imageUrl, R.drawable.subscriptions_banner, binding.placeHolderImage)
         }
         // Assigning replaces every paint flag, leaving only the underline.
         binding.bottomTaskHint.paint.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -143,7 +143,7 @@ class SubscriptionsDialogActivity : BaseActivity() {
         binding.buyVip.setOnClickListener {
             // Without details loaded for this product id the flow cannot start, so the dialog
             // shows a toast and closes.
-            val productDetail = billingClientHelper.productDetails["basic_subscription"]
+            val productDetail = billingClientHelper.getProductDetails()["basic_subscription"]
             if (productDetail != null) {
                 var offerToken: String? = ""
                 val param = when (selectedSku) {
@@ -222,7 +222,7 @@ class SubscriptionsDialogActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPurchaseUpdate(event: BillingResultEvent) {
-        ToastUtils.showLong(BaseApp.context, event.message)
+        ToastUtils.show(BaseApp.context, event.message)
         finish()
     }
 }

@@ -8,17 +8,18 @@ interface TaskContract {
     interface View {
         fun showLoading()
         fun hideLoading()
-        fun showTasks(tasks: List<TasksBean>)
+        fun onTaskListLoaded(list: List<TasksBean>)
         fun showToast(message: String)
-        fun showTaskResult(task: TasksBean, isReceive: Boolean)
-        fun onTaskCompleted(taskName: String)
-        fun updateCoins(coins: Int)
+        /** A finished task (fromList false) or one whose coins were received (true). */
+        fun onTaskItemClick(item: TasksBean, fromList: Boolean)
+        fun onTaskTriggered(taskName: String)
+        fun showCoinAward(coin: Int)
     }
 
     interface Presenter {
         fun loadTasks()
-        fun finishTask(taskName: String)
-        fun receiveCoin(taskName: String, coins: Int)
+        fun completeTask(taskName: String)
+        fun receiveCoins(taskName: String, coins: Int)
     }
 
     /** A screen that claims one task; loading and bus registration are optional. */

@@ -25,7 +25,7 @@ class TaskPresenter(private var listener: TaskContract.View?) : TaskContract.Pre
                 if (listener != null) {
                     // The response object is ignored here; the list comes from what
                     // TaskAccountUtil stored.
-                    listener!!.showTasks(TaskAccountUtil.getInstance().getTasks())
+                    listener!!.onTaskListLoaded(TaskAccountUtil.getInstance().getTasks())
                 }
             }
 
@@ -41,13 +41,13 @@ class TaskPresenter(private var listener: TaskContract.View?) : TaskContract.Pre
                     )
                 }
                 if (listener != null) {
-                    listener!!.showTasks(tasks)
+                    listener!!.onTaskListLoaded(tasks)
                 }
             }
         })
     }
 
-    override fun finishTask(taskName: String) {
+    override fun completeTask(taskName: String) {
         if (listener != null) {
             listener!!.showLoading()
         }
@@ -60,7 +60,7 @@ class TaskPresenter(private var listener: TaskContract.View?) : TaskContract.Pre
                 // false marks a finish report rather than a coin receipt.
                 if (o is TasksBean) {
                     if (listener != null) {
-                        listener!!.showTaskResult(o, false)
+                        listener!!.onTaskItemClick(o, false)
                     }
                 }
             }
@@ -80,7 +80,7 @@ class TaskPresenter(private var listener: TaskContract.View?) : TaskContract.Pre
         })
     }
 
-    override fun receiveCoin(taskName: String, coins: Int) {
+    override fun receiveCoins(taskName: String, coins: Int) {
         if (listener != null) {
             listener!!.showLoading()
         }
@@ -91,17 +91,17 @@ class TaskPresenter(private var listener: TaskContract.View?) : TaskContract.Pre
                         // Order: mark the task completed, end loading, add the caller-supplied
                         // coin count (not one from the response), then show the result with true
                         // for a coin receipt.
-                        listener!!.onTaskCompleted(taskName)
+                        listener!!.onTaskTriggered(taskName)
                     }
                     if (listener != null) {
                         listener!!.hideLoading()
                     }
                     if (listener != null) {
-                        listener!!.updateCoins(coins)
+                        listener!!.showCoinAward(coins)
                     }
                     if (o is TasksBean) {
                         if (listener != null) {
-                            listener!!.showTaskResult(o, true)
+                            listener!!.onTaskItemClick(o, true)
                         }
                     }
                 }

@@ -34,8 +34,8 @@ import com.lorrelix.ime.font.FontManager
 import com.lorrelix.softkeyboard.sa.R
 import databinding.ActivityVipDetailBinding
 import events.PurchaseInfoChangedEvent
-import events.VipStateChangedEvent
-import network.NetworkUtils
+import vip.VipStatusUpdateEvent
+import com.lorrelix.baselibrary.utils.NetworkUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
  * task, and sells the 100 and 300 coin packs. Task rows are rebound whenever the presenter or an
  * event delivers a TasksBean.
  */
-class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
+class VipDetailActivity : BaseActivity(), TaskContract.View {
     /**
      * Copied from the share task's completions_left in bindTask and passed to the share screen. It
      * stays 0 until that task binds.
@@ -77,7 +77,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
      * the server sent.
      */
     private var lastShareTaskName = shareTaskName
-    private val svgaParser = SVGAParser.i.d()
+    private val svgaParser = SVGAParser.shareParser()
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
     private val rewardedInterstitialAdUnitId: String
         get() = "ca-app-pub-0000000000000000/0000000002"
@@ -91,7 +91,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
      */
     private var interstitialLoading = false
     private var rewardedLoading = false
-    private lateinit var billingClientHelper: BillingClientHelper
+    lateinit var billingClientHelper: BillingClientHelper
     /**
      * Posted 1000 ms after the award animation finishes. The layer can also be closed earlier by
      * tapping it.
@@ -118,7 +118,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
             val intent = Intent(this,SubscriptionsDialogActivity::class.java)
             startActivity(intent)
         }
-        binding.taskDailySign.setButtonClickListener {
+        binding.taskDailySign.buttonClickListener = {
             // Assumes dailySignTask has already been set by bindTask. A click before the task list
             // arrives would hit the non-null assertion.
             if (dailySignTask!!.completions_left <= 0) {
@@ -131,11 +131,11 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
                 }
             }
         }
-        binding.taskDailySign.setFinishClickListener {
+        binding.taskDailySign.finishClickListener = {
             ToastUtils.showToast(BaseApp.appContext, R.string.get_coin_next_day)
         }
         binding.taskInvite.setButtonBackground(R.drawable.task_glod_button)
-        binding.taskInvite.setButtonClickListener {
+        binding.taskInvite.buttonClickListener = {
             if (!NetworkUtils.isNetworkAvailable(BaseApp.appContext)) {
                 ToastUtils.showToast(BaseApp.appContext, R.string.try_after_connect_network)
             } else {
@@ -153,7 +153,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
                 }
             }
         }
-        binding.taskWatchVideo.setButtonClickListener {
+        binding.taskWatchVideo.buttonClickListener = {
             if (!NetworkUtils.isNetworkAvailable(BaseApp.appContext)) {
                 ToastUtils.showToast(BaseApp.appContext, R.string.try_after_connect_network)
             } else {
@@ -170,7 +170,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
                 }
             }
         }
-        binding.taskWatchVideo2.setButtonClickListener {
+        binding.taskWatchVideo2.buttonClickListener = {
             if (!NetworkUtils.isNetworkAvailable(BaseApp.appContext)) {
                 ToastUtils.showToast(BaseApp.appContext, R.string.try_after_connect_network)
             } else {
@@ -186,7 +186,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
                 }
             }
         }
-        binding.taskShare.setButtonClickListener {
+        binding.taskShare.buttonClickListener = {
             if (!NetworkUtils.isNetworkAvailable(BaseApp.appContext)) {
                 ToastUtils.showToast(BaseApp.appContext, R.string.try_after_connect_network)
             } else {
@@ -202,7 +202,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
                 }
             }
         }
-        binding.taskShare.setFinishClickListener {
+        binding.taskShare.finishClickListener = {
             ToastUtils.showToast(BaseApp.appContext, R.string.get_coin_next_day)
         }
         // Prices come from preferences. The literal defaults are shown until a price has been
@@ -213,7 +213,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
             PrefsUtils.getString(BaseApp.appContext, "BUY_300_COIN_PRICE", "1.2$")
         binding.viewBuy100.setData("", "100 ذهب ", buy100CoinPrice!!)
         binding.viewBuy300.setData("خصم 20%", "300 ذهب ", buy300CoinPrice!!)
-        binding.viewBuy100.setButtonClickListener {
+        binding.viewBuy100.buttonClickListener = {
             // Product id "gas" backs the 100 coin pack and "premium" backs the 300 pack. The map
             // has no entry until product details are fetched, and in that case a failure toast is
             // shown.
@@ -238,7 +238,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
             }
 
         }
-        binding.viewBuy300.setButtonClickListener {
+        binding.viewBuy300.buttonClickListener = {
             val productDetail = billingClientHelper.getProductDetails()["premium"]
             if (productDetail != null) {
                 val productList =
@@ -631,7 +631,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
         binding = ActivityVipDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         StatusBarUtils.setStatusBarColor(this, 0)
-        svgaParser.E(this)
+        svgaParser.init(this)
         initViews()
         taskPresenter.loadTasks()
         getRewardedAd()
@@ -657,7 +657,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun vipStateChange(event: VipStateChangedEvent) {
+    fun vipStateChange(event: VipStatusUpdateEvent) {
         refreshVipState()
     }
 
@@ -668,10 +668,10 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
     override fun showCoinAward(coin: Int) {
         binding.layoutCoinAward.visibility = View.VISIBLE
         binding.tvCoin.text = "+$coin"
-        svgaParser.t("award_coin.svga", object : SVGAParser.ParseCompletion {
+        svgaParser.decodeFromAssets("award_coin.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 binding.animationView.setVideoItem(videoItem)
-                binding.animationView.z()
+                binding.animationView.startAnimation()
             }
 
             override fun onError() {
@@ -679,8 +679,8 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
         })
         binding.animationView.setCallback(object : SVGACallback {
             // Stops the animation and hides the award layer a second later
-            override fun c() {
-                binding.animationView.F()
+            override fun onFinished() {
+                binding.animationView.stopAnimation()
                 binding.layoutCoinAward.postDelayed(hideAwardRunnable, 1000)
 
 
@@ -689,7 +689,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.TaskView {
             override fun onPause() {
             }
 
-            override fun b() {
+            override fun onRepeat() {
 
             }
 

@@ -22,22 +22,45 @@ public class TaskListBean {
             return tasks;
         }
 
-        /** One task: its name, the coins it gives, and whether it is done and its coins taken. */
+        /**
+         * One task: its name, texts, the coins it gives (first entry per completion), how many
+         * completions are left today and how many finished completions wait for their coins.
+         */
         public static class TasksBean {
-            private String task_name;
-            private int coins;
-            private int status;
+            private String name;
+            private String title;
+            private String description;
+            private String display_name;
+            private List<Object> coins;
+            private int completions_left;
+            private int award_times;
 
-            public String getTask_name() {
-                return task_name;
+            public String getName() {
+                return name;
             }
 
-            public int getCoins() {
+            public String getTitle() {
+                return title;
+            }
+
+            public String getDescription() {
+                return description;
+            }
+
+            public String getDisplay_name() {
+                return display_name;
+            }
+
+            public List<Object> getCoins() {
                 return coins;
             }
 
-            public int getStatus() {
-                return status;
+            public int getCompletions_left() {
+                return completions_left;
+            }
+
+            public int getAward_times() {
+                return award_times;
             }
         }
     }

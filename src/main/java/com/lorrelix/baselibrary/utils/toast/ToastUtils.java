@@ -29,6 +29,14 @@ public class ToastUtils {
         show(context, context.getString(resId));
     }
 
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showMessage(Context context, String text) {
+        show(context, text);
+    }
+
     public static void showShort(Context context, int resId) {
         show(context, resId);
     }

@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob, play-services-ads): no ad network here, so no ad
+// ever loads; every load answers "no fill" on the main thread. Only the members the app calls.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
