@@ -116,6 +116,10 @@ public class ApiClient {
         return com.lorrelix.softkeyboard.sa.BuildConfig.VERSION_CODE;
     }
 
+    public static String getDeviceId() {
+        return com.lorrelix.common.util.info.DeviceInfo.getDeviceId(com.lorrelix.baseapp.BaseApp.context);
+    }
+
     public static String getDeviceModel() {
         return Build.MODEL;
     }

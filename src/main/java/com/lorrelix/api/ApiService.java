@@ -13,6 +13,8 @@ import com.lorrelix.api.model.NewSkinListEntity;
 import com.lorrelix.api.model.CommonRespBean;
 import com.lorrelix.api.model.InputPreviewAdBean;
 import com.lorrelix.api.model.NewInputTestAd;
+import com.lorrelix.api.model.SkinSingleResp;
+import com.lorrelix.softkeyboard.skin.BaseResp;
 
 import java.util.List;
 import java.util.Map;
@@ -121,4 +123,16 @@ public interface ApiService {
     @Streaming
     @GET
     Observable<ResponseBody> downloadFile(@Url String url);
+
+    /** One page (from 1) of number skins of the category id. */
+    @GET
+    Observable<SkinSingleResp> getCategorySkins(@Url String url, @Query("page_size") int number, @Query("page") int page,
+                                                @Query("ver_code") int versionCode, @Query("id") int id,
+                                                @Query("device_id") String deviceId, @Query("pkg") String pkg,
+                                                @Query("channel") String channel);
+
+    /** The skin of that name as the server has it now (its ver_code and update_url). */
+    @GET
+    Observable<BaseResp> getSkinByName(@Url String url, @Query("region") String region, @Query("name") String name,
+                                       @Query("ver_code") int versionCode);
 }

@@ -11,6 +11,8 @@ import effect.EffectView;
 public class ChannelInfo {
     /** The device's year class: effects that need a newer device stay off below 2014. */
     public static final int year = YearClass.get(BaseApp.context);
+    /** Where the app was installed from, as the servers are told it. */
+    public static final String channel = com.lorrelix.baselibrary.utils.AppUtil.getChannel(BaseApp.context);
 
     /** The effect layer measures y from the top of the window content. */
     public static boolean usesBottomOrigin() {

@@ -33,6 +33,15 @@ public class FileCopyUtils {
         }
     }
 
+    /** Unpacks the zip file into the directory, replacing files already there. */
+    public static boolean unzipFile(String zipPath, String targetDir) {
+        try {
+            return unzip(new FileInputStream(zipPath), targetDir, true);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /**
      * Unpacks a zip stream into the directory and closes the stream; files already there are
      * kept unless overwrite is set.

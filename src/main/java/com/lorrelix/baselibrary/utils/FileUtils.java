@@ -38,6 +38,21 @@ public class FileUtils {
         }
     }
 
+    /** Moves everything in from into to (replacing what is there), then deletes from. */
+    public static void mergeDirectory(File to, File from) throws IOException {
+        File[] children = from.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            File target = new File(to, child.getName());
+            if (child.isDirectory()) {
+                target.mkdirs();
+                mergeDirectory(target, child);
+            } else {
+                Files.move(child.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        deleteDir(from);
+    }
+
     public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }

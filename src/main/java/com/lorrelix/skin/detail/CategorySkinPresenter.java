@@ -10,7 +10,7 @@ import com.lorrelix.softkeyboard.skin.SkinManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -51,10 +51,10 @@ public class CategorySkinPresenter extends BaseDownloadPresenter implements
         // page, then id.
         requestDisposable = ApiClient.getService().getCategorySkins(categorySkinsUrl, number, page, ApiClient.getAppVersion()
                 , id, ApiClient.getDeviceId(), "com.example.softkeyboard.sa", ChannelInfo.channel)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .map(this::extractData)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new d_2<SkinSingleResp.DataBean>() {
+                .subscribeWith(new DisposableObserver<SkinSingleResp.DataBean>() {
                     @Override
                     public void onNext(SkinSingleResp.DataBean skins) {
                         // The view is null after onDestroy, so a late response is dropped.
@@ -110,6 +110,10 @@ public class CategorySkinPresenter extends BaseDownloadPresenter implements
         } catch (Exception e) {
             return skin;
         }
+    }
+
+    @Override
+    public void onPause() {
     }
 
     @Override

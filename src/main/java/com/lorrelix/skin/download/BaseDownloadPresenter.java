@@ -195,7 +195,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
     public void downloadSkin(Skin newSkin) {
         // The VIP name is recorded before the path check, even if the download is then refused.
         if (newSkin.isVip_only()) {
-            TaskAccountUtil.getInstance().addVipSkin(newSkin.getName());
+            TaskAccountUtil.getInstance().saveDownloadVipSkin(newSkin.getName());
         }
         File downloadDir = new File(FileUtils.getSkinDir(BaseApp.context));
         String skinZip = newSkin.getName() + ".zip";
@@ -479,7 +479,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                         // Downloads only when the server version is strictly higher than the local
                         // one.
                         if (currentSkin.getVer_code() < newVersion) {
-                            return ApiClient.getService().download(skin.getUpdate_url());
+                            return ApiClient.getService().downloadFile(skin.getUpdate_url());
                         } else {
                             return null;
                         }
@@ -501,7 +501,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                                 while ((read = is.read(buffer)) > 0) {
                                     output.write(buffer, 0, read);
                                 }
-                                if (FileCopyUtils.unzipStream(new FileInputStream(updateZip), rootFile, true)) {
+                                if (FileCopyUtils.unzip(new FileInputStream(updateZip), rootFile, true)) {
                                     // "update.zip" gives "update". The archive is expected to
                                     // unpack into rootFile/update, which is then merged into
                                     // rootFile.

@@ -19,7 +19,7 @@ import com.lorrelix.softkeyboard.skin.SkinHelper;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.util.KeyboardHeight;
 
-import device.DeviceUtils;
+import com.lorrelix.common.util.info.DeviceInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -104,7 +104,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                     // Skins are initialised only for page 1. True is always emitted, even if
                     // initialisation throws, so the chain that builds local items still runs.
                     if (page == 1) {
-                        SkinManager.initSkins(BaseApp.context, DeviceUtils.getDeviceId(), false);
+                        SkinManager.initSkins(BaseApp.context, DeviceInfo.getDeviceId(BaseApp.context), false);
                     }
                 } catch (Exception e) {
 
@@ -247,7 +247,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
     }
 
 
-    private List convertToItems(int page, NewSkinListEntity entity) throws Exception {
+    private List<SkinMultipleItem> convertToItems(int page, NewSkinListEntity entity) throws Exception {
         List<SkinMultipleItem> items = new ArrayList<>();
         if (entity == null) {
             return items;
@@ -351,7 +351,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
         return insertAds(items, page);
     }
 
-    private List loadLocalItems(Boolean hasPermission) throws Exception {
+    private List<SkinMultipleItem> loadLocalItems(Boolean hasPermission) throws Exception {
         // The field is replaced by a freshly built list, and the caller gets a shallow copy rather
         // than the field itself.
         items.clear();
@@ -489,10 +489,10 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
-        // loadDisposable holds only the latest load, and clearDisposables releases the rest.
+        detach();
+        // loadDisposable holds only the latest load, and clear releases the rest.
         RxUtils.dispose(loadDisposable);
-        RxUtils.clearDisposables();
+        RxUtils.clear();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                     .subscribe(new BaseObserver<List<SkinMultipleItem>>() {
                         @Override
                         public void onNext(@NonNull List<SkinMultipleItem> skinMultipleItems) {
-                            view3.showLocalItems(true, skinMultipleItems);
+                            view3.showMoreSkins(true, skinMultipleItems);
                         }
                     });
         }
@@ -567,7 +567,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
         InputStream inputStream = null;
         OutputStream bos = null;
         try {
-            File file = new File(FileUtils.getSkinRoot(BaseApp.context) + skin + "/" + desName);
+            File file = new File(FileUtils.getSkinDir(BaseApp.context) + skin + "/" + desName);
             // An existing file is deleted first, so the asset always replaces it.
             if (file.exists()) {
                 file.delete();

@@ -25,6 +25,8 @@ public class Skin extends ExpressSkin {
     private String url;
     private int ver_code;
     private String update_url;
+    /** The store's two download hosts (or path parts): a download that stalls is tried on the other. */
+    private List<String> url_convert;
     private boolean vip_only;
     private String info;
     private String styleId;
@@ -66,6 +68,7 @@ public class Skin extends ExpressSkin {
         url = other.url;
         ver_code = other.ver_code;
         update_url = other.update_url;
+        url_convert = other.url_convert;
         vip_only = other.vip_only;
         info = other.info;
         styleId = other.styleId;
@@ -125,6 +128,9 @@ public class Skin extends ExpressSkin {
     public JSONObject getColorsJson() { return colorsJson; }
     public void setColorsJson(JSONObject colorsJson) { this.colorsJson = colorsJson; }
     public String getPreview_url() { return preview_url; }
+    public void setPreview_url(String preview_url) { this.preview_url = preview_url; }
+    public String getUpdate_url() { return update_url; }
+    public List<String> getUrlConvert() { return url_convert; }
     public String getUrl() { return url; }
     public int getVer_code() { return ver_code; }
     public boolean isVip_only() { return vip_only; }

@@ -21,6 +21,11 @@ public class SkinHelper {
         return name == null || name.isEmpty() || getDefaultSkinName(context).equalsIgnoreCase(name);
     }
 
+    /** The partner skin SDK (its own skin store) is not part of this app: the lists show the default skin first. */
+    public static boolean isSkinSdkEnabled() {
+        return false;
+    }
+
     /** The skin lists show the default skin under its own title when it has one. */
     public static boolean showDefaultTitle() {
         return !TextUtils.isEmpty(SkinManager.defaultSkin.getTitle());

@@ -78,6 +78,8 @@ public class SkinManager {
 
     private static Skin currentSkin;
     private static boolean restored;
+    /** The name of the skin that was current before the last applySkin; null before any. */
+    public static String lastSkinName;
 
     // ---- the current skin ----
 
@@ -118,6 +120,8 @@ public class SkinManager {
      * skinUpdateListener. Does not store the choice; see setCurrentSkin.
      */
     public static void applySkin(Context context, Skin skin, boolean notify) {
+        lastSkinName = !restored ? SkinHelper.getCurrentSkinName(context)
+                : currentSkin == null ? SkinHelper.DEFAULT_SKIN_NAME : currentSkin.getName();
         restored = true;
         select(context, skin);
         skinChanged = true;
@@ -140,6 +144,17 @@ public class SkinManager {
         applySkin(context, skin, true);
         PrefsUtils.putString(context, SkinHelper.CURRENT_SKIN_NAME,
                 skin == null ? SkinHelper.getDefaultSkinName(context) : skin.getName());
+    }
+
+    /**
+     * Before the skin lists are built: the skin chosen last is read back from prefs, once per start
+     * or again when forced.
+     */
+    public static void initSkins(Context context, String deviceId, boolean force) {
+        if (force) {
+            restored = false;
+        }
+        getCurrentSkin();
     }
 
     public static void setCustomSkinName(String title) {
