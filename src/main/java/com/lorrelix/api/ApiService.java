@@ -131,6 +131,11 @@ public interface ApiService {
                                                 @Query("device_id") String deviceId, @Query("pkg") String pkg,
                                                 @Query("channel") String channel);
 
+    /** A page (from 1) of the skins the keyword finds. */
+    @GET
+    Observable<SkinSingleResp> searchSkins(@Url String url, @Query("keyword") String keyword, @Query("page") int page,
+                                           @Query("page_size") int pageSize);
+
     /** The skin of that name as the server has it now (its ver_code and update_url). */
     @GET
     Observable<BaseResp> getSkinByName(@Url String url, @Query("region") String region, @Query("name") String name,

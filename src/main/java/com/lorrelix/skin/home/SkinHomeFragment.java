@@ -91,8 +91,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import taptargetview.TapTarget;
-import taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import vip.VipStatusUpdateEvent;
 
 public class SkinHomeFragment extends BaseFragment implements
@@ -989,8 +989,9 @@ public class SkinHomeFragment extends BaseFragment implements
                         TapTargetView.showFor(getActivity(),
                                 TapTarget.forView(rootView.findViewById(R.id.toolbar_icon),
                                         getString(R.string.download_skin_guide), "")
-                                        .l(R.color.black).b0(20).M(com.lorrelix.emojicon.R.color.keyboard_primary_color).e0(true)
-                                        .b(true).T(com.lorrelix.areatype.R.color.white),
+                                        .outerCircleColor(R.color.black).titleTextSize(20)
+                                        .targetCircleColor(com.lorrelix.emojicon.R.color.keyboard_primary_color)
+                                        .transparentTarget(true).drawShadow(true).textColor(com.lorrelix.areatype.R.color.white),
                                 new TapTargetView.Listener() {
                                     @Override
                                     public void onTargetDismissed(TapTargetView view, boolean fromUser) {

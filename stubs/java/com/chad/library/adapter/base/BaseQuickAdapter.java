@@ -245,6 +245,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnabled = true;
     }
 
+    /** As above, for the list recyclerView shows (the load-more row asks when it is bound there). */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(listener);
+    }
+
     public void setEnableLoadMore(boolean enable) {
         int before = loadMoreCount();
         loadMoreEnabled = enable;
