@@ -3,6 +3,7 @@ package settings;
 import android.content.Context;
 
 import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.keyboard.config.KeyboardApp;
 
 /**
  * The keyboard's sound and vibration settings as stored in the app's preferences: the key-click
@@ -43,5 +44,30 @@ public class SettingsStore {
 
     public int getVibrateValue() {
         return PrefsUtils.getInt(context, "VIBRATE_VALUE", 20);
+    }
+
+    // The names a settings backup reads and writes them under.
+    public String getKeyClickSound() {
+        return getSoundName();
+    }
+
+    public void setKeyClickSound(String name) {
+        PrefsUtils.putString(context, "KEY_SOUND_NAME", name);
+    }
+
+    public int getKeyVolume() {
+        return getKeySoundValue();
+    }
+
+    public void setKeyVolume(int volume) {
+        PrefsUtils.putInt(context, "KEY_SOUND_VALUE", volume);
+    }
+
+    public boolean getKeyPreview() {
+        return KeyboardApp.config.isPreviewEnabled();
+    }
+
+    public void setKeyPreview(boolean on) {
+        KeyboardApp.config.setPreviewEnabled(on);
     }
 }

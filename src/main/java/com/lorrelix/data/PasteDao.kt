@@ -13,6 +13,9 @@ interface PasteDao {
     @Query("SELECT * FROM paste_info ORDER BY time DESC")
     fun getAll(): LiveData<List<PasteInfo>>
 
+    @Query("SELECT * FROM paste_info ORDER BY time DESC")
+    fun getAllNow(): List<PasteInfo>
+
     @Insert
     fun insert(info: PasteInfo)
 

@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import events.KeyboardChangeEvent;
+import event.KeyboardChangeEvent;
 
 import theme.ThemeHelper;
 
@@ -259,13 +259,13 @@ public class DriveServiceHelper {
             if (doConvert) {
                 // The converter gets the bare name with the extension stripped. The type flag
                 // tells it whether this is a dictionary-dir file.
-                ConvertDictUtils.r().p(fileName.replace(".bin", "").replace(".2bin", ""), type);
+                ConvertDictUtils.getInstance().convert(fileName.replace(".bin", "").replace(".2bin", ""), type);
             }
             if (emoji) {
-                // The emoji zip is only staged in the cache. It is copied into the emoji dir, and
+                // The emoji zip is only staged in the cache. It is unpacked into the emoji dir, and
                 // the cached copy is deleted before listeners are told to refresh.
                 String emoticonDir = ExpressionFileUtil.getExpressionDir(BaseApp.context) + "/emoji_maker/";
-                FileCopyUtils.copyFile(cacheFile.getAbsolutePath(), emoticonDir);
+                FileCopyUtils.unzip(new java.io.FileInputStream(cacheFile), emoticonDir, true);
                 cacheFile.delete();
                 EventBus.getDefault().post(new RefreshCustomEmojiEvent());
             }
@@ -286,24 +286,24 @@ public class DriveServiceHelper {
         } finally {
             IoUtil.closeQuietly(reader);
         }
-        EngineFlags.arPredictOpen = backup.isArPredictOpen();
-        EngineFlags.enPredictOpen = backup.isEnPredictOpen();
-        PrefsUtils.putBoolean(BaseApp.context, "IS_AR_PREDICT_OPEN", EngineFlags.arPredictOpen);
-        PrefsUtils.putBoolean(BaseApp.context, "IS_EN_PREDICT_OPEN", EngineFlags.enPredictOpen);
+        EngineFlags.arPredict = backup.isArPredictOpen();
+        EngineFlags.enPredict = backup.isEnPredictOpen();
+        PrefsUtils.putBoolean(BaseApp.context, "IS_AR_PREDICT_OPEN", EngineFlags.arPredict);
+        PrefsUtils.putBoolean(BaseApp.context, "IS_EN_PREDICT_OPEN", EngineFlags.enPredict);
         PrefsUtils.putBoolean(BaseApp.context, "IS_AUTO_CORRECT_COMMIT_OPEN_AR", backup.isArAutoCorrectCommitOpen());
         PrefsUtils.putBoolean(BaseApp.context, "IS_AUTO_CORRECT_COMMIT_OPEN_EN", backup.isEnAutoCorrectCommitOpen());
         ArabicNumSettings.getInstance().setArabicNum(backup.isArabicNum());
-        EnFrManager.getInstance().setEnFrMode(backup.getEnFrMode());
+        EnFrManager.getInstance().setFrench(backup.getEnFrMode() == 1);
         EnFrLayoutConfig.getInstance().setLayout(backup.getEnFrLayout());
 
         // Posted after the Arabic-number and En/Fr values above are applied. The settings below
         // are still the old ones when this is sent.
         KeyboardChangeEvent event = new KeyboardChangeEvent();
-        event.type = 13;
+        event.layoutChanged = true;
         EventBus.getDefault().post(event);
 
-        EngineFlags.globalPredictOpen = backup.isGlobalPredictOpen();
-        PrefsUtils.putBoolean(BaseApp.context, "IS_GLOBAL_PREDICT_OPEN", EngineFlags.globalPredictOpen);
+        EngineFlags.globalPredict = backup.isGlobalPredictOpen();
+        PrefsUtils.putBoolean(BaseApp.context, "IS_GLOBAL_PREDICT_OPEN", EngineFlags.globalPredict);
         PrefsUtils.putBoolean(BaseApp.context, "IS_AUTO_CORRECT_COMMIT_OPEN_GLOBAL", backup.isGlobalAutoCorrectOpen());
         GlobalLangHelper.INSTANCE.selectKeyboardById(backup.getCurrentKeyboardId());
         InputCursorHelper.getInstance().setCursorMode(backup.getCursorMode());
@@ -558,17 +558,17 @@ public class DriveServiceHelper {
      */
     private String writeImeConfigToCache() throws Exception {
         ImeConfigBackup backup = new ImeConfigBackup();
-        backup.setArPredictOpen(EngineFlags.arPredictOpen);
-        backup.setEnPredictOpen(EngineFlags.enPredictOpen);
+        backup.setArPredictOpen(EngineFlags.arPredict);
+        backup.setEnPredictOpen(EngineFlags.enPredict);
         // The value read with 13 is restored into IS_AUTO_CORRECT_COMMIT_OPEN_AR, the one read
         // with 2 into the _EN key, and the one read with 39 into the _GLOBAL key.
         backup.setArAutoCorrectCommitOpen(AutoCorrectHelper.isAutoCorrectCommitOpen(13));
         backup.setEnAutoCorrectCommitOpen(AutoCorrectHelper.isAutoCorrectCommitOpen(2));
         backup.setArabicNum(ArabicNumSettings.getInstance().isArabicNum());
-        backup.setEnFrMode(EnFrManager.getInstance().getEnFrMode());
+        backup.setEnFrMode(EnFrManager.getInstance().getCurrentMode());
         backup.setEnFrLayout(EnFrLayoutConfig.getInstance().getLayout());
         backup.setGlobalAutoCorrectOpen(AutoCorrectHelper.isAutoCorrectCommitOpen(39));
-        backup.setGlobalPredictOpen(EngineFlags.globalPredictOpen);
+        backup.setGlobalPredictOpen(EngineFlags.globalPredict);
         backup.setCurrentKeyboardId(GlobalLangHelper.INSTANCE.getCurrentKeyboard().getId());
         backup.setCursorMode(InputCursorHelper.getInstance().getCursorMode());
         backup.setEmojiRecEnabled(EmojiRecSettings.getInstance().isEmojiRecEnabled());

@@ -138,4 +138,19 @@ public class SoundManager {
     public void setupSound(View view) {
         registerView(view);
     }
+
+    // The sound settings a restored backup hands on (volume 0 to 100, vibration in ms).
+    public void setKeyClickSound(String name) {
+    }
+
+    public void setKeyVolume(int volume) {
+        setVolume(volume / 100f);
+    }
+
+    public void setKeyPreview(boolean on) {
+    }
+
+    public void setVibrateTime(int time) {
+        setVibrateDuration(time);
+    }
 }

@@ -46,4 +46,14 @@ public class DictPathUtils {
         }
         return names;
     }
+
+    /** The folder of the dictionaries the user has made (files/userDict), backed up with the rest. */
+    public static String getDictDir() {
+        return new File(BaseApp.appContext.getFilesDir(), "userDict").getAbsolutePath();
+    }
+
+    /** The file names in that folder, or null while it doesn't exist; converted or not, the same list. */
+    public static String[] getDictFiles(boolean converted) {
+        return new File(getDictDir()).list();
+    }
 }

@@ -5,8 +5,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * File copies.
@@ -57,6 +59,26 @@ public class FileCopyUtils {
                         os.write(buffer, 0, n);
                     }
                 }
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Packs the files, each under its own name, into one zip; false when any cannot be read. */
+    public static boolean zipFiles(List<File> files, File output) {
+        byte[] buffer = new byte[8192];
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(output))) {
+            for (File file : files) {
+                zip.putNextEntry(new ZipEntry(file.getName()));
+                try (InputStream in = new FileInputStream(file)) {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        zip.write(buffer, 0, n);
+                    }
+                }
+                zip.closeEntry();
             }
             return true;
         } catch (Exception e) {

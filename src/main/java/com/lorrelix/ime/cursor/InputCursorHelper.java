@@ -74,4 +74,25 @@ public class InputCursorHelper {
     public boolean isAutoSuggestOn() {
         return PrefsUtils.getBoolean("SETTING_AUTO_SUGGEST", true);
     }
+
+    // What a settings backup keeps of the cursor handling.
+    public boolean getCursorMode() {
+        return cursorMode;
+    }
+
+    public int getCursorOption() {
+        return PrefsUtils.getInt("CURSOR_OPTION", 0);
+    }
+
+    public void setCursorOption(int option) {
+        PrefsUtils.putInt("CURSOR_OPTION", option);
+    }
+
+    public boolean isKzAutoCaps() {
+        return isAutoCapOn();
+    }
+
+    public void setKzAutoCaps(boolean value) {
+        PrefsUtils.putBoolean("IS_KZ_AUTO_CAPS_V1", value);
+    }
 }

@@ -27,6 +27,15 @@ public class KeyboardApp extends ContextWrapper {
 
     public static final KeyboardApp INSTANCE = sKeyboardApp;
     public static final KeyboardApp config = sKeyboardApp;
+    public static final KeyboardApp settings = sKeyboardApp;
+
+    public int getKeyboardStyle() {
+        return PrefsUtils.getInt("KEYBOARD_STYLE", 0);
+    }
+
+    public void setKeyboardStyle(int style) {
+        PrefsUtils.putInt("KEYBOARD_STYLE", style);
+    }
 
     public boolean isKeyPreviewOn() {
         return isPreviewEnabled();

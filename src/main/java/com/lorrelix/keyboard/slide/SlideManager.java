@@ -41,4 +41,14 @@ public class SlideManager {
     public int getChangerId() {
         return PrefsUtils.getInt("SP_SLIDE_TRAIL_COLOR_PROGRESS", 0);
     }
+
+    // The four slide options a settings backup keeps.
+    public int getSlideFirst() { return PrefsUtils.getInt("SLIDE_OPTION_1", 0); }
+    public void setSlideFirst(int value) { PrefsUtils.putInt("SLIDE_OPTION_1", value); }
+    public int getSlideSecond() { return PrefsUtils.getInt("SLIDE_OPTION_2", 0); }
+    public void setSlideSecond(int value) { PrefsUtils.putInt("SLIDE_OPTION_2", value); }
+    public int getSlideThird() { return PrefsUtils.getInt("SLIDE_OPTION_3", 0); }
+    public void setSlideThird(int value) { PrefsUtils.putInt("SLIDE_OPTION_3", value); }
+    public int getSlideFourth() { return PrefsUtils.getInt("SLIDE_OPTION_4", 0); }
+    public void setSlideFourth(int value) { PrefsUtils.putInt("SLIDE_OPTION_4", value); }
 }

@@ -2,9 +2,11 @@ package com.lorrelix.puick.paste
 
 import com.lorrelix.baseapp.BaseApp
 import com.lorrelix.baselibrary.AppScope
+import com.lorrelix.api.model.PasteInfo
 import com.lorrelix.baselibrary.utils.EventTracker
 import com.lorrelix.data.AppDatabase
 import com.lorrelix.data.DbDispatchers
+import java.util.function.Consumer
 import kotlinx.coroutines.launch
 
 /** The clipboard history's part of the daily report: how many pastes it keeps. */
@@ -12,5 +14,24 @@ fun report(eventName: String) {
     AppScope.launch(DbDispatchers.dispatcher()) {
         val count = AppDatabase.getInstance(BaseApp.mContext).pasteDao().count()
         EventTracker(BaseApp.mContext).withEvent(eventName).put("paste_count", count.toString()).send()
+    }
+}
+
+/** Hands the stored clipboard entries to the backup; runs on the caller's (background) thread. */
+fun fetchPasteList(callback: Consumer<List<PasteInfo>>) {
+    callback.accept(AppDatabase.getInstance(BaseApp.mContext).pasteDao().getAllNow())
+}
+
+/** Puts backed-up clipboard entries back; one with the same text is kept as it is. */
+fun restorePasteList(list: List<PasteInfo>) {
+    AppScope.launch(DbDispatchers.dispatcher()) {
+        val dao = AppDatabase.getInstance(BaseApp.mContext).pasteDao()
+        for (info in list) {
+            if (dao.findByContent(info.content) == null) {
+                // Ids in a backup belong to another install.
+                info.id = 0
+                dao.insert(info)
+            }
+        }
     }
 }
