@@ -125,9 +125,9 @@ class LedTestActivity : BaseActivity() {
 
     private fun showColorDialog(data: ColorStop?) {
         val view = LayoutInflater.from(this).inflate(R.layout.led_color_dialog, null)
-        val index = view.findViewById<EditText>(R.id.led_index_edit)
-        val colorEdit = view.findViewById<EditText>(R.id.led_color_edit)
-        val pos = view.findViewById<EditText>(R.id.led_position_edit)
+        val index = view.findViewById<EditText>(R.id.led_index_edit)!!
+        val colorEdit = view.findViewById<EditText>(R.id.led_color_edit)!!
+        val pos = view.findViewById<EditText>(R.id.led_position_edit)!!
         if (data != null) {
             colorEdit.setText(colorToHex(data.color))
             pos.setText(data.position.toString())

@@ -60,11 +60,11 @@ class SplashNewActivity : BaseActivity() {
                     .setEvent("Splash")
                     .addParam("show", "show")
                     .send()
-                ImeAdReporter.getInstance().reportTypeOne(
+                ImeAdReporter.shared().reportTypeOne(
                     "ime_splash",
                     splashAd?.id,
                     splashAd?.ad_app,
-                    AdDataIds.getInstance().splashId
+                    AdDataIds.shared().splashId
                 )
                 // The timer is only created here and is started in onResume, so the countdown runs
                 // only when an ad image was loaded.
@@ -83,11 +83,11 @@ class SplashNewActivity : BaseActivity() {
             .setEvent("Splash")
             .addParam("click", "skip")
             .send()
-        ImeAdReporter.getInstance().reportTypeThree(
+        ImeAdReporter.shared().reportTypeThree(
             "ime_splash",
             splashAd?.id,
             splashAd?.ad_app,
-            AdDataIds.getInstance().splashId
+            AdDataIds.shared().splashId
         )
     }
 
@@ -110,31 +110,31 @@ class SplashNewActivity : BaseActivity() {
                 actionType = 1
             }
         }
-        ImeAdReporter.getInstance().reportTypeTwo(
+        ImeAdReporter.shared().reportTypeTwo(
             "ime_splash",
             ad.id,
             ad.ad_app,
-            AdDataIds.getInstance().splashId
+            AdDataIds.shared().splashId
         )
         // Stop the countdown so onFinish cannot open the main screen on top of the ad target.
         cancelTimer()
         when (actionType) {
             1 -> { //浏览器WebView
                 BrowserBridgeActivity.openUrl(ad.url)
-                ImeAdReporter.getInstance().reportTypeSix(
+                ImeAdReporter.shared().reportTypeSix(
                     "ime_splash",
                     ad.id,
                     ad.ad_app,
-                    AdDataIds.getInstance().splashId
+                    AdDataIds.shared().splashId
                 )
             }
             2 -> { //包名
-                KeyboardBridgeActivity.openApp(ad.app_pkg)
-                ImeAdReporter.getInstance().reportTypeFour(
+                KeyboardBridgeActivity.openPackage(ad.app_pkg)
+                ImeAdReporter.shared().reportTypeFour(
                     "ime_splash",
                     ad.id,
                     ad.ad_app,
-                    AdDataIds.getInstance().splashId
+                    AdDataIds.shared().splashId
                 )
             }
             3 -> { //应用商店
@@ -147,11 +147,11 @@ class SplashNewActivity : BaseActivity() {
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(intent)
                 }
-                ImeAdReporter.getInstance().reportTypeFive(
+                ImeAdReporter.shared().reportTypeFive(
                     "ime_splash",
                     ad.id,
                     ad.ad_app,
-                    AdDataIds.getInstance().splashId
+                    AdDataIds.shared().splashId
                 )
             }
 
@@ -178,11 +178,11 @@ class SplashNewActivity : BaseActivity() {
                 binding.skipBtn.text = txt
                 // This fires only on a tick with under 1000 ms left.
                 if ((l / 1000).toInt() == 0) {
-                    ImeAdReporter.getInstance().reportTypeSeven(
+                    ImeAdReporter.shared().reportTypeSeven(
                         "ime_splash",
                         splashAd?.id,
                         splashAd?.ad_app,
-                        AdDataIds.getInstance().splashId
+                        AdDataIds.shared().splashId
                     )
                 }
             }

@@ -23,6 +23,8 @@ public class LorrelixToolbar extends LinearLayout {
     private final ImageView menuView;
     private View otherSideView;
     private View customMenuView;
+    private TextView menuTextView;
+    private View.OnClickListener menuClickListener;
 
     public LorrelixToolbar(Context context) {
         this(context, null);
@@ -77,6 +79,25 @@ public class LorrelixToolbar extends LinearLayout {
 
     public void setOnMenuClickListener(View.OnClickListener listener) {
         menuView.setOnClickListener(listener);
+        menuClickListener = listener;
+        if (menuTextView != null) {
+            menuTextView.setOnClickListener(listener);
+        }
+    }
+
+    /** Shows a word in the menu icon's place; the menu listener takes its clicks. */
+    public void setMenuText(CharSequence text) {
+        if (menuTextView == null) {
+            menuTextView = new TextView(getContext());
+            menuTextView.setGravity(Gravity.CENTER);
+            menuTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+            menuTextView.setPadding(padding, 0, padding, 0);
+            menuTextView.setOnClickListener(menuClickListener);
+            addView(menuTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        }
+        menuTextView.setText(text);
+        menuView.setVisibility(GONE);
     }
 
     /** Puts the view where the back button stands (the back button goes). */

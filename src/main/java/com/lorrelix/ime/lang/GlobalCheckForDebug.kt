@@ -1,5 +1,6 @@
 package com.lorrelix.ime.lang
 
+import app.keyboard.language.ArabicKeyboardHelper
 import com.lorrelix.keyboard.config.KeyboardApp
 import com.lorrelix.keyboard.config.KeyboardConfig
 
@@ -58,7 +59,7 @@ class GlobalCheckForDebug {
 
     fun checkAllKeyboards() {
         val globalKeyboards = GlobalLangHelper.globalKeyboards
-        val orig = KeyboardApp.sKeyboardApp.getConfigProvider()?.getConfigs()
+        val orig = ArabicKeyboardHelper.buildKeyboardConfigs(KeyboardApp.sKeyboardApp)
 
         for (keyboardA in globalKeyboards) {
             for (key in globalKeyboards) {

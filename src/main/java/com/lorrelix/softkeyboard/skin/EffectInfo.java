@@ -7,18 +7,18 @@ import java.io.Serializable;
  */
 public class EffectInfo implements Serializable {
     public int type;
-    public int width;
-    public int height;
+    public float width;
+    public float height;
     public float speedX;
     public float speedY;
     public float expandSpeed;
-    public float rotateSpeed;
+    public int rotateSpeed;
     public float radius;
     public float centerX;
     public float centerY;
     public int maxLife;
     public int maxCount;
-    public float emmitSpeed;
+    public int emmitSpeed;
     public float rippleWidth;
     public float rippleInitPos;
     public int[] colors;

@@ -1,5 +1,9 @@
 package com.lorrelix.util.ads;
 
+import com.lorrelix.api.model.NewSplashAd;
+
+import java.io.File;
+
 /** Splash ads; no ad network is part of this build, so start() preloads nothing. */
 public class SplashAdUtils {
     private static final SplashAdUtils INSTANCE = new SplashAdUtils();
@@ -9,5 +13,10 @@ public class SplashAdUtils {
     }
 
     public void start() {
+    }
+
+    /** The ad's preloaded picture; nothing is preloaded here, so there is none. */
+    public File getSplashFile(NewSplashAd ad) {
+        return null;
     }
 }

@@ -178,6 +178,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void remove(int position) {
+        mData.remove(position);
+        notifyItemRemoved(position + getHeaderLayoutCount());
+    }
+
     public void addData(int position, Collection<? extends T> data) {
         mData.addAll(position, data);
         notifyDataSetChanged();
