@@ -16,7 +16,7 @@ object CandidateViewFactory {
         val countTv = CandidateText(context)
         // Fills the parent width. The height is a fixed 60 dp truncated to whole pixels, e.g. 120
         // px at density 2.
-        countTv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtils.dpToPx(context, 60).toInt())
+        countTv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtils.dp2px(context, 60).toInt())
         return countTv
     }
 }
