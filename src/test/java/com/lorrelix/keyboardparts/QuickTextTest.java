@@ -44,7 +44,11 @@ public class QuickTextTest {
     private EditText field;
 
     @Before
-    public void openKeyboard() {
+    public void openKeyboard() throws InterruptedException {
+        // the database stays open across the tests of one sandbox: each test starts with empty tables
+        Thread clear = new Thread(() -> AppDatabase.getInstance(BaseApp.mContext).clearAllTables());
+        clear.start();
+        clear.join();
         ime = Robolectric.setupService(SoftKeyboard.class);
         host = Robolectric.buildActivity(Activity.class).setup().visible().get();
         field = KeyboardHost.open(ime, host, new EditorInfo());

@@ -74,6 +74,7 @@ public class QuickToolContainer extends LinearLayout {
     /** The quick text panel closed. */
     public void dismiss() {
         showing = false;
+        if (!isInitialized()) return;
         textTab.setSelected(false);
         clipboardTab.setSelected(false);
     }
