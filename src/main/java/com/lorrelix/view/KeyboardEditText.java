@@ -1,6 +1,7 @@
 package com.lorrelix.view;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -60,8 +61,19 @@ public class KeyboardEditText extends EditText {
         });
     }
 
-    /** The connection the keyboard types into while this box has the focus. */
+    /** Takes the keyboard's focus flag for this box (the keyboard's window takes no real focus). */
+    @Override
+    public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+        focused = this;
+        setFocus(true);
+        return true;
+    }
+
+    /** The connection the keyboard types into while this box has the focus, else null. */
     public InputConnection getBaseInputConnection() {
+        if (!isFocus || focused != this) {
+            return null;
+        }
         if (connection == null) {
             connection = onCreateInputConnection(new EditorInfo());
         }
