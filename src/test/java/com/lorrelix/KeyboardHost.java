@@ -1,6 +1,7 @@
 package com.lorrelix;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -11,8 +12,8 @@ import com.lorrelix.ime.SoftKeyboard;
 
 /**
  * Opens the keyboard on a focused text field of the host as the system does: the field's
- * connection goes to startInput, the input view is shown under the field, then onStartInputView
- * and onWindowShown.
+ * connection goes to startInput, the service takes its input view (shown under the field), and
+ * showWindow shows it, so the service is left as the system leaves it (isInputViewShown()).
  */
 public final class KeyboardHost {
     private KeyboardHost() {
@@ -26,9 +27,18 @@ public final class KeyboardHost {
         host.setContentView(root);
         field.requestFocus();
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
-        root.addView(ime.onCreateInputView());
-        ime.onStartInputView(info, false);
-        ime.onWindowShown();
+        // The service takes its input view as from the system; the view is shown here, under the
+        // field, and the system's showWindow starts it (onStartInputView, onWindowShown).
+        View input = ime.onCreateInputView();
+        ime.setInputView(input);
+        ((ViewGroup) input.getParent()).removeView(input);
+        root.addView(input);
+        try {
+            ime.showWindow(true);
+        } catch (IllegalStateException noWindowToken) {
+            // The service's own window would show last; it has no token here (Robolectric's window
+            // manager gives none), and by then showWindow has set the service as shown.
+        }
         return field;
     }
 }
