@@ -44,4 +44,38 @@ public class SettingsStore {
     public int getVibrateValue() {
         return PrefsUtils.getInt(context, "VIBRATE_VALUE", 20);
     }
+
+    public void setSoundName(String name) {
+        PrefsUtils.putString(context, "KEY_SOUND_NAME", name);
+    }
+
+    public boolean isKeySoundEnabled() {
+        return isKeySoundOn();
+    }
+
+    public void setKeySoundEnabled(boolean enabled) {
+        PrefsUtils.putBoolean(context, "KEY_SOUND_ON", enabled);
+    }
+
+    public boolean isVibrateEnabled() {
+        return isVibrateOn();
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        PrefsUtils.putBoolean(context, "VIBRATE_ON", enabled);
+    }
+
+    /** The volume slider's position, 0..100. */
+    public int getVolumeProgress() {
+        return getKeySoundValue();
+    }
+
+    public void setVolumeProgress(int progress) {
+        PrefsUtils.putInt(context, "KEY_SOUND_VALUE", progress);
+    }
+
+    /** The key sound volume, 0..1. */
+    public float getSoundVolume() {
+        return getKeySoundValue() / 100f;
+    }
 }

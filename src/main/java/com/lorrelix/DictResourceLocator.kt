@@ -11,6 +11,10 @@ class DictResourceLocator {
         private val localDictPaths = mutableMapOf<String, String>()
         private var localDictEnabled = false
 
+        /** A debug build: the AI pages show the server's raw error messages. */
+        @JvmStatic
+        fun isDebugMode(): Boolean = com.lorrelix.softkeyboard.sa.BuildConfig.DEBUG
+
         fun isLocalDict(language: String?): Boolean = localDictEnabled && localDictPaths.containsKey(language)
 
         fun getLocalDictPath(language: String?): String? = localDictPaths[language]

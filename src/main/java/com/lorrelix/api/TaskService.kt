@@ -64,6 +64,34 @@ interface TaskService {
 
     @GET("api/vip/skin_list/")
     suspend fun getVipSkinList(@Query("country") country: String): VipSkinListBean?
+
+    // custom skin editor: the AI image server (AI skins; the AI emoji page calls the same)
+    @GET
+    fun getAiConfig(@Url url: String, @Query("uuid") uuid: String, @Query("pkg") pkg: String):
+        retrofit2.Call<com.lorrelix.api.model.AICommonBean<com.lorrelix.api.model.AiConfigInfo>>
+
+    @GET("api/upload/get_token/")
+    suspend fun getUploadToken(@Query("size") fileSize: Int, @Query("bucket") scope: String,
+                               @Query("suffix") bucketType: String): com.lorrelix.api.model.UploadTokenBean?
+
+    @retrofit2.http.Multipart
+    @POST
+    suspend fun uploadFile(@Url url: String, @retrofit2.http.Part token: okhttp3.MultipartBody.Part,
+                           @retrofit2.http.Part file: okhttp3.MultipartBody.Part): com.lorrelix.api.model.QiNiuFileBean?
+
+    @retrofit2.http.FormUrlEncoded
+    @POST
+    suspend fun aiEdit(@Url url: String, @retrofit2.http.Field("uid") uid: String?, @retrofit2.http.Field("pkg") pkg: String?,
+                       @retrofit2.http.Field("img") img: String?, @retrofit2.http.Field("style_id") styleId: String?):
+        com.lorrelix.api.model.AICommonBean<com.lorrelix.api.model.AiResultBean>?
+
+    @GET
+    suspend fun aiCheck(@Url url: String, @Query("task_id") taskId: String): com.google.gson.JsonObject?
+
+    @retrofit2.http.FormUrlEncoded
+    @POST
+    suspend fun aiCancel(@Url url: String, @retrofit2.http.Field("uid") uid: String?, @retrofit2.http.Field("pkg") pkg: String?,
+                         @retrofit2.http.Field("task_id") taskId: String): com.lorrelix.api.model.AICommonBean<Any>?
 }
 
 /** A task server answer: result 0 is success, message tells why not, data is the payload. */

@@ -34,7 +34,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrelix.DictResourceLocator;
 import com.lorrelix.ErrorLogger;
 import com.lorrelix.api.model.KeyboardBkgInfo;
 import com.lorrelix.areatype.util.PhotoPicker;
@@ -121,7 +120,8 @@ import androidx.annotation.NonNull;
  */
 public class CustomSkinActivity extends BaseActivity implements
         KeyboardBkgFragment.OnKeyboardBkgListener, KeyFragment.OnKeySkinChangeListener,
-        FontFragment.OnFontSelectListener, Handler.Callback, ColorSeekBar.OnColorChangeListener {
+        FontFragment.OnFontSelectListener, Handler.Callback, ColorSeekBar.OnColorChangeListener,
+        KeyTextColorFragment.OnColorChangeListener {
     /**
      * Bundle key under which the view model's skin key survives recreation; read back in onCreate.
      */
@@ -294,6 +294,19 @@ public class CustomSkinActivity extends BaseActivity implements
 		// colour.
 		customSkin.getColorSkin().setKeyColor(color);
 		customSkin.getColorSkin().setFunKeyColor(color);
+	}
+
+	/** The key page's text colour bars: the letters' colour, or the function keys' alone. */
+	@Override
+	public void onKeyTextColorChanged(int color, String type) {
+		if ("color_func_key_text".equals(type)) {
+			setPreviewPanelVisible(true);
+			keyTextColorChanged = true;
+			customSkin.getColorSkin().setFunKeyColor(color);
+			previewView.setFuncKeyColor(color);
+		} else {
+			applyTextColor(color, true);
+		}
 	}
 
 	@Override
@@ -550,7 +563,7 @@ public class CustomSkinActivity extends BaseActivity implements
     }
 
     private boolean isVipOrPurchased() {
-        return DictResourceLocator.INSTANCE.isEnabled() || (VipUserTools.getInstance().isVipUser() && !VipUserTools.getInstance().clearStoredVip());
+        return VipUserTools.getInstance().isVipUser();
     }
 
     private void setBarsVisible(boolean visible) {
@@ -1512,7 +1525,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		// AI save events are sent even when saveSkin opened the unlock dialog instead of saving.
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().isVipUser() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}
@@ -1557,7 +1570,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		trackAiSkinAction("popup_save");
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().isVipUser() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}

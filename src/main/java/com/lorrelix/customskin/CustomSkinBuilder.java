@@ -48,7 +48,7 @@ import okio.Okio;
  */
 public class CustomSkinBuilder implements SkinGenerator {
     // Base size of the generated key bitmaps, scaled to the screen density
-    public static final int scaledSize = (int) (480f / BaseApp.q.getResources().getDisplayMetrics().densityDpi * 10f);
+    public static final int scaledSize = (int) (480f / BaseApp.context.getResources().getDisplayMetrics().densityDpi * 10f);
 
     @Override
     public Skin generate(Context context, Skin previewSkin, CustomSkin customSkin, Bitmap preview) {
@@ -264,7 +264,7 @@ public class CustomSkinBuilder implements SkinGenerator {
             Bitmap bitmap = keyboardSkin.getOriginBitmap();
             if (bitmap != null) {
                 Palette palette = Palette.from(bitmap).generate();
-                mainColor = palette.p(0);
+                mainColor = palette.getDominantColor(0);
             } else {
                 mainColor = 0;
             }
@@ -326,8 +326,8 @@ public class CustomSkinBuilder implements SkinGenerator {
     private static void saveKeyBackground(File skinDirFile, String fileName, Drawable drawable, Skin skin, CustomSkin customSkin) {
         // The bitmap size must equal the bounds the caller set on the drawable, which is corner *
         // 2 + scaledSize per side. With corner 12 and scaledSize 10 that is 34 x 34. The corner is
-        // read from BaseApp.q here, not from a caller's context.
-        Bitmap bitmap = Bitmap.createBitmap(customSkin.getKeySkin().getSaveCorner(BaseApp.q) * 2 + scaledSize, customSkin.getKeySkin().getSaveCorner(BaseApp.q) * 2 + scaledSize, Bitmap.Config.ARGB_8888);
+        // read from BaseApp.context here, not from a caller's context.
+        Bitmap bitmap = Bitmap.createBitmap(customSkin.getKeySkin().getSaveCorner(BaseApp.context) * 2 + scaledSize, customSkin.getKeySkin().getSaveCorner(BaseApp.context) * 2 + scaledSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);
         FileUtils.saveBitmap(skinDirFile, fileName, bitmap);
@@ -339,11 +339,11 @@ public class CustomSkinBuilder implements SkinGenerator {
 
         keyInfo.setBkgUpIconName(fileName);
 
-        int corner = customSkin.getKeySkin().getSaveCorner(BaseApp.q);
+        int corner = customSkin.getKeySkin().getSaveCorner(BaseApp.context);
         if (corner == 0) {
             // With no corner, the nine-patch border falls back to 1920 / densityDpi in integer
             // division: 4 at 480 dpi, and also 4 at 420 dpi (4.57 truncated).
-            corner = (int) (1920 / BaseApp.q.getResources().getDisplayMetrics().densityDpi);
+            corner = (int) (1920 / BaseApp.context.getResources().getDisplayMetrics().densityDpi);
         }
         patch9InfoParam.setBorderLeft(corner);
         patch9InfoParam.setBorderRight(corner);

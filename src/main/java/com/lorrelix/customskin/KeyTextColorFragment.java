@@ -96,7 +96,7 @@ public class KeyTextColorFragment extends Fragment {
         colorSeekBar = (ColorSeekBar) view.findViewById(R.id.text_color_seekbar);
         alphaSeekBar = (ColorSeekBar) view.findViewById(R.id.text_alpha_seekbar);
         funSwitch = (SwitchCompat) view.findViewById(R.id.switch_fun);
-        ViewUtils2.setupView(view);
+        ViewUtils2.adapt(view);
         return view;
     }
 

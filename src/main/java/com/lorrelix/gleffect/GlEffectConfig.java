@@ -11,6 +11,7 @@ import java.io.File;
  */
 public class GlEffectConfig {
     private static boolean glEffect;
+    private static final String PARTICLE_KEY = "particle_enabled";
 
     /** Reads, before the window shows, whether the current effect asks for GL. */
     public static void prepare() {
@@ -26,5 +27,14 @@ public class GlEffectConfig {
     /** A GL effect is drawing now. */
     public static boolean isGlActive() {
         return isEnabled();
+    }
+
+    /** Whether key touches show the skin's particle effect (the sound page's particle switch). */
+    public static boolean isParticleEnabled() {
+        return com.lorrelix.baselibrary.utils.PrefsUtils.getBoolean(PARTICLE_KEY, true);
+    }
+
+    public static void setParticleEnabled(boolean enabled) {
+        com.lorrelix.baselibrary.utils.PrefsUtils.putBoolean(PARTICLE_KEY, enabled);
     }
 }

@@ -67,4 +67,20 @@ public class ImageLoader {
         clearMemory(context);
         new Thread(() -> Glide.get(context).clearDiskCache()).start();
     }
+
+    /** Downloads an image into the cache folder (net_image/, named after its url); blocks, so call it off the main thread. */
+    public static File downloadFile(Context context, String url) throws java.io.IOException {
+        File dir = new File(context.getCacheDir(), "net_image");
+        dir.mkdirs();
+        File file = new File(dir, com.lorrelix.baselibrary.utils.UrlUtils.md5(url));
+        okhttp3.ResponseBody body = com.lorrelix.api.ApiClient.getApi().downloadFile(url).blockingFirst();
+        try (java.io.InputStream in = body.byteStream(); java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
+    }
 }

@@ -25,4 +25,24 @@ public class BitmapUtil {
         }
         animation.setCallback(null);
     }
+
+    /** Decodes a picture file scaled to fit within width x height (keeping its shape). */
+    public static Bitmap decodeBitmap(String path, int width, int height) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        if (scale < 1f) {
+            return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                    Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+        }
+        return bitmap;
+    }
 }

@@ -35,4 +35,15 @@ public class ViewStyleUtils {
         drawable.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
         view.setBackground(drawable);
     }
+
+    /** A tap (down, then up) at x, y of the view, as a finger would give it. */
+    public static void performTouch(View view, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
 }

@@ -33,4 +33,8 @@ public class KeyboardBkgInfo {
     public int[] getGradientColor() { return gradientColor; }
     public String getPath() { return path; }
     public int getDefaultFontColor() { return defaultFontColor; }
+    public void setColor(int color) { this.color = color; }
+    public void setGradientColor(int[] gradientColor) { this.gradientColor = gradientColor; }
+    public void setPath(String path) { this.path = path; }
+    public void setDefaultFontColor(int defaultFontColor) { this.defaultFontColor = defaultFontColor; }
 }

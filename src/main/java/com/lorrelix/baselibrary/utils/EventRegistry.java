@@ -35,4 +35,15 @@ public class EventRegistry {
         }
         dialog = null;
     }
+
+    /** Shows the indicator over the context when it is an activity. */
+    public void init(android.content.Context context) {
+        if (context instanceof Activity) {
+            register((Activity) context);
+        }
+    }
+
+    public void release() {
+        unregister();
+    }
 }

@@ -41,4 +41,18 @@ public class FileUtils {
     public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
+
+    public static String getSkinRootPath(Context context) {
+        return getSkinDir(context);
+    }
+
+    /** Writes the bitmap as a PNG named name in dir (made when missing). */
+    public static void saveBitmap(File dir, String name, android.graphics.Bitmap bitmap) {
+        dir.mkdirs();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new File(dir, name))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }

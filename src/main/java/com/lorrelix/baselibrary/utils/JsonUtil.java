@@ -13,4 +13,8 @@ public class JsonUtil {
     public static Gson getGson() {
         return GSON;
     }
+
+    public static Gson get() {
+        return getInstance();
+    }
 }

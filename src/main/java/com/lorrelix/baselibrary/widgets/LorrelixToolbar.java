@@ -23,6 +23,8 @@ public class LorrelixToolbar extends LinearLayout {
     private final ImageView menuView;
     private View otherSideView;
     private View customMenuView;
+    private TextView menuTextView;
+    private View.OnClickListener menuClickListener;
 
     public LorrelixToolbar(Context context) {
         this(context, null);
@@ -76,7 +78,11 @@ public class LorrelixToolbar extends LinearLayout {
     }
 
     public void setOnMenuClickListener(View.OnClickListener listener) {
+        menuClickListener = listener;
         menuView.setOnClickListener(listener);
+        if (menuTextView != null) {
+            menuTextView.setOnClickListener(listener);
+        }
     }
 
     /** Puts the view where the back button stands (the back button goes). */
@@ -97,5 +103,47 @@ public class LorrelixToolbar extends LinearLayout {
         customMenuView = view;
         menuView.setVisibility(GONE);
         addView(view);
+    }
+
+    /** The text menu (e.g. "Save") at the menu icon's end; made on first use. */
+    private TextView menuText() {
+        if (menuTextView == null) {
+            menuTextView = new TextView(getContext());
+            menuTextView.setId(com.lorrelix.softkeyboard.sa.R.id.toolbar_text_menu);
+            menuTextView.setGravity(Gravity.CENTER);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+            menuTextView.setPadding(padding, padding / 2, padding, padding / 2);
+            menuTextView.setOnClickListener(menuClickListener);
+            addView(menuTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        return menuTextView;
+    }
+
+    public void setMenuText(CharSequence text) {
+        menuText().setText(text);
+    }
+
+    public void setMenuTextColor(int color) {
+        menuText().setTextColor(color);
+    }
+
+    public void setMenuTextBackground(int resId) {
+        menuText().setBackgroundResource(resId);
+    }
+
+    /** Icon mode shows the menu icon, text mode the text menu. */
+    public void setMenuMode(boolean iconMode) {
+        menuView.setVisibility(iconMode ? VISIBLE : GONE);
+        menuText().setVisibility(iconMode ? GONE : VISIBLE);
+    }
+
+    /** Shows or hides the menu, text and icon alike (an icon only when one was set). */
+    public void setMenuVisibility(boolean visible) {
+        if (menuTextView != null) {
+            menuTextView.setVisibility(visible ? VISIBLE : GONE);
+        }
+        if (!visible) {
+            menuView.setVisibility(GONE);
+        }
     }
 }

@@ -24,4 +24,9 @@ public class ColorUtils {
                 | Math.round(((color >> 8) & 0xFF) * factor) << 8
                 | Math.round((color & 0xFF) * factor);
     }
+
+    /** The colour a pressed key shows: 80% as bright. */
+    public static int pressedColor(int color) {
+        return darken(color, 0.8f);
+    }
 }

@@ -1,12 +1,15 @@
 package com.lorrelix.customskin.ai;
 
+import android.content.Context;
+
 import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.common.util.info.DeviceInfo;
 import com.lorrelix.pic.util.ExpressionFileUtil;
 
 import java.io.File;
 
 /**
- * The AI face-emoji feature: its album ("face_emoji", unpacked from the asset face_emoji.zip into
+ * The AI server's address and who asks it, for the AI skin and AI emoji pages; and the AI face-emoji feature: its album ("face_emoji", unpacked from the asset face_emoji.zip into
  * the expression directory) and the names its images carry.
  */
 public class AiSkinConfig {
@@ -14,6 +17,27 @@ public class AiSkinConfig {
     public static final String skinName = ALBUM_NAME;
     public static final String PREFIX = ALBUM_NAME;
     public static final String FACE_EMOJI_PREFIX = ALBUM_NAME;
+    /** The log tag of the AI pages. */
+    public static final String TAG = "AiSkin";
+    /** The AI image server (config, submit, check, cancel of an AI job). */
+    private static final String BASE_URL = "https://ai-skin.example/";
+
+    public static String baseUrl() {
+        return BASE_URL;
+    }
+
+    public static String getBaseUrl() {
+        return BASE_URL;
+    }
+
+    /** Who asks the AI server: this device's id. */
+    public static String getAiUUID(Context context) {
+        return DeviceInfo.getDeviceId(context);
+    }
+
+    public static String getUserId(Context context) {
+        return getAiUUID(context);
+    }
 
     /** The feature ships with this build. */
     public static boolean isEnabled() {

@@ -61,7 +61,7 @@ class AiViewModel : ViewModel() {
     private fun applyConfig(data: AiConfigInfo) {
         // Callers must pass a non-empty styles list, and both callers check this. The first style
         // starts out selected.
-        data.styles[0].selected = true
+        data.styles[0].isSelected = true
         // Uses postValue because both callers run on Dispatchers.IO.
         styles.postValue(data.styles)
         qualityLevel.postValue(data.quality)
@@ -71,7 +71,7 @@ class AiViewModel : ViewModel() {
         styles.value?.forEach {
             // Comparison is by identity, so only the passed instance stays selected. Setting value
             // directly means this must run on the main thread.
-            it.selected = it === effectBean
+            it.isSelected = it === effectBean
         }
         selectionChanged.value = true
     }
@@ -116,7 +116,7 @@ class AiViewModel : ViewModel() {
             result.add(AiInfoBean().apply {
                 preview_img = "https://picsum.photos/${200 + i * 10}/${300 + i * 10}"
                 name = "AI 信息 $i"
-                selected = i == 2
+                isSelected = i == 2
             })
         }
         return result

@@ -73,10 +73,10 @@ class EffectFragment : Fragment() {
         binding!!.recyclerView.setAdapter(adapter)
         footView = LayoutInflater.from(context)
             .inflate(com.lorrelix.softkeyboard.sa.R.layout.foot_custom_skin, binding!!.recyclerView, false)
-        val switchCompat: SwitchCompat = headView.findViewById(com.lorrelix.softkeyboard.sa.R.id.show_particle)
+        val switchCompat: SwitchCompat = headView.findViewById(com.lorrelix.softkeyboard.sa.R.id.show_particle)!!
         // Checked only when the toggle holds exactly false; a null value leaves the switch off.
         switchCompat.setChecked(customSkinVm.getEffectToggle().value == false)
-        switchCompat.setOnCheckedChangeListener { _, isChecked -> customSkinVm.getEffectToggle().r(!isChecked) }
+        switchCompat.setOnCheckedChangeListener { _, isChecked -> customSkinVm.getEffectToggle().postValue(!isChecked) }
         adapter.addFooterView(footView)
         effectViewModel.getEffects().observe(viewLifecycleOwner, Observer { effectBeans ->
             if (effectBeans != null) {
@@ -115,7 +115,7 @@ class EffectFragment : Fragment() {
         })
         effectViewModel.getDataChanged().observe(viewLifecycleOwner, Observer { adapter.notifyDataSetChanged() })
         effectViewModel.getSkinChanged().observe(viewLifecycleOwner, Observer { effectResult ->
-            customSkinVm.getEffectResult().o(effectResult)
+            customSkinVm.getEffectResult().value = effectResult
             customSkinVm.setSkinName(effectViewModel.getSelectedEffect()?.getName() ?: "")
             // Turns the switch on only when an "effect" entry exists under the saved path; this
             // observer never turns it off.
@@ -124,7 +124,7 @@ class EffectFragment : Fragment() {
             }
         })
         adapter.setOnItemClickListener { adapter, view, position ->
-            if (binding!!.refreshLayout.q()) {
+            if (binding!!.refreshLayout.isRefreshing) {
                 return@setOnItemClickListener
             }
             // Ignore clicks that follow the previous one within the double-tap timeout

@@ -189,7 +189,7 @@ class NetImageActivity : BaseActivity() {
             // The ratio is set before loading so the staggered grid can size the cell before the
             // image arrives.
             img.aspectRatio = item.aspectRatio
-            ImageLoader.load(img.context, item.readPreviewUrl(), 0, img)
+            ImageLoader.loadImage(img.context, item.readPreviewUrl(), 0, img)
         }
     }
 

@@ -30,6 +30,7 @@ public class ColorsBean implements Serializable {
     private String color_float_bkg;
 
     public void setColor_key_text(String v) { color_key_text = v; }
+    public String getColor_key_text() { return color_key_text; }
     public void setColor_key_small_text(String v) { color_key_small_text = v; }
     public void setColor_candidates_text(String v) { color_candidates_text = v; }
     public void setColor_left_text(String v) { color_left_text = v; }

@@ -7,6 +7,7 @@ public class CustomSkin implements Serializable {
     private KeyboardSkin keyboardSkin;
     private KeySkin keySkin;
     private ColorSkin colorSkin;
+    private KeyAnimator keyAnimator;
 
     public KeyboardSkin getKeyboardSkin() { return keyboardSkin; }
     public void setKeyboardSkin(KeyboardSkin keyboardSkin) { this.keyboardSkin = keyboardSkin; }
@@ -14,4 +15,6 @@ public class CustomSkin implements Serializable {
     public void setKeySkin(KeySkin keySkin) { this.keySkin = keySkin; }
     public ColorSkin getColorSkin() { return colorSkin; }
     public void setColorSkin(ColorSkin colorSkin) { this.colorSkin = colorSkin; }
+    public KeyAnimator getKeyAnimator() { return keyAnimator; }
+    public void setKeyAnimator(KeyAnimator keyAnimator) { this.keyAnimator = keyAnimator; }
 }

@@ -51,6 +51,11 @@ public class KeyboardSkin implements Serializable {
         return originBitmap != null;
     }
 
+    /** A picture file; own says whether it lies in the skin's own folder (read the same either way). */
+    public boolean setBkg(Context context, String path, boolean own) {
+        return setBkg(context, path);
+    }
+
     private static boolean isGifFile(String path) {
         byte[] head = new byte[4];
         try (InputStream in = new FileInputStream(path)) {

@@ -2,6 +2,9 @@ package com.lorrelix.softkeyboard.skin;
 
 import android.text.TextUtils;
 
+import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.baselibrary.utils.FileUtils;
+
 import com.lorrelix.baselibrary.event.NewSkinBannerAd;
 import com.lorrelix.baselibrary.event.NewSkinListAd;
 
@@ -31,6 +34,7 @@ public class Skin extends ExpressSkin {
     private boolean aiSkin;
     private String font;
     private boolean installed;
+    private transient Map<String, int[]> locationMap;
     private int alpha = 255;
     private ColorsBean colors;
     private HashMap<String, KeyInfo> keyInfoMap;
@@ -137,6 +141,10 @@ public class Skin extends ExpressSkin {
     public void setFont(String font) { this.font = font; }
     public boolean isInstalled() { return installed; }
     public void setInstalled(boolean installed) { this.installed = installed; }
+    /** Where a skin's keys were placed on a captured preview; a re-edited skin drops it. */
+    public void setLocationMap(Map<String, int[]> locationMap) { this.locationMap = locationMap; }
+    /** The skin's own folder under the skin root. */
+    public String getCustomSkinPath() { return FileUtils.getSkinDir(BaseApp.context) + name; }
     public int getAlpha() { return alpha; }
     public void setAlpha(int alpha) { this.alpha = alpha; }
     public ColorsBean getColors() { return colors; }

@@ -62,6 +62,7 @@ public class SkinManager {
     /** The keys and text colours of the skin being made in the custom skin editor; its preview reads them. */
     public static KeySkin customKeySkin;
     public static ColorSkin customColorSkin;
+    public static KeyAnimator customKeyAnimator;
     /** Set when the skin changed; the keyboard clears it once it has redrawn with the new one. */
     public static boolean skinChanged = true;
     public static boolean isDefault = true;
@@ -535,5 +536,14 @@ public class SkinManager {
                 applyTheme(group.getChildAt(i));
             }
         }
+    }
+
+    /** The top height pixels of a laid-out view (the editor's keyboard preview) as a bitmap. */
+    public static Bitmap captureKeyboard(View view, int height) {
+        int width = Math.max(1, view.getWidth());
+        height = Math.max(1, Math.min(height, Math.max(1, view.getHeight())));
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
     }
 }

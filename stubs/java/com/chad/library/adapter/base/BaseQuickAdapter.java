@@ -245,6 +245,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnabled = true;
     }
 
+    /** As setOnLoadMoreListener(listener); the list is the one this adapter is set on. */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(listener);
+    }
+
     public void setEnableLoadMore(boolean enable) {
         int before = loadMoreCount();
         loadMoreEnabled = enable;
@@ -348,5 +353,33 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
+    }
+
+    /** The rows become the callback's new list; only the rows that differ are redrawn. */
+    public void setNewDiffData(com.chad.library.adapter.base.diff.BaseQuickDiffCallback<T> callback) {
+        callback.setOldList(new ArrayList<>(mData));
+        androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(callback);
+        mData = callback.getNewList();
+        result.dispatchUpdatesTo(new androidx.recyclerview.widget.ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position + getHeaderLayoutCount(), count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position + getHeaderLayoutCount(), count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition + getHeaderLayoutCount(), toPosition + getHeaderLayoutCount());
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                notifyItemRangeChanged(position + getHeaderLayoutCount(), count, payload);
+            }
+        });
     }
 }

@@ -98,7 +98,7 @@ class AiEditActivity : BaseActivity() {
                 }
                 item.isSelected = true
                 // Setting the info triggers showImage through its observer.
-                viewModel.infoLiveData.o(item)
+                viewModel.infoLiveData.value = item
                 this.adapter.notifyDataSetChanged()
             }
         }
@@ -148,11 +148,11 @@ class AiEditActivity : BaseActivity() {
             binding.aiProgress.visibility = View.VISIBLE
             Glide.with(this@AiEditActivity)
                 .load(result.url)
-                .D1(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: com.bumptech.glide.request.target.Target<Drawable>?,
+                        target: com.bumptech.glide.request.target.Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding.aiProgress.visibility = View.GONE
@@ -162,10 +162,10 @@ class AiEditActivity : BaseActivity() {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: com.bumptech.glide.request.target.Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         binding.aiProgress.visibility = View.GONE
@@ -230,7 +230,7 @@ class AiEditActivity : BaseActivity() {
                 val file = try {
                     withContext(Dispatchers.IO) {
                         Glide.with(this@AiEditActivity)
-                            .w()
+                            .downloadOnly()
                             .load(info.url)
                             .submit()
                             .get()
@@ -312,10 +312,10 @@ class AiEditActivity : BaseActivity() {
             return
         }
 
-        Glide.with(this).x().p(R.drawable.ai_edit_process).into(binding.loadingImage)
+        Glide.with(this).asDrawable().load(R.drawable.ai_edit_process).into(binding.loadingImage)
         // The blurred source picture stays in resultImage until a selected result replaces it.
-        Glide.with(binding.resultImage).load(picPath).a1(BlurTransformation(50)).into(binding.resultImage)
-        Glide.with(binding.blurBg).load(picPath).a1(BlurTransformation(80)).into(binding.blurBg)
+        Glide.with(binding.resultImage).load(picPath).transform(BlurTransformation(50)).into(binding.resultImage)
+        Glide.with(binding.blurBg).load(picPath).transform(BlurTransformation(80)).into(binding.blurBg)
 
         // The request starts before the observers are attached. LiveData delivers its latest value
         // on observe, so an early result is not lost.
@@ -340,7 +340,7 @@ class AiEditActivity : BaseActivity() {
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, RtlUtils.isRtl())
         val decWidth = DimenUtils.getDimension(R.dimen.ai_edit_dec_width).toInt()
         val itemWidth = DimenUtils.getDimension(R.dimen.ai_edit_item_width).toInt()
-        binding.recyclerView.n(SpacingItemDecoration(decWidth, itemWidth))
+        binding.recyclerView.addItemDecoration(SpacingItemDecoration(decWidth, itemWidth))
         adapter.setOnItemClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }

@@ -25,9 +25,9 @@ class AiEditAdapter(data: List<AiResultBean.AiResultInfo>) : BaseQuickAdapter<Ai
         // view for the load.
         progress.visibility = View.VISIBLE
         image.setPadding(0, 0, 0, 0)
-        Glide.with(BaseApp.q)
+        Glide.with(BaseApp.context)
                 .load(item.url)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .listener(ProgressTarget(progress))
                 .into(image)
         // Both selection views follow isSelected, so a recycled holder never keeps another item's

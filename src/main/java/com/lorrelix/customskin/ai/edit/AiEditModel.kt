@@ -54,7 +54,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
                     }
                     AiRecordUtil.getInstance().clear()
                     val url = AiSkinConfig.getBaseUrl() + "api/ai_skin/cancel/"
-                    ApiClient.getService().aiCancel(
+                    ApiClient.service().aiCancel(
                         url,
                         AiSkinConfig.getUserId(BaseApp.context),
                         "com.lorrelix.softkeyboard.sa",
@@ -101,7 +101,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
                         val task_id = check.task_id!!
                         val url = AiSkinConfig.getBaseUrl() + "api/ai_skin/check_v2/"
                         val aiEditCommon = AiResultBean.fromAiCheckResult(
-                            ApiClient.getService().aiCheck(url, task_id)
+                            ApiClient.service().aiCheck(url, task_id)
                         )
 
                         if (aiEditCommon != null && aiEditCommon.isSuccess()) {
@@ -197,7 +197,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
 
             try {
                 val url = AiSkinConfig.getBaseUrl() + "api/ai_skin/submit/"
-                val aiEditCommon = ApiClient.getService().aiEdit(
+                val aiEditCommon = ApiClient.service().aiEdit(
                     url,
                     aiEdit.uid,
                     aiEdit.pkg,
@@ -316,7 +316,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
             stream.close()
 
             // fileSize is in KiB, truncated, so a file under 1 KiB reports 0.
-            var qiNiuToken = ApiClient.getService().getUploadToken(
+            var qiNiuToken = ApiClient.service().getUploadToken(
                 fileSize = (upLoadPath.length() / 1024).toInt(),
                 scope = "ime_ai_skin",
                 bucketType = "jpeg"
@@ -340,7 +340,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
                     mfile
                 )
             val qiNiuFileBean: QiNiuFileBean? =
-                ApiClient.getService().uploadFile(uploadHost, mToken, mFile)
+                ApiClient.service().uploadFile(uploadHost, mToken, mFile)
             qiNiuFileBean?.let {
                 // The public URL is host and key joined with no separator.
                 return qiNiuFileBean.host + qiNiuFileBean.key

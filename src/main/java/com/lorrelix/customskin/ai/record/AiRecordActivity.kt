@@ -107,8 +107,8 @@ class AiRecordActivity: BaseActivity() {
                 if (file != null) {
                     // Non-AI records report "orig" instead of a style id.
                     val styleId = if (info.isAi) info.styleId else "orig"
-                    EventTracker(BaseApp.q).category("AISkin").event("genList_pic_click", styleId).report()
-                    EventTracker(BaseApp.q).category("customSkin").event("from", "genList").report()
+                    EventTracker(BaseApp.context).category("AISkin").event("genList_pic_click", styleId).report()
+                    EventTracker(BaseApp.context).category("customSkin").event("from", "genList").report()
 
                     val intent = Intent()
                     intent.putExtra("image", file.path)
@@ -140,7 +140,7 @@ class AiRecordActivity: BaseActivity() {
         }
 
         viewModel.loading.observe(this) {
-            adapter.setEditMode(it)
+            adapter.isEditMode = it
             // Edit mode changes how every item is drawn, so all items are rebound.
             adapter.notifyDataSetChanged()
         }

@@ -17,6 +17,10 @@ public abstract class BaseQuickDiffCallback<T> extends DiffUtil.Callback {
         this.newList = newList == null ? new ArrayList<>() : newList;
     }
 
+    public List<T> getNewList() {
+        return newList;
+    }
+
     public void setOldList(List<T> oldList) {
         this.oldList = oldList == null ? new ArrayList<>() : oldList;
     }
