@@ -153,7 +153,13 @@ public class KeyboardView extends View {
                 keyPaint.setColor(0xFF4C8BF5);
             }
             rect.set(key.x + gap, key.y + gap, key.x + key.width - gap, key.y + key.height - gap);
-            canvas.drawRoundRect(rect, gap * 2, gap * 2, keyPaint);
+            android.graphics.drawable.Drawable image = KeyboardTheme.getKeyImage(function, key.pressed);
+            if (image != null) {
+                image.setBounds((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
+                image.draw(canvas);
+            } else {
+                canvas.drawRoundRect(rect, gap * 2, gap * 2, keyPaint);
+            }
             if (key.icon != null) {
                 int size = (int) Math.min(rect.width(), rect.height()) / 2;
                 int left = (int) rect.centerX() - size / 2;

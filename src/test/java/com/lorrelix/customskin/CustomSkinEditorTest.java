@@ -2,16 +2,43 @@ package com.lorrelix.customskin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrelix.KeyboardHost;
+import com.lorrelix.api.StandInServer;
+import com.lorrelix.baselibrary.utils.FileUtils;
+import com.lorrelix.baselibrary.widgets.ColorSeekBar;
 import com.lorrelix.customskin.me.CustomSkinNav;
+import com.lorrelix.fragment.skin.MySkinActivity;
+import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.keyboard.KeyboardTheme;
+import com.lorrelix.softkeyboard.sa.R;
+import com.lorrelix.softkeyboard.skin.Skin;
+import com.lorrelix.softkeyboard.skin.SkinManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import settings.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +74,122 @@ public class CustomSkinEditorTest {
         }
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2000);
+    }
+
+    /** Clicks item position of a list in the editor's pages. */
+    static void clickItem(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        layOut(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** A 200 x 100 picture: its left half red, its right half blue. */
+    static File picture(Context context) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.RED);
+        Canvas right = new Canvas(bitmap);
+        right.clipRect(100, 0, 200, 100);
+        right.drawColor(Color.BLUE);
+        File file = new File(context.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The picture goes through CropActivity (its confirm button) and back to the editor. */
+    static void cropInto(CustomSkinActivity editor) {
+        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().visible().get();
+        ArrayList<View> confirm = new ArrayList<>();
+        cropActivity.getWindow().getDecorView().findViewsWithText(confirm, cropActivity.getString(R.string.crop_confirm), View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+        idle();
+    }
+
+    @Subscribe
+    public void onSkinSaved(EmptySkinStub event) {
+        skinSaved = true;
+    }
+
+    private boolean skinSaved;
+
     @Test
-    public void editorOpens() throws Exception {
+    public void skinMadeWithAGalleryPictureKeyColourFontAndSoundIsSavedAppliedAndDrawnByTheKeyboard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         CustomSkinActivity editor = openEditor();
-        assertNotNull(editor.findViewById(com.lorrelix.softkeyboard.sa.R.id.skin_preview_view));
         save(editor.getWindow().getDecorView().getRootView(), "custom_skin_editor");
+
+        // background: a gallery picture, cropped
+        clickItem(editor, R.id.custom_bkg_list, 1);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(context))));
+        idle();
+        cropInto(editor);
+
+        // keys: black at 80%, with white text; the default font; the crisp key sound
+        ViewPager pager = editor.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        idle();
+        LinearLayout keyColors = editor.findViewById(R.id.key_color_list);
+        keyColors.getChildAt(1).performClick();
+        ((ColorSeekBar) editor.findViewById(R.id.main_bar)).setColorBarPosition(80);
+        ((ColorSeekBar) editor.findViewById(R.id.text_color_seekbar)).setColorBarPosition(100);
+        pager.setCurrentItem(3);
+        idle();
+        for (androidx.fragment.app.Fragment page : editor.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.lorrelix.customskin.font.FontFragment) {
+                RecyclerView fonts = (RecyclerView) page.getView();
+                layOut(fonts);
+                fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+            }
+        }
+        pager.setCurrentItem(5);
+        idle();
+        editor.findViewById(R.id.radio_ios).performClick();
+        save(editor.getWindow().getDecorView().getRootView(), "custom_skin_edited");
+
+        EventBus.getDefault().register(this);
+        ArrayList<View> saveButton = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+        saveButton.get(0).performClick();
+        Skin saved = StandInServer.awaitOnMainLooper(() -> skinSaved ? SkinManager.getCurrentSkin() : null);
+        EventBus.getDefault().unregister(this);
+
+        assertNotNull(saved);
+        File dir = new File(FileUtils.getSkinDir(context), saved.getName());
+        for (String file : new String[]{"info.json", "bkg_keyboard.png", "preview.png", "bkg_key_up.png"}) {
+            assertTrue(file, new File(dir, file).exists());
+        }
+        assertTrue(editor.isFinishing());
+        assertEquals(MySkinActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SkinManager.getInstalledSkins(context).stream().anyMatch(s -> s.getName().equals(saved.getName())));
+        assertEquals("ios", SettingsStore.getInstance(context).getSoundName());
+
+        // the keyboard draws the saved skin: the picture behind its keys
+        SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        KeyboardHost.open(ime, host, new EditorInfo());
+        idle();
+        View background = ime.getKeyboardContainer().getBkgView();
+        Bitmap drawn = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(2, drawn.getHeight() / 2) | 0xFF000000);
+        assertEquals(Color.BLUE, drawn.getPixel(drawn.getWidth() - 3, drawn.getHeight() / 2) | 0xFF000000);
+        save(host.getWindow().getDecorView().getRootView(), "custom_skin_keyboard");
+        assertEquals(Color.WHITE, KeyboardTheme.getKeyTextColor());
+        assertNotNull(KeyboardTheme.getKeyImage(false, false));
     }
 }
