@@ -19,7 +19,7 @@ open class CacheBase<T>(
 ) {
     private val file: File get() = File(File(context.cacheDir, "api_cache"), key)
 
-    private val type: Type
+    val type: Type
         get() = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0]
 
     /** The answer kept under the key, or null. */

@@ -5,6 +5,12 @@ import retrofit2.Call
 /** Server calls answered from a CacheBase when it may be read and holds an answer. */
 object CacheUtils {
 
+    class Cached<T>(val value: T)
+
+    /** The answer kept for the cache, or null when there is none or it does not read. */
+    @JvmStatic
+    fun <T> get(cache: CacheBase<T>): Cached<T>? = cache.read()?.let { Cached(it) }
+
     /**
      * The kept answer when the cache may be read and has one; else the call's answer, kept when
      * it succeeded; null when it failed and nothing is kept.

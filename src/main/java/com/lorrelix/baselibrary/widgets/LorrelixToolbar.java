@@ -78,26 +78,11 @@ public class LorrelixToolbar extends LinearLayout {
     }
 
     public void setOnMenuClickListener(View.OnClickListener listener) {
-        menuView.setOnClickListener(listener);
         menuClickListener = listener;
+        menuView.setOnClickListener(listener);
         if (menuTextView != null) {
             menuTextView.setOnClickListener(listener);
         }
-    }
-
-    /** Shows a word in the menu icon's place; the menu listener takes its clicks. */
-    public void setMenuText(CharSequence text) {
-        if (menuTextView == null) {
-            menuTextView = new TextView(getContext());
-            menuTextView.setGravity(Gravity.CENTER);
-            menuTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-            menuTextView.setPadding(padding, 0, padding, 0);
-            menuTextView.setOnClickListener(menuClickListener);
-            addView(menuTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        }
-        menuTextView.setText(text);
-        menuView.setVisibility(GONE);
     }
 
     /** Puts the view where the back button stands (the back button goes). */
@@ -118,5 +103,47 @@ public class LorrelixToolbar extends LinearLayout {
         customMenuView = view;
         menuView.setVisibility(GONE);
         addView(view);
+    }
+
+    /** The text menu (e.g. "Save") at the menu icon's end; made on first use. */
+    private TextView menuText() {
+        if (menuTextView == null) {
+            menuTextView = new TextView(getContext());
+            menuTextView.setId(com.lorrelix.softkeyboard.sa.R.id.toolbar_text_menu);
+            menuTextView.setGravity(Gravity.CENTER);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+            menuTextView.setPadding(padding, padding / 2, padding, padding / 2);
+            menuTextView.setOnClickListener(menuClickListener);
+            addView(menuTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        return menuTextView;
+    }
+
+    public void setMenuText(CharSequence text) {
+        menuText().setText(text);
+    }
+
+    public void setMenuTextColor(int color) {
+        menuText().setTextColor(color);
+    }
+
+    public void setMenuTextBackground(int resId) {
+        menuText().setBackgroundResource(resId);
+    }
+
+    /** Icon mode shows the menu icon, text mode the text menu. */
+    public void setMenuMode(boolean iconMode) {
+        menuView.setVisibility(iconMode ? VISIBLE : GONE);
+        menuText().setVisibility(iconMode ? GONE : VISIBLE);
+    }
+
+    /** Shows or hides the menu, text and icon alike (an icon only when one was set). */
+    public void setMenuVisibility(boolean visible) {
+        if (menuTextView != null) {
+            menuTextView.setVisibility(visible ? VISIBLE : GONE);
+        }
+        if (!visible) {
+            menuView.setVisibility(GONE);
+        }
     }
 }

@@ -391,4 +391,32 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
     }
+
+    /** The rows become the callback's new list; only the rows that differ are redrawn. */
+    public void setNewDiffData(com.chad.library.adapter.base.diff.BaseQuickDiffCallback<T> callback) {
+        callback.setOldList(new ArrayList<>(mData));
+        androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(callback);
+        mData = callback.getNewList();
+        result.dispatchUpdatesTo(new androidx.recyclerview.widget.ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position + getHeaderLayoutCount(), count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position + getHeaderLayoutCount(), count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition + getHeaderLayoutCount(), toPosition + getHeaderLayoutCount());
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                notifyItemRangeChanged(position + getHeaderLayoutCount(), count, payload);
+            }
+        });
+    }
 }
