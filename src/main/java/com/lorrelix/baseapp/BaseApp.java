@@ -21,6 +21,8 @@ public class BaseApp extends Application {
         instance = app = this;
         context = appContext = mContext = sContext = this;
         com.tencent.mmkv.MMKV.initialize(this);
+        // what OkDownload's provider does (the library's manifest is not merged): skin downloads get the app's context
+        com.liulishuo.okdownload.OkDownloadProvider.context = this;
     }
 
     /** The drawables cached for the keyboard's keys and bars are dropped and drawn anew. */
