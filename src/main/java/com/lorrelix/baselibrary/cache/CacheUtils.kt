@@ -1,31 +1,49 @@
 package com.lorrelix.baselibrary.cache
 
+import com.lorrelix.baselibrary.utils.JsonUtil
 import retrofit2.Call
+import java.io.File
 
-/** Server calls answered from a CacheBase when it may be read and holds an answer. */
+/** Server answers cached as JSON files under filesDir/cache_api (see CacheBase). */
 object CacheUtils {
 
-    /**
-     * The kept answer when the cache may be read and has one; else the call's answer, kept when
-     * it succeeded; null when it failed and nothing is kept.
-     */
+    class Cached<T>(val value: T)
+
+    private fun file(cache: CacheBase<*>) = File(File(cache.context.filesDir, "cache_api"), cache.key)
+
+    /** The stored answer, or null when there is none or it does not read. */
     @JvmStatic
-    fun <T> fetchWithCache(call: Call<T>, cache: CacheBase<T>): T? {
-        if (cache.readCache) {
-            cache.read()?.let { return it }
-        }
-        val response = try {
-            call.execute()
+    fun <T> get(cache: CacheBase<T>): Cached<T>? {
+        val file = file(cache)
+        if (!file.exists()) return null
+        return try {
+            val value: T? = JsonUtil.getInstance().fromJson(file.readText(), cache.type)
+            value?.let { Cached(it) }
         } catch (e: Exception) {
             null
         }
-        val body = response?.body()
-        if (response?.isSuccessful == true && body != null) {
-            if (cache.writeCache) {
-                cache.write(body)
-            }
-            return body
-        }
-        return cache.read()
     }
+
+    /** The stored answer when the cache may be read, else the call's answer (stored when allowed). */
+    @JvmStatic
+    fun <T> request(call: Call<T>, cache: CacheBase<T>): T? {
+        if (cache.readCache) {
+            get(cache)?.let { return it.value }
+        }
+        val body = call.execute().body() ?: return null
+        if (cache.writeCache) {
+            val file = file(cache)
+            file.parentFile?.mkdirs()
+            file.writeText(JsonUtil.getInstance().toJson(body))
+        }
+        return body
+    }
+
+    /** As request, and the stored answer when the call fails (no network, a server error). */
+    @JvmStatic
+    fun <T> fetchWithCache(call: Call<T>, cache: CacheBase<T>): T? = try {
+        request(call, cache)
+    } catch (e: Exception) {
+        null
+    } ?: get(cache)?.value
 }
