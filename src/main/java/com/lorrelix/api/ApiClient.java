@@ -131,6 +131,11 @@ public class ApiClient {
         return getApiService().getVersion(url, params);
     }
 
+    /** The emoji styles the emoji server at url offers. */
+    public Observable<android.view.emojicon.bean.EmojiBase> get(String url) {
+        return getApiService().getEmojiList(url);
+    }
+
     /** The GIF categories for this app version. */
     public Observable<GifTypeEntity> getGifTypes(int versionCode) {
         return getApiService().getGifTypes(versionCode);

@@ -121,4 +121,12 @@ public interface ApiService {
     @Streaming
     @GET
     Observable<ResponseBody> downloadFile(@Url String url);
+
+    /** The emoji styles of the emoji server. */
+    @GET
+    Observable<android.view.emojicon.bean.EmojiBase> getEmojiList(@Url String url);
+
+    /** The sticker albums of the emoji tab and the albums its banner shows. */
+    @GET("api/album/get_list/")
+    Observable<com.lorrelix.api.model.AlbumListEntity> getAlbums();
 }

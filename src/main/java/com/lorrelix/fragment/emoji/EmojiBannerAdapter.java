@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.lorrelix.api.model.NewEmojiBannerAd;
+import com.lorrelix.baselibrary.event.NewSkinBannerAd;
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.baselibrary.utils.AppUtils;
 import com.lorrelix.baselibrary.utils.EventTracker;
@@ -71,10 +71,10 @@ public class EmojiBannerAdapter extends PagerAdapter {
         final GifAlbum album = getAlbum(position);
         ImageView mark = view.findViewById(R.id.ad_identify);
         if (album.getADPosition() == -1) {
-            ImageLoader.load(BaseApp.context, album.getPre_view(), 0, view.findViewById(com.google.analytics.R.id.image));
+            ImageLoader.loadImage(BaseApp.context, album.getPre_view(), 0, view.findViewById(R.id.image));
             mark.setVisibility(View.GONE);
         } else {
-            ImageLoader.load(BaseApp.context, album.getPicUrl(), 0, view.findViewById(com.google.analytics.R.id.image));
+            ImageLoader.loadImage(BaseApp.context, album.getPicUrl(), 0, view.findViewById(R.id.image));
             mark.setVisibility(View.VISIBLE);
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class EmojiBannerAdapter extends PagerAdapter {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        NewEmojiBannerAd ad = album.getEmojiBannerAd();
+                        NewSkinBannerAd ad = album.getEmojiBannerAd();
                         if (ad != null) {
                             ImeAdReporter.shared().reportTypeTwo("emoji_banner"
                                     , ad.getId()
@@ -108,7 +108,7 @@ public class EmojiBannerAdapter extends PagerAdapter {
                                         , AdDataIds.shared().getEmojiBannerId());
                             }
                         } else if ("url".equals(up)) {
-                            BrowserBridgeActivity.start(album.getDownloadUrl());
+                            BrowserBridgeActivity.openUrl(album.getDownloadUrl());
                             intent = null;
                             if (ad != null) {
                                 ImeAdReporter.shared().reportTypeSix("emoji_banner"
@@ -118,7 +118,7 @@ public class EmojiBannerAdapter extends PagerAdapter {
                             }
                         } else if ("openApk".equals(up)) {
                             if (AppUtils.isAppInstalled(BaseApp.context, album.getDescription())) {
-                                KeyboardBridgeActivity.start(album.getDescription());
+                                KeyboardBridgeActivity.openPackage(album.getDescription());
                                 intent = null;
                                 if (ad != null) {
                                     ImeAdReporter.shared().reportTypeFour("emoji_banner"
@@ -127,7 +127,7 @@ public class EmojiBannerAdapter extends PagerAdapter {
                                             , AdDataIds.shared().getEmojiBannerId());
                                 }
                             } else {
-                                BrowserBridgeActivity.start(album.getDownloadUrl());
+                                BrowserBridgeActivity.openUrl(album.getDownloadUrl());
                                 intent = null;
                                 if (ad != null) {
                                     ImeAdReporter.shared().reportTypeSix("emoji_banner"

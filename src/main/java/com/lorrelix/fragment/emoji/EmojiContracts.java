@@ -21,6 +21,8 @@ public class EmojiContracts {
 
         void showLoading();
 
+        void hideLoading();
+
         void showEmptyView();
 
         void setProgress(int progress);

@@ -1,7 +1,6 @@
 package com.lorrelix.fragment.emoji;
 
 import android.text.TextUtils;
-import android.view.emojicon.ZipUtils;
 import android.view.emojicon.bean.EmojiInfo;
 
 import androidx.annotation.NonNull;
@@ -9,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.liulishuo.okdownload.DownloadTask;
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.baselibrary.utils.EventTracker;
+import com.lorrelix.baselibrary.utils.FileCopyUtils;
 import com.lorrelix.baselibrary.utils.JsonUtil;
 import com.lorrelix.util.Logger;
 import com.lorrelix.util.download.DownloadCallback;
@@ -18,6 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 
 class EmojiDownloadListener extends DownloadCallback {
@@ -56,7 +57,7 @@ class EmojiDownloadListener extends DownloadCallback {
     }
 
     @Override
-    protected void onStart(@NonNull DownloadTask task) {
+    protected void onEnd(@NonNull DownloadTask task) {
         presenter.resetProgress();
         presenter.cancelTimeoutTimer();
         Observable.just(task)
@@ -66,10 +67,6 @@ class EmojiDownloadListener extends DownloadCallback {
                 .subscribe(new UnzipObserver(this, task));
     }
 
-    @Override
-    protected void onEnd(@NonNull DownloadTask task) {
-
-    }
 
     @Override
     protected void onCanceled(@NonNull DownloadTask task) {
@@ -104,7 +101,7 @@ class EmojiDownloadListener extends DownloadCallback {
 
     private static Boolean unzip(String path, String folder, boolean isUpdate, EmojiInfo emojiInfo, DownloadTask file) throws Exception {
         File f = new File(path);
-        boolean success = ZipUtils.unzip(path, folder);
+        boolean success = FileCopyUtils.unzip(new FileInputStream(f), folder, true);
         if (!success) {
             new EventTracker(BaseApp.context).event("emoji").param(isUpdate ? "update" : "download", "upzip_fail").send();
         }

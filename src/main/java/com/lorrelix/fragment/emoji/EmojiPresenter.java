@@ -151,7 +151,7 @@ public class EmojiPresenter implements EmojiContracts.EmojiPresenter {
 
                     }
                 });
-        RxUtils.track(timerDisposable);
+        RxUtils.add(timerDisposable);
 
     }
 

@@ -42,3 +42,13 @@ fun sendGif(gif: Gif, ime: InputMethodService, isFromGifBoard: Boolean) {
 fun clearTempImages() {
     File(BaseApp.mContext.filesDir, TEMP_DIR).deleteRecursively()
 }
+
+/**
+ * A sticker album was downloaded: the expression board's tab icon is worked out again from the
+ * album list, which now holds it.
+ */
+fun notifyAlbumDownloaded(name: String, context: android.content.Context?) {
+    val ctx = context ?: BaseApp.context
+    val albums = com.lorrelix.pic.expression.ExpressionAlbumManager.getInstance(ctx).getDistinctDbAlbums(ctx, false)
+    org.greenrobot.eventbus.EventBus.getDefault().post(com.lorrelix.pic.expression.AlbumIconInitializer(ctx, albums))
+}

@@ -51,8 +51,9 @@ class GifDownloadListener extends DownloadListener {
         if (presenter.totalLength == 0) {
             presenter.totalLength = totalLength;
         }
+        presenter.downloadedBytes = currentOffset;
         // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives 25.
-        int progress = (int) (currentOffset * 100 / totalLength);
+        int progress = totalLength == 0 ? 0 : (int) (currentOffset * 100 / totalLength);
         if (presenter.view != null) {
             presenter.view.updateProgress(progress);
         }
@@ -83,7 +84,7 @@ class GifDownloadListener extends DownloadListener {
         presenter.cancelTimeoutTimer();
         try {
             // Without a file, this returns without reporting a result to the presenter.
-            if (task.y() == null) {
+            if (task.getFile() == null) {
                 return;
             }
             ExpressionAlbumManager.getInstance(BaseApp.context);
@@ -91,10 +92,11 @@ class GifDownloadListener extends DownloadListener {
             // new ones.
             ExpressionAlbumManager.deleteAlbumDir(BaseApp.context, album.getName());
             presenter.downloadDuration = System.currentTimeMillis() - presenter.startTime;
-            DownloadSpeedReporter.report(presenter.downloadDuration, task.y().length(), "emoji");
+            DownloadSpeedReporter.report(presenter.downloadDuration, task.getFile().length(), "emoji");
             if (!FileCopyUtils.unzip(new FileInputStream(task
-                    .y()), ExpressionFileUtil.getExpressionDir(BaseApp.context), true)) {
+                    .getFile()), ExpressionFileUtil.getExpressionDir(BaseApp.context), true)) {
                 error(task, new Exception("unzip fail"));
+                return;
             }
             File file = new File(ExpressionFileUtil.getExpressionDir(BaseApp.context));
             file.setLastModified(System.currentTimeMillis());
@@ -111,7 +113,7 @@ class GifDownloadListener extends DownloadListener {
             ExpressionDbHelper dbHelper = new ExpressionDbHelper(BaseApp.context);
             // Any existing row is deleted first so the insert does not duplicate the album.
             dbHelper.deleteAlbum(dbHelper.getReadableDatabase(), album);
-            dbHelper.insertAlbum(album, false).Z3(AndroidSchedulers.mainThread())
+            dbHelper.insertAlbum(album, false).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver(this));
         } catch (final Exception e) {
             e.printStackTrace();

@@ -3,6 +3,8 @@ package com.lorrelix.pic.download;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+
 import com.liulishuo.okdownload.DownloadTask;
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
@@ -14,14 +16,13 @@ import com.lorrelix.pic.util.ExpressionFileUtil;
 import com.lorrelix.softkeyboard.view.InputTestActivity;
 import com.lorrelix.util.Logger;
 
-import annotations.NonNullParam;
 import events.ExpressionChangeEvent;
 import stats.AlbumDownloadStats;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
     static final String TAG = "GifDownloadPresenter";
     private Disposable timeoutDisposable;
     long startOffset = 0;
-    private long downloadedBytes = 0;
+    long downloadedBytes = 0;
     long totalLength = 0;
     private boolean useBackupUrl;
     GifDownloadContract.View2 view;
@@ -87,15 +88,15 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
         urlHost = uri.getAuthority();
         // An empty backup result (URL holds neither host) falls back to the album's own URL.
         downloadTask = new DownloadTask.Builder(TextUtils.isEmpty(downloadUrl) ? gifAlbum.getDownloadUrl() : downloadUrl, desFile)
-                .e(gifAlbum.getName() + ".zip")
-                .i(30).j(false).b();
-        downloadTask.q(new GifDownloadListener(this, gifAlbum, position));
+                .setFilename(gifAlbum.getName() + ".zip")
+                .setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false).build();
+        downloadTask.enqueue(new GifDownloadListener(this, gifAlbum, position));
     }
 
     @Override
     public void cancelDownload() {
         if (downloadTask != null) {
-            downloadTask.n();
+            downloadTask.cancel();
         }
     }
 
@@ -105,7 +106,7 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
      */
     void onDownloadFinished(boolean success, int position, GifAlbum album) {
         if (success) {
-            EventBus.f().q(new ExpressionChangeEvent(1, album.getName()));
+            EventBus.getDefault().post(new ExpressionChangeEvent(1, album.getName()));
             InputTestActivity.launch(BaseApp.context);
             AlbumDownloadStats.onDownloadSuccess(BaseApp.context, album.getName());
             ImageSendKt.notifyAlbumDownloaded(album.getName(), null);
@@ -149,7 +150,7 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
         if (totalLength == 0) {
             return true;
         }
-        return (downloadedBytes - startOffset) / totalLength <= 0.1;
+        return (double) (downloadedBytes - startOffset) / totalLength <= 0.1;
     }
 
     /**
@@ -166,13 +167,13 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
     private void startTimeoutTimer() {
         // intervalRange(0, 1, 60, 1, SECONDS) emits the single value 0 after 60 seconds and then
         // completes; the handler runs on the main thread.
-        RxUtils.add(timeoutDisposable = Observable.intervalRange(0L, 1L, 60L, 1L, TimeUnit.SECONDS).H5(Schedulers.d())
-                .Z3(AndroidSchedulers.mainThread())
-                .I5(new d_2<Long>() {
+        RxUtils.add(timeoutDisposable = Observable.intervalRange(0L, 1L, 60L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Long>() {
                     @Override
-                    public void onNext(@NonNullParam Long aLong) {
+                    public void onNext(@NonNull Long aLong) {
                         if (downloadTask != null) {
-                            downloadTask.n();
+                            downloadTask.cancel();
                             boolean isNeedChange = isDownloadSlow();
                             // On the backup URL, a slow download switches back to the primary; on
                             // the primary, a slow one switches to the backup. A fast download
@@ -185,7 +186,7 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
                                 useBackupUrl = isNeedChange;
                             }
                             // Persisted so the next presenter starts with the same choice.
-                            PrefsUtils.saveBoolean("EXPRESS_BACKUP_URL", useBackupUrl);
+                            PrefsUtils.putBoolean("EXPRESS_BACKUP_URL", useBackupUrl);
                             Logger.debug(TAG, "isNeedChange = " + useBackupUrl);
                         }
                         // Loading is hidden whether or not a task was running.
@@ -195,7 +196,7 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
                     }
 
                     @Override
-                    public void onError(@NonNullParam Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                         Logger.debug(TAG, "timeOut onError = " + e.getMessage());
                     }
 

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.lorrelix.pic.util.ExpressionFileUtil;
 
+import com.lorrelix.baselibrary.event.NewSkinBannerAd;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * A sticker/GIF album of the expression board: read by Gson from the album's info.json, or
@@ -23,6 +26,14 @@ public class GifAlbum {
     private int deleted;
     /** The recent-GIFs page, which lists GifRecent's files instead of an album folder. */
     public boolean isRecent;
+    /** From the album server: where the album's zip and its preview picture are. */
+    private String downloadUrl;
+    private String pre_view;
+    private List<String> urlConvert;
+    /** A banner ad's slot (its picture picUrl and ad record); -1 for an album. */
+    private int ADPosition = -1;
+    private String picUrl;
+    private NewSkinBannerAd emojiBannerAd;
 
     public GifAlbum(String name, String version, int status) {
         this.name = name;
@@ -86,5 +97,29 @@ public class GifAlbum {
 
     public void setDeleted(int deleted) {
         this.deleted = deleted;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public String getPre_view() {
+        return pre_view;
+    }
+
+    public List<String> getUrlConvert() {
+        return urlConvert;
+    }
+
+    public int getADPosition() {
+        return ADPosition;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public NewSkinBannerAd getEmojiBannerAd() {
+        return emojiBannerAd;
     }
 }
