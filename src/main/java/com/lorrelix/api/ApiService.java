@@ -129,4 +129,15 @@ public interface ApiService {
     /** The sticker albums of the emoji tab and the albums its banner shows. */
     @GET("api/album/get_list/")
     Observable<com.lorrelix.api.model.AlbumListEntity> getAlbums();
+
+    // custom skin editor: its online lists (effects, background pictures a page at a time, key sound packs)
+    @GET
+    Call<CommonRespBean<com.lorrelix.api.model.EffectBean>> getEffectList(@Url String url);
+
+    @GET
+    Call<CommonRespBean<com.lorrelix.customskin.image.NetImageBean>> getNetImages(@Url String url, @Query("page") int page,
+                                                                               @Query("page_size") int pageSize);
+
+    @GET
+    Call<CommonRespBean<com.lorrelix.api.model.VovInfo>> getSoundPacks(@Url String url);
 }
