@@ -141,6 +141,14 @@ public interface ApiService {
     Observable<BaseResp> getSkinByName(@Url String url, @Query("region") String region, @Query("name") String name,
                                        @Query("ver_code") int versionCode);
 
+    /** The emoji styles of the emoji server. */
+    @GET
+    Observable<android.view.emojicon.bean.EmojiBase> getEmojiList(@Url String url);
+
+    /** The sticker albums of the emoji tab and the albums its banner shows. */
+    @GET("api/album/get_list/")
+    Observable<com.lorrelix.api.model.AlbumListEntity> getAlbums();
+
     // custom skin editor: its online lists (effects, background pictures a page at a time, key sound packs)
     @GET
     Call<CommonRespBean<com.lorrelix.api.model.EffectBean>> getEffectList(@Url String url);
