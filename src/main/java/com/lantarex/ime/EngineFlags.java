@@ -52,6 +52,11 @@ public class EngineFlags {
         return PrefsUtils.getBoolean(context, "ENGINE_FLAG_" + id, defaultValue);
     }
 
+    /** The word engine the keyboard prepared, or null before it prepared one (its user dictionary's screens). */
+    public InputEngine getEngine() {
+        return Engine.current();
+    }
+
     /** The correction types of the top candidate's letters (0 where a letter was typed as is). */
     public int[] getCorrectTypes() {
         Engine engine = Engine.current();

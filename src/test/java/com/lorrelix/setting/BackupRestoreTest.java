@@ -1,0 +1,96 @@
+package com.lorrelix.setting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.lorrelix.api.StandInServer;
+import com.lorrelix.api.model.PasteInfo;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.data.AppDatabase;
+import com.lorrelix.data.PasteDao;
+import com.lorrelix.softkeyboard.sa.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/**
+ * Backup and sync: a backup goes to Drive (the server stand-in), the local data is cleared, and a
+ * restore brings the user dictionary, the keyboard settings and the clipboard back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    @Test
+    public void backupThenRestoreBringsTheDataBack() throws Exception {
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            Activity screen = open();
+            File dict = new File(screen.getFilesDir(), "english.2bin");
+            byte[] words = "# user\nlorrelix\t3\n".getBytes(StandardCharsets.UTF_8);
+            Files.write(dict.toPath(), words);
+            PrefsUtils.putInt(screen, "vibrate_time", 42);
+            PasteDao pastes = AppDatabase.getInstance(screen).pasteDao();
+            offMain(() -> {
+                pastes.insert(new PasteInfo("copied text", 1L, false, false));
+                return null;
+            });
+
+            screen.findViewById(R.id.backup_upload).performClick();
+            await(screen, R.string.backup_done);
+            File[] stored = new File(data.getRoot(), "drive/appDataFolder").listFiles();
+            assertNotNull(stored);
+            assertEquals(3, stored.length);
+
+            dict.delete();
+            PrefsUtils.putInt(screen, "vibrate_time", 15);
+            offMain(() -> {
+                pastes.delete(pastes.findByContent("copied text"));
+                return null;
+            });
+
+            Activity again = open();
+            again.findViewById(R.id.backup_restore).performClick();
+            await(again, R.string.backup_restored);
+            assertArrayEquals(words, Files.readAllBytes(dict.toPath()));
+            assertEquals(42, PrefsUtils.getInt(again, "vibrate_time", 0));
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> offMain(() -> pastes.findByContent("copied text"))));
+        }
+    }
+
+    /** Room refuses the main thread. */
+    private static <T> T offMain(Callable<T> call) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(call).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Activity open() {
+        return Robolectric.buildActivity(BackupActivityKt.class).setup().visible().get();
+    }
+
+    private static void await(Activity screen, int done) throws InterruptedException {
+        TextView status = screen.findViewById(R.id.backup_status);
+        String want = screen.getString(done);
+        StandInServer.awaitOnMainLooper(() -> status.getText().toString().startsWith(want)
+                || status.getText().toString().startsWith("Failed") ? status : null);
+        assertEquals(want, status.getText().toString());
+    }
+}
