@@ -46,13 +46,47 @@ public class SettingsStore {
         return PrefsUtils.getInt(context, "VIBRATE_VALUE", 20);
     }
 
+    public void setSoundName(String name) {
+        PrefsUtils.putString(context, "KEY_SOUND_NAME", name);
+    }
+
+    public boolean isKeySoundEnabled() {
+        return isKeySoundOn();
+    }
+
+    public void setKeySoundEnabled(boolean enabled) {
+        PrefsUtils.putBoolean(context, "KEY_SOUND_ON", enabled);
+    }
+
+    public boolean isVibrateEnabled() {
+        return isVibrateOn();
+    }
+
+    public void setVibrateEnabled(boolean enabled) {
+        PrefsUtils.putBoolean(context, "VIBRATE_ON", enabled);
+    }
+
+    /** The volume slider's position, 0..100. */
+    public int getVolumeProgress() {
+        return getKeySoundValue();
+    }
+
+    public void setVolumeProgress(int progress) {
+        PrefsUtils.putInt(context, "KEY_SOUND_VALUE", progress);
+    }
+
+    /** The key sound volume, 0..1. */
+    public float getSoundVolume() {
+        return getKeySoundValue() / 100f;
+    }
+
     // The names a settings backup reads and writes them under.
     public String getKeyClickSound() {
         return getSoundName();
     }
 
     public void setKeyClickSound(String name) {
-        PrefsUtils.putString(context, "KEY_SOUND_NAME", name);
+        setSoundName(name);
     }
 
     public int getKeyVolume() {
@@ -60,7 +94,7 @@ public class SettingsStore {
     }
 
     public void setKeyVolume(int volume) {
-        PrefsUtils.putInt(context, "KEY_SOUND_VALUE", volume);
+        setVolumeProgress(volume);
     }
 
     public boolean getKeyPreview() {

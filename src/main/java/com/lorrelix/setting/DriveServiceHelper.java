@@ -324,13 +324,12 @@ public class DriveServiceHelper {
         // Each sound value is written both to SettingsStore for persistence and to SoundManager
         // for the live keyboard. Skipping either one leaves the two out of step.
         SettingsStore.getInstance(BaseApp.context).setKeyClickSound(backup.getKeyClickSound());
-        SoundManager.getInstance().setKeyClickSound(backup.getKeyClickSound());
+        SoundManager.getInstance().selectSound(BaseApp.context, backup.getKeyClickSound());
         SettingsStore.getInstance(BaseApp.context).setKeyVolume(backup.getKeyVolume());
-        SoundManager.getInstance().setKeyVolume(backup.getKeyVolume());
+        SoundManager.getInstance().setVolume(backup.getKeyVolume() / 100f);
         SettingsStore.getInstance(BaseApp.context).setKeyPreview(backup.getKeyPreview());
-        SoundManager.getInstance().setKeyPreview(backup.getKeyPreview());
         PrefsUtils.putInt(BaseApp.context, "vibrate_time", backup.getVibrateTime());
-        SoundManager.getInstance().setVibrateTime(backup.getVibrateTime());
+        SoundManager.getInstance().setVibrateDuration(backup.getVibrateTime());
         KeyboardApp.settings.setKeyboardStyle(backup.getKeyboardStyle());
 
         PrefsUtils.putString(BaseApp.context, "DEFAULT_FONT", backup.getDefaultFont());
