@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrelix.baselibrary.base.BaseActivity;
+import com.lorrelix.fragment.settings.SettingFragment;
 import com.lorrelix.softkeyboard.sa.R;
 
 /**
@@ -60,6 +61,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int position) {
+        if (position == 2) {
+            return SettingFragment.newInstance(false);
+        }
         return new Fragment();
     }
 

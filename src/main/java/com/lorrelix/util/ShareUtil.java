@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.lorrelix.api.ApiClient;
 import com.lorrelix.api.model.ShareEntity;
 import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.fragment.settings.SettingFragment;
 import com.lorrelix.baselibrary.base.BaseObserver;
 import com.lorrelix.baselibrary.utils.EventRegistry;
 import com.lorrelix.baselibrary.utils.FileUtils;
@@ -67,7 +68,7 @@ public class ShareUtil {
         content += "\uD83D\uDE03";
         // The server-supplied link is used only while settings are disabled. Both choices here
         // carry referrer parameters, unlike the link in buildShareText.
-        String apkUrl = !true /* SettingFragment.isSettingsEnabled(): back once SettingFragment is in the build */ ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share";
+        String apkUrl = !SettingFragment.isSettingsEnabled() ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa&referrer=utm_source%3Dsetting%26utm_campaign%3Dsystem_share";
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             // NEW_TASK lets this start from a context that is not an activity.
@@ -109,7 +110,7 @@ public class ShareUtil {
             content = PrefsUtils.getString(BaseApp.instance, "share_content", defaultShareContent);
         }
         content += "\uD83D\uDE03";
-        String apkUrl = !true /* SettingFragment.isSettingsEnabled(): back once SettingFragment is in the build */ ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa";
+        String apkUrl = !SettingFragment.isSettingsEnabled() ? PrefsUtils.getString(BaseApp.instance, "share_url_3", "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa") : "https://play.google.com/store/apps/details?id=com.lorrelix.softkeyboard.sa";
         content += "\n\n" + apkUrl;
         return content;
     }

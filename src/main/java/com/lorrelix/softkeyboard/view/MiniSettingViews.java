@@ -45,6 +45,7 @@ import com.lorrelix.baselibrary.utils.toast.ToastUtils;
 import com.lorrelix.common.util.ViewUtils2;
 import com.lorrelix.ime.LorrelixSoftKeyboard;
 import com.lorrelix.ime.keyboard.keyboardConfigActivity;
+import com.lorrelix.fragment.settings.SettingFragment;
 import com.lorrelix.ime.slide.SlideSettingActivity;
 import com.lorrelix.ime.tool.ToolBarActivity;
 import com.lorrelix.imagelibrary.ImageLoader;
@@ -228,7 +229,7 @@ public class MiniSettingViews extends FrameLayout {
         String share_content = PrefsUtils.getString(BaseApp.app, "share_content",
                 defaultShareContent) + "\uD83D\uDE03";
         String url = "";
-        if (!true) { // until SettingFragment joins the build: its isSettingsEnabled() is true
+        if (!SettingFragment.isSettingsEnabled()) {
             url = PrefsUtils.getString(BaseApp.app, "share_url_3", "https://play.google.com/store/apps/details?id=com.example.keyboard&referrer=utm_source%3DminiSetting%26utm_campaign%3Dsystem_share");
         } else {
             url = "https://play.google.com/store/apps/details?id=com.example.keyboard&referrer=utm_source%3DminiSetting%26utm_campaign%3Dsystem_share";
