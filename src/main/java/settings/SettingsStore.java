@@ -46,31 +46,6 @@ public class SettingsStore {
         return PrefsUtils.getInt(context, "VIBRATE_VALUE", 20);
     }
 
-    // The names a settings backup reads and writes them under.
-    public String getKeyClickSound() {
-        return getSoundName();
-    }
-
-    public void setKeyClickSound(String name) {
-        PrefsUtils.putString(context, "KEY_SOUND_NAME", name);
-    }
-
-    public int getKeyVolume() {
-        return getKeySoundValue();
-    }
-
-    public void setKeyVolume(int volume) {
-        PrefsUtils.putInt(context, "KEY_SOUND_VALUE", volume);
-    }
-
-    public boolean getKeyPreview() {
-        return KeyboardApp.config.isPreviewEnabled();
-    }
-
-    public void setKeyPreview(boolean on) {
-        KeyboardApp.config.setPreviewEnabled(on);
-    }
-
     public void setSoundName(String name) {
         PrefsUtils.putString(context, "KEY_SOUND_NAME", name);
     }
@@ -103,5 +78,30 @@ public class SettingsStore {
     /** The key sound volume, 0..1. */
     public float getSoundVolume() {
         return getKeySoundValue() / 100f;
+    }
+
+    // The names a settings backup reads and writes them under.
+    public String getKeyClickSound() {
+        return getSoundName();
+    }
+
+    public void setKeyClickSound(String name) {
+        setSoundName(name);
+    }
+
+    public int getKeyVolume() {
+        return getKeySoundValue();
+    }
+
+    public void setKeyVolume(int volume) {
+        setVolumeProgress(volume);
+    }
+
+    public boolean getKeyPreview() {
+        return KeyboardApp.config.isPreviewEnabled();
+    }
+
+    public void setKeyPreview(boolean on) {
+        KeyboardApp.config.setPreviewEnabled(on);
     }
 }

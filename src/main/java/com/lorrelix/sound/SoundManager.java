@@ -156,21 +156,6 @@ public class SoundManager {
         registerView(view);
     }
 
-    // The sound settings a restored backup hands on (volume 0 to 100, vibration in ms).
-    public void setKeyClickSound(String name) {
-    }
-
-    public void setKeyVolume(int volume) {
-        setVolume(volume / 100f);
-    }
-
-    public void setKeyPreview(boolean on) {
-    }
-
-    public void setVibrateTime(int time) {
-        setVibrateDuration(time);
-    }
-
     /** A sound pack's files (default, delete, enter, space .wav): the keys play them from now on. */
     public void loadFiles(List<String> paths) {
         if (soundPool == null) {
