@@ -1,6 +1,7 @@
 package com.lorrelix.keyboardparts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,15 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
+import android.view.emojicon.bean.EmojiSearchEvent;
+import android.view.emojicon.emoji.Emojicon;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.ProgramStart;
@@ -20,8 +29,11 @@ import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
+import com.lorrelix.quicktext.QuickLayout;
+import com.lorrelix.softkeyboard.replacefont.FontHelperView;
 import com.lorrelix.softkeyboard.sa.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -110,47 +122,89 @@ public class UpperPanelsTest {
     }
 
     @Test
-    public void fontHelper() throws Exception {
+    public void fontHelperIconOpensTheLetterStyles() throws Exception {
         start(new EditorInfo());
         ime.getCandidateView().findViewById(R.id.font_helper_icon).performClick();
         idle();
-        assertEquals(View.VISIBLE, panel(R.id.font_helper).getVisibility());
+        FontHelperView helper = (FontHelperView) panel(R.id.font_helper);
+        assertEquals(View.VISIBLE, helper.getVisibility());
+        LinearLayout styles = (LinearLayout) ((HorizontalScrollView) helper.getChildAt(1)).getChildAt(0);
+        assertTrue(styles.getChildCount() > 1);
         save("panel_font_helper");
     }
 
     @Test
-    public void quickTool() throws Exception {
+    public void quickToolTabsOpenTheQuickTextPages() throws Exception {
         start(new EditorInfo());
         ime.openQuickTool();
         idle();
-        assertEquals(View.VISIBLE, panel(R.id.tools).getVisibility());
+        ViewGroup tools = (ViewGroup) panel(R.id.tools);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        tools.getChildAt(1).performClick();
+        idle();
+        QuickLayout quick = ime.getQuickTextLayout();
+        assertTrue(quick.isPastePage());
+        assertTrue(tools.getChildAt(1).isSelected());
+        tools.getChildAt(0).performClick();
+        idle();
+        assertFalse(quick.isPastePage());
         save("panel_quick_tool");
     }
 
     @Test
-    public void emojiSearch() throws Exception {
+    public void emojiSearchFindsEmojiByWordAndAPickIsCommitted() throws Exception {
         start(new EditorInfo());
-        ime.showEmojiSearch();
+        // the expression board's search tab
+        EventBus.getDefault().post(new EmojiSearchEvent(true));
         idle();
-        assertEquals(View.VISIBLE, panel(R.id.emoji_search_candidate).getVisibility());
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        ViewGroup search = (ViewGroup) panel(R.id.emoji_search_candidate);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        type("zzz");
+        ViewGroup results = (ViewGroup) ((ViewGroup) search.getChildAt(1)).getChildAt(0);
+        assertEquals(ime.getString(R.string.search_empty_text), ((TextView) results.getChildAt(0)).getText().toString());
+        for (int i = 0; i < 3; i++) {
+            tap(KeyboardProvider.KEYCODE_DELETE);
+        }
+        type("party");
         save("panel_emoji_search");
+        TextView first = (TextView) results.getChildAt(0);
+        assertEquals("🎉", first.getText().toString());
+        assertEquals("", field.getText().toString());
+        first.performClick();
+        idle();
+        assertEquals("🎉", field.getText().toString());
     }
 
     @Test
-    public void emojiCombine() throws Exception {
+    public void emojiCombineShowsTheTwoEmojiPickedLast() throws Exception {
+        PrefsUtils.putBoolean("IS_EMOJI_COMBINE_OPEN", true);
         start(new EditorInfo());
         ime.showEmojiCombine();
         idle();
-        assertEquals(View.VISIBLE, panel(R.id.emoji_combine_candidate).getVisibility());
+        ViewGroup combine = (ViewGroup) panel(R.id.emoji_combine_candidate);
+        assertEquals(View.VISIBLE, combine.getVisibility());
+        ime.onEmojiconClicked(new Emojicon("😀"));
+        ime.onEmojiconClicked(new Emojicon("🔥"));
         save("panel_emoji_combine");
+        assertEquals("😀  +  🔥", ((TextView) combine.getChildAt(0)).getText().toString());
+        assertEquals("😀🔥", field.getText().toString());
     }
 
     @Test
-    public void inputHelper() throws Exception {
+    public void emailFieldShowsTheInputHelperAndATapTypesTheDomain() throws Exception {
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         start(info);
-        assertEquals(View.VISIBLE, panel(R.id.input_helper_candidate).getVisibility());
+        View helper = panel(R.id.input_helper_candidate);
+        assertEquals(View.VISIBLE, helper.getVisibility());
         save("panel_input_helper");
+        RecyclerView row = (RecyclerView) ((ViewGroup) helper).getChildAt(0);
+        TextView first = (TextView) row.getChildAt(0).findViewById(R.id.input_helper_text);
+        String domain = first.getText().toString();
+        assertTrue(domain.startsWith("@"));
+        row.getChildAt(0).performClick();
+        idle();
+        assertEquals(domain, field.getText().toString());
     }
 }

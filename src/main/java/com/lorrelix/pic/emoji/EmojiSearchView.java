@@ -5,23 +5,29 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.emojicon.bean.EmojiSearchEvent;
 import android.view.emojicon.emoji.Emojicon;
 import android.view.inputmethod.InputConnection;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lantarex.ime.EmojiSearchEngine;
 import com.lorrelix.pic.ExpressionEventListener;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.view.KeyboardEditText;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Locale;
 
 /**
- * Emoji search over the keys: a search box the keyboard types into and a row of the emojis whose
- * keywords (array emoji_search_words, "word|emoji emoji ...") start with the typed text. A tapped
- * emoji goes to the keyboard like one from the emoji board.
+ * Emoji search over the keys: a search box the keyboard types into and a row of the emojis
+ * EmojiSearchEngine finds for the typed text. A tapped emoji goes to the keyboard like one from
+ * the emoji board, and the search closes.
  */
 public class EmojiSearchView extends LinearLayout {
     private ExpressionEventListener listener;
@@ -39,7 +45,7 @@ public class EmojiSearchView extends LinearLayout {
 
     public void init(ExpressionEventListener listener) {
         this.listener = listener;
-        setOrientation(VERTICAL);
+        setOrientation(HORIZONTAL);
         searchBox = new KeyboardEditText(getContext());
         searchBox.setHint(R.string.emoji_search_hint);
         searchBox.setSingleLine(true);
@@ -58,11 +64,11 @@ public class EmojiSearchView extends LinearLayout {
                 search(s.toString());
             }
         });
-        addView(searchBox, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(searchBox, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         HorizontalScrollView scroll = new HorizontalScrollView(getContext());
         results = new LinearLayout(getContext());
         scroll.addView(results);
-        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(scroll, new LayoutParams(0, LayoutParams.MATCH_PARENT, 2f));
         applySkin();
     }
 
@@ -119,30 +125,39 @@ public class EmojiSearchView extends LinearLayout {
         }
     }
 
+    /** The emojis EmojiSearchEngine finds for the typed word; none shows the empty text. */
     private void search(String text) {
         results.removeAllViews();
         String query = text.trim().toLowerCase(Locale.ROOT);
         if (query.isEmpty()) {
             return;
         }
-        for (String entry : getResources().getStringArray(R.array.emoji_search_words)) {
-            int bar = entry.indexOf('|');
-            if (!entry.substring(0, bar).startsWith(query)) {
-                continue;
-            }
-            for (String emoji : entry.substring(bar + 1).split(" ")) {
-                TextView item = new TextView(getContext());
-                item.setText(emoji);
-                item.setTextSize(24);
-                item.setGravity(Gravity.CENTER);
-                item.setPadding(16, 8, 16, 8);
-                item.setOnClickListener(v -> {
-                    if (listener != null) {
-                        listener.onEmojiconClicked(new Emojicon(emoji));
-                    }
-                });
-                results.addView(item);
-            }
+        EmojiSearchEngine engine = EmojiSearchEngine.getInstance();
+        engine.loadDictionaries();
+        engine.clear();
+        engine.process(query, new String[0], new int[0]);
+        engine.prepareResults();
+        int count = engine.getResultsCount();
+        if (count == 0) {
+            View empty = LayoutInflater.from(getContext()).inflate(R.layout.empty_no_data_layout, results, false);
+            ((TextView) empty.findViewById(R.id.search_empty_tv)).setTextColor(SkinManager.getColor("color_candidates_text", 0xFF202124));
+            results.addView(empty);
+        }
+        for (int i = 0; i < count; i++) {
+            String emoji = engine.getResult(i);
+            TextView item = new TextView(getContext());
+            item.setText(emoji);
+            item.setTextSize(24);
+            item.setGravity(Gravity.CENTER);
+            item.setPadding(16, 8, 16, 8);
+            item.setOnClickListener(v -> {
+                // the search closes as its tab does, so the pick goes to the app's field
+                EventBus.getDefault().post(new EmojiSearchEvent(false));
+                if (listener != null) {
+                    listener.onEmojiconClicked(new Emojicon(emoji));
+                }
+            });
+            results.addView(item);
         }
     }
 }
