@@ -17,6 +17,10 @@ public interface KeyboardActionListener {
     /** A key that types a whole text was typed. */
     void onKeyText(KeyboardProvider.KeyboardKey key, CharSequence text);
 
+    /** A key went down at (x, y) of the keyboard: the key effects and the light effect start there. */
+    default void positionKeyPreview(KeyboardProvider.KeyboardKey key, int x, int y, boolean fromMiniKeyboard) {
+    }
+
     /** The keyboard shown changed (language, number or symbol page); oldKeyboard is null at first. */
     default void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
     }

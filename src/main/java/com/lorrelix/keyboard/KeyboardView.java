@@ -202,6 +202,7 @@ public class KeyboardView extends View {
         KeySoundUtil.playKeyClick(key.codes[0], false, this);
         if (listener != null) {
             listener.onKeyPress(key.codes[0], x, y);
+            listener.positionKeyPreview(key, x, y, false);
         }
         if (key.codes[0] >= 0 && key.codes[0] != 10 && key.codes[0] != ' ' && isPreviewEnabled()) {
             showPreview(key);

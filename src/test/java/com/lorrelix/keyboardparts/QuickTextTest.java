@@ -4,6 +4,7 @@ import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.idle;
 import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.save;
 import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,26 +82,35 @@ public class QuickTextTest {
         StandInServer.awaitOnMainLooper(() -> editor.isFinishing() ? true : null);
 
         tapItem(ime, R.string.paste_board);
-        StandInServer.awaitOnMainLooper(() -> {
+        // the edited text takes the clip's place at the top
+        RecyclerView edited = StandInServer.awaitOnMainLooper(() -> {
             RecyclerView list = findPage();
-            return list != null && list.getChildCount() == 1 && "meet at one".equals(rowText(list, 0)) ? true : null;
+            return list != null && list.getChildCount() > 0 && "meet at one".equals(rowText(list, 0)) ? list : null;
         });
-        assertEquals("meet at one", rowText(awaitRows(1), 0));
+        assertNotNull("the edited clip is not listed", edited);
+        for (int i = 0; i < edited.getChildCount(); i++) {
+            assertNotEquals("meet at noon", rowText(edited, i));
+        }
     }
 
     @Test
     public void savedQuickTextsShowAndATapTypesOne() throws Exception {
         Thread insert = new Thread(() -> AppDatabase.getInstance(BaseApp.mContext).quickDao()
-                .insert(new QuickInfo("omw", "On my way!", 1L)));
+                .insert(new QuickInfo("omw", "Running late, start without me", System.currentTimeMillis())));
         insert.start();
         insert.join();
         tapItem(ime, R.string.quick_text);
-        RecyclerView page = awaitRows(1);
-        assertEquals("On my way!", rowText(page, 0));
+        // the newest quick text comes first
+        RecyclerView page = StandInServer.awaitOnMainLooper(() -> {
+            RecyclerView list = findPage();
+            return list != null && list.getChildCount() > 0
+                    && "Running late, start without me".equals(rowText(list, 0)) ? list : null;
+        });
+        assertNotNull("the saved quick text is not listed first", page);
         save(host.getWindow().getDecorView().getRootView(), "quick_text");
 
         page.getChildAt(0).performClick();
-        assertEquals("On my way!", field.getText().toString());
+        assertEquals("Running late, start without me", field.getText().toString());
     }
 
     private static void copy(String text) throws InterruptedException {
