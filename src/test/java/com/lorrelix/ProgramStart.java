@@ -51,7 +51,7 @@ public class ProgramStart {
         save(host.getWindow().getDecorView().getRootView(), "keyboard");
     }
 
-    static void save(View view, String name) throws Exception {
+    public static void save(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -1,7 +1,11 @@
 package com.lorrelix.api
 
+import com.lorrelix.api.model.AccountInfoBean
+import com.lorrelix.api.model.ETokenBean
+import com.lorrelix.api.model.ExchangeCoinBean
 import com.lorrelix.api.model.ExchangeHistoryBean
-import com.lorrelix.api.model.TaskAccount
+import com.lorrelix.api.model.ReceiveCoinBean
+import com.lorrelix.api.model.TaskFinishBean
 import com.lorrelix.api.model.TaskListBean
 import com.lorrelix.api.model.VipSkinListBean
 import retrofit2.http.Body
@@ -21,11 +25,11 @@ interface TaskService {
     suspend fun getTaskRequestHost(): TaskHost?
 
     @POST
-    suspend fun fetchEToken(@Url url: String, @Body body: String): TaskResult<EToken>?
+    suspend fun fetchEToken(@Url url: String, @Body body: String): ETokenBean?
 
     @POST
     suspend fun getAccountInfo(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
-                               @Header("ts") ts: Int, @Body body: String): TaskResult<TaskAccount>?
+                               @Header("ts") ts: Int, @Body body: String): AccountInfoBean?
 
     @POST
     suspend fun getTaskList(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
@@ -33,15 +37,15 @@ interface TaskService {
 
     @POST
     suspend fun finishTask(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
-                           @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+                           @Header("ts") ts: Int, @Body body: String): TaskFinishBean?
 
     @POST
     suspend fun receiveCoin(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
-                            @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+                            @Header("ts") ts: Int, @Body body: String): ReceiveCoinBean?
 
     @POST
     suspend fun exchangeCoin(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
-                             @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+                             @Header("ts") ts: Int, @Body body: String): TaskResult<ExchangeCoinBean.DataBean>?
 
     @POST
     suspend fun getExchangeHistory(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
@@ -71,8 +75,6 @@ class TaskResult<T>(val result: Int = 0, val message: String? = null, val data: 
 
 /** Where the task server is now, and how many seconds until it is asked again. */
 class TaskHost(val host: String? = null, val interval: Int = 0)
-
-class EToken(val etoken: String = "")
 
 /** The task config as the server sends it: JSON text (TaskConfig). */
 class TaskConfigText(val config: String? = null)

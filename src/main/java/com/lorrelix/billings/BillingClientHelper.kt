@@ -127,7 +127,10 @@ class BillingClientHelper(applicationContext: Context) :
     }
 
     override fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>) {
-        processPurchases(purchasesList)
+        // Only Play's own answer tells the purchases; a failed query (no connection) is no empty list
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+            processPurchases(purchasesList)
+        }
     }
 
     override fun onProductDetailsResponse(billingResult: BillingResult,

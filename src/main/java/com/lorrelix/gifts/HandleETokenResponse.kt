@@ -35,7 +35,8 @@ fun handleETokenResponse(util: TaskAccountUtil,
         5 -> {
             util.reportReceiveCoin(taskName.orEmpty(), taskCallBack)
         }
+
+        // No request waits: the token itself is the answer (a waiting request tells its own).
+        else -> taskCallBack?.onRequestOk()
     }
-    // Called for every value of next, even outside 1 to 5, where no request starts.
-    taskCallBack?.onRequestOk()
 }

@@ -241,6 +241,7 @@ class TaskAccountUtil private constructor() {
                                 withContext(Dispatchers.Main) { callback?.onRequestFail(data.message) }
                             }
                             0 -> withContext(Dispatchers.Main) {
+                                data.data?.let { updateAccountCoin(it.now_coins) }
                                 addExchangedGood(goodsName)
                                 callback?.onRequestOk(data.data)
                             }
@@ -291,7 +292,7 @@ class TaskAccountUtil private constructor() {
                             }
                             0 -> {
                                 accountInfoRetryCount = 0
-                                withContext(Dispatchers.Main) { callback?.onRequestOk(data.data) }
+                                withContext(Dispatchers.Main) { accountInfoSuccessNotifier(this@TaskAccountUtil, data, callback) }
                             }
                             else -> withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
                         }
@@ -321,9 +322,9 @@ class TaskAccountUtil private constructor() {
 
     /**
      * nextRequest picks the follow-up after a new token is saved: 1 is account info, 2 is task
-     * finish with taskName, 3 is the task list, and 4 is the active report with inviteBy. 0 means
-     * no follow-up. While a fetch is running, further calls are dropped, and their callback is
-     * never called.
+     * finish with taskName, 3 is the task list, 4 is the active report with inviteBy and 5 is the
+     * coin receipt with taskName. 0 means no follow-up. While a fetch is running, further calls
+     * are dropped, and their callback is never called.
      */
     fun getETokenRequest(nextRequest: Int = 0, callback: TaskCallBack? = null, taskName: String = "", inviteBy: String? = "") {
         if (VipUserTools.getInstance().isVipUser) {
@@ -342,13 +343,7 @@ class TaskAccountUtil private constructor() {
                             // The token is saved before the follow-up starts, so the follow-up
                             // signs with the new token through getEToken.
                             withContext(Dispatchers.Main) {
-                                saveETokenValue(result.data.etoken)
-                                when (nextRequest) {
-                                    1 -> getAccountInfoRequest(callback)
-                                    2 -> reportTaskFinish(taskName, callback)
-                                    3 -> getTaskListRequest(callback)
-                                    4 -> reportActiveRequest(inviteBy, callback)
-                                }
+                                handleETokenResponse(this@TaskAccountUtil, result, nextRequest, callback, taskName, inviteBy)
                             }
                         } else {
                             withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
@@ -441,7 +436,7 @@ class TaskAccountUtil private constructor() {
                             }
                             0 -> {
                                 taskListRetryCount = 0
-                                withContext(Dispatchers.Main) { callback?.onRequestOk(data.data) }
+                                withContext(Dispatchers.Main) { taskListRequestSucceeded(this@TaskAccountUtil, data, callback) }
                             }
                             else -> withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
                         }
@@ -665,7 +660,7 @@ class TaskAccountUtil private constructor() {
                         when (data.result) {
                             RESULT_CODE_12001, RESULT_CODE_1020 -> {
                                 if (reportRetryCount < 1) {
-                                    getETokenRequest(2, callback, taskName)
+                                    getETokenRequest(5, callback, taskName)
                                     reportRetryCount++
                                 } else {
                                     withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
@@ -673,7 +668,7 @@ class TaskAccountUtil private constructor() {
                             }
                             0 -> {
                                 reportRetryCount = 0
-                                withContext(Dispatchers.Main) { callback?.onRequestOk(data.data) }
+                                withContext(Dispatchers.Main) { ReportReceiveCoinCallback2(this@TaskAccountUtil, data, callback)() }
                             }
                             else -> withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
                         }
@@ -713,7 +708,7 @@ class TaskAccountUtil private constructor() {
                             }
                             0 -> {
                                 reportRetryCount = 0
-                                withContext(Dispatchers.Main) { callback?.onRequestOk(data.data) }
+                                withContext(Dispatchers.Main) { reportTaskFinishEvent(data, callback) }
                             }
                             else -> withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
                         }
