@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.lorrelix.ProgramStart;
 import com.lorrelix.api.StandInServer;
@@ -186,6 +188,25 @@ public class VipDetailTest {
         vip.findViewById(R.id.view_buy100).findViewById(R.id.price_button).performClick();
         assertEquals(vip.getString(R.string.get_product_info_fail), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("45", account().getProperty("coins"));
+    }
+
+    @Test
+    public void aBoughtCoinPackIsReportedToTheServer() throws Exception {
+        VipDetailActivity vip = open();
+        // What Play hands the helper after the 100-coin pack is bought.
+        vip.billingClientHelper.onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                java.util.Collections.singletonList(new Purchase("{\"orderId\":\"GPA.2\",\"productId\":\"gas\","
+                        + "\"purchaseToken\":\"t2\",\"purchaseState\":0}", "signature")));
+        await(() -> {
+            try {
+                return "GPA.2".equals(account().getProperty("inapp_orders"))
+                        && "GPA.2".equals(account().getProperty("inapp_reports"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         assertEquals("45", account().getProperty("coins"));
     }
 }
