@@ -24,6 +24,7 @@ import com.lorrelix.KeyboardHost;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baselibrary.utils.FileUtils;
 import com.lorrelix.baselibrary.widgets.ColorSeekBar;
+import com.lorrelix.customskin.image.NetImageActivity;
 import com.lorrelix.customskin.me.CustomSkinNav;
 import com.lorrelix.fragment.skin.MySkinActivity;
 import com.lorrelix.ime.SoftKeyboard;
@@ -36,11 +37,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import settings.SettingsStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -191,5 +196,75 @@ public class CustomSkinEditorTest {
         save(host.getWindow().getDecorView().getRootView(), "custom_skin_keyboard");
         assertEquals(Color.WHITE, KeyboardTheme.getKeyTextColor());
         assertNotNull(KeyboardTheme.getKeyImage(false, false));
+    }
+
+    /** The next screen the activity opened for a result that is of that class (null when none yet). */
+    static Intent startedForResult(Activity activity, Class<?> screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    /** The server stand-in's data: one folder of editor/ copied from the sample data. */
+    File serverData(String... parts) throws Exception {
+        for (String part : parts) {
+            Path from = new File("stubs/server/data/editor", part).toPath();
+            try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = data.getRoot().toPath().resolve("editor").resolve(part).resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(file, to);
+                    }
+                }
+            }
+        }
+        return data.getRoot();
+    }
+
+    /** The editor's KeyboardSkin (what its save writes). */
+    static com.lorrelix.softkeyboard.skin.KeyboardSkin keyboardSkin(CustomSkinActivity editor) throws Exception {
+        java.lang.reflect.Field field = CustomSkinActivity.class.getDeclaredField("customSkin");
+        field.setAccessible(true);
+        return ((com.lorrelix.softkeyboard.skin.CustomSkin) field.get(editor)).getKeyboardSkin();
+    }
+
+    @Test
+    public void onlinePictureBecomesTheBackground() throws Exception {
+        try (StandInServer server = new StandInServer(serverData("images"))) {
+            CustomSkinActivity editor = openEditor();
+            clickItem(editor, R.id.custom_bkg_list, 2);
+            Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
+            NetImageActivity online = Robolectric.buildActivity(NetImageActivity.class, open).setup().visible().get();
+            RecyclerView list = online.findViewById(R.id.recycler_view);
+            StandInServer.awaitOnMainLooper(() -> list.getAdapter().getItemCount() >= 2 ? true : null);
+            save(online.getWindow().getDecorView().getRootView(), "custom_skin_online");
+            layOut(list);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent crop = StandInServer.awaitOnMainLooper(() -> startedForResult(online, CropActivity.class));
+            CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().visible().get();
+            ArrayList<View> confirm = new ArrayList<>();
+            cropActivity.getWindow().getDecorView().findViewsWithText(confirm, cropActivity.getString(R.string.crop_confirm), View.FIND_VIEWS_WITH_TEXT);
+            confirm.get(0).performClick();
+            shadowOf(online).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+            assertTrue(online.isFinishing());
+            shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(online).getResultIntent());
+            idle();
+
+            com.lorrelix.softkeyboard.skin.KeyboardSkin background = keyboardSkin(editor);
+            assertEquals("unsplash", background.getName());
+            assertEquals(3, background.getType());
+            // night.png: a yellow moon on dark blue
+            Bitmap picture = background.getOriginBitmap();
+            assertEquals(Color.rgb(26, 35, 126), picture.getPixel(2, picture.getHeight() - 3) | 0xFF000000);
+        }
     }
 }
