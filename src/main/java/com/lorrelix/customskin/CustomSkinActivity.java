@@ -1525,7 +1525,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		// AI save events are sent even when saveSkin opened the unlock dialog instead of saving.
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.getInstance().isVipUser() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}
@@ -1570,7 +1570,7 @@ public class CustomSkinActivity extends BaseActivity implements
 		trackAiSkinAction("popup_save");
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
 			trackAiSkinSave(customSkin.getKeyboardSkin().styleId);
-			trackAiSkinSave(VipUserTools.getInstance().isVipUser() ? "VIP" : "Normal");
+			trackAiSkinSave(VipUserTools.getInstance().clearStoredVip() ? "VIP" : "Normal");
 			if (customSkin.getKeySkin() != null) {
 				trackAiSkinSave(customSkin.getKeySkin().name);
 			}

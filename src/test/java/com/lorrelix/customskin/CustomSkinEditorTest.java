@@ -24,6 +24,8 @@ import com.lorrelix.KeyboardHost;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baselibrary.utils.FileUtils;
 import com.lorrelix.baselibrary.widgets.ColorSeekBar;
+import com.lorrelix.customskin.ai.AiFragment;
+import com.lorrelix.customskin.ai.edit.AiEditActivity;
 import com.lorrelix.customskin.image.NetImageActivity;
 import com.lorrelix.customskin.me.CustomSkinNav;
 import com.lorrelix.fragment.skin.MySkinActivity;
@@ -113,7 +115,7 @@ public class CustomSkinEditorTest {
 
     /** The picture goes through CropActivity (its confirm button) and back to the editor. */
     static void cropInto(CustomSkinActivity editor) {
-        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent crop = startedForResult(editor, CropActivity.class);
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().visible().get();
         ArrayList<View> confirm = new ArrayList<>();
@@ -202,7 +204,8 @@ public class CustomSkinEditorTest {
     static Intent startedForResult(Activity activity, Class<?> screen) {
         org.robolectric.shadows.ShadowActivity.IntentForResult next;
         while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+            if (screen == null ? next.intent.getComponent() == null : next.intent.getComponent() != null
+                    && screen.getName().equals(next.intent.getComponent().getClassName())) {
                 return next.intent;
             }
         }
@@ -265,6 +268,77 @@ public class CustomSkinEditorTest {
             // night.png: a yellow moon on dark blue
             Bitmap picture = background.getOriginBitmap();
             assertEquals(Color.rgb(26, 35, 126), picture.getPixel(2, picture.getHeight() - 3) | 0xFF000000);
+        }
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T page(CustomSkinActivity editor, Class<T> type) {
+        for (androidx.fragment.app.Fragment page : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void aiResultMadeFromThePictureBecomesTheBackgroundAndStaysLockedUntilVip() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StandInServer server = new StandInServer(serverData("ai"))) {
+            CustomSkinActivity editor = openEditor();
+            ViewPager pager = editor.findViewById(R.id.viewpager);
+            pager.setCurrentItem(0);
+            idle();
+            // the styles of the server's config; pick the second (Sunset: warm colours)
+            RecyclerView styles = page(editor, AiFragment.class).getView().findViewById(R.id.recycler_view);
+            StandInServer.awaitOnMainLooper(() -> styles.getAdapter().getItemCount() >= 4 ? true : null);
+            layOut(styles);
+            styles.findViewHolderForAdapterPosition(2).itemView.performClick();
+            idle();
+
+            editor.findViewById(R.id.picture_button).performClick();
+            Intent pick = startedForResult(editor, null);
+            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(context))));
+            idle();
+            cropInto(editor);
+
+            // the AI screen uploads the picture, submits it, polls and shows the results
+            Intent make = startedForResult(editor, AiEditActivity.class);
+            assertEquals("sunset", make.getStringExtra("ai_style_id"));
+            AiEditActivity ai = Robolectric.buildActivity(AiEditActivity.class, make).setup().visible().get();
+            View use = ai.findViewById(R.id.edit_btn);
+            StandInServer.awaitOnMainLooper(() -> use.getVisibility() == View.VISIBLE ? true : null);
+            StandInServer.awaitOnMainLooper(() -> use.getVisibility() == View.VISIBLE ? true : null);
+            assertEquals(View.VISIBLE, use.getVisibility());
+            save(ai.getWindow().getDecorView().getRootView(), "custom_skin_ai");
+            use.performClick();
+            StandInServer.awaitOnMainLooper(() -> ai.isFinishing() ? true : null);
+            StandInServer.awaitOnMainLooper(() -> ai.isFinishing() ? true : null);
+            shadowOf(editor).receiveResult(make, Activity.RESULT_OK, shadowOf(ai).getResultIntent());
+            idle();
+
+            com.lorrelix.softkeyboard.skin.KeyboardSkin background = keyboardSkin(editor);
+            assertTrue(background.isAiSkin());
+            assertEquals("sunset", background.styleId);
+            // made from the picture: its red half stays red, its blue half warmed
+            Bitmap made = background.getOriginBitmap();
+            int blue = made.getPixel(made.getWidth() - 3, made.getHeight() / 2);
+            assertTrue(Integer.toHexString(blue), Color.red(blue) > 20 && Color.red(blue) < 70 && Color.blue(blue) > 190);
+            assertTrue(Color.red(made.getPixel(2, made.getHeight() / 2)) > 230);
+
+            // locked: the save asks for coins or VIP and stores nothing
+            ArrayList<View> saveButton = new ArrayList<>();
+            editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+            saveButton.get(0).performClick();
+            idle();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.lorrelix.gifts.GiftPreviewDialog);
+            assertEquals(0, SkinManager.getInstalledSkins(context).stream().filter(s -> s.getName().startsWith("new_design")).count());
+
+            // a VIP user saves it
+            com.lorrelix.baselibrary.utils.PrefsUtils.putLong("task_vip_expired", System.currentTimeMillis() + 3_600_000L);
+            saveButton.get(0).performClick();
+            Skin saved = StandInServer.awaitOnMainLooper(() -> editor.isFinishing() ? SkinManager.getCurrentSkin() : null);
+            assertTrue(saved.isAiSkin());
+            assertEquals("sunset", saved.getStyleId());
         }
     }
 }
