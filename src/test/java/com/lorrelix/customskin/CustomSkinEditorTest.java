@@ -24,6 +24,9 @@ import com.lorrelix.KeyboardHost;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baselibrary.utils.FileUtils;
 import com.lorrelix.baselibrary.widgets.ColorSeekBar;
+import com.lorrelix.customskin.ai.AiFragment;
+import com.lorrelix.customskin.ai.edit.AiEditActivity;
+import com.lorrelix.customskin.image.NetImageActivity;
 import com.lorrelix.customskin.me.CustomSkinNav;
 import com.lorrelix.fragment.skin.MySkinActivity;
 import com.lorrelix.ime.SoftKeyboard;
@@ -36,11 +39,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import settings.SettingsStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -108,7 +115,7 @@ public class CustomSkinEditorTest {
 
     /** The picture goes through CropActivity (its confirm button) and back to the editor. */
     static void cropInto(CustomSkinActivity editor) {
-        Intent crop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent crop = startedForResult(editor, CropActivity.class);
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().visible().get();
         ArrayList<View> confirm = new ArrayList<>();
@@ -191,5 +198,147 @@ public class CustomSkinEditorTest {
         save(host.getWindow().getDecorView().getRootView(), "custom_skin_keyboard");
         assertEquals(Color.WHITE, KeyboardTheme.getKeyTextColor());
         assertNotNull(KeyboardTheme.getKeyImage(false, false));
+    }
+
+    /** The next screen the activity opened for a result that is of that class (null when none yet). */
+    static Intent startedForResult(Activity activity, Class<?> screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (screen == null ? next.intent.getComponent() == null : next.intent.getComponent() != null
+                    && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    /** The server stand-in's data: one folder of editor/ copied from the sample data. */
+    File serverData(String... parts) throws Exception {
+        for (String part : parts) {
+            Path from = new File("stubs/server/data/editor", part).toPath();
+            try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = data.getRoot().toPath().resolve("editor").resolve(part).resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(file, to);
+                    }
+                }
+            }
+        }
+        return data.getRoot();
+    }
+
+    /** The editor's KeyboardSkin (what its save writes). */
+    static com.lorrelix.softkeyboard.skin.KeyboardSkin keyboardSkin(CustomSkinActivity editor) throws Exception {
+        java.lang.reflect.Field field = CustomSkinActivity.class.getDeclaredField("customSkin");
+        field.setAccessible(true);
+        return ((com.lorrelix.softkeyboard.skin.CustomSkin) field.get(editor)).getKeyboardSkin();
+    }
+
+    @Test
+    public void onlinePictureBecomesTheBackground() throws Exception {
+        try (StandInServer server = new StandInServer(serverData("images"))) {
+            CustomSkinActivity editor = openEditor();
+            clickItem(editor, R.id.custom_bkg_list, 2);
+            Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
+            NetImageActivity online = Robolectric.buildActivity(NetImageActivity.class, open).setup().visible().get();
+            RecyclerView list = online.findViewById(R.id.recycler_view);
+            StandInServer.awaitOnMainLooper(() -> list.getAdapter().getItemCount() >= 2 ? true : null);
+            save(online.getWindow().getDecorView().getRootView(), "custom_skin_online");
+            layOut(list);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent crop = StandInServer.awaitOnMainLooper(() -> startedForResult(online, CropActivity.class));
+            CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().visible().get();
+            ArrayList<View> confirm = new ArrayList<>();
+            cropActivity.getWindow().getDecorView().findViewsWithText(confirm, cropActivity.getString(R.string.crop_confirm), View.FIND_VIEWS_WITH_TEXT);
+            confirm.get(0).performClick();
+            shadowOf(online).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+            assertTrue(online.isFinishing());
+            shadowOf(editor).receiveResult(open, Activity.RESULT_OK, shadowOf(online).getResultIntent());
+            idle();
+
+            com.lorrelix.softkeyboard.skin.KeyboardSkin background = keyboardSkin(editor);
+            assertEquals("unsplash", background.getName());
+            assertEquals(3, background.getType());
+            // night.png: a yellow moon on dark blue
+            Bitmap picture = background.getOriginBitmap();
+            assertEquals(Color.rgb(26, 35, 126), picture.getPixel(2, picture.getHeight() - 3) | 0xFF000000);
+        }
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T page(CustomSkinActivity editor, Class<T> type) {
+        for (androidx.fragment.app.Fragment page : editor.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void aiResultMadeFromThePictureBecomesTheBackgroundAndStaysLockedUntilVip() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StandInServer server = new StandInServer(serverData("ai"))) {
+            CustomSkinActivity editor = openEditor();
+            ViewPager pager = editor.findViewById(R.id.viewpager);
+            pager.setCurrentItem(0);
+            idle();
+            // the styles of the server's config; pick the second (Sunset: warm colours)
+            RecyclerView styles = page(editor, AiFragment.class).getView().findViewById(R.id.recycler_view);
+            StandInServer.awaitOnMainLooper(() -> styles.getAdapter().getItemCount() >= 4 ? true : null);
+            layOut(styles);
+            styles.findViewHolderForAdapterPosition(2).itemView.performClick();
+            idle();
+
+            editor.findViewById(R.id.picture_button).performClick();
+            Intent pick = startedForResult(editor, null);
+            shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(context))));
+            idle();
+            cropInto(editor);
+
+            // the AI screen uploads the picture, submits it, polls and shows the results
+            Intent make = startedForResult(editor, AiEditActivity.class);
+            assertEquals("sunset", make.getStringExtra("ai_style_id"));
+            AiEditActivity ai = Robolectric.buildActivity(AiEditActivity.class, make).setup().visible().get();
+            View use = ai.findViewById(R.id.edit_btn);
+            StandInServer.awaitOnMainLooper(() -> use.getVisibility() == View.VISIBLE ? true : null);
+            StandInServer.awaitOnMainLooper(() -> use.getVisibility() == View.VISIBLE ? true : null);
+            assertEquals(View.VISIBLE, use.getVisibility());
+            save(ai.getWindow().getDecorView().getRootView(), "custom_skin_ai");
+            use.performClick();
+            StandInServer.awaitOnMainLooper(() -> ai.isFinishing() ? true : null);
+            StandInServer.awaitOnMainLooper(() -> ai.isFinishing() ? true : null);
+            shadowOf(editor).receiveResult(make, Activity.RESULT_OK, shadowOf(ai).getResultIntent());
+            idle();
+
+            com.lorrelix.softkeyboard.skin.KeyboardSkin background = keyboardSkin(editor);
+            assertTrue(background.isAiSkin());
+            assertEquals("sunset", background.styleId);
+            // made from the picture: its red half stays red, its blue half warmed
+            Bitmap made = background.getOriginBitmap();
+            int blue = made.getPixel(made.getWidth() - 3, made.getHeight() / 2);
+            assertTrue(Integer.toHexString(blue), Color.red(blue) > 20 && Color.red(blue) < 70 && Color.blue(blue) > 190);
+            assertTrue(Color.red(made.getPixel(2, made.getHeight() / 2)) > 230);
+
+            // locked: the save asks for coins or VIP and stores nothing
+            ArrayList<View> saveButton = new ArrayList<>();
+            editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+            saveButton.get(0).performClick();
+            idle();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.lorrelix.gifts.GiftPreviewDialog);
+            assertEquals(0, SkinManager.getInstalledSkins(context).stream().filter(s -> s.getName().startsWith("new_design")).count());
+
+            // a VIP user saves it
+            com.lorrelix.baselibrary.utils.PrefsUtils.putLong("task_vip_expired", System.currentTimeMillis() + 3_600_000L);
+            saveButton.get(0).performClick();
+            Skin saved = StandInServer.awaitOnMainLooper(() -> editor.isFinishing() ? SkinManager.getCurrentSkin() : null);
+            assertTrue(saved.isAiSkin());
+            assertEquals("sunset", saved.getStyleId());
+        }
     }
 }
