@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrelix.baselibrary.base.BaseActivity;
+import com.lorrelix.fragment.emoji.EmojiFragment;
 import com.lorrelix.softkeyboard.sa.R;
 
 /**
@@ -60,11 +61,23 @@ public class MainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int position) {
+        if (position == 1) {
+            return EmojiFragment.newInstance(emojiPage(getIntent()));
+        }
         return new Fragment();
     }
 
     private void selectTab(Intent intent) {
         viewPager.setCurrentItem(intent.getIntExtra("tab", 0), false);
+        Fragment emoji = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":1");
+        if (intent.hasExtra("emojiType") && emoji instanceof EmojiFragment) {
+            ((EmojiFragment) emoji).selectPage(emojiPage(intent));
+        }
+    }
+
+    /** The emoji tab's page the "emojiType" extra asks for: 0 emoji, 1 stickers, 2 (and 3) made by the user. */
+    private static int emojiPage(Intent intent) {
+        return Math.min(intent.getIntExtra("emojiType", 1), 2);
     }
 
     public boolean isPageSelected(int page) {

@@ -42,6 +42,18 @@ public class ProgramStart {
                     .setup().visible().get();
             save(onTab.getWindow().getDecorView().getRootView(), "tab" + tab);
         }
+        // The emoji tab's pages as the keyboard's add buttons open them (emojiType), with the stand-in's data.
+        try (com.lorrelix.api.StandInServer server = new com.lorrelix.api.StandInServer(new File("stubs/server/data"))) {
+            for (int page = 0; page < 3; page++) {
+                Activity onPage = Robolectric.buildActivity(MainActivity.class,
+                        new Intent(next).putExtra("tab", 1).putExtra("emojiType", page)).setup().visible().get();
+                for (int i = 0; i < 40; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                save(onPage.getWindow().getDecorView().getRootView(), "tab1_page" + page);
+            }
+        }
 
         // The keyboard, as the system binds it to a focused text field and shows its input view.
         SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);

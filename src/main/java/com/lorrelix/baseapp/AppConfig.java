@@ -32,4 +32,10 @@ public class AppConfig {
     public boolean isRestricted() {
         return restricted;
     }
+
+    /** Notes when the user last picked an AI sticker style or the emoji maker. */
+    public void record(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putLong("last_feature_use", System.currentTimeMillis()).apply();
+    }
 }

@@ -26,6 +26,17 @@ public class BitmapUtil {
         animation.setCallback(null);
     }
 
+    /** Decodes the picture at uri scaled to fit within width x height (keeping its shape). */
+    public static Bitmap decodeBitmap(android.content.Context context, android.net.Uri uri, int width, int height) throws java.io.IOException {
+        java.io.File copy = java.io.File.createTempFile("decode", null, context.getCacheDir());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return decodeBitmap(copy.getPath(), width, height);
+        } finally {
+            copy.delete();
+        }
+    }
+
     /** Decodes a picture file scaled to fit within width x height (keeping its shape). */
     public static Bitmap decodeBitmap(String path, int width, int height) {
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();

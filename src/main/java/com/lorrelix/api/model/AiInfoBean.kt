@@ -7,4 +7,6 @@ class AiInfoBean {
     var preview_img: String? = null
     var available: Boolean = true
     var isSelected: Boolean = false
+    /** The AI sticker style's price in coins. */
+    var price: Int? = null
 }

@@ -14,6 +14,10 @@ class AiResultBean {
     var name: String? = null
     var time: String? = null
     var infos: MutableList<AiResultInfo> = mutableListOf()
+    /** AI stickers: the face found in the picture, the uploaded picture, the price in coins. */
+    var faceUrl: String? = null
+    var orinUrl: String? = null
+    var price: Int? = null
 
     fun isMakingStatus(): Boolean = status == STATUS_MAKING
     fun isMakingSuccess(): Boolean = status == STATUS_SUCCESS
@@ -24,9 +28,15 @@ class AiResultBean {
         var url: String? = null
         var isAi: Boolean = false
         var isSelected: Boolean = false
+        var isDownloaded: Boolean = false
     }
 
     companion object {
+        /** The face an AI sticker check answer names (data.face), if any. */
+        @JvmStatic
+        fun getFace(json: JsonObject?): String? =
+            json?.getAsJsonObject("data")?.get("face")?.takeIf { it.isJsonPrimitive }?.asString
+
         const val STATUS_MAKING = 1001
         const val STATUS_SUCCESS = 1002
         const val STATUS_FAILED = 1003

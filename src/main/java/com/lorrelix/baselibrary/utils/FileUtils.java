@@ -38,8 +38,16 @@ public class FileUtils {
         }
     }
 
-    public static void copyFile(File from, File to) throws IOException {
+    public static boolean copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return true;
+    }
+
+    /** The extension of a file name or URL path with its dot (".png"), or "" when it has none. */
+    public static String getFileExtension(String name) {
+        String path = name == null ? "" : name.replaceAll("[?#].*$", "");
+        int dot = path.lastIndexOf('.');
+        return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot);
     }
 
     public static String getSkinRootPath(Context context) {

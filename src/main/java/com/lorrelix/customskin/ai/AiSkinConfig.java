@@ -39,6 +39,11 @@ public class AiSkinConfig {
         return getAiUUID(context);
     }
 
+    /** The keyboard's AI sticker album: the saved AI stickers, in the expression folder. */
+    public static String getEmojiDir() {
+        return com.lorrelix.pic.util.ExpressionFileUtil.getExpressionDir(com.lorrelix.baseapp.BaseApp.context) + "/" + ALBUM_NAME;
+    }
+
     /** The feature ships with this build. */
     public static boolean isEnabled() {
         return true;

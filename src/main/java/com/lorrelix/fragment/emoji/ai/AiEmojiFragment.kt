@@ -20,6 +20,7 @@ import com.lorrelix.baselibrary.base.BaseFragment
 import com.lorrelix.baselibrary.utils.DimenUtils
 import com.lorrelix.baselibrary.utils.EventTracker
 import com.lorrelix.baselibrary.utils.toast.ToastUtils
+import com.lorrelix.customskin.ai.AiAdapter
 import com.lorrelix.expressmaker.ExpressMkrActivity
 import com.lorrelix.fragment.emoji.AiEmojiRecordUtil
 import com.lorrelix.fragment.emoji.edit.AiEmojiEditActivity
@@ -43,7 +44,7 @@ class AiEmojiFragment : BaseFragment() {
 
     private lateinit var binding: AiEmojiBinding
     private lateinit var headBind: AiEmojiHeadBinding
-    private val adapter by lazy { AiEmojiFragAdapter(arrayListOf()) }
+    private val adapter by lazy { AiAdapter(arrayListOf()) }
     private var lastClickTime = 0.0
 
     private val galleryLauncher =
@@ -72,11 +73,7 @@ class AiEmojiFragment : BaseFragment() {
         }
     }
 
-    override fun e0() {
-
-    }
-
-    override fun g0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -86,7 +83,7 @@ class AiEmojiFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun h0() {
+    private fun initViews() {
         binding.swipeRefresh.setOnRefreshListener { viewModel.fetchData(true) }
         binding.emptyView.setOnClickListener {
             // Skips a second fetch while one is running. The spinner is set before the fetch so it
@@ -102,7 +99,7 @@ class AiEmojiFragment : BaseFragment() {
             SpaceItemDecoration(DimenUtils.getDimension(com.lorrelix.baselibrary.R.dimen.d_16).toInt())
         )
         adapter.addHeaderView(headBind.root)
-        viewModel.styles.observe(viewLifecycleOwner) { list ->
+        viewModel.styleList.observe(viewLifecycleOwner) { list ->
             if (list == null) return@observe
             // The empty view also shows when every style in a non-empty list is unavailable.
             val filtered = list.filter { it.available }
@@ -128,7 +125,7 @@ class AiEmojiFragment : BaseFragment() {
 
         binding.aiEmojiTipGroup.setOnClickListener {
             val result = viewModel.result.value ?: return@setOnClickListener
-            AiEmojiEditActivity.launchWithResult(requireActivity(), result)
+            AiEmojiEditActivity.startWithResult(requireActivity(), result)
             // Clearing right after launch hides the tip and empties the record, so the same result
             // is not offered twice.
             clearResult()
@@ -176,7 +173,7 @@ class AiEmojiFragment : BaseFragment() {
         }
     }
 
-    override fun n0() {
+    override fun lazyLoad() {
         // Loads with false; user refreshes pass true.
         viewModel.fetchData(false)
     }
@@ -204,17 +201,18 @@ class AiEmojiFragment : BaseFragment() {
         // Null or empty values fall back to these defaults.
         val chosenStyleId = viewModel.styleId.takeUnless { it.isNullOrEmpty() } ?: "female_00"
         val templateChars = viewModel.quality.takeUnless { it.isNullOrEmpty() } ?: "90,80,70,60,50"
-        AiEmojiEditActivity.launch(
+        AiEmojiEditActivity.start(
             requireActivity(), imageUri, chosenStyleId, templateChars)
     }
 
     private fun clearResult() {
         AiEmojiRecordUtil.getInstance().clear()
-        viewModel.result.o(null)
+        viewModel.result.value = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initViews()
         // poll the pending task every 3 seconds while the view is started
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -229,13 +227,13 @@ class AiEmojiFragment : BaseFragment() {
                         val result = AiEmojiRecordUtil.getInstance().getResult(resultId)
                         if (result == null) {
                             if (AiEmojiRecordUtil.getInstance().fetchResults()) {
-                                viewModel.result.o(
-                                    AiEmojiRecordUtil.getInstance().getResult(resultId))
+                                viewModel.result.value =
+                                    AiEmojiRecordUtil.getInstance().getResult(resultId)
                             }
                         } else {
                             val currentResult = viewModel.result.value
                             if (currentResult?.task_id != result.task_id) {
-                                viewModel.result.o(result)
+                                viewModel.result.value = result
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import com.lorrelix.api.model.AiConfigInfo
 import com.lorrelix.api.model.AiInfoBean
 import com.lorrelix.api.model.AiResultBean
 import com.lorrelix.baseapp.BaseApp
-import com.lorrelix.baselibrary.cache.CacheRequest
+import com.lorrelix.baselibrary.cache.CacheBase
 import com.lorrelix.baselibrary.cache.CacheUtils
 import com.lorrelix.baselibrary.utils.EventLiveData
 import com.lorrelix.customskin.ai.AiSkinConfig
@@ -80,7 +80,7 @@ class AiEmojiViewModel(
         loading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = CacheUtils.fetchWithCache(
+                val result = CacheUtils.request(
                     ApiClient.service().getAiConfig(
                         "${AiSkinConfig.baseUrl()}api/ai_emoji/config/",
                         AiSkinConfig.getAiUUID(BaseApp.mContext),
@@ -124,7 +124,7 @@ class AiEmojiViewModel(
     private fun loadCachedConfig() {
         try {
             val cacheResult =
-                CacheUtils.load(AiConfigCache(BaseApp.mContext, cacheKey))
+                CacheUtils.get(AiConfigCache(BaseApp.mContext, cacheKey))
             val response = cacheResult?.value
             if (response?.isSuccess() == true) {
                 val data = response.data
@@ -152,17 +152,16 @@ class AiEmojiViewModel(
         context: Context,
         ignoreCache: Boolean,
         key: String
-    ) : CacheRequest<AICommonBean<AiConfigInfo>>(
+    ) : CacheBase<AICommonBean<AiConfigInfo>>(
         context,
         key,
-        ignoreCache = ignoreCache,
-        singleFlight = true
+        readCache = !ignoreCache
     )
 
     private class AiConfigCache(
         context: Context,
         key: String
-    ) : CacheRequest<AICommonBean<AiConfigInfo>>(
+    ) : CacheBase<AICommonBean<AiConfigInfo>>(
         context, key
     )
 }

@@ -128,7 +128,7 @@ class AiEmojiEditActivity : BaseActivity(){
             resultBean.apply {
                 viewModel.resultLiveData.value = resultBean
                 viewModel.faceUrlLiveData.value = faceUrl
-                viewModel.setStyleId(styleId)
+                viewModel.styleId = styleId ?: ""
                 // The result path carries no quality, so it always uses the default list.
                 picQuality = "90,80,70,60,50"
                 imageUri = Uri.parse(orinUrl)
@@ -137,7 +137,7 @@ class AiEmojiEditActivity : BaseActivity(){
         } else {
             imageUri = intent.data
             val styleId = intent.getStringExtra(STYLE_ID_KEY)
-            viewModel.setStyleId(styleId ?: "")
+            viewModel.styleId = styleId ?: ""
 
             val quality = intent.getStringExtra(PIC_QUALITY_KEY)
             picQuality = quality ?: "90,80,70,60,50"
@@ -159,8 +159,8 @@ class AiEmojiEditActivity : BaseActivity(){
         Glide.with(requireBinding.blurBackground).load(imageUri).transform(BlurTransformation(80))
             .into(requireBinding.blurBackground)
 
-        // The raw error message dialog is shown only when DictResourceLocator.isEnabled() is true.
-        if (DictResourceLocator.isEnabled()) {
+        // The raw error message dialog is shown only when DictResourceLocator.isDebugMode() is true.
+        if (DictResourceLocator.isDebugMode()) {
             viewModel.messageEvent.observe(this) { msg ->
                 AlertDialogBuilder(this).create()
                     .setTitle("error msg")
@@ -180,15 +180,15 @@ class AiEmojiEditActivity : BaseActivity(){
             if (result != null) {
                 // There are three outcomes: still making, success, or anything else treated as
                 // failure with a redo or exit button. Status 1007 gets its own no-face toast.
-                if (result.isMakingStatus) {
+                if (result.isMakingStatus()) {
                     if (!requireBinding.makingAnim.isAnimating) {
-                        requireBinding.makingAnim.playAnimation()
+                        requireBinding.makingAnim.startAnimation()
                     }
                     requireBinding.editMakingGroup.visibility = View.VISIBLE
                     requireBinding.aiFaceGroup.visibility = View.GONE
                     requireBinding.editExitRedo.visibility = View.GONE
                     updateSuccessGroup(false)
-                } else if (result.isMakingSuccess) {
+                } else if (result.isMakingSuccess()) {
                     requireBinding.editMakingGroup.visibility = View.GONE
                     requireBinding.aiFaceGroup.visibility = View.VISIBLE
                     requireBinding.editExitRedo.visibility = View.GONE
@@ -226,7 +226,7 @@ class AiEmojiEditActivity : BaseActivity(){
             EventTracker(BaseApp.sContext).setCategory("FaceSticker")
                 .addParam("GenPage_action", "cancel")
                 .report()
-            viewModel.cancelMaking()
+            viewModel.cancelTask()
             finish()
         }
 
@@ -290,7 +290,7 @@ class AiEmojiEditActivity : BaseActivity(){
             }
         }
 
-        adapter.setOnSelectionChanged { _, _ ->
+        adapter.downloadListener = { _, _ ->
             updateSaveState()
         }
 
@@ -311,7 +311,7 @@ class AiEmojiEditActivity : BaseActivity(){
     override fun onResume() {
         super.onResume()
         viewModel.resultLiveData.value?.let { currentData ->
-            updateSuccessGroup(currentData.isMakingSuccess)
+            updateSuccessGroup(currentData.isMakingSuccess())
         }
     }
 
@@ -323,9 +323,9 @@ class AiEmojiEditActivity : BaseActivity(){
         stopRecord() // 停止录制逻辑
         val dataAction = viewModel.resultLiveData.value?.run {
             when {
-                isMakingStatus -> "back_wait"
-                isMakingSuccess -> "back_success"
-                isMakingCancel || isMakingFailed -> "back_fail"
+                isMakingStatus() -> "back_wait"
+                isMakingSuccess() -> "back_success"
+                isMakingCancel() || isMakingFailed() -> "back_fail"
                 else -> "unKnow"
             }
         } ?: "unKnow"
@@ -345,11 +345,11 @@ class AiEmojiEditActivity : BaseActivity(){
 
 
     /**
-     * Non-VIP users save straight away. VIP users save for free if this task was already bought,
-     * otherwise they pay coins first.
+     * VIP users save straight away. Others save for free if this task was already bought,
+     * otherwise they pay coins first (or see the VIP screen when they have too few).
      */
     private fun buyAndSave() {
-        if (isVipActive) {
+        if (!isVipActive) {
             if (checkVipSaveState()) {
                 return
             }
@@ -359,7 +359,7 @@ class AiEmojiEditActivity : BaseActivity(){
             }
             // If the price is above the capped coin balance, no exchange is made and the VIP
             // detail screen opens instead.
-            if (price > TaskAccountUtil.getInstance().accountCoinCapped) {
+            if (price > TaskAccountUtil.getInstance().getAccountCoinCapped()) {
                 // 积分不够
                 startActivity(Intent(this, VipDetailActivity::class.java))
                 return
@@ -372,7 +372,7 @@ class AiEmojiEditActivity : BaseActivity(){
             // success hands over to saveToKeyboard, which registers again and unregisters when
             // copying ends.
             EventRegistry.getInstance().register(this)
-            TaskAccountUtil.getInstance().exchangeCoin(taskId, 5, object : TaskAccountUtil.TaskCallBack{
+            TaskAccountUtil.getInstance().exchangeCoinRequest(taskId, 5, object : TaskAccountUtil.TaskCallBack{
                 override fun onRequestOk(result: Any?) {
                     Logger.debug(AiSkinConfig.TAG, "buy success")
                     // 标记购买成功
@@ -399,8 +399,8 @@ class AiEmojiEditActivity : BaseActivity(){
 
     private fun saveToKeyboard() {
         // Saving is refused while generation is still running.
-        if (viewModel.processing()) {
-            ToastUtils.showLong(this, "making...")
+        if (viewModel.isProcessing()) {
+            ToastUtils.show(this, "making...")
             return
         }
         val selectedInfos = viewModel.resultLiveData.value?.infos?.filter {
@@ -408,7 +408,7 @@ class AiEmojiEditActivity : BaseActivity(){
         }
 
         if (selectedInfos.isNullOrEmpty()) {
-            ToastUtils.showLong(this, "nothing choose")
+            ToastUtils.show(this, "nothing choose")
             return
         }
 
@@ -485,7 +485,7 @@ class AiEmojiEditActivity : BaseActivity(){
      * An empty user id falls back to the device id, and a missing task id becomes "unKnow".
      */
     private fun buildTaskKey(): String {
-        var accountId = TaskAccountUtil.getInstance().userId
+        var accountId = TaskAccountUtil.getInstance().getUserId()
         if (TextUtils.isEmpty(accountId)) {
             accountId = DeviceInfo.getDeviceId(this)
         }
@@ -506,7 +506,7 @@ class AiEmojiEditActivity : BaseActivity(){
 
     private fun stopRecord() {
         // Recording is stopped only while generation is still in progress.
-        if (viewModel.processing()) {
+        if (viewModel.isProcessing()) {
             AiEmojiRecordUtil.getInstance().stopRecord()
         }
     }
@@ -525,8 +525,8 @@ class AiEmojiEditActivity : BaseActivity(){
     }
 
     /**
-     * On failure both save entry points are hidden. On success, VIP users get the coin/subscribe
-     * group and non-VIP users get the single vipSave button.
+     * On failure both save entry points are hidden. On success, users without VIP get the
+     * coin/subscribe group and VIP users get the single vipSave button.
      */
     private fun updateSuccessGroup(success: Boolean) {
 
@@ -537,7 +537,7 @@ class AiEmojiEditActivity : BaseActivity(){
             return
         }
 
-        if (isVipActive) {
+        if (!isVipActive) {
             requireBinding.vipSave.visibility = View.GONE
             requireBinding.editSuccessGroup.visibility = View.VISIBLE
         } else {
@@ -548,16 +548,14 @@ class AiEmojiEditActivity : BaseActivity(){
 
     private val isVipActive: Boolean
         get() {
-            val vip = VipUserTools.getInstance()
-            // This is evaluated on each access, so it reflects changes made elsewhere. Both
-            // isVipUser and clearStoredVip() are consulted every time.
-            return vip.isVipUser && !vip.clearStoredVip()
+            // This is evaluated on each access, so it reflects changes made elsewhere.
+            return VipUserTools.getInstance().isVipUser
 
         }
 
     private fun updateCoinText(){
-        // Only VIP users see a coin price, because only they pay coins.
-        if (isVipActive) {
+        // Only users without VIP see a coin price, because only they pay coins.
+        if (!isVipActive) {
             val coins = price
             val string: String = BaseApp.sContext.resources.getString(R.string.coin_format)
             requireBinding.coinPrice.text = String.format(string, coins)

@@ -190,7 +190,7 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
             // Size is sent in whole KB, truncated. A file under 1024 bytes reports 0.
             val uploadTokenSize = (toJpgFilePath.length() / 1024L).toInt()
             val uploadToken =
-                ApiClient.getApi().getUploadToken(bucket = "ime_ai_skin", suffix = "jpeg", size = uploadTokenSize)
+                ApiClient.service().getUploadToken(uploadTokenSize, "ime_ai_skin", "jpeg")
             if (uploadToken == null || uploadToken.result != 0 || uploadToken.data == null) {
                 return null
             }
@@ -205,7 +205,7 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                 return null
             }
             val params = MultipartBody.Part.createFormData("token", token)
-            val baseResponse = ApiClient.getApi().uploadFile(uploadHost, params, multipartBody) ?: return null
+            val baseResponse = ApiClient.service().uploadFile(uploadHost, params, multipartBody) ?: return null
             return baseResponse.host + baseResponse.key
         } catch (e: Exception) {
             return null
@@ -227,10 +227,10 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                     // The record is cleared before the request, so a failed cancel still leaves no
                     // task to resume. Failures are ignored.
                     AiEmojiRecordUtil.getInstance().clear()
-                    val url = AiSkinConfig.getHost() + "api/ai_emoji/cancel/"
-                    val uid = AiSkinConfig.getUid(BaseApp.appContext)
+                    val url = AiSkinConfig.getBaseUrl() + "api/ai_emoji/cancel/"
+                    val uid = AiSkinConfig.getUserId(BaseApp.appContext)
                     val pkg = "com.lorrelix.softkeyboard.sa"
-                    ApiClient.getApi().aiCancel(url, uid, pkg, taskId)
+                    ApiClient.service().aiCancel(url, uid, pkg, taskId)
                 }
             } catch (e: Exception) {
                 // 取消失败时忽略
@@ -247,7 +247,7 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
             //隔一秒check一次
             while (isActive) {
                 delay(1_000L)
-                if (!NetworkUtil.isNetworkAvailable(BaseApp.appContext)) {
+                if (!NetworkUtil.isAvailable(BaseApp.appContext)) {
                     // 网络断开 重新发送请求
                     postResult("Network not Available", false)
                     continue
@@ -269,11 +269,11 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                         postResult("local timeOut")
                         break
                     }
-                    val url = AiSkinConfig.getHost() + "api/ai_emoji/check/"
+                    val url = AiSkinConfig.getBaseUrl() + "api/ai_emoji/check/"
 
                     // A null task_id skips this round instead of failing.
-                    val aiEditCommon = ApiClient.getApi().aiCheck(url, result.task_id ?: continue)
-                    val data = AiResultBean.fromAiEmojiCheckResult(aiEditCommon)
+                    val aiEditCommon = ApiClient.service().aiCheck(url, result.task_id ?: continue)
+                    val data = AiResultBean.fromAiCheckResult(aiEditCommon)
                     val faceUrl = AiResultBean.getFace(aiEditCommon) ?: ""
 
                     if (data?.isSuccess() == true) {
@@ -390,13 +390,13 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                 return@launch
             }
             val aiEditModel = AiEditRequest()
-            aiEditModel.uid = AiSkinConfig.getUid(context)
+            aiEditModel.uid = AiSkinConfig.getUserId(context)
             aiEditModel.pkg = "com.lorrelix.softkeyboard.sa"
             aiEditModel.img = imageUrl
             aiEditModel.styleId = styleId
             try {
-                val url = AiSkinConfig.getHost() + "api/ai_emoji/submit/"
-                val aiEditCommon = ApiClient.getApi()
+                val url = AiSkinConfig.getBaseUrl() + "api/ai_emoji/submit/"
+                val aiEditCommon = ApiClient.service()
                     .aiEdit(url, aiEditModel.uid, aiEditModel.pkg, aiEditModel.img, aiEditModel.styleId)
 
                 // A task starts only when result is 0, data.status is 0 and task_id is non-empty.
@@ -413,7 +413,7 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                     }
                 }
                 // Outside debug builds an empty message is still posted through postResult.
-                val bugMsg = if (DictResourceLocator.isDebug()) {
+                val bugMsg = if (DictResourceLocator.isDebugMode()) {
                     JsonUtil.getInstance().toJson(aiEditCommon)
                 } else {
                     ""
