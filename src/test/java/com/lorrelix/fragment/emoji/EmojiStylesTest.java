@@ -10,10 +10,12 @@ import android.view.emojicon.EmojiManager;
 import android.view.emojicon.TypefaceProvider;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.lorrelix.MainActivity;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.softkeyboard.sa.R;
 
@@ -44,11 +46,12 @@ public class EmojiStylesTest {
 
         try (StandInServer server = new StandInServer(data.getRoot())) {
             Robolectric.setupContentProvider(OkDownloadProvider.class);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            // the keyboard's emoji add button opens the emoji tab on its emoji page
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("tab", 1).putExtra("emojiType", 0)).setup().get();
             // the device's storage has room for the download
             ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
-            EmojiChooseFragment page = new EmojiChooseFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            EmojiChooseFragment page = EmojiTabPages.page(activity, EmojiChooseFragment.class);
             RecyclerView list = page.requireView().findViewById(R.id.emoji_style_list);
             StandInServer.awaitOnMainLooper(() -> list.getAdapter().getItemCount() == 2 ? true : null);
             assertEquals("Download", action(list, 1));
@@ -62,8 +65,8 @@ public class EmojiStylesTest {
             assertEquals("Use", action(list, 0));
 
             Files.write(info.toPath(), "{\"title\":\"Round\",\"version\":2}".getBytes());
-            activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
-            activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+            page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
             RecyclerView again = page.requireView().findViewById(R.id.emoji_style_list);
             StandInServer.awaitOnMainLooper(() -> "Update".equals(action(again, 1)) ? true : null);
             click(again, 1);

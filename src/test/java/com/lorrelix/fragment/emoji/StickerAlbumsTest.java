@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.lorrelix.MainActivity;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.pic.detail.AlbumDetailActivity;
 import com.lorrelix.pic.expression.ExpressionAlbumManager;
@@ -45,10 +45,11 @@ public class StickerAlbumsTest {
 
         try (StandInServer server = new StandInServer(data.getRoot())) {
             Robolectric.setupContentProvider(OkDownloadProvider.class);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            // the keyboard's sticker add button opens the emoji tab on its sticker page
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("tab", 1).putExtra("emojiType", 1)).setup().get();
             ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
-            NormalEmojiFragmentKt page = NormalEmojiFragmentKt.newInstance();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            NormalEmojiFragmentKt page = EmojiTabPages.page(activity, NormalEmojiFragmentKt.class);
             RecyclerView list = page.requireView().findViewById(R.id.recycler_view);
             StandInServer.awaitOnMainLooper(() -> "Download".equals(action(list)) ? true : null);
 
