@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrelix.baselibrary.base.BaseActivity;
+import com.lorrelix.fragment.emoji.EmojiFragment;
 import com.lorrelix.fragment.settings.SettingFragment;
 import com.lorrelix.skin.home.SkinHomeFragment;
 import com.lorrelix.softkeyboard.sa.R;
@@ -65,6 +66,9 @@ public class MainActivity extends BaseActivity {
         if (position == 0) {
             return SkinHomeFragment.newInstance();
         }
+        if (position == 1) {
+            return EmojiFragment.newInstance(emojiPage(getIntent()));
+        }
         if (position == 2) {
             return SettingFragment.newInstance(false);
         }
@@ -73,6 +77,15 @@ public class MainActivity extends BaseActivity {
 
     private void selectTab(Intent intent) {
         viewPager.setCurrentItem(intent.getIntExtra("tab", 0), false);
+        Fragment emoji = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":1");
+        if (intent.hasExtra("emojiType") && emoji instanceof EmojiFragment) {
+            ((EmojiFragment) emoji).selectPage(emojiPage(intent));
+        }
+    }
+
+    /** The emoji tab's page the "emojiType" extra asks for: 0 emoji, 1 stickers, 2 (and 3) made by the user. */
+    private static int emojiPage(Intent intent) {
+        return Math.min(intent.getIntExtra("emojiType", 1), 2);
     }
 
     public boolean isPageSelected(int page) {
