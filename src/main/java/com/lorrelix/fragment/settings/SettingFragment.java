@@ -148,9 +148,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         Map<String, String> params = new HashMap<>();
         String subkey = AppUtil.getChannel(BaseApp.context);
-        params.put("appkey", "YOUR_APP_KEY");
-        params.put("subkey", subkey);
-        params.put("cur_vercode", "573");
+        // The names the update server reads, as the keyboard's own check sends them.
+        params.put("pkg", BaseApp.context.getPackageName());
+        params.put("channel", subkey);
+        params.put("ver_code", "573");
         updateDisposable = ApiClient.getInstance()
                 .get("http://update.example/api/app/get_version/", params)
                 .subscribeOn(Schedulers.io())
