@@ -3,10 +3,13 @@ package com.lorrelix.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.lorrelix.MainActivity;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.api.model.PasteInfo;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
@@ -20,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,8 +86,13 @@ public class BackupRestoreTest {
         }
     }
 
+    /** The backup screen as the settings tab opens it. */
     private static Activity open() {
-        return Robolectric.buildActivity(BackupActivityKt.class).setup().visible().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 2);
+        Activity tab = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        tab.findViewById(R.id.backup_sync).performClick();
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        return Robolectric.buildActivity(BackupActivityKt.class, next).setup().visible().get();
     }
 
     private static void await(Activity screen, int done) throws InterruptedException {
