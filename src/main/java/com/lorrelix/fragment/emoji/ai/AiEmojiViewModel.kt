@@ -80,7 +80,7 @@ class AiEmojiViewModel(
         loading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = CacheUtils.request(
+                val result = CacheUtils.fetchWithCache(
                     ApiClient.service().getAiConfig(
                         "${AiSkinConfig.baseUrl()}api/ai_emoji/config/",
                         AiSkinConfig.getAiUUID(BaseApp.mContext),
