@@ -4,6 +4,7 @@ import com.lorrelix.api.model.CommonListEntity;
 import com.lorrelix.api.model.FeedResponse;
 import com.lorrelix.api.model.SplashItem;
 import com.lorrelix.api.model.GboardTranslateNew;
+import com.lorrelix.api.model.GifListEntity;
 import com.lorrelix.api.model.GifTypeEntity;
 import com.lorrelix.api.model.NewAdConfig;
 import com.lorrelix.api.model.ShareEntity;
@@ -53,6 +54,10 @@ public interface ApiService {
     /** The GIF categories offered to this app version. */
     @GET("api/gif/get_types/")
     Observable<GifTypeEntity> getGifTypes(@Query("ver_code") int versionCode);
+
+    /** The GIFs of a category (type), or those found for the search words (q). */
+    @GET("api/gif/get_list/")
+    Observable<GifListEntity> getGifList(@Query("type") String type, @Query("q") String query);
 
     /** One list of the common-list server; url carries its topic, limit and offset. */
     @GET

@@ -1051,7 +1051,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
         }
         closeTranslate(false, true);
         restoreCandidateBar();
-        candidateController2.onTranslateClosed();
+        getFloatingHelper().onTranslateClosed();
         TranslateManager.getInstance().reportEvent("Close");
     }
 
@@ -1567,7 +1567,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
 
         dismissTopPanels();
         TenorUtil.migrateRecentImages();
-        candidateController2.resetAll();
+        getFloatingHelper().resetAll();
         int height = keyboardContainer.getHeight();
         // A top bar that is INVISIBLE still takes layout space, so it is subtracted as well. Only
         // GONE leaves the full container height. For example, a container of 900 with a 120 bar

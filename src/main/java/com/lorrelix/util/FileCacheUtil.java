@@ -1,7 +1,9 @@
 package com.lorrelix.util;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
@@ -10,6 +12,12 @@ public class FileCacheUtil {
     public static void writeObject(Serializable object, String path) throws IOException {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
             out.writeObject(object);
+        }
+    }
+
+    public static Object readObject(String path) throws IOException, ClassNotFoundException {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+            return in.readObject();
         }
     }
 }

@@ -14,8 +14,8 @@ import com.lorrelix.view.KeyboardEditText;
 import java.util.Locale;
 
 /**
- * GIF search over the keys: a search box the keyboard types into and, below, the GIFs whose file
- * names contain the typed words.
+ * GIF search over the keys: a search box the keyboard types into and, below, the GIFs the server
+ * finds for the typed words (the recent ones while the box is empty).
  */
 public class GifSearchView extends LinearLayout {
     private static boolean searchShowing;
@@ -82,6 +82,11 @@ public class GifSearchView extends LinearLayout {
 
     private void search(String text) {
         String query = text.trim().toLowerCase(Locale.ROOT);
-        results.showMatching(listener, Math.max(getHeight() - searchBox.getHeight(), 0), query);
+        int height = Math.max(getHeight() - searchBox.getHeight(), 0);
+        if (query.isEmpty()) {
+            results.showMatching(listener, height, query);
+        } else {
+            results.showServerGifs(listener, height, null, query);
+        }
     }
 }

@@ -1,0 +1,141 @@
+package com.lorrelix.keyboardparts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrelix.KeyboardHost;
+import com.lorrelix.ProgramStart;
+import com.lorrelix.api.StandInServer;
+import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.keyboard.KeyboardProvider;
+import com.lorrelix.keyboard.KeyboardView;
+import com.lorrelix.softkeyboard.sa.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The GIF board of the running keyboard: the server's categories, their GIFs, search and recents. */
+// The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GifBoardTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private SoftKeyboard ime;
+    private Activity host;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void tap(int code) {
+        KeyboardView view = ime.getKeyboardView();
+        KeyboardProvider.Key key = view.getKeyboard().findKey(code);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ViewGroup tabs() {
+        ViewGroup board = ime.getKeyboardContainer().findViewById(R.id.gif_board_root);
+        assertNotNull("no GIF board", board);
+        return (ViewGroup) ((HorizontalScrollView) board.getChildAt(0)).getChildAt(0);
+    }
+
+    /** The grid of the board or search shown, once it holds GIFs. */
+    private RecyclerView grid(int root) throws InterruptedException {
+        RecyclerView grid = StandInServer.awaitOnMainLooper(() -> {
+            View shown = ime.getKeyboardContainer().findViewById(root);
+            return shown == null ? null : find(shown);
+        });
+        idle();
+        return grid;
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
+            return adapter != null && adapter.getItemCount() > 0 ? (RecyclerView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void categoryGifIsSentAndShowsInRecentsAndSearchFindsIt() throws Exception {
+        File happy = data.newFolder("gifs", "Happy");
+        Files.copy(new File("stubs/server/data/gifs/Happy/smile.gif").toPath(), new File(happy, "smile.gif").toPath());
+        Files.copy(new File("stubs/server/data/gifs/Love/heart.gif").toPath(), new File(data.newFolder("gifs", "Love"), "heart.gif").toPath());
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            ime = Robolectric.setupService(SoftKeyboard.class);
+            host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+            EditText field = KeyboardHost.open(ime, host, new EditorInfo());
+            // the keyboard fetches the GIF categories as its window shows
+            File cached = new File(ime.getCacheDir(), "gifType");
+            assertTrue(StandInServer.awaitOnMainLooper(() -> cached.exists() ? true : null));
+            idle();
+
+            ime.getCandidateView().findViewById(R.id.gif).performClick();
+            idle();
+            ViewGroup tabs = tabs();
+            assertEquals("Happy", ((TextView) tabs.getChildAt(1)).getText().toString());
+            assertEquals("Love", ((TextView) tabs.getChildAt(2)).getText().toString());
+            tabs.getChildAt(1).performClick();
+            RecyclerView gifs = grid(R.id.gif_board_root);
+            assertEquals(1, gifs.getAdapter().getItemCount());
+            ProgramStart.save(host.getWindow().getDecorView().getRootView(), "panel_gif_board");
+            gifs.getChildAt(0).performClick();
+            idle();
+            // the field takes no GIF content, so the picked GIF's file is typed as its path
+            assertTrue(field.getText().toString(), field.getText().toString().endsWith("expression/gif_recent/smile.gif"));
+
+            tabs().getChildAt(0).performClick();
+            assertEquals(1, grid(R.id.gif_board_root).getAdapter().getItemCount());
+
+            tabs().getChildAt(3).performClick();
+            idle();
+            assertNotNull(ime.getKeyboardContainer().findViewById(R.id.search_root));
+            tap(KeyboardProvider.KEYCODE_LANGUAGE);
+            for (char c : "heart".toCharArray()) {
+                tap(c);
+            }
+            RecyclerView found = grid(R.id.search_root);
+            ProgramStart.save(host.getWindow().getDecorView().getRootView(), "panel_gif_search");
+            assertEquals(1, found.getAdapter().getItemCount());
+        }
+    }
+}
