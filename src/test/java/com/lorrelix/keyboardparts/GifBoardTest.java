@@ -24,6 +24,7 @@ import com.lorrelix.api.StandInServer;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
+import com.lorrelix.pic.expression.ExpressionGridView;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Rule;
@@ -38,7 +39,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The GIF board of the running keyboard: the server's categories, their GIFs, search and recents. */
+/**
+ * The expression board of the running keyboard: the GIF board (the server's categories, their GIFs,
+ * search and recents) and the emoji-maker and image-editor tabs.
+ */
 // The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,22 +75,26 @@ public class GifBoardTest {
 
     /** The grid of the board or search shown, once it holds GIFs. */
     private RecyclerView grid(int root) throws InterruptedException {
+        return grid(root, RecyclerView.class);
+    }
+
+    private RecyclerView grid(int root, Class<? extends RecyclerView> type) throws InterruptedException {
         RecyclerView grid = StandInServer.awaitOnMainLooper(() -> {
             View shown = ime.getKeyboardContainer().findViewById(root);
-            return shown == null ? null : find(shown);
+            return shown == null ? null : find(shown, type);
         });
         idle();
         return grid;
     }
 
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
+    private static RecyclerView find(View view, Class<? extends RecyclerView> type) {
+        if (type.isInstance(view)) {
             RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
             return adapter != null && adapter.getItemCount() > 0 ? (RecyclerView) view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+                RecyclerView found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -136,6 +144,30 @@ public class GifBoardTest {
             RecyclerView found = grid(R.id.search_root);
             ProgramStart.save(host.getWindow().getDecorView().getRootView(), "panel_gif_search");
             assertEquals(1, found.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void makerAndImageEditorTabsSendTheirPictures() throws Exception {
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        EditText field = KeyboardHost.open(ime, host, new EditorInfo());
+        idle();
+        ime.getCandidateView().findViewById(R.id.emoji).performClick();
+        idle();
+        String[] expected = {"expression/emoji_maker/emoji_maker_", "expression/gif_imageEditor/gif_imageEditor_"};
+        int[][] tabs = {{R.id.to_maker, R.id.board_emoji_maker}, {R.id.to_imageEditor, R.id.board_image_editor}};
+        for (int i = 0; i < tabs.length; i++) {
+            View tab = ime.getKeyboardContainer().findViewById(tabs[i][0]);
+            assertNotNull("no tab", tab);
+            tab.performClick();
+            RecyclerView pictures = grid(tabs[i][1], ExpressionGridView.class);
+            assertEquals(2, pictures.getAdapter().getItemCount());
+            ProgramStart.save(host.getWindow().getDecorView().getRootView(), i == 0 ? "panel_emoji_maker" : "panel_image_editor");
+            field.setText("");
+            pictures.getChildAt(0).performClick();
+            idle();
+            assertTrue(field.getText().toString(), field.getText().toString().contains(expected[i]));
         }
     }
 }
