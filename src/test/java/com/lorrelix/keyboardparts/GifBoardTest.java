@@ -163,8 +163,9 @@ public class GifBoardTest {
             tab.performClick();
             RecyclerView pictures = grid(tabs[i][1], ExpressionGridView.class);
             assertEquals(2, pictures.getAdapter().getItemCount());
-            ProgramStart.save(host.getWindow().getDecorView().getRootView(), i == 0 ? "panel_emoji_maker" : "panel_image_editor");
             field.setText("");
+            idle();
+            ProgramStart.save(host.getWindow().getDecorView().getRootView(), i == 0 ? "panel_emoji_maker" : "panel_image_editor");
             pictures.getChildAt(0).performClick();
             idle();
             assertTrue(field.getText().toString(), field.getText().toString().contains(expected[i]));

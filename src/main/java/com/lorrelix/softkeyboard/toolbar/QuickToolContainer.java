@@ -74,8 +74,10 @@ public class QuickToolContainer extends LinearLayout {
     /** The quick text panel closed. */
     public void dismiss() {
         showing = false;
-        textTab.setSelected(false);
-        clipboardTab.setSelected(false);
+        if (isInitialized()) {
+            textTab.setSelected(false);
+            clipboardTab.setSelected(false);
+        }
     }
 
     public void hide() {
