@@ -4,6 +4,7 @@ import com.lorrelix.api.model.AccountInfoBean
 import com.lorrelix.api.model.ETokenBean
 import com.lorrelix.api.model.ExchangeCoinBean
 import com.lorrelix.api.model.ExchangeHistoryBean
+import com.lorrelix.api.model.InAppRspBean
 import com.lorrelix.api.model.ReceiveCoinBean
 import com.lorrelix.api.model.TaskFinishBean
 import com.lorrelix.api.model.TaskListBean
@@ -57,7 +58,7 @@ interface TaskService {
 
     @POST
     suspend fun getInAppPurchase(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,
-                                 @Header("ts") ts: Int, @Body body: String): TaskResult<Any>?
+                                 @Header("ts") ts: Int, @Body body: String): InAppRspBean?
 
     @POST
     suspend fun getOrderInfo(@Url url: String, @Header("etoken") etoken: String, @Header("sign") sign: String,

@@ -593,7 +593,7 @@ class TaskAccountUtil private constructor() {
                             if (isBuyItem) {
                                 PrefsUtils.putString(BaseApp.mContext, "inapp_upload_id", orderInfo)
                             }
-                            withContext(Dispatchers.Main) { callback?.onRequestOk(data.data) }
+                            withContext(Dispatchers.Main) { reportInAppOrderCallback1(isBuyItem, data, callback) }
                         } else {
                             // Result 17003 on a buy also stores the order id, so that order is not
                             // sent again, but the upload status stays unchanged.

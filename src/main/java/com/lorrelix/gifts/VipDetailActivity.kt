@@ -592,19 +592,11 @@ class VipDetailActivity : BaseActivity(), TaskContract.View {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun inAppOrderChange(event: PurchaseInfoChangedEvent) {
-        // Reports the order with true first. The false report is sent only after that succeeds.
-        // Failures in either step are dropped.
+        // Reports the order with true first. The false report is sent only after that succeeds,
+        // and its success consumes the purchase. Failures in either step are dropped.
         TaskAccountUtil.getInstance().reportInAppOrder(true, object : TaskAccountUtil.TaskCallBack {
             override fun onRequestOk(params: Any?) {
-                TaskAccountUtil.getInstance().reportInAppOrder(false, object : TaskAccountUtil.TaskCallBack {
-                    override fun onRequestOk(params: Any?) {
-
-                    }
-
-                    override fun onRequestFail(err: String?) {
-                    }
-
-                })
+                TaskAccountUtil.getInstance().reportInAppOrder(false, VipDetailActivityCallback(this@VipDetailActivity))
             }
 
             override fun onRequestFail(err: String?) {
