@@ -73,7 +73,7 @@ public class ImageLoader {
         File dir = new File(context.getCacheDir(), "net_image");
         dir.mkdirs();
         File file = new File(dir, com.lorrelix.baselibrary.utils.UrlUtils.md5(url));
-        okhttp3.ResponseBody body = com.lorrelix.api.ApiClient.getApi().downloadFile(url).blockingFirst();
+        okhttp3.ResponseBody body = com.lorrelix.api.ApiClient.getApi().downloadFile(url).blockingSingle();
         try (java.io.InputStream in = body.byteStream(); java.io.OutputStream out = new java.io.FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int n;

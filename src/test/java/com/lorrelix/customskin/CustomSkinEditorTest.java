@@ -31,6 +31,8 @@ import com.lorrelix.customskin.me.CustomSkinNav;
 import com.lorrelix.fragment.skin.MySkinActivity;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.keyboard.KeyboardTheme;
+import com.lorrelix.setting.music.SoundSettingFragment;
+import com.lorrelix.sound.SoundManager;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.Skin;
 import com.lorrelix.softkeyboard.skin.SkinManager;
@@ -38,6 +40,8 @@ import com.lorrelix.softkeyboard.skin.SkinManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +49,7 @@ import java.util.ArrayList;
 
 import settings.SettingsStore;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -339,6 +344,53 @@ public class CustomSkinEditorTest {
             Skin saved = StandInServer.awaitOnMainLooper(() -> editor.isFinishing() ? SkinManager.getCurrentSkin() : null);
             assertTrue(saved.isAiSkin());
             assertEquals("sunset", saved.getStyleId());
+        }
+    }
+
+    /** The next test starts as a new process would: no skin current, no sound pack loaded. */
+    @After
+    public void newProcess() throws Exception {
+        for (String name : new String[]{"currentSkin", "restored"}) {
+            java.lang.reflect.Field field = SkinManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("restored") ? (Object) false : null);
+        }
+        KeyboardTheme.refresh();
+        SoundManager.getInstance().selectSound(RuntimeEnvironment.getApplication(), "default");
+    }
+
+    @Test
+    public void soundPackDownloadedOnTheSoundPageIsPlayedByTheKeyboard() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StandInServer server = new StandInServer(serverData("sounds"))) {
+            CustomSkinActivity editor = openEditor();
+            ViewPager pager = editor.findViewById(R.id.viewpager);
+            pager.setCurrentItem(5);
+            idle();
+            RecyclerView packs = editor.findViewById(R.id.vov_recycler);
+            StandInServer.awaitOnMainLooper(() -> packs.getAdapter().getItemCount() >= 3 ? true : null);
+            layOut(packs);
+            packs.findViewHolderForAdapterPosition(1).itemView.performClick();
+            File sound = new File(context.getFilesDir(), "music/drum/default.wav");
+            StandInServer.awaitOnMainLooper(() -> "drum".equals(com.lorrelix.baselibrary.utils.PrefsUtils.getString(context,
+                    SoundSettingFragment.SELECTED_MUSIC_KEY, "")) ? true : null);
+            assertTrue(((android.widget.RadioButton) editor.findViewById(R.id.button8)).isChecked());
+            save(editor.getWindow().getDecorView().getRootView(), "custom_skin_sound");
+
+            SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
+            KeyboardHost.open(ime, Robolectric.buildActivity(Activity.class).setup().get(), new EditorInfo());
+            idle();
+            com.lorrelix.keyboard.KeyboardView keys = ime.getKeyboardView();
+            com.lorrelix.keyboard.KeyboardProvider.Key key = keys.getKeyboard().getKeys().get(0);
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                long now = android.os.SystemClock.uptimeMillis();
+                keys.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+                idle();
+            }
+            java.lang.reflect.Field pool = SoundManager.class.getDeclaredField("soundPool");
+            pool.setAccessible(true);
+            ShadowSoundPool played = Shadow.extract(pool.get(SoundManager.getInstance()));
+            assertTrue(played.wasPathPlayed(sound.getAbsolutePath()));
         }
     }
 }

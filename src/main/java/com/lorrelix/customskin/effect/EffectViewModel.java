@@ -92,7 +92,7 @@ public class EffectViewModel extends ViewModel {
             File dir = new File(BaseApp.context.getFilesDir(), "effects/" + md5);
             try {
                 if (!new File(dir, "effect").isDirectory()) {
-                    ResponseBody body = ApiClient.getApi().downloadFile(url).blockingFirst();
+                    ResponseBody body = ApiClient.getApi().downloadFile(url).blockingSingle();
                     try (InputStream in = body.byteStream()) {
                         if (!FileCopyUtils.unzip(in, dir.getAbsolutePath(), true)) {
                             throw new IllegalStateException("unzip failed");

@@ -66,7 +66,7 @@ public class VovPresenterImpl implements VovContract.VovPresenter {
         IO.execute(() -> {
             try {
                 if (!new File(dir, "default.wav").exists()) {
-                    ResponseBody body = ApiClient.getApi().downloadFile(vovInfo.url).blockingFirst();
+                    ResponseBody body = ApiClient.getApi().downloadFile(vovInfo.url).blockingSingle();
                     try (InputStream in = body.byteStream()) {
                         if (!FileCopyUtils.unzip(in, dir.getAbsolutePath(), true)) {
                             throw new IllegalStateException("unzip failed");
