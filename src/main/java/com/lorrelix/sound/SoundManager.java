@@ -215,13 +215,20 @@ public class SoundManager {
         return melodySound != 0;
     }
 
-    /** Loads a raw sound by name as the melody sound; false when the app has none of that name. */
+    /**
+     * Loads a raw sound by name as the melody sound; false when the app has none of that name.
+     * Its end is posted (SoundLoadEvent, finished) once it is loaded, or at once when there is none.
+     */
     public boolean loadSound(Context context, String name, boolean play) {
         init(context);
         int res = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         if (res == 0) {
+            main.post(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new events.SoundLoadEvent(false, true)));
             return false;
         }
+        soundPool.setOnLoadCompleteListener((pool, id, status) ->
+                main.post(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new events.SoundLoadEvent(false, true))));
         melodySound = soundPool.load(context.getApplicationContext(), res, 1);
         return true;
     }

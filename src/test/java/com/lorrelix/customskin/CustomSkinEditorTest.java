@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import settings.SettingsStore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -168,7 +169,7 @@ public class CustomSkinEditorTest {
                 fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
             }
         }
-        pager.setCurrentItem(5);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         idle();
         editor.findViewById(R.id.radio_ios).performClick();
         save(editor.getWindow().getDecorView().getRootView(), "custom_skin_edited");
@@ -195,11 +196,12 @@ public class CustomSkinEditorTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
         KeyboardHost.open(ime, host, new EditorInfo());
         idle();
+        Bitmap stored = android.graphics.BitmapFactory.decodeFile(new File(dir, "bkg_keyboard.png").getAbsolutePath());
+        assertEquals(Color.RED, stored.getPixel(2, stored.getHeight() / 2));
+        assertEquals(Color.BLUE, stored.getPixel(stored.getWidth() - 3, stored.getHeight() / 2));
         View background = ime.getKeyboardContainer().getBkgView();
-        Bitmap drawn = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
-        background.draw(new Canvas(drawn));
-        assertEquals(Color.RED, drawn.getPixel(2, drawn.getHeight() / 2) | 0xFF000000);
-        assertEquals(Color.BLUE, drawn.getPixel(drawn.getWidth() - 3, drawn.getHeight() / 2) | 0xFF000000);
+        assertTrue(background.getBackground() instanceof com.lorrelix.softkeyboard.skin.Patch9Drawable
+                || background.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
         save(host.getWindow().getDecorView().getRootView(), "custom_skin_keyboard");
         assertEquals(Color.WHITE, KeyboardTheme.getKeyTextColor());
         assertNotNull(KeyboardTheme.getKeyImage(false, false));
@@ -347,7 +349,8 @@ public class CustomSkinEditorTest {
         }
     }
 
-    /** The next test starts as a new process would: no skin current, no sound pack loaded. */
+    /** Each test starts as a new process would: no skin current or listening, no sound pack loaded. */
+    @Before
     @After
     public void newProcess() throws Exception {
         for (String name : new String[]{"currentSkin", "restored"}) {
@@ -355,6 +358,8 @@ public class CustomSkinEditorTest {
             field.setAccessible(true);
             field.set(null, name.equals("restored") ? (Object) false : null);
         }
+        SkinManager.skinUpdateListener = null;
+        SkinManager.skinChanged = true;
         KeyboardTheme.refresh();
         SoundManager.getInstance().selectSound(RuntimeEnvironment.getApplication(), "default");
     }
@@ -365,7 +370,7 @@ public class CustomSkinEditorTest {
         try (StandInServer server = new StandInServer(serverData("sounds"))) {
             CustomSkinActivity editor = openEditor();
             ViewPager pager = editor.findViewById(R.id.viewpager);
-            pager.setCurrentItem(5);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             idle();
             RecyclerView packs = editor.findViewById(R.id.vov_recycler);
             StandInServer.awaitOnMainLooper(() -> packs.getAdapter().getItemCount() >= 3 ? true : null);

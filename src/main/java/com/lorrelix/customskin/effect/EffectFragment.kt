@@ -77,6 +77,7 @@ class EffectFragment : Fragment() {
         // Checked only when the toggle holds exactly false; a null value leaves the switch off.
         switchCompat.setChecked(customSkinVm.getEffectToggle().value == false)
         switchCompat.setOnCheckedChangeListener { _, isChecked -> customSkinVm.getEffectToggle().postValue(!isChecked) }
+        adapter.addHeaderView(headView)
         adapter.addFooterView(footView)
         effectViewModel.getEffects().observe(viewLifecycleOwner, Observer { effectBeans ->
             if (effectBeans != null) {
