@@ -1,0 +1,122 @@
+package com.lorrelix.fragment.emoji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.Purchase;
+import com.lorrelix.MainActivity;
+import com.lorrelix.api.StandInServer;
+import com.lorrelix.billings.VipUserTools;
+import com.lorrelix.customskin.ai.AiSkinConfig;
+import com.lorrelix.fragment.emoji.ai.AiEmojiFragment;
+import com.lorrelix.fragment.emoji.ai.EmojiCropActivity;
+import com.lorrelix.fragment.emoji.edit.AiEmojiEditActivity;
+import com.lorrelix.softkeyboard.sa.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** An AI sticker: a style, a gallery photo cropped, made by the AI server from it, saved into the keyboard's AI album. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AiStickerTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    @Test
+    public void aStickerMadeFromAPhotoIsSavedToTheKeyboardAlbum() throws Exception {
+        File ai = data.newFolder("editor", "ai");
+        Files.copy(new File("stubs/server/data/editor/ai/emoji_styles.txt").toPath(), new File(ai, "emoji_styles.txt").toPath());
+
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            // the keyboard's custom emoji add button opens the tab on the AI sticker page
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("tab", 1).putExtra("emojiType", 2)).setup().visible().get();
+            AiEmojiFragment page = EmojiTabPages.page(main, AiEmojiFragment.class);
+            RecyclerView styles = page.requireView().findViewById(R.id.recycler_view);
+            // the header (the maker) and the two styles
+            StandInServer.awaitOnMainLooper(() -> styles.getAdapter().getItemCount() == 3 ? true : null);
+            layout(styles);
+            styles.getLayoutManager().findViewByPosition(1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // the photo comes from the gallery
+            main.getSupportFragmentManager().findFragmentByTag("PhotoBottomSheet").requireView().findViewById(R.id.gallery).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(main)));
+
+            // cropped to its middle square
+            Intent cropIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(EmojiCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+            Activity crop = Robolectric.buildActivity(EmojiCropActivity.class, cropIntent).setup().get();
+            crop.findViewById(R.id.confirm).performClick();
+            Uri cropped = shadowOf(crop).getResultIntent().getData();
+            Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
+            assertEquals(square.getWidth(), square.getHeight());
+            shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+            // made by the AI server from the uploaded picture; VIP saves it
+            VipUserTools.getInstance().applyPurchase(new Purchase("{\"orderId\":\"GPA.test\"}", ""));
+            Intent edit = shadowOf(main).getNextStartedActivity();
+            assertEquals(AiEmojiEditActivity.class.getName(), edit.getComponent().getClassName());
+            Activity editor = Robolectric.buildActivity(AiEmojiEditActivity.class, edit).setup().visible().get();
+            View save = editor.findViewById(R.id.vip_save);
+            RecyclerView results = editor.findViewById(R.id.edit_list);
+            StandInServer.awaitOnMainLooper(() -> save.getVisibility() == View.VISIBLE ? true : null);
+            layout(results);
+            StandInServer.awaitOnMainLooper(() -> {
+                layout(results);
+                View first = results.getLayoutManager().findViewByPosition(1);
+                // the AI picture has loaded: its progress is hidden
+                return first != null && first.findViewById(R.id.ai_progress).getVisibility() == View.GONE ? true : null;
+            });
+            results.getLayoutManager().findViewByPosition(1).performClick();
+            StandInServer.awaitOnMainLooper(() -> save.isEnabled() ? true : null);
+            Thread.sleep(400); // taps closer than a double tap count once
+            save.performClick();
+            File album = new File(AiSkinConfig.getEmojiDir());
+            StandInServer.awaitOnMainLooper(() -> album.list() != null && album.list().length == 1 ? true : null);
+            assertEquals(1, album.list().length);
+            assertTrue(editor.isFinishing());
+        }
+    }
+
+    private static Uri photo(Activity activity) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 60));
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+}
