@@ -101,6 +101,8 @@ public class AiStickerTest {
             StandInServer.awaitOnMainLooper(() -> album.list() != null && album.list().length == 1 ? true : null);
             assertEquals(1, album.list().length);
             assertTrue(editor.isFinishing());
+            // and the typing try-out opens to use it
+            assertTrue(EmojiTabPages.showTryOut());
         }
     }
 

@@ -1,6 +1,15 @@
 package com.lorrelix.fragment.emoji;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
+
+import com.lorrelix.softkeyboard.view.InputTestActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.lorrelix.MainActivity;
 
@@ -14,6 +23,21 @@ final class EmojiTabPages {
             }
         }
         throw new AssertionError("no emoji tab");
+    }
+
+    /**
+     * The typing try-out the job opened (InputTestActivity), shown as the system would; false when
+     * none was started.
+     */
+    static boolean showTryOut() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (InputTestActivity.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildActivity(InputTestActivity.class, next).setup();
+                return true;
+            }
+        }
+        return false;
     }
 
     static <T extends Fragment> T page(MainActivity main, Class<T> type) {

@@ -63,6 +63,8 @@ public class StickerAlbumsTest {
             assertEquals("cats", board.get(board.size() - 1).getName());
             assertTrue(ExpressionAlbumManager.getInstance(activity).getDiskAlbums(activity, false).stream()
                     .anyMatch(album -> "cats".equals(album.getName())));
+            // and the typing try-out opens to use it
+            assertTrue(EmojiTabPages.showTryOut());
         }
     }
 
