@@ -4,11 +4,14 @@ import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.idle;
 import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.save;
 import static com.lorrelix.keyboardparts.MiniSettingPanelsTest.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -23,8 +26,10 @@ import com.lorrelix.KeyboardHost;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.api.model.QuickInfo;
 import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.data.AppDatabase;
 import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.puick.lock.PuickLockManager;
 import com.lorrelix.puick.paste.PasteEditActivity;
 import com.lorrelix.softkeyboard.sa.R;
 
@@ -35,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.prefs.PrefKeys;
 
 /** The keyboard's clipboard and quick-text pages, opened from the mini settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,37 @@ public class QuickTextTest {
         for (int i = 0; i < edited.getChildCount(); i++) {
             assertNotEquals("meet at noon", rowText(edited, i));
         }
+    }
+
+    @Test
+    public void theClosedClipboardLockOpensWithItsPasswordOnly() throws Exception {
+        // the lock as its setup leaves it: on, closed, with its password
+        PrefsUtils.putBoolean("PASTE_LOCK_OPEN", true);
+        PrefsUtils.putString(PrefKeys.pasteLockPwd, "2468");
+        PuickLockManager.INSTANCE.onLockTap(false);
+        copy("pin 1234");
+        tapItem(ime, R.string.paste_board);
+        awaitRows(1).getChildAt(0).performLongClick();
+        ime.getKeyboardContainer().findViewById(R.id.lock).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue("no password panel", panel != null && panel.isShowing());
+        idle();
+        android.view.View card = panel.getWindow().getDecorView();
+        card.measure(android.view.View.MeasureSpec.makeMeasureSpec(host.getWindow().getDecorView().getWidth(), android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED));
+        card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        save(card, "clipboard_lock");
+
+        EditText password = panel.findViewById(R.id.pwd_first);
+        password.setText("1357");
+        panel.findViewById(R.id.yes).performClick();
+        assertTrue(panel.isShowing());
+        assertEquals(2, PuickLockManager.INSTANCE.getMode());
+        password.setText("2468");
+        panel.findViewById(R.id.yes).performClick();
+        idle();
+        assertFalse(panel.isShowing());
+        assertEquals(1, PuickLockManager.INSTANCE.getMode());
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import com.lorrelix.baselibrary.base.BaseDialog
 import com.lorrelix.baselibrary.utils.EventLogger
-import com.lorrelix.baselibrary.utils.ScreenUtils
+import com.lorrelix.baselibrary.utils.ScreenUtil
 import com.lorrelix.softkeyboard.sa.R
 
 class PasteResetPwdPanel(
@@ -17,9 +17,9 @@ class PasteResetPwdPanel(
     val successListener: (Boolean) -> Unit
 ) : BaseDialog(ctx, false) {
     private val rootView = LayoutInflater.from(ctx).inflate(R.layout.paste_lock_reset_pwd_dialog, null)
-    private val firstEt: PwdLayout = rootView.findViewById(R.id.pwd_first)
-    private val cancelBtn = rootView.findViewById<View>(R.id.cancel)
-    private val yesBtn = rootView.findViewById<View>(R.id.yes)
+    private val firstEt: PwdLayout = rootView.findViewById(R.id.pwd_first)!!
+    private val cancelBtn = rootView.findViewById<View>(R.id.cancel)!!
+    private val yesBtn = rootView.findViewById<View>(R.id.yes)!!
 
     private var success = false
 
@@ -70,9 +70,9 @@ class PasteResetPwdPanel(
     }
 
     override fun createLayoutParams(): FrameLayout.LayoutParams {
-        ScreenUtils.getScreenWidth(context)
+        ScreenUtil.getScreenWidth(context)
         // The width is 78% of the screen, so 1080 px gives 842 px.
-        val w = ScreenUtils.getScreenWidth(context) * 0.78f
+        val w = ScreenUtil.getScreenWidth(context) * 0.78f
         val pm = FrameLayout.LayoutParams(w.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         pm.gravity = Gravity.CENTER
         return pm
