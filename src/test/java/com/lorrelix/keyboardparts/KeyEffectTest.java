@@ -49,6 +49,10 @@ public class KeyEffectTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
         KeyboardHost.open(ime, host, new EditorInfo());
         idle();
+        // hidden and shown again, as when the user leaves the field and comes back
+        ime.onWindowHidden();
+        ime.onWindowShown();
+        idle();
 
         View keys = ime.getKeyboardView();
         KeyboardProvider.Key key = ime.getKeyboardSwitcher().getCurrentKeyboard().getKeys().get(0);

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Lays the light effect's view over the keyboard and stops it when memory is freed. */
+/** Lays the light effect's view over the keyboard; its ripples stop when the keyboard hides or memory is freed. */
 public class LedManager {
     public static final LedManager INSTANCE = new LedManager();
     private View ledView;
@@ -16,19 +16,18 @@ public class LedManager {
     }
 
     public void attach(ViewGroup container) {
-        stop();
+        LedController.instance.reset();
+        if (ledView != null && ledView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) ledView.getParent()).removeView(ledView);
+        }
         ledView = new LedView(container.getContext());
         container.addView(ledView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LedController.instance.setView(ledView);
     }
 
+    /** Drops the running ripples; the layer stays over the keys for the keyboard's next show. */
     public void stop() {
         LedController.instance.reset();
-        if (ledView != null && ledView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) ledView.getParent()).removeView(ledView);
-        }
-        ledView = null;
-        LedController.instance.setView(null);
     }
 
     private static class LedView extends View {
