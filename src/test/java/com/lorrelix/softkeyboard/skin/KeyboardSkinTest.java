@@ -160,7 +160,11 @@ public class KeyboardSkinTest {
         assertNotEquals(0, Color.alpha(bitmap.getPixel(100, 100)));
         assertEquals(0, Color.alpha(bitmap.getPixel(5, 5)));
 
+        // stopped (the keyboard hides): the light goes out, its layer stays for the next show
         LedManager.INSTANCE.stop();
-        assertEquals(-1, container.indexOfChild(led));
+        Bitmap stopped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        led.draw(new Canvas(stopped));
+        assertEquals(0, Color.alpha(stopped.getPixel(100, 100)));
+        assertEquals(container.getChildCount() - 1, container.indexOfChild(led));
     }
 }
