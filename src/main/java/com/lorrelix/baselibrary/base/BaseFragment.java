@@ -11,7 +11,8 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Base of the app's fragments: inflates the layout a subclass names into rootView, lets it build its
- * views, and loads its content the first time the fragment is resumed (shown); later resumes reload.
+ * views, and loads its content the first time the fragment is resumed (shown); reloadOnResume runs on
+ * every resume, the first included.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -66,14 +67,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (loaded) {
-            reloadOnResume();
-            return;
+        if (!loaded) {
+            loaded = true;
+            onFirstVisible();
+            lazyLoad();
+            onLoadComplete();
         }
-        loaded = true;
-        onFirstVisible();
-        lazyLoad();
-        onLoadComplete();
+        reloadOnResume();
     }
 
     @Override

@@ -549,12 +549,6 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
         loadSkins(page, useCache);
     }
 
-    /** The skin home is built: its first page loads (the installed skins, and the store's page as kept or fetched). */
-    @Override
-    public void start() {
-        setItemChecked(1, false);
-    }
-
     @Override
     public void onPause() {
 

@@ -79,7 +79,7 @@ public class SkinManager {
 
     private static Skin currentSkin;
     private static boolean restored;
-    /** The name of the skin that was current before the last applySkin; null before any. */
+    /** The built-in skin the partner skin SDK replaced; null while that SDK is off (SkinHelper.isSkinSdkEnabled). */
     public static String lastSkinName;
 
     // ---- the current skin ----
@@ -121,8 +121,6 @@ public class SkinManager {
      * skinUpdateListener. Does not store the choice; see setCurrentSkin.
      */
     public static void applySkin(Context context, Skin skin, boolean notify) {
-        lastSkinName = !restored ? SkinHelper.getCurrentSkinName(context)
-                : currentSkin == null ? SkinHelper.DEFAULT_SKIN_NAME : currentSkin.getName();
         restored = true;
         select(context, skin);
         skinChanged = true;
@@ -239,10 +237,14 @@ public class SkinManager {
         return skin;
     }
 
-    /** info.json read as a skin, its colours kept by name; null when it is missing or no skin. */
+    /** info.json read as a skin (named after its folder unless it names itself), its colours kept by name; null when it is missing or no skin. */
     public static Skin parseSkinInfo(Context context, File infoJson) {
         try (InputStream in = new FileInputStream(infoJson)) {
-            return parse(readText(in));
+            Skin skin = parse(readText(in));
+            if (skin != null && skin.getName() == null) {
+                skin.setName(infoJson.getParentFile().getName()); // the skin is its folder
+            }
+            return skin;
         } catch (Exception e) {
             return null;
         }
