@@ -86,13 +86,13 @@ class SkinDialogTest : AppCompatActivity() {
                     if (!res){
                         ToastUtils.show(this,"解压失败，请重试");
                     }else{
-                        val file =  DocumentFile.i(this,uri)
+                        val file =  DocumentFile.fromSingleUri(this,uri)
 
-                        // Removes every ".zip" from k(), so "pack.zip" maps to dialog/pack/. A
-                        // null k() throws, and the catch below only logs it.
+                        // Removes every ".zip" from the name, so "pack.zip" maps to dialog/pack/. A
+                        // null name throws, and the catch below only logs it.
                         val targetFile: File? = if (file != null) {
                             // 以压缩包名（去掉 .zip）命名的解压目录
-                            File(getDialogDir() + file.k()!!.replace(".zip", "") + "/")
+                            File(getDialogDir() + file.name!!.replace(".zip", "") + "/")
                         } else {
                             // 在第一层的文件夹下面查找
                             val firstLevelDir = File(getDialogDir())
@@ -162,7 +162,7 @@ class SkinDialogTest : AppCompatActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    LogUtils.e("SkinDialogTest",e.message)
+                    LogUtils.debug("SkinDialogTest", e.message)
                 }
             }
         }
