@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,10 @@ import java.util.concurrent.Executors;
  * Backup and sync: a backup goes to Drive (the server stand-in), the local data is cleared, and a
  * restore brings the user dictionary, the keyboard settings and the clipboard back.
  */
+// The screen saves and reloads the keyboard engine's user dictionary: the native engine loads into
+// one sandbox per JVM, so this runs in the same one as the keyboard's tests.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupRestoreTest {
 
     @Rule
