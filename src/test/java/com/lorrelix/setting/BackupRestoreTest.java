@@ -3,6 +3,7 @@ package com.lorrelix.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -49,7 +53,7 @@ public class BackupRestoreTest {
     public void backupThenRestoreBringsTheDataBack() throws Exception {
         try (StandInServer server = new StandInServer(data.getRoot())) {
             Activity screen = open();
-            File dict = new File(screen.getFilesDir(), "english.2bin");
+            File dict = new File(screen.getFilesDir(), "latin.2bin");
             byte[] words = "# user\nlorrelix\t3\n".getBytes(StandardCharsets.UTF_8);
             Files.write(dict.toPath(), words);
             PrefsUtils.putInt(screen, "vibrate_time", 42);
@@ -61,9 +65,11 @@ public class BackupRestoreTest {
 
             screen.findViewById(R.id.backup_upload).performClick();
             await(screen, R.string.backup_done);
-            File[] stored = new File(data.getRoot(), "drive/appDataFolder").listFiles();
-            assertNotNull(stored);
-            assertEquals(3, stored.length);
+            List<String> stored = new ArrayList<>();
+            for (File file : new File(data.getRoot(), "drive/appDataFolder").listFiles()) {
+                stored.addAll(Arrays.asList(file.list()));
+            }
+            assertTrue(stored.toString(), stored.containsAll(Arrays.asList("latin.2bin", "imeConfig.json", "pasteText.json")));
 
             dict.delete();
             PrefsUtils.putInt(screen, "vibrate_time", 15);

@@ -1,4 +1,4 @@
-package com.lorrelix.ime.userdict;
+package com.lorrelix.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +16,7 @@ import com.lantarex.ime.EngineFlags;
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.MainActivity;
 import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.ime.userdict.DictLangActivity;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.softkeyboard.sa.R;
