@@ -202,8 +202,9 @@ public class SkinStoreTest {
             MainActivity main = openSkinsTab();
             FileUtils.deleteDir(new File(data.getRoot(), "skins/Colorful/gone")); // the zip is no more
             tapSkin(main, "gone");
-            assertNotNull(StandInServer.awaitOnMainLooper(ShadowToast::getTextOfLatestToast));
-            assertEquals(main.getString(R.string.skin_install_fail), ShadowToast.getTextOfLatestToast());
+            // the emoji tab beside it may toast its own loading failure first
+            String fail = main.getString(R.string.skin_install_fail);
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> fail.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
             assertNull(SkinManager.getCurrentSkin());
         }
     }
