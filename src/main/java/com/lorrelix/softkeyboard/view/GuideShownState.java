@@ -40,8 +40,8 @@ public class GuideShownState {
     }
 
     private GuideShownState() {
-        // Starts as true, so showGuide does nothing until setGuideShown(false) is called.
-        guideShown = true;
+        // Read back from preferences: false until the layout guide has been shown once.
+        guideShown = PrefsUtils.getBoolean(GUIDE_KEY, false);
     }
 
     private static final class InstanceHolder {
