@@ -58,7 +58,6 @@ import com.lorrelix.softkeyboard.translate.FloatTranslateActivity;
 import com.lorrelix.softkeyboard.translate.TranslateHelper;
 import com.lorrelix.softkeyboard.translate.TranslateManager;
 import com.lorrelix.softkeyboard.view.CursorPopupWindow;
-import com.lorrelix.softkeyboard.view.HeightChangePopup;
 import com.lorrelix.softkeyboard.view.MiniSettingViews;
 import com.lorrelix.sound.SoundManager;
 import com.lorrelix.util.ClipboardUtil;
@@ -373,7 +372,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     private int translateGuideCount = -1;
     private boolean firstShow = true;
     private int lastShiftMode;
-    private HeightChangePopup orientationPanel;
+    private KeyboardViewHolder orientationPanel;
     /**
      * 字体助手打开次数
      */
@@ -5579,7 +5578,7 @@ public void showTranslateCandidate() {
             if (anchorView != null && anchorView.getVisibility() != View.GONE) {
                 height = anchorView.getHeight();
             }
-            orientationPanel = new HeightChangePopup(LorrelixSoftKeyboard.this, keyboardContainer, height, getResources().getConfiguration().orientation);
+            orientationPanel = new KeyboardViewHolder(LorrelixSoftKeyboard.this, keyboardContainer, height, getResources().getConfiguration().orientation);
             orientationPanel.show();
         } catch (Exception e) {
         }

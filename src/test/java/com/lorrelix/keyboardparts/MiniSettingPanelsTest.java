@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +89,28 @@ public class MiniSettingPanelsTest {
         assertEquals(View.VISIBLE, ime.getKeyboardContainer().findViewById(R.id.leftFull).getVisibility());
         assertTrue(keys.getWidth() < fullWidth);
         save("one_hand");
+    }
+
+    @Test
+    public void keyboardHeightDragRaisesTheKeysAtOnce() throws Exception {
+        View keys = ime.getKeyboardContainer().getStandardKeyboardView();
+        int height = keys.getHeight();
+        tapItem(R.string.keyboard_height_text);
+        View handle = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(ime.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.findViewById(R.id.curved_top) != null) {
+                handle = window.findViewById(R.id.curved_top);
+            }
+        }
+        assertNotNull("no height popup", handle);
+        save(handle.getRootView(), "keyboard_height");
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 400, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 300, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 300, 0));
+        idle();
+        layout();
+        assertTrue(keys.getHeight() + " after " + height, keys.getHeight() > height);
     }
 
     private void layout() {

@@ -509,6 +509,11 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
         return ready;
     }
 
+    /** True once a button click saved the session (see onClick). */
+    public boolean isConfirmed() {
+        return saved;
+    }
+
     private int getMaxKeyboardHeight() {
         return maxKeyboardHeight;
     }
