@@ -182,6 +182,14 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     @Override
     public void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
         ArabicKeyboardHelper.updateForEditor(keyboard, getCurrentInputEditorInfo());
+        // A language keyboard shown (as by the language key) is the input's language from now on:
+        // the panels that read the ime type (the translate panel's languages) follow it.
+        for (int code : new int[]{2, 13, 15, GlobalLangHelper.INSTANCE.getCurrentKeyboard().getImeCode()}) {
+            if (keyboard.getKeyboardName().equals(ArabicKeyboardHelper.getLanguageName(code))) {
+                imeState.imeType = code;
+                break;
+            }
+        }
     }
 
     /** The candidate bar's language items: Arabic, English (French when on), the global keyboard. */

@@ -122,6 +122,25 @@ public class UpperPanelsTest {
     }
 
     @Test
+    public void onTheEnglishKeyboardThePanelTranslatesEnglishToArabic() throws Exception {
+        Files.write(new File(data.newFolder("translate"), "en-ar.txt").toPath(), "hello\tمرحبا\n".getBytes(StandardCharsets.UTF_8));
+        PrefsUtils.putString("TRANSLATE_PROVIDER_ORDER", "custom");
+        PrefsUtils.putString("TRANSLATE_HOST", "translate.example");
+        start(new EditorInfo());
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        idle();
+        assertEquals("english", ime.getKeyboardView().getKeyboard().getKeyboardName());
+        ime.getCandidateView().findViewById(R.id.transliterate).performClick();
+        idle();
+        type("hello");
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            panel(R.id.translate_right_confirm).performClick();
+            assertTrue(StandInServer.awaitOnMainLooper(() -> field.getText().length() > 0 ? true : null));
+        }
+        assertEquals("مرحبا ", field.getText().toString());
+    }
+
+    @Test
     public void fontHelperIconOpensTheLetterStyles() throws Exception {
         start(new EditorInfo());
         ime.getCandidateView().findViewById(R.id.font_helper_icon).performClick();
