@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.baselibrary.utils.FileUtils;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.softkeyboard.skin.SkinManager;
@@ -45,6 +46,8 @@ public class KeyEffectTest {
                 + "{\"colors\": [-16711936, 65280], \"positions\": [0, 1], \"maxLife\": 60000, \"radius\": 60}}")
                 .getBytes(StandardCharsets.UTF_8));
         SkinManager.setCurrentSkin(context, "glow");
+        // a returning user: the first-use layout guide (over the keys) was seen
+        PrefsUtils.putBoolean("QFT9_GUIDE", true);
         SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().visible().get();
         KeyboardHost.open(ime, host, new EditorInfo());
