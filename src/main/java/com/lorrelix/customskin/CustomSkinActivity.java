@@ -209,6 +209,7 @@ public class CustomSkinActivity extends BaseActivity implements
 	Skin currentSkin;
     private long startTime;
 	private boolean isReedit;
+	private String reeditOldName;
 	private RecyclerImageTabLayout tabLayout;
 	private String bkgPath;
 	Skin originalSkin;
@@ -427,6 +428,11 @@ public class CustomSkinActivity extends BaseActivity implements
                 currentSkin.setFont(selectedFontName);
             }
 
+			// A re-edit is written as a new skin; onSaveSuccess removes the old one.
+			if (isReedit && reeditOldName == null) {
+				reeditOldName = currentSkin.getName();
+				currentSkin.setName("new_design" + System.currentTimeMillis());
+			}
 			viewModel.saveSkin(this, currentSkin, customSkin, SkinManager.captureKeyboard(previewView, keyboardHeight), tempDir);
 
             String user;
@@ -986,9 +992,6 @@ public class CustomSkinActivity extends BaseActivity implements
 		try {
 			// The temp folder holds camera, crop and network images for this session only.
 			FileUtils.deleteFile(tempDir);
-			if (isReedit) {
-				FileUtils.deleteFile(new File(FileUtils.getSkinDir(getApplication()), currentSkin.getName()));
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1668,8 +1671,7 @@ public class CustomSkinActivity extends BaseActivity implements
         // A re-edit saves as a new skin; the old skin's files are removed.
         if (isReedit) {
             try {
-                FileUtils.deleteFile(new File(currentSkin.getCustomSkinPath()));
-                FileUtils.deleteFile(new File(FileUtils.getSkinDir(getApplication()), currentSkin.getName()));
+                FileUtils.deleteFile(new File(FileUtils.getSkinDir(getApplication()), reeditOldName));
             } catch (IOException e) {
                 e.printStackTrace();
             }

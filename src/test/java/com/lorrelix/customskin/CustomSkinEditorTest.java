@@ -207,6 +207,63 @@ public class CustomSkinEditorTest {
         assertNotNull(KeyboardTheme.getKeyImage(false, false));
     }
 
+    /** Clicks the editor's save button and waits for the saved skin to be applied. */
+    private Skin saveAndAwait(CustomSkinActivity editor) throws Exception {
+        skinSaved = false;
+        EventBus.getDefault().register(this);
+        ArrayList<View> saveButton = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+        saveButton.get(0).performClick();
+        Skin saved = StandInServer.awaitOnMainLooper(() -> skinSaved ? SkinManager.getCurrentSkin() : null);
+        EventBus.getDefault().unregister(this);
+        return saved;
+    }
+
+    private static CustomSkinActivity pickKeyColour(CustomSkinActivity editor, int index) {
+        ViewPager pager = editor.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        idle();
+        ((LinearLayout) editor.findViewById(R.id.key_color_list)).getChildAt(index).performClick();
+        idle();
+        return editor;
+    }
+
+    @Test
+    public void reEditOpensTheSkinWithItsValuesLeavingKeepsItAndSavingReplacesIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CustomSkinActivity first = pickKeyColour(openEditor(), 1);
+        int keyColour = SkinManager.customKeySkin.getColor();
+        Skin saved = saveAndAwait(first);
+        File oldDir = new File(FileUtils.getSkinDir(context), saved.getName());
+        Skin stored = SkinManager.getInstalledSkins(context).stream().filter(s -> s.getName().equals(saved.getName())).findFirst().get();
+        Intent reedit = new Intent(context, CustomSkinActivity.class).putExtra(CustomSkinActivity.EXTRA_SKIN_REEDIT, stored);
+
+        // opened and left without saving: the skin stays
+        org.robolectric.android.controller.ActivityController<CustomSkinActivity> left =
+                Robolectric.buildActivity(CustomSkinActivity.class, reedit).setup().visible();
+        idle();
+        assertEquals(keyColour, SkinManager.customKeySkin.getColor());
+        left.pause().stop().destroy();
+        assertTrue(new File(oldDir, "info.json").exists());
+
+        // opened, changed and saved: the edited skin stands in its place, applied
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class, reedit).setup().visible().get();
+        idle();
+        assertEquals(keyColour, SkinManager.customKeySkin.getColor());
+        pickKeyColour(editor, 2);
+        int newColour = SkinManager.customKeySkin.getColor();
+        assertTrue(newColour != keyColour);
+        Skin edited = saveAndAwait(editor);
+        assertNotNull(edited);
+        assertTrue(!oldDir.exists());
+        assertTrue(new File(FileUtils.getSkinDir(context), edited.getName() + "/info.json").exists());
+        java.util.List<String> names = new ArrayList<>();
+        SkinManager.getInstalledSkins(context).forEach(s -> names.add(s.getName()));
+        assertTrue(names.contains(edited.getName()));
+        assertTrue(!names.contains(saved.getName()));
+        assertEquals(edited.getName(), SkinManager.getCurrentSkin().getName());
+    }
+
     /** The next screen the activity opened for a result that is of that class (null when none yet). */
     static Intent startedForResult(Activity activity, Class<?> screen) {
         org.robolectric.shadows.ShadowActivity.IntentForResult next;
