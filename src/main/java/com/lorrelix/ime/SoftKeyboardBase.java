@@ -625,6 +625,20 @@ public abstract class SoftKeyboardBase extends SoftKeyboardContext implements Ke
         KeyboardSizeHelper.INSTANCE.applyDefaultKeyboardSize(getResources().getConfiguration(), this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         StartupHelper.init(this, false);
+        // The key sound and vibration stored by the sound screen (SoundSettingFragment) are
+        // played from the keyboard's start, a chosen pack from its four files.
+        com.lorrelix.sound.SoundManager sound = com.lorrelix.sound.SoundManager.getInstance();
+        settings.SettingsStore store = settings.SettingsStore.getInstance(this);
+        sound.selectSound(this, store.getSoundName());
+        sound.setKeySoundEnabled(store.isKeySoundEnabled());
+        sound.setVolume(store.getSoundVolume());
+        sound.setVibrateEnabled(store.isVibrateEnabled());
+        sound.setVibrateDuration(PrefsUtils.getInt(this, "vibrate_time", 15) * 99 / 100 + 1);
+        if ("pack".equals(store.getSoundName())) {
+            String pack = getFilesDir() + "/music/" + PrefsUtils.getString(this,
+                    com.lorrelix.setting.music.SoundSettingFragment.SELECTED_MUSIC_KEY, com.lorrelix.setting.music.SoundSettingFragment.DEFAULT_SOUND_KEY);
+            sound.loadFiles(Arrays.asList(pack + "/default.wav", pack + "/delete.wav", pack + "/enter.wav", pack + "/space.wav"));
+        }
     }
 
     @Override

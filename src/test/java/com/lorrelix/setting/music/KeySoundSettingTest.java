@@ -1,5 +1,6 @@
 package com.lorrelix.setting.music;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,24 @@ public class KeySoundSettingTest {
         pool.clearPlayed();
         tap(ime.getKeyboardView(), 'a');
         assertTrue(pool.wasResourcePlayed(R.raw.key_click));
+    }
+
+    @Test
+    public void storedKeySoundIsPlayedByANewlyStartedKeyboard() throws Exception {
+        settings.SettingsStore store = settings.SettingsStore.getInstance(RuntimeEnvironment.getApplication());
+        for (boolean on : new boolean[]{true, false}) {
+            store.setKeySoundEnabled(on);
+            SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
+            EditorInfo info = new EditorInfo();
+            KeyboardHost.open(ime, Robolectric.buildActivity(Activity.class).setup().get(), info);
+            ime.getKeyboardSwitcher().load(info, "english");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ShadowSoundPool pool = Shadow.extract(soundPool());
+            pool.clearPlayed();
+            tap(ime.getKeyboardView(), 'a');
+            assertEquals(on, pool.wasResourcePlayed(R.raw.key_click));
+        }
     }
 
     private static void tap(KeyboardView view, char c) {
