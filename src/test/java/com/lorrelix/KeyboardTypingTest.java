@@ -225,7 +225,8 @@ public class KeyboardTypingTest {
         SoundManager.getInstance().setKeySoundEnabled(true);
         SoundManager.getInstance().setVibrateEnabled(true);
         tap(10);
-        assertTrue(shadowOf(vibrator).isVibrating());
+        // the vibration was started (a short one may be over once the tap's work has run)
+        assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
         assertTrue(((ShadowSoundPool) Shadow.extract(soundPool())).wasResourcePlayed(R.raw.key_click));
     }
 
