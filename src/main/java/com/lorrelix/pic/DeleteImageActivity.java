@@ -1,11 +1,13 @@
 package com.lorrelix.pic;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +26,8 @@ import dragsort.ItemTouchCallback;
 
 /**
  * The images of one kind of the expression board (DATA_KEY: 1 custom, 2 emoji maker, 3 image
- * editor, 4 AI faces), to pick and delete, or drag into another order (saved on leaving).
+ * editor, 4 AI faces), to pick and delete, or drag into another order (saved on leaving). A delete
+ * of emoji maker pictures tells the custom emoji page to reload (local broadcast "emoji_maker").
  */
 public class DeleteImageActivity extends BaseActivity {
     private static final int COLUMNS = 4;
@@ -69,6 +72,9 @@ public class DeleteImageActivity extends BaseActivity {
         delete.setOnClickListener(v -> {
             model.deleteSelected();
             PrefsUtils.putBoolean(this, "custom_saved", true);
+            if (type == 2) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("emoji_maker"));
+            }
         });
         root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(delete, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
