@@ -14,7 +14,7 @@ class EmojiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var item: EmojiconTextView
 
     init {
-        moreColor = itemView.findViewById(R.id.moreColor)
-        item = itemView.findViewById(R.id.item)
+        moreColor = itemView.findViewById(R.id.moreColor)!!
+        item = itemView.findViewById(R.id.item)!!
     }
 }
