@@ -224,9 +224,9 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                 .setMinIntervalMillisCallbackProcess(30)
                 .setPassIfAlreadyCompleted(false)
                 .build();
-        downloadTask.enqueue(new com.lorrelix.util.download.DownloadListenerAdapter() {
+        downloadTask.enqueue(new com.lorrelix.util.download.DownloadCallback() {
             @Override
-            public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+            public void onProgress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
                 Logger.debug(TAG, "progress =" + currentOffset);
                 // The first offset is kept, so a resumed download measures only newly received
                 // bytes.
@@ -250,7 +250,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
             }
 
             @Override
-            protected void canceled(@NonNull DownloadTask task) {
+            protected void onCanceled(@NonNull DownloadTask task) {
                 Logger.debug(TAG, "canceled");
                 File file = task.getFile();
                 if (file != null) {
@@ -266,7 +266,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
             }
 
             @Override
-            protected void error(@NonNull DownloadTask task, @NonNull Exception e) {
+            protected void onError(@NonNull DownloadTask task, @NonNull Exception e) {
                 Logger.debug(TAG, "error: " + e.getMessage());
                 if (view != null) {
                     view.hideProgress();
@@ -291,7 +291,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
             }
 
             @Override
-            protected void started(@NonNull DownloadTask task) {
+            protected void onStart(@NonNull DownloadTask task) {
                 Logger.debug(TAG, "started");
                 startTime = System.currentTimeMillis();
                 if (view != null) {
@@ -324,7 +324,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
             }
 
             @Override
-            protected void completed(@NonNull DownloadTask task) {
+            protected void onEnd(@NonNull DownloadTask task) {
                 Logger.debug(TAG, "completed");
                 // Stats and timer are cleared before unzipping, so the timeout cannot fire while
                 // extraction runs.
