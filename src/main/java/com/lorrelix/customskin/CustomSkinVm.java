@@ -150,8 +150,8 @@ public class CustomSkinVm extends ViewModel {
         SAVER.execute(() -> {
             try {
                 Skin saved = new CustomSkinBuilder().generate(context, skin, customSkin, preview);
-                if (effect != null && !effect.isReedit() && !effect.getPathValue().isEmpty()) {
-                    copyDir(new File(effect.getPathValue()), new File(FileUtils.getSkinDir(context), saved.getName()));
+                if (effect != null && !effect.getPathValue().isEmpty()) {
+                    copyDir(new File(effect.getPathValue(), "effect"), new File(FileUtils.getSkinDir(context), saved.getName() + "/effect"));
                 }
                 skinSaved = true;
                 pendingSave = false;

@@ -281,6 +281,10 @@ public class CustomSkinEditorTest {
 
     /** The server stand-in's data: one folder of editor/ copied from the sample data. */
     File serverData(String... parts) throws Exception {
+        return serverData(data, parts);
+    }
+
+    static File serverData(TemporaryFolder data, String... parts) throws Exception {
         for (String part : parts) {
             Path from = new File("stubs/server/data/editor", part).toPath();
             try (java.util.stream.Stream<Path> files = Files.walk(from)) {
