@@ -35,13 +35,13 @@ import com.lorrelix.baselibrary.utils.JsonUtil
 import com.lorrelix.baselibrary.utils.toast.ToastUtils
 import com.lorrelix.baselibrary.widgets.RtlViewPager
 import com.lorrelix.baselibrary.widgets.LorrelixToolbar
+import com.lorrelix.api.model.RefreshCustomEmojiEvent
+import com.lorrelix.customskin.CropActivity
 import com.lorrelix.expressmaker.R
 import com.lorrelix.expressmaker.util.PositionUtil
 import com.lorrelix.expressmaker.widget.ExpressEditAdapter
 import com.lorrelix.expressmaker.widget.ExpressFontAdapter
-import com.lorrelix.expressmaker.widget.ExpressTabLayout
 import com.lorrelix.expressmaker.widget.RecyclerImageTabLayout
-import event.RefreshEvent
 import java.io.File
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
@@ -49,7 +49,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import org.greenrobot.eventbus.EventBus
-import variant.BuildVariant
+import build.BuildVariant
 
 /**
  * 表情资源编辑页面
@@ -58,7 +58,7 @@ import variant.BuildVariant
 class ExpressMkrActivityForEdit : BaseActivity() {
 
     private var toolbar: LorrelixToolbar? = null
-    private var tabLayout: ExpressTabLayout? = null
+    private var tabLayout: RecyclerImageTabLayout? = null
     private var viewPager: RtlViewPager? = null
     private var titles: List<String>? = null
     private var pagerAdapter: EmojiPagerAdapter? = null
@@ -88,7 +88,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
         fromWhere = intent.getBooleanExtra(FROM_WHERE_KEY, false)
 
         toolbar = findViewById<View>(R.id.express_make_toolbar) as LorrelixToolbar
-        tabLayout = findViewById<View>(R.id.express_tab) as ExpressTabLayout
+        tabLayout = findViewById<View>(R.id.express_tab) as RecyclerImageTabLayout
         viewPager = findViewById<View>(R.id.express_page) as RtlViewPager
         progressBar = findViewById<View>(R.id.express_progress_bar) as ProgressBar
         titles = ExpressMkrHelper.getTitleList()
@@ -99,7 +99,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
         // lists are read by page position.
         viewPager?.offscreenPageLimit = 20
 
-        if (BuildVariant.getVariant() == 9) {
+        if (BuildVariant.getFlavor() == 9) {
             toolbar?.setTitleTypeface(Typeface.DEFAULT)
         }
         toolbar?.setTitle("表情资源编辑")
@@ -168,7 +168,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
     private fun exitEditor() {
         // The refresh event is posted only when the editor was opened with fromWhere true.
         if (fromWhere) {
-            EventBus.getDefault().post(RefreshEvent(2))
+            EventBus.getDefault().post(RefreshCustomEmojiEvent())
         }
         finish()
     }
@@ -249,8 +249,8 @@ class ExpressMkrActivityForEdit : BaseActivity() {
                     val layout =
                         LayoutInflater.from(this@ExpressMkrActivityForEdit).inflate(R.layout.express_edit_change, null)
 
-                    val xx = layout.findViewById<EditText>(R.id.edit_xx)
-                    val yy = layout.findViewById<EditText>(R.id.edit_yy)
+                    val xx = layout.findViewById<EditText>(R.id.edit_xx)!!
+                    val yy = layout.findViewById<EditText>(R.id.edit_yy)!!
                     val file = File(item)
                     // Offsets are stored by file name, so the same name in different folders
                     // shares one point.
@@ -263,7 +263,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
 
                     builder.setView(layout)
                     builder.setNegativeButton("取消", null)
-                    layout.findViewById<View>(R.id.edit_save).setOnClickListener {
+                    layout.findViewById<View>(R.id.edit_save)!!.setOnClickListener {
 
                         if (point != null) {
                             // toInt throws on empty or non-numeric text.
@@ -280,7 +280,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
                         builder.dismiss()
                     }
 
-                    layout.findViewById<View>(R.id.edit_delete).setOnClickListener {
+                    layout.findViewById<View>(R.id.edit_delete)!!.setOnClickListener {
                         // The item with the fixed id cannot be deleted from this dialog.
                         if (item.contains("28988323688888")) {
                             return@setOnClickListener
@@ -291,7 +291,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
 
                     // Items whose path contains "face" hide the position fields.
                     if (item.contains("face")) {
-                        layout.findViewById<View>(R.id.position_info).visibility = View.GONE
+                        layout.findViewById<View>(R.id.position_info)!!.visibility = View.GONE
                     }
 
                     builder.show()
@@ -326,7 +326,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_PICK_IMAGE) {
                 if (data != null && data.data != null) {
-                    Intent(this, ExpressCropActivity::class.java).setData(data.data)
+                    Intent(this, CropActivity::class.java).setData(data.data)
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data)

@@ -46,6 +46,11 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    /** The builder's own look is its only one. */
+    public AlertDialogBuilder useDefaultStyle() {
+        return this;
+    }
+
     public AlertDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;

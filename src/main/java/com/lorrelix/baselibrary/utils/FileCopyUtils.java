@@ -3,8 +3,10 @@ package com.lorrelix.baselibrary.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -92,6 +94,28 @@ public class FileCopyUtils {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** Packs the folder with all it holds into one zip, its entries under the folder's own name. */
+    public static void zip(File folder, File output) throws IOException {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(output))) {
+            zipEntries(zip, folder, folder.getName());
+        }
+    }
+
+    private static void zipEntries(ZipOutputStream zip, File file, String name) throws IOException {
+        File[] children = file.listFiles();
+        if (children == null) {
+            zip.putNextEntry(new ZipEntry(name));
+            Files.copy(file.toPath(), zip);
+            zip.closeEntry();
+            return;
+        }
+        zip.putNextEntry(new ZipEntry(name + "/"));
+        zip.closeEntry();
+        for (File child : children) {
+            zipEntries(zip, child, name + "/" + child.getName());
         }
     }
 }

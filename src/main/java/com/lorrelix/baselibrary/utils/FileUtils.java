@@ -53,9 +53,31 @@ public class FileUtils {
         deleteDir(from);
     }
 
+    /** Copies the file, making to's folder when missing. */
     public static boolean copyFile(File from, File to) throws IOException {
+        to.getParentFile().mkdirs();
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return true;
+    }
+
+    /** Copies the files that lie in from (not its folders) into to, made when missing; files already in to are kept unless overwrite. */
+    public static void copyFolder(File to, File from, boolean overwrite) throws IOException {
+        to.mkdirs();
+        File[] children = from.listFiles(File::isFile);
+        for (File child : children == null ? new File[0] : children) {
+            if (overwrite || !new File(to, child.getName()).exists()) {
+                copyFile(child, new File(to, child.getName()));
+            }
+        }
+    }
+
+    /** Copies the folder with all it holds into to, made when missing; files already in to are kept unless overwrite. */
+    public static void copyDir(File to, File from, boolean overwrite) throws IOException {
+        copyFolder(to, from, overwrite);
+        File[] children = from.listFiles(File::isDirectory);
+        for (File child : children == null ? new File[0] : children) {
+            copyDir(new File(to, child.getName()), child, overwrite);
+        }
     }
 
     /** The extension of a file name or URL path with its dot (".png"), or "" when it has none. */
