@@ -394,6 +394,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The rows become the callback's new list; only the rows that differ are redrawn. */
     public void setNewDiffData(com.chad.library.adapter.base.diff.BaseQuickDiffCallback<T> callback) {
+        if (mData.isEmpty() && emptyView != null) { // the empty view's row is no data row: no diff
+            setNewData(callback.getNewList());
+            return;
+        }
         callback.setOldList(new ArrayList<>(mData));
         androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(callback);
         mData = callback.getNewList();
