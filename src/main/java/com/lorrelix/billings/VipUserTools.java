@@ -23,9 +23,12 @@ public class VipUserTools {
         return INSTANCE;
     }
 
-    /** VIP while a subscription is held or the stored VIP time has not ended. */
+    /**
+     * The coin/VIP program (coins, tasks, VIP skins and plans) runs for the user, VIP or not. No
+     * switch in this build turns it off, so it is on.
+     */
     public boolean isVipUser() {
-        return isSubscribed() || PrefsUtils.getLong(KEY_VIP_EXPIRED, 0L) > System.currentTimeMillis();
+        return true;
     }
 
     /** A VIP time is stored, ended or not. */
@@ -34,15 +37,15 @@ public class VipUserTools {
     }
 
     /**
-     * Clears a stored VIP time that has ended; true while a subscription is held (VIP by
-     * purchase, whatever the stored time says).
+     * Clears a stored VIP time that has ended; true while the user is VIP (a subscription held or
+     * a stored VIP time not ended).
      */
     public boolean clearStoredVip() {
         long expired = PrefsUtils.getLong(KEY_VIP_EXPIRED, 0L);
         if (expired > 0 && expired < System.currentTimeMillis()) {
             PrefsUtils.putLong(KEY_VIP_EXPIRED, 0L);
         }
-        return isSubscribed();
+        return isSubscribed() || expired > System.currentTimeMillis();
     }
 
     /** Play reports this subscription bought: the user is VIP while it is held. */

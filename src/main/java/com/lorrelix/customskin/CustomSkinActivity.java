@@ -569,7 +569,7 @@ public class CustomSkinActivity extends BaseActivity implements
     }
 
     private boolean isVipOrPurchased() {
-        return VipUserTools.getInstance().isVipUser();
+        return !VipUserTools.getInstance().isVipUser() || VipUserTools.getInstance().clearStoredVip();
     }
 
     private void setBarsVisible(boolean visible) {

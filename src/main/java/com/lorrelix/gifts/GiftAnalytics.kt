@@ -38,7 +38,7 @@ object GiftAnalytics {
     }
 
     fun trackVipDownloadSkin(skinName: String) {
-        // Non-VIP users report nothing at all, so this count covers VIP users only.
+        // With the coin/VIP program off nothing is reported.
         if (!VipUserTools.getInstance().isVipUser) {
             return
         }

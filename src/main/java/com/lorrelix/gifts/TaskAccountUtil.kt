@@ -156,9 +156,9 @@ class TaskAccountUtil private constructor() {
     }
 
     /**
-     * A lookup only runs for VIP users and only one at a time. Host and interval are overwritten
-     * only when the response gives a non-empty host or a positive interval, so a partial reply
-     * keeps the old values.
+     * A lookup runs only with the coin/VIP program on, one at a time. Host and interval are
+     * overwritten only when the response gives a non-empty host or a positive interval, so a
+     * partial reply keeps the old values.
      */
     private fun updateRequestHost() {
         if (VipUserTools.getInstance().isVipUser) {
@@ -455,7 +455,7 @@ class TaskAccountUtil private constructor() {
     }
 
     /**
-     * Non-VIP users always get false. Downloaded skins are checked first, then the keys of the
+     * False with the coin/VIP program off. Downloaded skins are checked first, then the keys of the
      * cached online price map. The stored download list starts with a comma, so splitting gives an
      * empty first entry. An empty name is rejected above, so it never matches that entry.
      */

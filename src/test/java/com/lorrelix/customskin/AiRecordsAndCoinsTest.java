@@ -21,14 +21,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.api.StandInServer;
+import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.customskin.ai.AiFragment;
 import com.lorrelix.customskin.ai.AiRecordUtil;
 import com.lorrelix.customskin.ai.edit.AiEditActivity;
 import com.lorrelix.customskin.ai.record.AiRecordActivity;
 import com.lorrelix.gifts.GiftPreviewDialog;
+import com.lorrelix.gifts.TaskAccountUtil;
 import com.lorrelix.gifts.VipDetailActivity;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.KeyboardSkin;
+import com.lorrelix.softkeyboard.skin.Skin;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
 import org.junit.Rule;
@@ -52,6 +56,19 @@ public class AiRecordsAndCoinsTest {
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
+
+    /** Taps save and, in the unlock dialog that opens, the coins button. */
+    private static GiftPreviewDialog saveWithCoins(CustomSkinActivity editor) {
+        ArrayList<View> saveButton = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+        saveButton.get(0).performClick();
+        idle();
+        GiftPreviewDialog dialog = (GiftPreviewDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.coins_button).performClick();
+        idle();
+        return dialog;
+    }
 
     private StandInServer server() throws Exception {
         File to = new File(data.getRoot(), "editor/ai");
@@ -156,18 +173,32 @@ public class AiRecordsAndCoinsTest {
             CustomSkinActivity editor = aiResultMade();
             pick(editor);
 
-            ArrayList<View> saveButton = new ArrayList<>();
-            editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
-            saveButton.get(0).performClick();
-            idle();
-            GiftPreviewDialog dialog = (GiftPreviewDialog) ShadowDialog.getLatestDialog();
-            assertNotNull(dialog);
-            dialog.findViewById(R.id.coins_button).performClick();
-            idle();
+            GiftPreviewDialog dialog = saveWithCoins(editor);
             assertFalse(dialog.isShowing());
             assertEquals(VipDetailActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
             assertFalse(editor.isFinishing());
             assertEquals(0, SkinManager.getInstalledSkins(context).stream().filter(s -> s.getName().startsWith("new_design")).count());
+        }
+    }
+
+    @Test
+    public void enoughCoinsOnTheAccountUnlockThePickedAiResultAndItIsSaved() throws Exception {
+        File accounts = new File(data.getRoot(), "task/accounts");
+        accounts.mkdirs();
+        Files.write(new File(accounts, "100001.properties").toPath(), "user_id=100001\ncoins=45\n".getBytes());
+        Files.write(new File(data.getRoot(), "task/prices.txt").toPath(), "4\t*\t30\n".getBytes());
+        PrefsUtils.putString(BaseApp.mContext, TaskAccountUtil.KEY_USER_ID, "100001");
+        try (StandInServer server = server()) {
+            // the coins screen brings the account's coins
+            Robolectric.buildActivity(VipDetailActivity.class).setup();
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> TaskAccountUtil.getInstance().getAccountCoinCapped() == 45 ? true : null));
+            CustomSkinActivity editor = aiResultMade();
+            pick(editor);
+
+            saveWithCoins(editor);
+            Skin saved = StandInServer.awaitOnMainLooper(() -> editor.isFinishing() ? SkinManager.getCurrentSkin() : null);
+            assertTrue(saved.isAiSkin());
+            assertEquals(15, TaskAccountUtil.getInstance().getAccountCoinCapped());
         }
     }
 }

@@ -64,7 +64,7 @@ public class SubscriptionsTest {
         subs.findViewById(R.id.buy_vip).performClick();
         assertEquals(subs.getString(R.string.get_product_info_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(subs.isFinishing());
-        assertFalse(VipUserTools.getInstance().isVipUser());
+        assertFalse(VipUserTools.getInstance().clearStoredVip());
         assertEquals("", PrefsUtils.getString(BaseApp.mContext, "LAST_BUY_SUBS", ""));
     }
 
@@ -80,12 +80,12 @@ public class SubscriptionsTest {
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
         vip.billingClientHelper.onPurchasesUpdated(ok, bought);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(VipUserTools.getInstance().isVipUser());
+        assertTrue(VipUserTools.getInstance().clearStoredVip());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.layout_vip_info).getVisibility());
 
         vip.billingClientHelper.onQueryPurchasesResponse(ok, new ArrayList<>());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(VipUserTools.getInstance().isVipUser());
+        assertFalse(VipUserTools.getInstance().clearStoredVip());
         assertEquals(View.INVISIBLE, vip.findViewById(R.id.layout_vip_info).getVisibility());
     }
 }

@@ -20,7 +20,6 @@ import com.lorrelix.ProgramStart;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
-import com.lorrelix.billings.VipUserTools;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.After;
@@ -44,8 +43,7 @@ import java.util.function.Supplier;
 /**
  * The coins and VIP screen against the task server stand-in: its balance and task rows, the daily
  * sign-in claiming coins, coins spent on goods, the rewarded ads and coin packs with no ad and no
- * Play Store, and the subscription screen it opens. The user is made VIP by the test's own call,
- * as a bought subscription would.
+ * Play Store, and the subscription screen it opens. The user is not VIP: coins are for everyone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +67,6 @@ public class VipDetailTest {
         Files.write(new File(accounts, "100001.properties").toPath(),
                 "user_id=100001\ncoins=45\n".getBytes(StandardCharsets.UTF_8));
         PrefsUtils.putString(BaseApp.mContext, TaskAccountUtil.KEY_USER_ID, "100001");
-        VipUserTools.getInstance().applyPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"basic_subscription\","
-                + "\"purchaseToken\":\"token\",\"purchaseState\":0,\"acknowledged\":true}", "signature"));
         server = new StandInServer(data.getRoot());
     }
 
@@ -122,7 +118,7 @@ public class VipDetailTest {
         assertEquals(View.VISIBLE, vip.findViewById(R.id.task_share).getVisibility());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.task_watch_video2).getVisibility());
         assertEquals(View.GONE, vip.findViewById(R.id.task_invite).getVisibility());
-        assertEquals(View.VISIBLE, vip.findViewById(R.id.layout_vip_info).getVisibility());
+        assertEquals(View.INVISIBLE, vip.findViewById(R.id.layout_vip_info).getVisibility());
         ProgramStart.save(vip.getWindow().getDecorView().getRootView(), "vip_detail");
     }
 

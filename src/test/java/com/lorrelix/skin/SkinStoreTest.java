@@ -210,9 +210,8 @@ public class SkinStoreTest {
     }
 
     @Test
-    public void aVipSkinOpensItsPreviewAndStaysLockedWithoutCoins() throws Exception {
+    public void aVipSkinStaysLockedWithoutCoinsButNotForAVipUser() throws Exception {
         skin("Colorful", "gold", "Gold", "\"vip_only\":true,\"price\":50,");
-        PrefsUtils.putLong("task_vip_expired", System.currentTimeMillis() + 86_400_000L); // VIP time, no coins
         try (StandInServer server = new StandInServer(data.getRoot())) {
             MainActivity main = openSkinsTab();
             tapSkin(main, "gold");
@@ -229,6 +228,11 @@ public class SkinStoreTest {
             assertNull(SkinManager.getCurrentSkin());
             main.findViewById(R.id.vip_entry_image).performClick(); // the VIP banner
             assertEquals(SubscriptionsDialogActivity.class.getName(), started(main));
+
+            PrefsUtils.putLong("task_vip_expired", System.currentTimeMillis() + 86_400_000L); // VIP time: free
+            tapSkin(main, "gold");
+            assertNotNull(StandInServer.awaitOnMainLooper(SkinManager::getCurrentSkin));
+            assertEquals("gold", SkinManager.getCurrentSkin().getName());
         }
     }
 

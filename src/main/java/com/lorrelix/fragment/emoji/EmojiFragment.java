@@ -90,9 +90,9 @@ public class EmojiFragment extends BaseFragment {
     }
 
     /**
-     * This runs again on every page change. For VIP users it inflates a new coin_menu view each
-     * time and replaces coinText and coinRedDot, so the event handlers always update the latest
-     * view.
+     * This runs again on every page change. With the coin/VIP program on it inflates a new
+     * coin_menu view each time and replaces coinText and coinRedDot, so the event handlers
+     * always update the latest view.
      */
     private void refreshToolbar() {
         if (toolbar == null)
@@ -292,8 +292,8 @@ public class EmojiFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAccountInfoChange(AccountInfoUpdateEvent event) {
-        // coinText stays null for non-VIP users and before the view is built, so updates are
-        // skipped then.
+        // coinText stays null with the coin/VIP program off and before the view is built, so
+        // updates are skipped then.
         if (coinText != null) {
             coinText.setText(TaskAccountUtil.getInstance().getAccountCoinCapped() + "");
         }

@@ -65,8 +65,8 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                     helper.getView(R.id.download_text).setVisibility(View.GONE);
                     helper.getView(R.id.download_icon).setVisibility(View.VISIBLE);
                 }
-                // The VIP badge is only evaluated for VIP users. It appears when the task account
-                // marks the skin as VIP or the skin itself is vip_only.
+                // The VIP badge is only evaluated with the coin/VIP program on. It appears when the
+                // task account marks the skin as VIP or the skin itself is vip_only.
                 if (VipUserTools.getInstance().isVipUser()) {
                     boolean isVip = TaskAccountUtil.getInstance().isVipSkin(skin.getName());
                     if (isVip || skin.isVip_only()) {

@@ -256,8 +256,8 @@ public class SkinHomeFragment extends BaseFragment implements
     }
 
     private void updateVipEntry() {
-        // The VIP entry is hidden for non-VIP users. For VIP users, the banner image depends on
-        // clearStoredVip().
+        // The VIP entry is hidden with the coin/VIP program off. Otherwise the banner image
+        // depends on clearStoredVip() (the user is VIP).
         if (!VipUserTools.getInstance().isVipUser()) {
             vipEntryImage.setVisibility(View.GONE);
             vipEntryBlank.setVisibility(View.GONE);
@@ -513,8 +513,8 @@ public class SkinHomeFragment extends BaseFragment implements
         initBanner(view);
         initTopButtons(view);
         if (VipUserTools.getInstance().isVipUser()) {
-            // The coin menu exists only for VIP users. Otherwise coinText and coinRedDot stay
-            // null, which is why the event handlers check them.
+            // The coin menu exists only with the coin/VIP program on. Otherwise coinText and
+            // coinRedDot stay null, which is why the event handlers check them.
             View customView = LayoutInflater.from(getContext()).inflate(R.layout.coin_menu, null);
             coinText = customView.findViewById(R.id.vip_menu_coin_text);
             coinRedDot = customView.findViewById(R.id.menu_coin_red);
@@ -621,8 +621,8 @@ public class SkinHomeFragment extends BaseFragment implements
 
     private boolean isVipOnly(Skin skin) {
         // When TB reports all skins as VIP, every skin goes through the preview dialog. Otherwise
-        // only VIP users see the preview, and only for vip_only skins they have not exchanged,
-        // while clearStoredVip() is false.
+        // with the coin/VIP program on, vip_only skins not exchanged open the preview
+        // while clearStoredVip() is false (the user is not VIP).
         return TB.INSTANCE.isAllSkinsVip()
                 || (VipUserTools.getInstance().isVipUser() && skin.isVip_only()
                 // 未被购买（兑换）过

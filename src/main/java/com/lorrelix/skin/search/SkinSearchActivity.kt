@@ -80,7 +80,8 @@ class SkinSearchActivity : BaseActivity(), DownloadContract.DownloadView {
     }
 
     private fun isLocked(skin: Skin): Boolean = TB.isAllSkinsVip() || (VipUserTools.getInstance().isVipUser
-            && skin.isVip_only && !TaskAccountUtil.getInstance().hasExchangedGood(skin.name))
+            && skin.isVip_only && !TaskAccountUtil.getInstance().hasExchangedGood(skin.name)
+            && !VipUserTools.getInstance().clearStoredVip())
 
     private fun onSkinClick(skin: Skin) {
         if (!skin.isInstalled && isLocked(skin)) {

@@ -549,7 +549,7 @@ class AiEmojiEditActivity : BaseActivity(){
     private val isVipActive: Boolean
         get() {
             // This is evaluated on each access, so it reflects changes made elsewhere.
-            return VipUserTools.getInstance().isVipUser
+            return !VipUserTools.getInstance().isVipUser || VipUserTools.getInstance().clearStoredVip()
 
         }
 
