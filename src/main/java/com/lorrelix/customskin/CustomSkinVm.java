@@ -19,7 +19,6 @@ import com.lorrelix.softkeyboard.skin.KeyAnimator;
 import com.lorrelix.softkeyboard.skin.Skin;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +150,7 @@ public class CustomSkinVm extends ViewModel {
             try {
                 Skin saved = new CustomSkinBuilder().generate(context, skin, customSkin, preview);
                 if (effect != null && !effect.getPathValue().isEmpty()) {
-                    copyDir(new File(effect.getPathValue(), "effect"), new File(FileUtils.getSkinDir(context), saved.getName() + "/effect"));
+                    FileUtils.copyDir(new File(FileUtils.getSkinDir(context), saved.getName() + "/effect"), new File(effect.getPathValue(), "effect"), true);
                 }
                 skinSaved = true;
                 pendingSave = false;
@@ -160,20 +159,5 @@ public class CustomSkinVm extends ViewModel {
                 errorMessage.postValue(String.valueOf(e.getMessage()));
             }
         });
-    }
-
-    private static void copyDir(File from, File to) throws IOException {
-        File[] files = from.listFiles();
-        if (files == null) {
-            return;
-        }
-        to.mkdirs();
-        for (File file : files) {
-            if (file.isDirectory()) {
-                copyDir(file, new File(to, file.getName()));
-            } else {
-                FileUtils.copyFile(file, new File(to, file.getName()));
-            }
-        }
     }
 }
