@@ -174,12 +174,7 @@ public class CustomSkinEditorTest {
         editor.findViewById(R.id.radio_ios).performClick();
         save(editor.getWindow().getDecorView().getRootView(), "custom_skin_edited");
 
-        EventBus.getDefault().register(this);
-        ArrayList<View> saveButton = new ArrayList<>();
-        editor.getWindow().getDecorView().findViewsWithText(saveButton, editor.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
-        saveButton.get(0).performClick();
-        Skin saved = StandInServer.awaitOnMainLooper(() -> skinSaved ? SkinManager.getCurrentSkin() : null);
-        EventBus.getDefault().unregister(this);
+        Skin saved = saveAndAwait(editor);
 
         assertNotNull(saved);
         File dir = new File(FileUtils.getSkinDir(context), saved.getName());
