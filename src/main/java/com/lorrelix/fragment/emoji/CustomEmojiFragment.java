@@ -30,7 +30,7 @@ import com.lorrelix.baselibrary.utils.FileCopyUtils;
 import com.lorrelix.baselibrary.utils.RxUtils;
 import com.lorrelix.baselibrary.utils.JsonUtil;
 import com.lorrelix.baselibrary.utils.IoUtil;
-import com.lorrelix.expressmaker.ExpressMkrActivityForEdit;
+import com.lorrelix.expressmaker.ExpressMkrActivity;
 import com.lorrelix.imagelibrary.ImageLoader;
 import com.lorrelix.pic.DeleteImageActivity;
 import com.lorrelix.pic.model.CustomEmojiItem;
@@ -96,7 +96,7 @@ public class CustomEmojiFragment extends BaseFragment implements SwipeRefreshLay
         if ("emoji_maker_28988323688888.png".equals(imageItem.getName())) {
             // AppConfig is initialised before the maker starts.
             AppConfig.getInstance().init(BaseApp.sContext);
-            ExpressMkrActivityForEdit.start(getContext(), false);
+            ExpressMkrActivity.start(getContext(), false);
             return;
         }
         try {

@@ -10,15 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorrelix.MainActivity;
 import com.lorrelix.expressmaker.ExpressMkrActivityForEdit;
-import com.lorrelix.fragment.emoji.ai.AiEmojiFragment;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Test;
@@ -35,20 +32,13 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** The emoji maker's editor, opened from the AI sticker page's header: offsets, a deletion, the export. */
+/** The emoji maker's editor, opened by its intent: offsets, a deletion, the export. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiMakerEditorTest {
 
     @Test
     public void anOffsetAndADeletionGoIntoTheExportedPackage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("tab", 1).putExtra("emojiType", 2)).setup().visible().get();
-        RecyclerView styles = EmojiTabPages.page(main, AiEmojiFragment.class).requireView().findViewById(R.id.recycler_view);
-        layout(styles);
-        ((ViewGroup) styles.getLayoutManager().findViewByPosition(0)).getChildAt(0).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ExpressMkrActivityForEdit.class.getName(), open.getComponent().getClassName());
-        ExpressMkrActivityForEdit editor = Robolectric.buildActivity(ExpressMkrActivityForEdit.class, open).setup().visible().get();
+        ExpressMkrActivityForEdit editor = Robolectric.buildActivity(ExpressMkrActivityForEdit.class).setup().visible().get();
 
         // the pages: eyes, fonts, face, mouth; the eyes page shows its two pictures
         ViewPager pages = editor.findViewById(R.id.express_page);

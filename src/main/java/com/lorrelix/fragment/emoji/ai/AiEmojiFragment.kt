@@ -21,7 +21,7 @@ import com.lorrelix.baselibrary.utils.DimenUtils
 import com.lorrelix.baselibrary.utils.EventTracker
 import com.lorrelix.baselibrary.utils.toast.ToastUtils
 import com.lorrelix.customskin.ai.AiAdapter
-import com.lorrelix.expressmaker.ExpressMkrActivityForEdit
+import com.lorrelix.expressmaker.ExpressMkrActivity
 import com.lorrelix.fragment.emoji.AiEmojiRecordUtil
 import com.lorrelix.fragment.emoji.edit.AiEmojiEditActivity
 import app.databinding.AiEmojiBinding
@@ -168,7 +168,7 @@ class AiEmojiFragment : BaseFragment() {
         }
         headBind.root.setOnClickListener {
             AppConfig.getInstance().record(BaseApp.sContext)
-            ExpressMkrActivityForEdit.start(context, false)
+            ExpressMkrActivity.start(context, false)
             EventTracker(BaseApp.sContext).setEvent("FaceSticker").addParam("select", "Emoji").send()
         }
     }
