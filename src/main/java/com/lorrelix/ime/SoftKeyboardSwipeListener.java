@@ -38,6 +38,7 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     private KeyboardSwitcher keyboardSwitcher;
     private String startPackage;
     private int lastOrientation;
+    private boolean resolvingConnection;
     /** The input state: the ime code of the language keyboard and the engine's input mode. */
     protected ImeState imeState = new ImeState();
     /** The field's text around the cursor. */
@@ -123,9 +124,17 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
         return getKeyboardView();
     }
 
-    /** The connection keys go to: a search or translate box of the keyboard when it has one, else the field's. */
+    /**
+     * The connection keys go to: a search or translate box of the keyboard when it has one, else the
+     * field's; asked again while the box is resolved (the translate panel's Franco mode), the field's.
+     */
     public InputConnection getCurrentConnection() {
+        if (resolvingConnection) {
+            return getCurrentInputConnection();
+        }
+        resolvingConnection = true;
         InputConnection ic = resolveInputConnection();
+        resolvingConnection = false;
         return ic != null ? ic : getCurrentInputConnection();
     }
 
@@ -195,9 +204,9 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     /** The candidate bar's language items: Arabic, English (French when on), the global keyboard. */
     public void onMenuItemSelected(LabelView labelView) {
         int arabic = ArabicKeyboardHelper.getArabicImeCode();
-        if (labelView.getId() == R.id.language_1) {
+        if (labelView.getId() == R.id.language_2) {
             applyImeType(arabic);
-        } else if (labelView.getId() == R.id.language_2) {
+        } else if (labelView.getId() == R.id.language_1) {
             applyImeType(ArabicKeyboardHelper.getNextImeCode(arabic, true));
         } else if (labelView.getId() == R.id.language_global) {
             applyImeType(GlobalLangHelper.INSTANCE.getCurrentKeyboard().getImeCode());

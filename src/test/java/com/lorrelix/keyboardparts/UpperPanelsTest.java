@@ -41,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The panels of the strip over the candidate bar, opened on the running keyboard and used. */
 // The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
@@ -138,6 +140,26 @@ public class UpperPanelsTest {
             assertTrue(StandInServer.awaitOnMainLooper(() -> field.getText().length() > 0 ? true : null));
         }
         assertEquals("مرحبا ", field.getText().toString());
+    }
+
+    @Test
+    public void francoSourceTypesIntoTheFieldAndThePanelListsTheWord() throws Exception {
+        PrefsUtils.putBoolean("QFT9_GUIDE", true);
+        start(new EditorInfo());
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        ime.getCandidateView().findViewById(R.id.transliterate).performClick();
+        idle();
+        panel(R.id.source_language).performClick();
+        idle();
+        ArrayList<View> franco = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(franco, ime.getString(R.string.translate_franco), View.FIND_VIEWS_WITH_TEXT);
+        franco.get(0).performClick();
+        idle();
+        type("salam");
+        assertEquals("salam", field.getText().toString());
+        save("panel_translate_franco");
+        RecyclerView offers = (RecyclerView) panel(R.id.transliterate_recycler);
+        assertEquals("salam", ((TextView) offers.getChildAt(0).findViewById(R.id.item_transliterate_tv)).getText().toString());
     }
 
     @Test
