@@ -192,10 +192,12 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     public void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
         ArabicKeyboardHelper.updateForEditor(keyboard, getCurrentInputEditorInfo());
         // A language keyboard shown (as by the language key) is the input's language from now on:
-        // the panels that read the ime type (the translate panel's languages) follow it.
+        // the panels that read the ime type (the translate panel's languages) follow it, and the
+        // mini settings show it again when they close.
         for (int code : new int[]{2, 13, 15, GlobalLangHelper.INSTANCE.getCurrentKeyboard().getImeCode()}) {
             if (keyboard.getKeyboardName().equals(ArabicKeyboardHelper.getLanguageName(code))) {
                 imeState.imeType = code;
+                imeState.currentType = code;
                 break;
             }
         }

@@ -3,6 +3,7 @@ package com.lorrelix.keyboardparts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,7 +23,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.KeyboardHost;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.keyboard.KeyboardProvider;
+import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Before;
@@ -47,6 +52,8 @@ public class MiniSettingPanelsTest {
 
     @Before
     public void openKeyboard() {
+        // a returning user: the first-use layout guide (over the keys) was seen
+        PrefsUtils.putBoolean("QFT9_GUIDE", true);
         ime = Robolectric.setupService(SoftKeyboard.class);
         host = Robolectric.buildActivity(Activity.class).setup().visible().get();
         KeyboardHost.open(ime, host, new EditorInfo());
@@ -89,6 +96,25 @@ public class MiniSettingPanelsTest {
         assertEquals(View.VISIBLE, ime.getKeyboardContainer().findViewById(R.id.leftFull).getVisibility());
         assertTrue(keys.getWidth() < fullWidth);
         save("one_hand");
+    }
+
+    @Test
+    public void englishKeyboardStaysEnglishWhenTheMiniSettingsOpenAndClose() throws Exception {
+        KeyboardView keys = ime.getKeyboardView();
+        KeyboardProvider.Key language = keys.getKeyboard().findKey(KeyboardProvider.KEYCODE_LANGUAGE);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            keys.dispatchTouchEvent(MotionEvent.obtain(now, now, action, language.x + language.width / 2f, language.y + language.height / 2f, 0));
+        }
+        idle();
+        ime.getCandidateView().getSettingView().performClick();
+        ime.getKeyboardContainer().getViewTreeObserver().dispatchOnPreDraw();
+        idle();
+        ime.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(ime.getKeyboardContainer().findViewById(R.id.mini_setting_recyclerview));
+        assertEquals("english", keys.getKeyboard().getKeyboardName());
+        save("mini_settings_closed_english");
     }
 
     @Test
