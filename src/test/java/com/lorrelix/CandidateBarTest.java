@@ -17,11 +17,15 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.ime.correct.CorrectUnderlineSpan;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.setting.EmojiRecSettings;
+import com.lorrelix.setting.EnginePredictActivity;
+import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,5 +155,19 @@ public class CandidateBarTest {
         } finally {
             EmojiRecSettings.getInstance().setEmojiRecEnabled(true);
         }
+    }
+
+    @Test
+    public void nextWordsAreOfferedOnlyWhileWordPredictionIsOn() throws Exception {
+        start("arabic");
+        type("صباح ");
+        find("الخير");
+        ime.onWindowHidden();
+        ime.onDestroy();
+        ((SwitchCompat) Robolectric.setupActivity(EnginePredictActivity.class).findViewById(R.id.setting_switch)).performClick();
+        start("arabic");
+        type("صباح ");
+        assertEquals("صباح ", field.getText().toString());
+        assertTrue(shown().isEmpty());
     }
 }

@@ -8,6 +8,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.lantarex.ime.Engine;
 import com.lantarex.ime.exotic.dict.ExoticDictManager;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.config.KeyboardConfig;
@@ -197,12 +198,14 @@ public class CandidateManager {
         return word.isEmpty() ? 0 : learn(word);
     }
 
+    /** The engine learns the word; the words to follow it are counted only while prediction is on. */
     private int learn(String word) {
         if (engine == null) {
             return 0;
         }
         engine.reset();
-        return engine.addHistoryWord(word);
+        int count = engine.addHistoryWord(word);
+        return PrefsUtils.getBoolean("IS_AR_PREDICT_OPEN", true) ? count : 0;
     }
 
     /** Drops the typed word from the engine and the bar; the field keeps its text. */
