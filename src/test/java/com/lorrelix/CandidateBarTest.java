@@ -21,6 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.ime.correct.CorrectUnderlineSpan;
+import com.lorrelix.ime.slide.SlideSettingActivity;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.setting.EmojiRecSettings;
@@ -169,5 +170,21 @@ public class CandidateBarTest {
         type("صباح ");
         assertEquals("صباح ", field.getText().toString());
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void glideOverTheKeysTypesItsWordWhileSlideInputIsOn() throws Exception {
+        ((SwitchCompat) Robolectric.setupActivity(SlideSettingActivity.class).findViewById(R.id.setting_switch)).performClick();
+        start("english");
+        KeyboardView view = ime.getKeyboardView();
+        String path = "hello";
+        for (int i = 0; i <= path.length(); i++) {
+            KeyboardProvider.Key key = view.getKeyboard().findKey(path.charAt(Math.min(i, path.length() - 1)));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, key.x + key.width / 2f, key.y + key.height / 2f, 0));
+        }
+        idle();
+        assertEquals("hello ", field.getText().toString());
     }
 }

@@ -166,6 +166,15 @@ public class CandidateManager {
         showResults(learn(text));
     }
 
+    /** A glide over these keys: the engine's first word along them is typed as if picked. */
+    public void onSlide(char[] keys) {
+        finishComposing();
+        // the engine counts glide results in its candidate modes 3 and 4
+        if (engine != null && enabled && engine.slideProcess(new String(keys), keys, new short[keys.length], 3) > 0) {
+            pickCandidate(engine.getResult(0), 0, "slide");
+        }
+    }
+
     public void selectSuggestion(String text, int position, String from) {
         pickCandidate(text, position, from);
     }

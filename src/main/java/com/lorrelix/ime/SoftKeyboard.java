@@ -42,6 +42,12 @@ public class SoftKeyboard extends LorrelixSoftKeyboard {
         return "ar";
     }
 
+    /** A glide's letters go where typed keys go: the English keyboard's to its helper. */
+    @Override
+    public void onSlide(char[] keys) {
+        (isEnglishMode() ? getFloatingHelper() : getCandidateController()).onSlide(keys);
+    }
+
     public int getCandidateHeight() {
         return getResources().getDimensionPixelSize(R.dimen.candidate_height);
     }

@@ -21,6 +21,10 @@ public interface KeyboardActionListener {
     default void positionKeyPreview(KeyboardProvider.KeyboardKey key, int x, int y, boolean fromMiniKeyboard) {
     }
 
+    /** A glide went over these letter keys, in order (glide typing on). */
+    default void onSlide(char[] keys) {
+    }
+
     /** The keyboard shown changed (language, number or symbol page); oldKeyboard is null at first. */
     default void onKeyboardSet(SoftKeyboard2 keyboard, SoftKeyboard2 oldKeyboard) {
     }

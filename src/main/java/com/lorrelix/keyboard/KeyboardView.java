@@ -17,13 +17,15 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.lorrelix.keyboard.config.KeyboardApp;
+import com.lorrelix.keyboard.slide.SlideManager;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.util.KeySoundUtil;
 
 /**
  * Draws a Keyboard and turns touches into key events for its KeyboardActionListener: the key
  * under the finger is pressed on down (with its preview above it when previews are on) and sent
- * on up; a repeatable key (delete) repeats while held.
+ * on up; a repeatable key (delete) repeats while held. With glide typing on, a finger drawn from
+ * a letter over other letters gives those letters to the listener instead of typing the first.
  */
 public class KeyboardView extends View {
     private static final int REPEAT_START = 400;
@@ -41,6 +43,8 @@ public class KeyboardView extends View {
     private final Paint keyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
+    /** The letters of the keys passed since the finger went down, each once in a row. */
+    private final StringBuilder slide = new StringBuilder();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable repeat = new Runnable() {
         @Override
@@ -187,11 +191,24 @@ public class KeyboardView extends View {
             case MotionEvent.ACTION_DOWN:
                 KeyboardProvider.Key key = keyboard.getKeyAt(x, y);
                 if (key != null) {
+                    slide.setLength(0);
+                    slide.append((char) key.codes[0]);
                     pressKey(key, x, y);
                 }
                 return true;
+            case MotionEvent.ACTION_MOVE:
+                KeyboardProvider.Key over = keyboard.getKeyAt(x, y);
+                if (currentKey != null && over != null && SlideManager.getInstance().isEnabled()
+                        && Character.isLetter(over.codes[0]) && slide.charAt(slide.length() - 1) != over.codes[0]) {
+                    slide.append((char) over.codes[0]);
+                }
+                return true;
             case MotionEvent.ACTION_UP:
-                releaseKey(true);
+                boolean glide = currentKey != null && slide.length() > 1 && Character.isLetter(slide.charAt(0));
+                releaseKey(!glide);
+                if (glide && listener != null) {
+                    listener.onSlide(slide.toString().toCharArray());
+                }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 releaseKey(false);

@@ -13,7 +13,7 @@ public class SlideManager {
     }
 
     public boolean isSlideEnabled() {
-        return PrefsUtils.getBoolean("IS_SLIDE_OPEN", false);
+        return PrefsUtils.getBoolean("SP_SLIDE_INPUT_OPEN", false);
     }
 
     private boolean slideSupported = true;
