@@ -8,6 +8,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.lantarex.ime.Engine;
 import com.lantarex.ime.exotic.dict.ExoticDictManager;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.config.KeyboardConfig;
@@ -165,6 +166,15 @@ public class CandidateManager {
         showResults(learn(text));
     }
 
+    /** A glide over these keys: the engine's first word along them is typed as if picked. */
+    public void onSlide(char[] keys) {
+        finishComposing();
+        // the engine counts glide results in its candidate modes 3 and 4
+        if (engine != null && enabled && engine.slideProcess(new String(keys), keys, new short[keys.length], 3) > 0) {
+            pickCandidate(engine.getResult(0), 0, "slide");
+        }
+    }
+
     public void selectSuggestion(String text, int position, String from) {
         pickCandidate(text, position, from);
     }
@@ -197,12 +207,14 @@ public class CandidateManager {
         return word.isEmpty() ? 0 : learn(word);
     }
 
+    /** The engine learns the word; the words to follow it are counted only while prediction is on. */
     private int learn(String word) {
         if (engine == null) {
             return 0;
         }
         engine.reset();
-        return engine.addHistoryWord(word);
+        int count = engine.addHistoryWord(word);
+        return PrefsUtils.getBoolean("IS_AR_PREDICT_OPEN", true) ? count : 0;
     }
 
     /** Drops the typed word from the engine and the bar; the field keeps its text. */
