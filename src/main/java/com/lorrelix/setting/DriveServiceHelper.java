@@ -411,6 +411,11 @@ public class DriveServiceHelper {
         PrefsUtils.putString(BaseApp.context, "ARABIC_DRIVE_FILE", "");
         PrefsUtils.putString(BaseApp.context, "FRENCH_DRIVE_FILE", "");
         PrefsUtils.putString(BaseApp.context, "IME_CONFIG_DRIVE_FILE", "");
+        PrefsUtils.putString(BaseApp.context, "LATIN_DRIVE_FILE", "");
+        PrefsUtils.putString(BaseApp.context, "ARABIC_NODOT_DRIVE_FILE", "");
+        PrefsUtils.putString(BaseApp.context, "QUICK_TEXT_FILE", "");
+        PrefsUtils.putString(BaseApp.context, "PASTE_FILE", "");
+        PrefsUtils.putString(BaseApp.context, "CUSTOM_EMOJI_FILE", "");
 
         String[] languageArr = DictPathUtils.getDictFiles(true);
         if (languageArr == null) {

@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.lorrelix.MainActivity;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.api.model.PasteInfo;
+import com.lorrelix.api.model.QuickInfo;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.data.AppDatabase;
 import com.lorrelix.data.PasteDao;
+import com.lorrelix.data.QuickDao;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Rule;
@@ -84,6 +86,32 @@ public class BackupRestoreTest {
             assertArrayEquals(words, Files.readAllBytes(dict.toPath()));
             assertEquals(42, PrefsUtils.getInt(again, "vibrate_time", 0));
             assertNotNull(StandInServer.awaitOnMainLooper(() -> offMain(() -> pastes.findByContent("copied text"))));
+        }
+    }
+
+    @Test
+    public void backupAfterDeleteKeepsTheQuickTexts() throws Exception {
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            Activity screen = open();
+            QuickDao quick = AppDatabase.getInstance(screen).quickDao();
+            offMain(() -> {
+                quick.insert(new QuickInfo("omw", "on my way", 1L));
+                return null;
+            });
+            screen.findViewById(R.id.backup_upload).performClick();
+            await(screen, R.string.backup_done);
+            screen.findViewById(R.id.backup_delete).performClick();
+            await(screen, R.string.backup_deleted);
+            screen.findViewById(R.id.backup_upload).performClick();
+            await(screen, R.string.backup_done);
+            offMain(() -> {
+                quick.delete(Arrays.asList(quick.getByContent("on my way")));
+                return null;
+            });
+
+            screen.findViewById(R.id.backup_restore).performClick();
+            await(screen, R.string.backup_restored);
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> offMain(() -> quick.getByShortCut("omw"))));
         }
     }
 
