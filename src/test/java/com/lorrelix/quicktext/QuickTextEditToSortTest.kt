@@ -2,12 +2,15 @@ package com.lorrelix.quicktext
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lorrelix.ProgramStart
 import com.lorrelix.softkeyboard.sa.R
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 // The database and the quick-text list are process-wide; the native sandbox keeps this row out of
 // the default sandbox, where QuickTextSaveTest expects an empty table.
@@ -29,6 +33,22 @@ class QuickTextEditToSortTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @Test
+    fun aShortcutWithADigitIsRefusedAsTheWarningSays() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), QuickTextSortActivity::class.java)
+        val sort = Robolectric.buildActivity(QuickTextSortActivity::class.java, intent).setup().get()
+        sort.findViewById<View>(R.id.delete_group)!!.performClick()
+        val editor = Robolectric.buildActivity(QuickTextEditActivity::class.java, shadowOf(sort).nextStartedActivity).setup().visible().get()
+        editor.findViewById<EditText>(R.id.content_edit)!!.setText("on my way")
+        editor.findViewById<EditText>(R.id.quick_edit_short_edit)!!.setText("omw2")
+        val warning = editor.findViewById<TextView>(R.id.short_cut_verify_text)!!
+        assertEquals(View.VISIBLE, warning.visibility)
+        assertTrue(warning.text.toString(), warning.text.contains("no digits"))
+        assertFalse(editor.findViewById<TextView>(R.id.save_button)!!.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ProgramStart.save(editor.window.decorView.rootView, "quick_text_shortcut_digit")
     }
 
     @Test
