@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.lorrelix.MainActivity;
+import com.lorrelix.ProgramStart;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.common.util.info.DeviceInfo;
@@ -45,6 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,19 @@ public class SettingsMenuTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tab).getNextStartedActivity().getAction());
         tab.findViewById(R.id.score).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScoreDialog);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpListsItsQuestionsWithTheirAnswers() throws Exception {
+        Activity tab = settingsTab();
+        tab.findViewById(R.id.help).performClick();
+        Activity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(tab).getNextStartedActivity()).setup().visible().get();
+        ViewGroup list = help.findViewById(R.id.setting_list);
+        assertEquals(6, list.getChildCount());
+        assertEquals("How do I turn the keyboard on?", ((TextView) list.getChildAt(1).findViewById(R.id.help_question)).getText().toString());
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.help_answer)).getText().toString().contains("On-screen keyboard"));
+        ProgramStart.save(help.getWindow().getDecorView().getRootView(), "help");
     }
 
     @Test
