@@ -15,13 +15,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.ime.tool.ToolBarActivity;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Before;
@@ -111,6 +114,26 @@ public class MiniSettingPanelsTest {
         idle();
         layout();
         assertTrue(keys.getHeight() + " after " + height, keys.getHeight() > height);
+    }
+
+    @Test
+    public void toolbarScreenTakesAnUncheckedToolOffTheOpenBar() throws Exception {
+        tapItem(R.string.custom_toolbar);
+        Activity screen = Robolectric.buildActivity(ToolBarActivity.class,
+                shadowOf(host.getApplication()).getNextStartedActivity()).setup().visible().get();
+        // the screen takes the focus from the field: the keyboard's input view finishes, as the system does it
+        ime.onFinishInputView(true);
+        ViewGroup list = screen.findViewById(R.id.setting_list);
+        for (int i = 1; i < list.getChildCount(); i++) {
+            if ("GIF".contentEquals(((SwitchCompat) list.getChildAt(i)).getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        save(screen.getWindow().getDecorView().getRootView(), "toolbar_setting");
+        idle();
+        assertEquals(View.GONE, ime.getCandidateView().findViewById(R.id.gif).getVisibility());
+        assertEquals(View.VISIBLE, ime.getCandidateView().findViewById(R.id.emoji).getVisibility());
+        save("toolbar_bar");
     }
 
     private void layout() {

@@ -12,6 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.ime.CandidateLabel;
 import com.lorrelix.ime.correct.AutoCorrectHelper;
 import com.lorrelix.ime.font.FontManager;
@@ -194,11 +195,17 @@ public class CustomCandidateView extends LinearLayout {
         }
     }
 
-    /** Takes the skin's icons, colors and the font setting again. */
+    /** The setting that the toolbar screen stores for the icon MENU_IDS[i]: the bar shows it (true unless set). */
+    public static String toolKey(int i) {
+        return "TOOLBAR_SHOW_" + MENU_ICONS[i];
+    }
+
+    /** Takes the skin's icons, colors, the font setting and the toolbar screen's choice of icons again. */
     public void refresh() {
         for (int i = 0; i < MENU_IDS.length; i++) {
             ((LabelView) findViewById(MENU_IDS[i])).setImageDrawable(
                     SkinManager.getDrawable(getContext(), MENU_ICONS[i], MENU_DEFAULTS[i]));
+            findViewById(MENU_IDS[i]).setVisibility(PrefsUtils.getBoolean(getContext(), toolKey(i), true) ? VISIBLE : GONE);
         }
         expand.setImageDrawable(SkinManager.getDrawable(getContext(), "ic_expand.png", R.drawable.candidates_ic_expand));
         close.setImageDrawable(SkinManager.getDrawable(getContext(), "ic_close.png", R.drawable.ic_close));
