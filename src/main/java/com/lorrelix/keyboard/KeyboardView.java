@@ -58,7 +58,6 @@ public class KeyboardView extends View {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(0xFF202124);
-        setBackgroundColor(0xFFD5D8DC);
     }
 
     public static boolean isKeyRepeating() {

@@ -25,7 +25,9 @@ import com.lorrelix.ime.CandidateLabel;
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.ime.view.KeyboardViewContainerView;
+import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardTheme;
+import com.lorrelix.keyboard.KeyboardView;
 import com.lorrelix.keyboard.led.LedController;
 import com.lorrelix.keyboard.led.LedManager;
 import com.lorrelix.softkeyboard.sa.R;
@@ -86,6 +88,7 @@ public class KeyboardSkinTest {
         ime.getCandidateView().setCandidates(Collections.singletonList(new CandidateLabel("salam", false)), false);
         assertNull(SkinManager.getCurrentSkin());
         assertEquals(0xFFD5D8DC, ((ColorDrawable) background().getBackground()).getColor());
+        assertEquals(0xFFD5D8DC, pixelUnderFirstKey());
         // the colours of assets/skins/default/info.json
         assertEquals(0xFF222222, KeyboardTheme.getKeyTextColor());
         assertEquals(0xFF54606F, candidate(ime.getCandidateView(), "salam").getCurrentTextColor());
@@ -113,6 +116,20 @@ public class KeyboardSkinTest {
         assertTrue(background().getBackground() instanceof Patch9Drawable);
         assertEquals(0xFFFFFFFF, KeyboardTheme.getKeyTextColor());
         assertEquals(0xFF1E3A8A, pixel(ime.getCandidateView().getSettingView().getDrawable()));
+        // the skin's bkg_keyboard.png (#1E3A8A) shows between the keys
+        assertEquals(0xFF1E3A8A, pixelUnderFirstKey());
+        com.lorrelix.ProgramStart.save(input, "keyboard_blue_skin");
+    }
+
+    /** The screen's pixel in the gap under the keyboard's first key. */
+    private int pixelUnderFirstKey() {
+        KeyboardView keys = ime.getKeyboardView();
+        KeyboardProvider.Key key = keys.getKeyboard().getKeys().get(0);
+        int[] at = new int[2];
+        keys.getLocationInWindow(at);
+        Bitmap screen = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888);
+        input.draw(new Canvas(screen));
+        return screen.getPixel(at[0] + key.x + key.width / 2, at[1] + key.y + key.height);
     }
 
     private static TextView candidate(CustomCandidateView candidates, String text) {
