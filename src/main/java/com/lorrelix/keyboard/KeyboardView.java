@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.lorrelix.ime.font.FontManager;
 import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 import com.lorrelix.util.KeySoundUtil;
@@ -145,6 +146,7 @@ public class KeyboardView extends View {
         }
         float gap = getResources().getDisplayMetrics().density * 3;
         textPaint.setColor(KeyboardTheme.getKeyTextColor());
+        textPaint.setTypeface(FontManager.getInstance().getTypeface());
         for (KeyboardProvider.Key key : keyboard.getKeys()) {
             boolean function = key.codes[0] < 0 || key.codes[0] == 10;
             keyPaint.setColor(KeyboardTheme.getKeyColor(function, key.pressed));

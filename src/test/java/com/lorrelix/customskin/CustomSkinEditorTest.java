@@ -1,6 +1,7 @@
 package com.lorrelix.customskin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +153,7 @@ public class CustomSkinEditorTest {
         idle();
         cropInto(editor);
 
-        // keys: black at 80%, with white text; the default font; the crisp key sound
+        // keys: black at 80%, with white text; the first bundled font; the crisp key sound
         ViewPager pager = editor.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         idle();
@@ -166,7 +167,7 @@ public class CustomSkinEditorTest {
             if (page instanceof com.lorrelix.customskin.font.FontFragment) {
                 RecyclerView fonts = (RecyclerView) page.getView();
                 layOut(fonts);
-                fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+                fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
             }
         }
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
@@ -200,6 +201,21 @@ public class CustomSkinEditorTest {
         save(host.getWindow().getDecorView().getRootView(), "custom_skin_keyboard");
         assertEquals(Color.WHITE, KeyboardTheme.getKeyTextColor());
         assertNotNull(KeyboardTheme.getKeyImage(false, false));
+        // its key labels in the skin's font: drawn otherwise by the same skin without one
+        assertTrue(new String(Files.readAllBytes(new File(dir, "info.json").toPath())).contains("\"font\":\"KacstDigital.ttf\""));
+        Bitmap withFont = keys(ime);
+        SkinManager.getCurrentSkin().setFont(null);
+        SoftKeyboard again = Robolectric.setupService(SoftKeyboard.class);
+        KeyboardHost.open(again, Robolectric.buildActivity(Activity.class).setup().get(), new EditorInfo());
+        idle();
+        assertFalse(keys(again).sameAs(withFont));
+    }
+
+    private static Bitmap keys(SoftKeyboard ime) {
+        View keys = ime.getKeyboardView();
+        Bitmap bitmap = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Clicks the editor's save button and waits for the saved skin to be applied. */

@@ -7,10 +7,13 @@ import android.view.View;
 
 import com.lorrelix.baseapp.BaseApp;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.softkeyboard.skin.Skin;
+import com.lorrelix.softkeyboard.skin.SkinManager;
 
 /**
- * The keyboard fonts chosen in the font settings (assets fonts/name): DEFAULT_FONT for the Arabic
- * keyboards (ime mode 13), DEFAULT_EN_FONT for the others; and the candidate text size index.
+ * The keyboard fonts (assets fonts/name): the current skin's, else the one chosen in the font
+ * settings, DEFAULT_FONT for the Arabic keyboards (ime mode 13), DEFAULT_EN_FONT for the others; and
+ * the candidate text size index.
  */
 public class FontManager {
     private static final FontManager INSTANCE = new FontManager();
@@ -50,9 +53,11 @@ public class FontManager {
         return PrefsUtils.getInt("CANDIDATE_TEXT_SIZE_INDEX", 1);
     }
 
-    /** Loads the font for the ime mode and redraws the keyboard view with it. */
+    /** Loads the skin's font, else the one for the ime mode, and redraws the keyboard view with it. */
     public void apply(Context context, View keyboardView, int mode) {
-        String name = PrefsUtils.getString(context, mode == 13 ? "DEFAULT_FONT" : "DEFAULT_EN_FONT", "");
+        Skin skin = SkinManager.getCurrentSkin();
+        String name = skin != null && !TextUtils.isEmpty(skin.getFont()) ? skin.getFont()
+                : PrefsUtils.getString(context, mode == 13 ? "DEFAULT_FONT" : "DEFAULT_EN_FONT", "");
         typeface = load(name);
         if (keyboardView != null) {
             keyboardView.invalidate();

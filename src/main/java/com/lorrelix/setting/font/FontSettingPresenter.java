@@ -13,7 +13,7 @@ import model.FontItem;
 /**
  * Builds the font list: per keyboard (Arabic 1126, French 1127, English 1128) a title and its default
  * font, then the fonts bundled under assets/fonts: "ReplaceFont..."/"EnReplaceFont..." as
- * replacement fonts (1125), the others as Arabic keyboard fonts.
+ * replacement fonts (1125), the others as Arabic keyboard fonts, each shown by its preview picture.
  */
 public class FontSettingPresenter implements FontSettingContracts.PresenterContract {
 
@@ -41,7 +41,9 @@ public class FontSettingPresenter implements FontSettingContracts.PresenterContr
             if (name.startsWith("ReplaceFont") || name.startsWith("EnReplaceFont")) {
                 replaceFonts.add(new FontItem(1, 1125, name, null, name, 0));
             } else {
-                fonts.add(new FontItem(1, 1126, name, null, name, 0));
+                // Shown by its preview picture, drawable font_<file name less its extension>.
+                fonts.add(new FontItem(1, 1126, name, null, null, context.getResources().getIdentifier(
+                        "font_" + name.substring(0, name.lastIndexOf('.')).toLowerCase(), "drawable", context.getPackageName())));
             }
         }
         fonts.addAll(replaceFonts);

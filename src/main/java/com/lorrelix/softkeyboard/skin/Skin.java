@@ -144,6 +144,7 @@ public class Skin extends ExpressSkin {
     public void setStyleId(String styleId) { this.styleId = styleId; }
     public boolean isAiSkin() { return aiSkin; }
     public void setAiSkin(boolean aiSkin) { this.aiSkin = aiSkin; }
+    public String getFont() { return font; }
     public void setFont(String font) { this.font = font; }
     public boolean isInstalled() { return installed; }
     public void setInstalled(boolean installed) { this.installed = installed; }
