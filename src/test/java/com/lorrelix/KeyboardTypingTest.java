@@ -242,6 +242,30 @@ public class KeyboardTypingTest {
     }
 
     @Test
+    public void doneLabelFitsItsKeyWithLargerKeyText() throws Exception {
+        KeyboardSizeHelper.INSTANCE.updateTextPercent(1.2f);
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.imeOptions = EditorInfo.IME_ACTION_DONE;
+        KeyboardHost.open(ime, Robolectric.buildActivity(Activity.class).setup().get(), info);
+        keyboardView = ime.getKeyboardView();
+        ime.getKeyboardSwitcher().load(info, "english");
+        idle();
+        KeyboardProvider.Key enter = keyboardView.getKeyboard().findKey(10);
+        assertEquals("Done", enter.label.toString());
+        android.graphics.Bitmap keys = android.graphics.Bitmap.createBitmap(keyboardView.getWidth(), keyboardView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        keyboardView.draw(new android.graphics.Canvas(keys));
+        ProgramStart.save(keyboardView, "keyboard_done");
+        KeyboardSizeHelper.INSTANCE.updateTextPercent(1.0f);
+        // nothing drawn in the gap on either side of the enter key
+        for (int y = enter.y; y < enter.y + enter.height; y++) {
+            assertEquals(0, keys.getPixel(enter.x, y));
+            assertEquals(0, keys.getPixel(Math.min(enter.x + enter.width, keys.getWidth() - 1), y));
+        }
+    }
+
+    @Test
     public void layoutSwitchShowsTheKeyboardsOtherLayoutAndBack() {
         start("arabic");
         KeyboardConfig config = keyboardView.getKeyboard().getConfig();

@@ -170,8 +170,12 @@ public class KeyboardView extends View {
             } else {
                 CharSequence label = keyboard.getDisplayLabel(key);
                 if (label != null) {
+                    // A long label (the enter key's action) shrinks to fit its key.
+                    float size = textPaint.getTextSize();
+                    textPaint.setTextSize(Math.min(size, size * (rect.width() - gap * 2) / textPaint.measureText(label.toString())));
                     float y = rect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
                     canvas.drawText(label.toString(), rect.centerX(), y, textPaint);
+                    textPaint.setTextSize(size);
                 }
             }
         }
