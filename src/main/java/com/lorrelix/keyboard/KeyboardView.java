@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.lorrelix.ime.font.FontManager;
 import com.lorrelix.keyboard.config.KeyboardApp;
 import com.lorrelix.keyboard.slide.SlideManager;
 import com.lorrelix.softkeyboard.skin.SkinManager;
@@ -62,7 +63,6 @@ public class KeyboardView extends View {
         super(context, attrs);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(0xFF202124);
-        setBackgroundColor(0xFFD5D8DC);
     }
 
     public static boolean isKeyRepeating() {
@@ -150,6 +150,7 @@ public class KeyboardView extends View {
         }
         float gap = getResources().getDisplayMetrics().density * 3;
         textPaint.setColor(KeyboardTheme.getKeyTextColor());
+        textPaint.setTypeface(FontManager.getInstance().getTypeface());
         for (KeyboardProvider.Key key : keyboard.getKeys()) {
             boolean function = key.codes[0] < 0 || key.codes[0] == 10;
             keyPaint.setColor(KeyboardTheme.getKeyColor(function, key.pressed));
@@ -173,8 +174,12 @@ public class KeyboardView extends View {
             } else {
                 CharSequence label = keyboard.getDisplayLabel(key);
                 if (label != null) {
+                    // A long label (the enter key's action) shrinks to fit its key.
+                    float size = textPaint.getTextSize();
+                    textPaint.setTextSize(Math.min(size, size * (rect.width() - gap * 2) / textPaint.measureText(label.toString())));
                     float y = rect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
                     canvas.drawText(label.toString(), rect.centerX(), y, textPaint);
+                    textPaint.setTextSize(size);
                 }
             }
         }
