@@ -260,6 +260,29 @@ public class SkinStoreTest {
     }
 
     @Test
+    public void allCategoriesListsEverySkinAndLoadsMoreOnScroll() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            skin(i % 2 == 0 ? "Colorful" : "Dark", "skin" + i, "Skin " + i, "");
+        }
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            MainActivity main = openSkinsTab();
+            RecyclerView list = main.findViewById(R.id.recycler_view);
+            StandInServer.<View>awaitOnMainLooper(() -> { // the footer comes into view
+                list.scrollToPosition(store(main).getItemCount() - 1);
+                return main.findViewById(R.id.all_category);
+            }).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            Activity all = Robolectric.buildActivity(SkinCategoryDetailActivity.class, open).setup().visible().get();
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> count(all, 1) == 20 ? true : null)); // a page
+            RecyclerView skins = all.findViewById(R.id.recycler_view);
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> { // the load-more row comes into view
+                skins.scrollToPosition(store(all).getItemCount() - 1);
+                return count(all, 1) == 21 ? true : null;
+            }));
+        }
+    }
+
+    @Test
     public void aSearchFindsSkinsByTitleOrShowsTheEmptyState() throws Exception {
         skin("Colorful", "mint", "Mint", "");
         skin("Dark", "night", "Night", "");
