@@ -35,6 +35,10 @@ public class GifAlbum {
     private String picUrl;
     private NewSkinBannerAd emojiBannerAd;
 
+    /** For Gson, so that a field's own value (ADPosition -1) stands where the JSON names none. */
+    public GifAlbum() {
+    }
+
     public GifAlbum(String name, String version, int status) {
         this.name = name;
         this.version = version;

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lorrelix.MainActivity;
+import com.lorrelix.ProgramStart;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.pic.detail.AlbumDetailActivity;
 import com.lorrelix.pic.expression.ExpressionAlbumManager;
@@ -24,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -32,6 +39,7 @@ import java.util.List;
 
 /** The emoji tab's sticker albums: listed from the server, downloaded into the keyboard's expression board. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerAlbumsTest {
 
     @Rule
@@ -65,6 +73,29 @@ public class StickerAlbumsTest {
                     .anyMatch(album -> "cats".equals(album.getName())));
             // and the typing try-out opens to use it
             assertTrue(EmojiTabPages.showTryOut());
+        }
+    }
+
+    @Test
+    public void theBannerShowsItsAlbumsPictureAndATapOpensItsDetailPage() throws Exception {
+        File cats = data.newFolder("albums", "cats");
+        Files.write(new File(cats, "info.json").toPath(), "{\"title\":\"Cats\"}".getBytes());
+        File icon = new File(cats, "icon.png");
+        Files.copy(new File("stubs/server/data/albums/cats/icon.png").toPath(), icon.toPath());
+        Files.write(new File(data.getRoot(), "albums/banners.txt").toPath(), "cats\n".getBytes());
+
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("tab", 1).putExtra("emojiType", 1)).setup().visible().get();
+            ViewPager banner = activity.findViewById(R.id.auto_viewpager);
+            View page = StandInServer.awaitOnMainLooper(() -> banner.getChildCount() > 0
+                    && ((ImageView) banner.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable ? banner.getChildAt(0) : null);
+            ProgramStart.save(banner, "emoji_sticker_banner");
+            Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image)).getDrawable()).getBitmap();
+            assertEquals(BitmapFactory.decodeFile(icon.getPath()).getPixel(2, 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+            page.performClick();
+            assertEquals(AlbumDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
