@@ -1,6 +1,7 @@
 package com.lorrelix.fragment.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,20 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.Purchase;
 import com.lorrelix.MainActivity;
 import com.lorrelix.api.StandInServer;
-import com.lorrelix.billings.VipUserTools;
+import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.customskin.ai.AiSkinConfig;
 import com.lorrelix.fragment.emoji.ai.AiEmojiFragment;
 import com.lorrelix.fragment.emoji.ai.EmojiCropActivity;
 import com.lorrelix.fragment.emoji.edit.AiEmojiEditActivity;
+import com.lorrelix.gifts.TaskAccountUtil;
+import com.lorrelix.gifts.VipDetailActivity;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Rule;
@@ -37,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** An AI sticker: a style, a gallery photo cropped, made by the AI server from it, saved into the keyboard's AI album. */
+/** An AI sticker: a style, a gallery photo cropped, made by the AI server from it, paid in coins and saved into the keyboard's AI album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiStickerTest {
@@ -49,8 +53,15 @@ public class AiStickerTest {
     public void aStickerMadeFromAPhotoIsSavedToTheKeyboardAlbum() throws Exception {
         File ai = data.newFolder("editor", "ai");
         Files.copy(new File("stubs/server/data/editor/ai/emoji_styles.txt").toPath(), new File(ai, "emoji_styles.txt").toPath());
+        File accounts = data.newFolder("task", "accounts");
+        Files.write(new File(accounts, "100001.properties").toPath(), "user_id=100001\ncoins=50\n".getBytes());
+        Files.write(new File(data.getRoot(), "task/prices.txt").toPath(), "5\t*\t10\n".getBytes());
+        PrefsUtils.putString(BaseApp.mContext, TaskAccountUtil.KEY_USER_ID, "100001");
 
         try (StandInServer server = new StandInServer(data.getRoot())) {
+            // the coins screen brings the account's coins
+            Robolectric.buildActivity(VipDetailActivity.class).setup();
+            assertNotNull(StandInServer.awaitOnMainLooper(() -> TaskAccountUtil.getInstance().getAccountCoinCapped() == 50 ? true : null));
             // the keyboard's custom emoji add button opens the tab on the AI sticker page
             MainActivity main = Robolectric.buildActivity(MainActivity.class,
                     new Intent().putExtra("tab", 1).putExtra("emojiType", 2)).setup().visible().get();
@@ -78,14 +89,14 @@ public class AiStickerTest {
             assertEquals(square.getWidth(), square.getHeight());
             shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
-            // made by the AI server from the uploaded picture; VIP saves it
-            VipUserTools.getInstance().applyPurchase(new Purchase("{\"orderId\":\"GPA.test\"}", ""));
+            // made by the AI server from the uploaded picture; saved for the style's coins
             Intent edit = shadowOf(main).getNextStartedActivity();
             assertEquals(AiEmojiEditActivity.class.getName(), edit.getComponent().getClassName());
             Activity editor = Robolectric.buildActivity(AiEmojiEditActivity.class, edit).setup().visible().get();
-            View save = editor.findViewById(R.id.vip_save);
+            View save = editor.findViewById(R.id.coin_save);
             RecyclerView results = editor.findViewById(R.id.edit_list);
-            StandInServer.awaitOnMainLooper(() -> save.getVisibility() == View.VISIBLE ? true : null);
+            StandInServer.awaitOnMainLooper(() -> save.isShown() ? true : null);
+            assertEquals("10", ((TextView) editor.findViewById(R.id.coin_price)).getText().toString()); // Comic's price
             layout(results);
             StandInServer.awaitOnMainLooper(() -> {
                 layout(results);
@@ -101,6 +112,7 @@ public class AiStickerTest {
             StandInServer.awaitOnMainLooper(() -> album.list() != null && album.list().length == 1 ? true : null);
             assertEquals(1, album.list().length);
             assertTrue(editor.isFinishing());
+            assertEquals(40, TaskAccountUtil.getInstance().getAccountCoinCapped());
             // and the typing try-out opens to use it
             assertTrue(EmojiTabPages.showTryOut());
         }
