@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.ProgramStart;
 import com.lorrelix.api.StandInServer;
+import com.lorrelix.customskin.ai.AiSkinConfig;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
@@ -41,7 +42,7 @@ import java.time.Duration;
 
 /**
  * The expression board of the running keyboard: the GIF board (the server's categories, their GIFs,
- * search and recents) and the emoji-maker and image-editor tabs.
+ * search and recents) and the emoji-maker (with the AI stickers) and image-editor tabs.
  */
 // The native engine loads into one sandbox per JVM: every test that starts it runs in the same one.
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +171,33 @@ public class GifBoardTest {
             idle();
             assertTrue(field.getText().toString(), field.getText().toString().contains(expected[i]));
         }
+    }
+
+    @Test
+    public void aSavedAiStickerIsListedInTheMakerTabsAiAlbumAndSent() throws Exception {
+        // one sticker saved as the AI sticker screen saves it, before the maker tab was ever opened
+        String sticker = "AiSkin_" + System.currentTimeMillis() + ".png";
+        Files.copy(new File("stubs/server/data/albums/cats/cat_1.png").toPath(), new File(AiSkinConfig.getEmojiDir(), sticker).toPath());
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        EditText field = KeyboardHost.open(ime, host, new EditorInfo());
+        idle();
+        ime.getCandidateView().findViewById(R.id.emoji).performClick();
+        idle();
+        ime.getKeyboardContainer().findViewById(R.id.to_maker).performClick();
+        View board = ime.getKeyboardContainer().findViewById(R.id.board_emoji_maker);
+        RecyclerView albums = board.findViewById(R.id.recyclerView);
+        StandInServer.awaitOnMainLooper(() -> albums.getChildAt(1)).findViewById(R.id.cancel).performClick(); // the AI album's icon
+        idle();
+        ViewGroup pager = board.findViewById(R.id.pager);
+        pager.computeScroll(); // a frame drawn: the page has turned
+        RecyclerView shown = (RecyclerView) pager.getChildAt(pager.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect()) ? 0 : 1);
+        ProgramStart.save(host.getWindow().getDecorView().getRootView(), "panel_ai_stickers");
+        assertEquals(2, shown.getAdapter().getItemCount()); // its entry picture and the sticker
+        for (int i = 0; i < 2; i++) {
+            shown.getChildAt(i).performClick();
+            idle();
+        }
+        assertTrue(field.getText().toString(), field.getText().toString().contains("expression/face_emoji/" + sticker));
     }
 }

@@ -3,6 +3,7 @@ package com.lorrelix.customskin.ai;
 import android.content.Context;
 
 import com.lorrelix.baseapp.BaseApp;
+import com.lorrelix.baselibrary.utils.FileCopyUtils;
 import com.lorrelix.common.util.info.DeviceInfo;
 import com.lorrelix.pic.util.ExpressionFileUtil;
 
@@ -39,9 +40,16 @@ public class AiSkinConfig {
         return getAiUUID(context);
     }
 
-    /** The keyboard's AI sticker album: the saved AI stickers, in the expression folder. */
+    /** The keyboard's AI sticker album: the saved AI stickers, in the expression folder; unpacked from its asset first, as the keyboard's maker tab does. */
     public static String getEmojiDir() {
-        return com.lorrelix.pic.util.ExpressionFileUtil.getExpressionDir(com.lorrelix.baseapp.BaseApp.context) + "/" + ALBUM_NAME;
+        String dir = ExpressionFileUtil.getExpressionDir(BaseApp.context);
+        if (!new File(dir, skinName).exists()) {
+            try {
+                FileCopyUtils.unzip(BaseApp.context.getAssets().open(skinName + ".zip"), dir, true);
+            } catch (java.io.IOException e) {
+            }
+        }
+        return dir + "/" + ALBUM_NAME;
     }
 
     /** The feature ships with this build. */
@@ -53,13 +61,13 @@ public class AiSkinConfig {
         return ALBUM_NAME.equals(albumName);
     }
 
-    /** The AI album when it holds no image yet. */
+    /** The AI album when it holds no image yet (its entry picture alone, as ExpressionGridView counts it). */
     public static boolean isEmptyStateAlbum(String albumName) {
         if (!isAiSkin(albumName)) {
             return false;
         }
         String[] files = new File(skinPath()).list();
-        return files == null || files.length == 0;
+        return files == null || files.length <= 1;
     }
 
     public static String skinPath() {

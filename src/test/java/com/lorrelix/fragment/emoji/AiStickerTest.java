@@ -109,8 +109,8 @@ public class AiStickerTest {
             Thread.sleep(400); // taps closer than a double tap count once
             save.performClick();
             File album = new File(AiSkinConfig.getEmojiDir());
-            StandInServer.awaitOnMainLooper(() -> album.list() != null && album.list().length == 1 ? true : null);
-            assertEquals(1, album.list().length);
+            StandInServer.awaitOnMainLooper(() -> album.list() != null && album.list().length == 2 ? true : null);
+            assertEquals(2, album.list().length); // its entry picture and the sticker
             assertTrue(editor.isFinishing());
             assertEquals(40, TaskAccountUtil.getInstance().getAccountCoinCapped());
             // and the typing try-out opens to use it
