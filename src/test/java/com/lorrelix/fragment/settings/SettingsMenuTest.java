@@ -126,6 +126,17 @@ public class SettingsMenuTest {
     }
 
     @Test
+    public void checkUpdateSaysTheAppIsNewestWhenTheServerHasNoNewer() throws Exception {
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            Activity tab = settingsTab();
+            tab.findViewById(R.id.check_update).performClick();
+            String newest = tab.getString(R.string.ime_already_newest);
+            StandInServer.awaitOnMainLooper(() -> newest.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+            assertEquals(newest, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void feedbackRedDotFollowsUnreadReplies() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File replies = new File(data.getRoot(), "feedback/" + DeviceInfo.getDeviceId(app) + "/replies.txt");
