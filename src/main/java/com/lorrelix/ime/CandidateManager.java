@@ -76,7 +76,7 @@ public class CandidateManager {
             return;
         }
         char c = (char) primaryCode;
-        if (engine != null && enabled && Character.isLetter(c)) {
+        if (engine != null && enabled && isWordLetter(c)) {
             composing.append(c);
             int count = engine.processKeys(new char[]{c}, new short[]{0}, false);
             InputConnection ic = connection();
@@ -94,6 +94,11 @@ public class CandidateManager {
         }
         // after a space come the words that follow the one just typed
         showResults(c == ' ' ? count : 0);
+    }
+
+    /** A character that goes into the typed word. */
+    protected boolean isWordLetter(char c) {
+        return Character.isLetter(c);
     }
 
     private void delete() {

@@ -159,7 +159,7 @@ public class UpperPanelsTest {
         assertEquals("salam", field.getText().toString());
         save("panel_translate_franco");
         RecyclerView offers = (RecyclerView) panel(R.id.transliterate_recycler);
-        assertEquals("salam", ((TextView) offers.getChildAt(0).findViewById(R.id.item_transliterate_tv)).getText().toString());
+        assertEquals("سلام", ((TextView) offers.getChildAt(0).findViewById(R.id.item_transliterate_tv)).getText().toString());
     }
 
     @Test
