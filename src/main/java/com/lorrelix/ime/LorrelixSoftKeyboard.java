@@ -2597,6 +2597,7 @@ public void showTranslateCandidate() {
     }
     if (translateCandidateView != null) {
         translateCandidateView.setListener(this);
+        translateHelper = new com.lorrelix.ime.TranslateHelper(this);
         translateCandidateView.setVisibility(View.VISIBLE);
         translateCandidateView.setCursorVisible(true);
         KeyboardSizeConfig.INSTANCE.attach(topCandidate);

@@ -1,6 +1,6 @@
 package com.lorrelix.ime;
 
-/** The translation candidates of the candidate bar: a pick is committed in place of the word. */
+/** The translate panel's candidates (Franco mode): a pick is committed in place of the typed word. */
 public class TranslateHelper {
     private final LorrelixSoftKeyboard keyboard;
     private boolean open = true;
@@ -15,7 +15,7 @@ public class TranslateHelper {
 
     public void onCandidateSelected(String text, int position, String from) {
         if (open && text != null) {
-            keyboard.commitExpression(text);
+            keyboard.getFloatingHelper().pickCandidate(text, position, from);
         }
     }
 }

@@ -160,6 +160,9 @@ public class UpperPanelsTest {
         save("panel_translate_franco");
         RecyclerView offers = (RecyclerView) panel(R.id.transliterate_recycler);
         assertEquals("سلام", ((TextView) offers.getChildAt(0).findViewById(R.id.item_transliterate_tv)).getText().toString());
+        offers.getChildAt(0).performClick();
+        idle();
+        assertEquals("سلام ", field.getText().toString());
     }
 
     @Test
