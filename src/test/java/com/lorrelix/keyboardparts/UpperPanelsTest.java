@@ -2,10 +2,13 @@ package com.lorrelix.keyboardparts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -159,15 +162,24 @@ public class UpperPanelsTest {
         idle();
         ViewGroup tools = (ViewGroup) panel(R.id.tools);
         assertEquals(View.VISIBLE, tools.getVisibility());
-        tools.getChildAt(1).performClick();
+        tools.getChildAt(0).performClick(); // the clipboard first, as in the panel's own tab row
         idle();
         QuickLayout quick = ime.getQuickTextLayout();
         assertTrue(quick.isPastePage());
-        assertTrue(tools.getChildAt(1).isSelected());
-        tools.getChildAt(0).performClick();
+        assertTrue(tools.getChildAt(0).isSelected());
+        tools.getChildAt(1).performClick();
         idle();
         assertFalse(quick.isPastePage());
+        // the selected tab is marked: its top edge is drawn, the other's is not
+        assertNotEquals(0, topPixel(tools.getChildAt(1)));
+        assertEquals(0, topPixel(tools.getChildAt(0)));
         save("panel_quick_tool");
+    }
+
+    private static int topPixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, 2);
     }
 
     @Test

@@ -11,8 +11,9 @@ import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
 /**
- * The quick tool bar over the keys: two tabs, quick text and clipboard. A tab opens its page of
- * the quick text panel; the selected tab is marked while the panel shows.
+ * The quick tool bar over the keys: two tabs, clipboard and quick text, in the order of the quick
+ * text panel's own tabs. A tab opens its page of the panel; the selected tab is marked while the
+ * panel shows.
  */
 public class QuickToolContainer extends LinearLayout {
     private LorrelixSoftKeyboard keyboard;
@@ -35,8 +36,8 @@ public class QuickToolContainer extends LinearLayout {
     public void init(LorrelixSoftKeyboard keyboard) {
         this.keyboard = keyboard;
         setOrientation(HORIZONTAL);
-        textTab = tab(R.string.quick_tool_text, false);
         clipboardTab = tab(R.string.quick_tool_clipboard, true);
+        textTab = tab(R.string.quick_tool_text, false);
         applySkin();
     }
 
@@ -44,6 +45,7 @@ public class QuickToolContainer extends LinearLayout {
         TextView tab = new TextView(getContext());
         tab.setText(label);
         tab.setGravity(Gravity.CENTER);
+        tab.setBackgroundResource(R.drawable.quick_tool_tab);
         tab.setOnClickListener(v -> {
             if (showing) {
                 keyboard.setQuickTextPage(paste);
