@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.lorrelix.baselibrary.base.BaseActivity;
 import com.lorrelix.baselibrary.utils.FileUtils;
+import com.lorrelix.baselibrary.widgets.LorrelixToolbar;
 import com.lorrelix.softkeyboard.sa.R;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class DeleteEmojiActivity extends BaseActivity {
         list.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
-        setContentView(scroll);
+        setContentView(LorrelixToolbar.withTitle(this, R.string.emoji_style_manage_title, scroll));
         showStyles();
     }
 

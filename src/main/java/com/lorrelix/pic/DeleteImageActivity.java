@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.baselibrary.base.BaseActivity;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.baselibrary.widgets.LorrelixToolbar;
 import com.lorrelix.pic.model.GridImageItem;
 import com.lorrelix.pic.util.DeleteImageModel;
 import com.lorrelix.softkeyboard.sa.R;
@@ -37,7 +38,6 @@ public class DeleteImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.pic_delete_title);
         type = getIntent().getIntExtra("DATA_KEY", 1);
         model = new ViewModelProvider(this).get(DeleteImageModel.class);
         LinearLayout root = new LinearLayout(this);
@@ -78,7 +78,7 @@ public class DeleteImageActivity extends BaseActivity {
         });
         root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(delete, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
+        setContentView(LorrelixToolbar.withTitle(this, R.string.pic_delete_title, root));
         model.getAllImages().observe(this, adapter::setItems);
         model.getSelectedImages().observe(this, list -> delete.setEnabled(!list.isEmpty()));
         model.getToastEvent().observe(this, show -> {

@@ -1,5 +1,6 @@
 package com.lorrelix.baselibrary.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -50,6 +51,18 @@ public class LorrelixToolbar extends LinearLayout {
         menuView.setVisibility(GONE);
         addView(menuView, new LayoutParams(size, size));
         menuView.setId(com.lorrelix.baselibrary.R.id.toolbar_icon);
+    }
+
+    /** A screen's content under a bar with its title and a back button, for screens built in code. */
+    public static View withTitle(Activity activity, int title, View content) {
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(VERTICAL);
+        LorrelixToolbar toolbar = new LorrelixToolbar(activity);
+        toolbar.setTitle(title);
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        root.addView(toolbar);
+        root.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
     }
 
     public void setTitle(int resId) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorrelix.baselibrary.base.BaseActivity;
 import com.lorrelix.baselibrary.base.BaseObserver;
 import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.baselibrary.widgets.LorrelixToolbar;
 import com.lorrelix.pic.model.GifAlbum;
 import com.lorrelix.pic.util.ExpressionFileUtil;
 import com.lorrelix.softkeyboard.sa.R;
@@ -42,7 +43,6 @@ public class ExpressionManagerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.pic_manage_title);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         int rowHeight = (int) getResources().getDimension(R.dimen.d_56);
@@ -53,9 +53,11 @@ public class ExpressionManagerActivity extends BaseActivity {
                 row.setGravity(Gravity.CENTER_VERTICAL);
                 row.addView(new ImageView(parent.getContext()), new LinearLayout.LayoutParams(rowHeight, rowHeight));
                 row.addView(new TextView(parent.getContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-                ImageView delete = new ImageView(parent.getContext());
-                delete.setImageResource(R.drawable.expression_delete);
-                row.addView(delete, new LinearLayout.LayoutParams(rowHeight, rowHeight));
+                TextView delete = new TextView(parent.getContext());
+                delete.setText(R.string.emoji_style_delete);
+                delete.setGravity(Gravity.CENTER);
+                delete.setCompoundDrawablesWithIntrinsicBounds(R.drawable.expression_delete, 0, 0, 0);
+                row.addView(delete, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight));
                 row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
                 return new RecyclerView.ViewHolder(row) {
                 };
@@ -90,7 +92,7 @@ public class ExpressionManagerActivity extends BaseActivity {
                 return true;
             }
         })).attachToRecyclerView(list);
-        setContentView(list);
+        setContentView(LorrelixToolbar.withTitle(this, R.string.pic_manage_title, list));
         ExpressionAlbumManager.getInstance(this).observeDiskAlbums(this, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
