@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lantarex.ime.EngineFlags;
 import com.lorrelix.KeyboardHost;
@@ -57,8 +58,9 @@ public class PersonalDictionaryTest {
         ListView list = screen.findViewById(R.id.dict_lang_list);
         EngineFlags.InputEngine engine = EngineFlags.getInstance(screen).getEngine();
         List<String> learnt = engine.getMoreDictWords(2);
-        assertFalse(learnt.isEmpty());
+        assertEquals(1, learnt.size());
         assertEquals(learnt, items(list));
+        assertEquals("1 word. Tap a word to remove it.", ((TextView) screen.findViewById(R.id.setting_text)).getText().toString());
 
         String word = learnt.get(0);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -90,6 +90,6 @@ public class DictLangActivity extends BaseActivity {
         }
         adapter.notifyDataSetChanged();
         text.setText(words.isEmpty() ? getString(R.string.dict_lang_empty)
-                : getString(R.string.dict_lang_count, words.size()));
+                : getResources().getQuantityString(R.plurals.dict_lang_count, words.size(), words.size()));
     }
 }
