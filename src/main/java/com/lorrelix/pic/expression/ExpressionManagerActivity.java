@@ -57,6 +57,7 @@ public class ExpressionManagerActivity extends BaseActivity {
                 delete.setText(R.string.emoji_style_delete);
                 delete.setGravity(Gravity.CENTER);
                 delete.setCompoundDrawablesWithIntrinsicBounds(R.drawable.expression_delete, 0, 0, 0);
+                delete.setPadding(0, 0, rowHeight / 4, 0);
                 row.addView(delete, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight));
                 row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
                 return new RecyclerView.ViewHolder(row) {
