@@ -60,7 +60,8 @@ public class CustomEmojiTest {
         assertEquals(DeleteImageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("DATA_KEY", 0));
         DeleteImageActivity delete = Robolectric.buildActivity(DeleteImageActivity.class, open).setup().get();
-        ViewGroup screen = (ViewGroup) ((ViewGroup) delete.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup content = (ViewGroup) ((ViewGroup) delete.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup screen = (ViewGroup) content.getChildAt(1); // under the title bar
         RecyclerView pictures = (RecyclerView) screen.getChildAt(0);
         StandInServer.awaitOnMainLooper(() -> pictures.getAdapter().getItemCount() == 2 ? true : null);
         int at = ((ImageSelectAdapter) pictures.getAdapter()).getItems().get(0).getmFile().equals(picture) ? 0 : 1;
