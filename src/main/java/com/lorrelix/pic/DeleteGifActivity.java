@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrelix.baselibrary.base.BaseActivity;
+import com.lorrelix.baselibrary.widgets.LorrelixToolbar;
 import com.lorrelix.softkeyboard.sa.R;
 
 import java.util.List;
@@ -20,7 +21,6 @@ public class DeleteGifActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.pic_delete_title);
         DeleteGifModel model = new ViewModelProvider(this).get(DeleteGifModel.class);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -41,7 +41,7 @@ public class DeleteGifActivity extends BaseActivity {
         delete.setOnClickListener(v -> model.deleteSelectedGifs());
         root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(delete, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
+        setContentView(LorrelixToolbar.withTitle(this, R.string.pic_delete_title, root));
         model.getGifItems().observe(this, adapter::setItems);
         model.getSelectedItems().observe(this, list -> delete.setEnabled(!list.isEmpty()));
         model.loadGifItems();
