@@ -5989,7 +5989,7 @@ public void showTranslateCandidate() {
     private void updateGifSearchLayout() {
         View search = keyboardContainer.findViewById(R.id.search_root);
         if (search != null) {
-            search.getLayoutParams().height = getContainerHeight();
+            search.getLayoutParams().height = topCandidate.getLayoutParams().height;
             search.requestLayout();
         }
     }

@@ -2,6 +2,7 @@ package com.lorrelix.keyboardparts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorrelix.KeyboardHost;
 import com.lorrelix.ProgramStart;
 import com.lorrelix.api.StandInServer;
+import com.lorrelix.baselibrary.utils.PrefsUtils;
 import com.lorrelix.ime.SoftKeyboard;
 import com.lorrelix.keyboard.KeyboardProvider;
 import com.lorrelix.keyboard.KeyboardView;
@@ -108,6 +110,7 @@ public class GifBoardTest {
         File happy = data.newFolder("gifs", "Happy");
         Files.copy(new File("stubs/server/data/gifs/Happy/smile.gif").toPath(), new File(happy, "smile.gif").toPath());
         Files.copy(new File("stubs/server/data/gifs/Love/heart.gif").toPath(), new File(data.newFolder("gifs", "Love"), "heart.gif").toPath());
+        PrefsUtils.putBoolean("QFT9_GUIDE", true);
         try (StandInServer server = new StandInServer(data.getRoot())) {
             ime = Robolectric.setupService(SoftKeyboard.class);
             host = Robolectric.buildActivity(Activity.class).setup().visible().get();
@@ -134,9 +137,10 @@ public class GifBoardTest {
             tabs().getChildAt(0).performClick();
             assertEquals(1, grid(R.id.gif_board_root).getAdapter().getItemCount());
 
+            // the search takes the strip over the candidate bar, the board gone and the keys in view
             tabs().getChildAt(3).performClick();
             idle();
-            assertNotNull(ime.getKeyboardContainer().findViewById(R.id.search_root));
+            assertNull(ime.getKeyboardContainer().findViewById(R.id.gif_board_root));
             tap(KeyboardProvider.KEYCODE_LANGUAGE);
             for (char c : "heart".toCharArray()) {
                 tap(c);
@@ -144,6 +148,14 @@ public class GifBoardTest {
             RecyclerView found = grid(R.id.search_root);
             ProgramStart.save(host.getWindow().getDecorView().getRootView(), "panel_gif_search");
             assertEquals(1, found.getAdapter().getItemCount());
+            int[] search = new int[2];
+            int[] keys = new int[2];
+            found.getLocationInWindow(search);
+            ime.getKeyboardView().getLocationInWindow(keys);
+            assertTrue(ime.getKeyboardView().isShown() && search[1] + found.getHeight() <= keys[1]);
+            found.getChildAt(0).performClick();
+            idle();
+            assertTrue(field.getText().toString(), field.getText().toString().endsWith("expression/gif_recent/heart.gif"));
         }
     }
 

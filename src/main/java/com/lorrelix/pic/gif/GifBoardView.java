@@ -63,7 +63,10 @@ public class GifBoardView extends LinearLayout {
         for (GifTypeEntity.GifType type : cachedTypes(keyboard)) {
             tabs.addView(tab(type.getName(), v -> view.showServerGifs(keyboard, height, type.getName(), null)));
         }
-        tabs.addView(tab(getContext().getString(R.string.gif_search_hint), v -> keyboard.showGifSearch()));
+        tabs.addView(tab(getContext().getString(R.string.gif_search_hint), v -> {
+            keyboard.hideGifBoard();
+            keyboard.showGifSearch();
+        }));
         HorizontalScrollView scroll = new HorizontalScrollView(getContext());
         scroll.addView(tabs);
         view.addView(scroll, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

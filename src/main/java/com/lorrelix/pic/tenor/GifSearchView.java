@@ -82,7 +82,8 @@ public class GifSearchView extends LinearLayout {
 
     private void search(String text) {
         String query = text.trim().toLowerCase(Locale.ROOT);
-        int height = Math.max(getHeight() - searchBox.getHeight(), 0);
+        // one row of GIFs under the box: the grid's cells (a third of the height given) fill it
+        int height = 3 * Math.max(getHeight() - searchBox.getHeight(), 0);
         if (query.isEmpty()) {
             results.showMatching(listener, height, query);
         } else {
