@@ -82,6 +82,9 @@ public class CandidateManager {
             if (ic != null) {
                 ic.setComposingText(composing, 1);
             }
+            if (service.isFontHelperShown()) {
+                service.getFontHelperView2().setComposingText(composing.toString());
+            }
             selected = 0;
             showResults(count);
             return;

@@ -5324,6 +5324,7 @@ public void showTranslateCandidate() {
             return;
         }
         fontHelperView.setVisibility(View.VISIBLE);
+        if (topCandidate != null) topCandidate.setVisibility(View.VISIBLE);
         fontHelperView.show();
         if (anchorView != null) {
             anchorView.setVisibility(View.VISIBLE);

@@ -141,15 +141,19 @@ public class UpperPanelsTest {
     }
 
     @Test
-    public void fontHelperIconOpensTheLetterStyles() throws Exception {
+    public void fontHelperFromTheMiniSettingsStylesTheTypedText() throws Exception {
         start(new EditorInfo());
-        ime.getCandidateView().findViewById(R.id.font_helper_icon).performClick();
-        idle();
+        MiniSettingPanelsTest.tapItem(ime, R.string.custom_font);
         FontHelperView helper = (FontHelperView) panel(R.id.font_helper);
-        assertEquals(View.VISIBLE, helper.getVisibility());
-        LinearLayout styles = (LinearLayout) ((HorizontalScrollView) helper.getChildAt(1)).getChildAt(0);
-        assertTrue(styles.getChildCount() > 1);
+        assertTrue(helper.isShown());
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        type("hi");
         save("panel_font_helper");
+        LinearLayout styles = (LinearLayout) ((HorizontalScrollView) helper.getChildAt(1)).getChildAt(0);
+        assertEquals("\uD835\uDC21\uD835\uDC22", ((TextView) styles.getChildAt(0)).getText().toString());
+        styles.getChildAt(0).performClick();
+        idle();
+        assertEquals("\uD835\uDC21\uD835\uDC22", field.getText().toString());
     }
 
     @Test

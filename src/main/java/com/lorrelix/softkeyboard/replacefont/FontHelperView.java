@@ -2,7 +2,6 @@ package com.lorrelix.softkeyboard.replacefont;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.inputmethodservice.InputMethodService;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrelix.baselibrary.utils.PrefsUtils;
+import com.lorrelix.ime.LorrelixSoftKeyboard;
 import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.SkinManager;
 
@@ -26,7 +26,7 @@ public class FontHelperView extends LinearLayout {
     private static final int[][] STYLES = {
             {0x1D400, 0x1D41A, 0x1D7CE}, {0x1D5D4, 0x1D5EE, 0x1D7EC}, {0x1D4D0, 0x1D4EA, 0},
             {0x1D56C, 0x1D586, 0}, {0x1D670, 0x1D68A, 0x1D7F6}, {0x24B6, 0x24D0, 0}, {0xFF21, 0xFF41, 0xFF10}};
-    private InputMethodService keyboard;
+    private LorrelixSoftKeyboard keyboard;
     private LinearLayout styles;
     private TextView redDot;
     private final StringBuilder text = new StringBuilder();
@@ -44,7 +44,7 @@ public class FontHelperView extends LinearLayout {
         super(context, attrs);
     }
 
-    public void init(InputMethodService keyboard, View container) {
+    public void init(LorrelixSoftKeyboard keyboard, View container) {
         this.keyboard = keyboard;
         setOrientation(HORIZONTAL);
         redDot = new TextView(getContext());
@@ -147,9 +147,9 @@ public class FontHelperView extends LinearLayout {
         fontReplaceType = type;
     }
 
-    /** Typed Latin text can be replaced by a styled one (not on the Arabic keyboard). */
+    /** The helper is on: it follows the typed text, and the keyboard switched tells it its letters. */
     public boolean isReplaceEnabled() {
-        return !"TYPE_AR".equals(fontReplaceType);
+        return active;
     }
 
     /** A style is picked for the helper. */
@@ -234,11 +234,12 @@ public class FontHelperView extends LinearLayout {
         PrefsUtils.putInt("FONT_HELPER_STYLE", index);
         String plain = getDisplayText();
         InputConnection ic = keyboard == null ? null : keyboard.getCurrentInputConnection();
-        if (ic == null || plain.isEmpty() || !isReplaceEnabled()) {
+        if (ic == null || plain.isEmpty() || "TYPE_AR".equals(fontReplaceType)) {
             return;
         }
         ic.beginBatchEdit();
-        ic.finishComposingText();
+        // the typed word ends: the candidate bar drops it
+        keyboard.getCandidateController().reset();
         ic.deleteSurroundingText(plain.length(), 0);
         ic.commitText(style(plain, STYLES[index]), 1);
         ic.endBatchEdit();
