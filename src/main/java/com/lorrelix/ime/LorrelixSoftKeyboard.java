@@ -5758,6 +5758,12 @@ public void showTranslateCandidate() {
         removeMiniSettingView();
     }
 
+    /** The emoji page's combine button was tapped: the combine bar opens or closes with it. */
+    @Override
+    public void playSound() {
+        toggleEmojiCombine();
+    }
+
     @Override
     public void toggleEmojiCombine() {
         // Hiding also resets the combine layout's state. Showing adds a hint.

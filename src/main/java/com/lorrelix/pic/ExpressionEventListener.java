@@ -40,7 +40,7 @@ public interface ExpressionEventListener {
     default void onBoardChanged() {
     }
 
-    /** A board button wants the key click sound. */
+    /** The emoji page's combine button was tapped (its state saved as IS_EMOJI_COMBINE_OPEN). */
     default void playSound() {
     }
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.view.emojicon.bean.EmojiSearchEvent;
-import android.view.emojicon.emoji.Emojicon;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.HorizontalScrollView;
@@ -200,18 +199,47 @@ public class UpperPanelsTest {
     }
 
     @Test
-    public void emojiCombineShowsTheTwoEmojiPickedLast() throws Exception {
-        PrefsUtils.putBoolean("IS_EMOJI_COMBINE_OPEN", true);
+    public void emojiBoardCombineButtonOpensAndClosesTheBarThatCombinesTwoEmoji() throws Exception {
         start(new EditorInfo());
-        ime.showEmojiCombine();
+        ime.getCandidateView().findViewById(R.id.emoji).performClick();
+        idle();
+        panel(R.id.to_emoji).performClick();
+        idle();
+        View button = panel(R.id.emojis_tab_combine);
+        button.performClick();
         idle();
         ViewGroup combine = (ViewGroup) panel(R.id.emoji_combine_candidate);
-        assertEquals(View.VISIBLE, combine.getVisibility());
-        ime.onEmojiconClicked(new Emojicon("😀"));
-        ime.onEmojiconClicked(new Emojicon("🔥"));
+        assertTrue(combine.isShown());
+        RecyclerView grid = emojiGrid(panel(R.id.emojicons));
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
         save("panel_emoji_combine");
-        assertEquals("😀  +  🔥", ((TextView) combine.getChildAt(0)).getText().toString());
-        assertEquals("😀🔥", field.getText().toString());
+        int[] bar = new int[2];
+        int[] board = new int[2];
+        combine.getLocationInWindow(bar);
+        grid.getLocationInWindow(board);
+        assertTrue(bar[1] + combine.getHeight() <= board[1]);
+        String first = ((TextView) grid.getChildAt(0)).getText().toString();
+        String second = ((TextView) grid.getChildAt(1)).getText().toString();
+        assertEquals(first + "  +  " + second, ((TextView) combine.getChildAt(0)).getText().toString());
+        assertEquals(first + second, field.getText().toString());
+        button.performClick();
+        idle();
+        assertFalse(combine.isShown());
+    }
+
+    /** The emoji grid of the page shown. */
+    private static RecyclerView emojiGrid(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 1) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = emojiGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -163,8 +163,8 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
         // MainActivity always opens on tab 1 from here. Only the "emojiType" extra differs between
         // buttons: 0 emoji, 1 expressions, 2 custom, 3 image edit.
         intent.putExtra("tab", 1);
-        // The combine handler only plays a sound and reports whether combining is on. Toggling the
-        // state itself is left to EmojiconsView.
+        // The combine handler has the keyboard open or close its combine bar and reports whether
+        // combining is on. Toggling the saved state itself is left to EmojiconsView.
         emojiconsView.setCombineClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
