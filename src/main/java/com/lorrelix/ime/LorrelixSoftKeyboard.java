@@ -5325,6 +5325,7 @@ public void showTranslateCandidate() {
             return;
         }
         fontHelperView.setVisibility(View.VISIBLE);
+        if (topCandidate != null) topCandidate.setVisibility(View.VISIBLE);
         fontHelperView.show();
         if (anchorView != null) {
             anchorView.setVisibility(View.VISIBLE);
@@ -5758,6 +5759,12 @@ public void showTranslateCandidate() {
         removeMiniSettingView();
     }
 
+    /** The emoji page's combine button was tapped: the combine bar opens or closes with it. */
+    @Override
+    public void playSound() {
+        toggleEmojiCombine();
+    }
+
     @Override
     public void toggleEmojiCombine() {
         // Hiding also resets the combine layout's state. Showing adds a hint.
@@ -5990,7 +5997,7 @@ public void showTranslateCandidate() {
     private void updateGifSearchLayout() {
         View search = keyboardContainer.findViewById(R.id.search_root);
         if (search != null) {
-            search.getLayoutParams().height = getContainerHeight();
+            search.getLayoutParams().height = topCandidate.getLayoutParams().height;
             search.requestLayout();
         }
     }
