@@ -60,6 +60,17 @@ public class GifBoardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The keyboard opened on a field, with its expression board shown from the candidate bar. */
+    private EditText openExpressionBoard() {
+        ime = Robolectric.setupService(SoftKeyboard.class);
+        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        EditText field = KeyboardHost.open(ime, host, new EditorInfo());
+        idle();
+        ime.getCandidateView().findViewById(R.id.emoji).performClick();
+        idle();
+        return field;
+    }
+
     private void tap(int code) {
         KeyboardView view = ime.getKeyboardView();
         KeyboardProvider.Key key = view.getKeyboard().findKey(code);
@@ -162,12 +173,7 @@ public class GifBoardTest {
 
     @Test
     public void makerAndImageEditorTabsSendTheirPictures() throws Exception {
-        ime = Robolectric.setupService(SoftKeyboard.class);
-        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        EditText field = KeyboardHost.open(ime, host, new EditorInfo());
-        idle();
-        ime.getCandidateView().findViewById(R.id.emoji).performClick();
-        idle();
+        EditText field = openExpressionBoard();
         String[] expected = {"expression/emoji_maker/emoji_maker_", "expression/gif_imageEditor/gif_imageEditor_"};
         int[][] tabs = {{R.id.to_maker, R.id.board_emoji_maker}, {R.id.to_imageEditor, R.id.board_image_editor}};
         for (int i = 0; i < tabs.length; i++) {
@@ -190,12 +196,7 @@ public class GifBoardTest {
         // one sticker saved as the AI sticker screen saves it, before the maker tab was ever opened
         String sticker = "AiSkin_" + System.currentTimeMillis() + ".png";
         Files.copy(new File("stubs/server/data/albums/cats/cat_1.png").toPath(), new File(AiSkinConfig.getEmojiDir(), sticker).toPath());
-        ime = Robolectric.setupService(SoftKeyboard.class);
-        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        EditText field = KeyboardHost.open(ime, host, new EditorInfo());
-        idle();
-        ime.getCandidateView().findViewById(R.id.emoji).performClick();
-        idle();
+        EditText field = openExpressionBoard();
         ime.getKeyboardContainer().findViewById(R.id.to_maker).performClick();
         View board = ime.getKeyboardContainer().findViewById(R.id.board_emoji_maker);
         RecyclerView albums = board.findViewById(R.id.recyclerView);
