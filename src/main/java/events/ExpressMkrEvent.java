@@ -1,6 +1,6 @@
 package events;
 
-/** A made expression to paste into the editor at the next input start. */
+/** The board's page and album (text) to show when the keyboard's board next opens; a paste check runs at the next input start. */
 public class ExpressMkrEvent {
     public final String text;
     public final int index;

@@ -29,6 +29,11 @@ public final class KeyboardHost {
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(field, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         host.setContentView(root);
+        return open(ime, field, root, info);
+    }
+
+    /** Opens the keyboard on a field of a screen's own layout, its input view added to root. */
+    public static EditText open(SoftKeyboard ime, EditText field, ViewGroup root, EditorInfo info) {
         field.requestFocus();
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(field.onCreateInputConnection(info), info);
         // The service takes its input view as from the system; the view is shown here, under the

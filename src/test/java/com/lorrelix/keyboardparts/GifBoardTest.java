@@ -194,7 +194,7 @@ public class GifBoardTest {
     @Test
     public void aSavedAiStickerIsListedInTheMakerTabsAiAlbumAndSent() throws Exception {
         // one sticker saved as the AI sticker screen saves it, before the maker tab was ever opened
-        String sticker = "AiSkin_" + System.currentTimeMillis() + ".png";
+        String sticker = AiSkinConfig.TAG + "_" + System.currentTimeMillis() + ".png";
         Files.copy(new File("stubs/server/data/albums/cats/cat_1.png").toPath(), new File(AiSkinConfig.getEmojiDir(), sticker).toPath());
         EditText field = openExpressionBoard();
         ime.getKeyboardContainer().findViewById(R.id.to_maker).performClick();

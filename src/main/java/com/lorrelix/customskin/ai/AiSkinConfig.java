@@ -18,8 +18,8 @@ public class AiSkinConfig {
     public static final String skinName = ALBUM_NAME;
     public static final String PREFIX = ALBUM_NAME;
     public static final String FACE_EMOJI_PREFIX = ALBUM_NAME;
-    /** The log tag of the AI pages. */
-    public static final String TAG = "AiSkin";
+    /** The AI album's name: saved stickers are named after it, and the keyboard's board opens that album by it. */
+    public static final String TAG = ALBUM_NAME;
     /** The AI image server (config, submit, check, cancel of an AI job). */
     private static final String BASE_URL = "https://ai-skin.example/";
 

@@ -11,7 +11,7 @@ import java.io.File
 
 /**
  * The AI stickers made on this device: the task being made (taskId; followed by the edit screen
- * until it is left, then offered by the AI sticker page), the finished results
+ * until it is made, or until it is left, then offered by the AI sticker page), the finished results
  * (filesDir/ai_emoji_records.json by task id) and the tasks bought with coins.
  */
 class AiEmojiRecordUtil private constructor() {
@@ -60,6 +60,8 @@ class AiEmojiRecordUtil private constructor() {
         update()
         results[id] = result
         file.writeText(JsonUtil.getInstance().toJson(results))
+        // Made while the edit screen follows it: it is no longer being made (a left one stays for the AI page to offer).
+        if (id == getTaskId() && currentTaskId() == null) clear()
     }
 
     /** Asks the AI server about the task the page offers; true when it is made and stored. */

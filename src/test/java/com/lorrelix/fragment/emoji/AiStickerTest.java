@@ -12,11 +12,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrelix.KeyboardHost;
 import com.lorrelix.MainActivity;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baseapp.BaseApp;
@@ -27,6 +32,8 @@ import com.lorrelix.fragment.emoji.ai.EmojiCropActivity;
 import com.lorrelix.fragment.emoji.edit.AiEmojiEditActivity;
 import com.lorrelix.gifts.TaskAccountUtil;
 import com.lorrelix.gifts.VipDetailActivity;
+import com.lorrelix.ime.SoftKeyboard;
+import com.lorrelix.softkeyboard.view.InputTestActivity;
 import com.lorrelix.softkeyboard.sa.R;
 
 import org.junit.Rule;
@@ -40,8 +47,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
-/** An AI sticker: a style, a gallery photo cropped, made by the AI server from it, paid in coins and saved into the keyboard's AI album. */
+/** AI stickers: a style, a gallery photo cropped, made by the AI server from it, paid in coins and saved into the keyboard's AI album, which the board opens on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiStickerTest {
@@ -50,7 +60,7 @@ public class AiStickerTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     @Test
-    public void aStickerMadeFromAPhotoIsSavedToTheKeyboardAlbum() throws Exception {
+    public void stickersMadeOneAfterAnotherAreSavedToTheKeyboardAlbumNewestFirst() throws Exception {
         File ai = data.newFolder("editor", "ai");
         Files.copy(new File("stubs/server/data/editor/ai/emoji_styles.txt").toPath(), new File(ai, "emoji_styles.txt").toPath());
         File accounts = data.newFolder("task", "accounts");
@@ -69,53 +79,85 @@ public class AiStickerTest {
             RecyclerView styles = page.requireView().findViewById(R.id.recycler_view);
             // the header (the maker) and the two styles
             StandInServer.awaitOnMainLooper(() -> styles.getAdapter().getItemCount() == 3 ? true : null);
-            layout(styles);
-            styles.getLayoutManager().findViewByPosition(1).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the keyboard runs, as the system keeps it
+            SoftKeyboard ime = Robolectric.setupService(SoftKeyboard.class);
 
-            // the photo comes from the gallery
-            main.getSupportFragmentManager().findFragmentByTag("PhotoBottomSheet").requireView().findViewById(R.id.gallery).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(main)));
-
-            // cropped to its middle square
-            Intent cropIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-            assertEquals(EmojiCropActivity.class.getName(), cropIntent.getComponent().getClassName());
-            Activity crop = Robolectric.buildActivity(EmojiCropActivity.class, cropIntent).setup().get();
-            crop.findViewById(R.id.confirm).performClick();
-            Uri cropped = shadowOf(crop).getResultIntent().getData();
-            Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
-            assertEquals(square.getWidth(), square.getHeight());
-            shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-
-            // made by the AI server from the uploaded picture; saved for the style's coins
-            Intent edit = shadowOf(main).getNextStartedActivity();
-            assertEquals(AiEmojiEditActivity.class.getName(), edit.getComponent().getClassName());
-            Activity editor = Robolectric.buildActivity(AiEmojiEditActivity.class, edit).setup().visible().get();
-            View save = editor.findViewById(R.id.coin_save);
-            RecyclerView results = editor.findViewById(R.id.edit_list);
-            StandInServer.awaitOnMainLooper(() -> save.isShown() ? true : null);
-            assertEquals("10", ((TextView) editor.findViewById(R.id.coin_price)).getText().toString()); // Comic's price
-            layout(results);
-            StandInServer.awaitOnMainLooper(() -> {
-                layout(results);
-                View first = results.getLayoutManager().findViewByPosition(1);
-                // the AI picture has loaded: its progress is hidden
-                return first != null && first.findViewById(R.id.ai_progress).getVisibility() == View.GONE ? true : null;
-            });
-            results.getLayoutManager().findViewByPosition(1).performClick();
-            StandInServer.awaitOnMainLooper(() -> save.isEnabled() ? true : null);
-            Thread.sleep(400); // taps closer than a double tap count once
-            save.performClick();
             File album = new File(AiSkinConfig.getEmojiDir());
-            StandInServer.awaitOnMainLooper(() -> album.list() != null && album.list().length == 2 ? true : null);
+            String first = makeAndSave(main, styles, 1);
             assertEquals(2, album.list().length); // its entry picture and the sticker
-            assertTrue(editor.isFinishing());
             assertEquals(40, TaskAccountUtil.getInstance().getAccountCoinCapped());
             // and the typing try-out opens to use it
-            assertTrue(EmojiTabPages.showTryOut());
+            assertNotNull(EmojiTabPages.showTryOut());
+            // a second sticker, from the other style, is made and saved too
+            String second = makeAndSave(main, styles, 2);
+            assertEquals(3, album.list().length);
+            assertEquals(30, TaskAccountUtil.getInstance().getAccountCoinCapped());
+
+            // in the try-out, the bar's emoji icon opens the board on the maker page at the AI album, newest first
+            InputTestActivity tryOut = EmojiTabPages.showTryOut();
+            EditText field = KeyboardHost.open(ime, tryOut.findViewById(R.id.input), tryOut.findViewById(R.id.root), new EditorInfo());
+            shadowOf(Looper.getMainLooper()).idle();
+            ime.getCandidateView().findViewById(R.id.emoji).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ViewGroup pager = ime.getKeyboardContainer().findViewById(R.id.board_emoji_maker).findViewById(R.id.pager);
+            pager.computeScroll(); // a frame drawn: the page has turned
+            RecyclerView shown = (RecyclerView) pager.getChildAt(pager.getChildAt(0).getGlobalVisibleRect(new Rect()) ? 0 : 1);
+            assertEquals(3, shown.getAdapter().getItemCount());
+            String[] sent = {second, first};
+            for (int i = 0; i < 2; i++) {
+                shown.getChildAt(i + 1).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(field.getText().toString(), field.getText().toString().endsWith("expression/face_emoji/" + sent[i]));
+            }
         }
+    }
+
+    /** Makes a sticker in the style at the position, from a gallery photo cropped, and saves it for the style's coins; its file's name. */
+    private static String makeAndSave(MainActivity main, RecyclerView styles, int position) throws Exception {
+        layout(styles);
+        styles.getLayoutManager().findViewByPosition(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the photo comes from the gallery
+        main.getSupportFragmentManager().findFragmentByTag("PhotoBottomSheet").requireView().findViewById(R.id.gallery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(main)));
+
+        // cropped to its middle square
+        Intent cropIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(EmojiCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        Activity crop = Robolectric.buildActivity(EmojiCropActivity.class, cropIntent).setup().get();
+        crop.findViewById(R.id.confirm).performClick();
+        Uri cropped = shadowOf(crop).getResultIntent().getData();
+        Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(square.getWidth(), square.getHeight());
+        shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        // made by the AI server from the uploaded picture; saved for the style's coins
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(AiEmojiEditActivity.class.getName(), edit.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(AiEmojiEditActivity.class, edit).setup().visible().get();
+        View save = editor.findViewById(R.id.coin_save);
+        RecyclerView results = editor.findViewById(R.id.edit_list);
+        StandInServer.awaitOnMainLooper(() -> save.isShown() ? true : null);
+        assertEquals("10", ((TextView) editor.findViewById(R.id.coin_price)).getText().toString()); // the style's price
+        layout(results);
+        StandInServer.awaitOnMainLooper(() -> {
+            layout(results);
+            View first = results.getLayoutManager().findViewByPosition(1);
+            // the AI picture has loaded: its progress is hidden
+            return first != null && first.findViewById(R.id.ai_progress).getVisibility() == View.GONE ? true : null;
+        });
+        results.getLayoutManager().findViewByPosition(1).performClick();
+        StandInServer.awaitOnMainLooper(() -> save.isEnabled() ? true : null);
+        Thread.sleep(400); // taps closer than a double tap count once
+        File album = new File(AiSkinConfig.getEmojiDir());
+        List<String> before = Arrays.asList(album.list());
+        save.performClick();
+        StandInServer.awaitOnMainLooper(() -> album.list().length == before.size() + 1 ? true : null);
+        assertTrue(editor.isFinishing());
+        return Arrays.stream(album.list()).filter(name -> !before.contains(name)).findFirst().get();
     }
 
     private static Uri photo(Activity activity) throws Exception {

@@ -26,18 +26,17 @@ final class EmojiTabPages {
     }
 
     /**
-     * The typing try-out the job opened (InputTestActivity), shown as the system would; false when
+     * The typing try-out the job opened (InputTestActivity), shown as the system would; null when
      * none was started.
      */
-    static boolean showTryOut() {
+    static InputTestActivity showTryOut() {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (InputTestActivity.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildActivity(InputTestActivity.class, next).setup();
-                return true;
+                return Robolectric.buildActivity(InputTestActivity.class, next).setup().visible().get();
             }
         }
-        return false;
+        return null;
     }
 
     static <T extends Fragment> T page(MainActivity main, Class<T> type) {

@@ -1,6 +1,7 @@
 package com.lorrelix.fragment.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class StickerAlbumsTest {
             assertTrue(ExpressionAlbumManager.getInstance(activity).getDiskAlbums(activity, false).stream()
                     .anyMatch(album -> "cats".equals(album.getName())));
             // and the typing try-out opens to use it
-            assertTrue(EmojiTabPages.showTryOut());
+            assertNotNull(EmojiTabPages.showTryOut());
         }
     }
 
