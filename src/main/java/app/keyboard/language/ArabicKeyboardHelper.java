@@ -76,13 +76,15 @@ public class ArabicKeyboardHelper {
                 applyIconWithFallback(softKeyboard, "ic_key_delete_arabic.png", isArabicKeyboard);
             }
         }
-        // In skin mode the enter icon is set here without checking enterIconNeeded. Only the
-        // fallback path after an exception checks it.
-        try {
-            Drawable drawable = SkinManager.getSkinDrawable(BaseApp.appContext, "ic_key_enter_arabic.png", 0);
-            softKeyboard.setEnterIcon(drawable);
-        } catch (Exception e) {
-            applyIconWithFallback(softKeyboard, "ic_key_enter_arabic.png", isArabicKeyboard);
+        // In skin mode the enter icon is set here only when enterIconNeeded is set. The fallback
+        // path after an exception checks it too.
+        if (enterIconNeeded) {
+            try {
+                Drawable drawable = SkinManager.getSkinDrawable(BaseApp.appContext, "ic_key_enter_arabic.png", 0);
+                softKeyboard.setEnterIcon(drawable);
+            } catch (Exception e) {
+                applyIconWithFallback(softKeyboard, "ic_key_enter_arabic.png", isArabicKeyboard);
+            }
         }
     }
 
