@@ -68,11 +68,14 @@ class EmojiSearchEngine private constructor() {
         // plus the start offset and length of the asset.
         val afd = BaseApp.appContext.assets.openFd("emoji_1gram.png")
         fdLoaded = nativeLoadDictFd(afd.parcelFileDescriptor.fd, afd.startOffset, afd.length)
+        afd.close()
         val nfd = BaseApp.appContext.assets.openFd("emoji_23gram.png")
         ngramFdLoaded = nativeLoadNgramDictFd(nfd.parcelFileDescriptor.fd, nfd.startOffset, nfd.length)
+        nfd.close()
         uesr = nativeLoadUserDict("default")
         val wafd = BaseApp.appContext.assets.openFd("emoji.w2e.png")
         w2e = nativeLoadWord2EmojiFd(wafd.parcelFileDescriptor.fd, wafd.startOffset, wafd.length)
+        wafd.close()
         // The user dictionary result does not count here; if any of the other three fails, the
         // next call loads all four again.
         loaded = fdLoaded && ngramFdLoaded && w2e
