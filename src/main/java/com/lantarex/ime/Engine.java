@@ -90,10 +90,9 @@ public class Engine implements EngineFlags.InputEngine {
                 break;
         }
 
-        // The counter reaches zero whenever the fifth attempt ran, whatever code that attempt
-        // returned. In that case initResult is forced to 0 and the result is reported as an
-        // exception.
-        if (initAttemptsLeft <= 0) {
+        // When every attempt returned -2, initResult is forced to 0 and the result is reported
+        // as an exception.
+        if (code == -2) {
             initResult = 0;
             new EventTracker(BaseApp.appContext).setEvent("initEngine").addArgument("init", "exception").report();
         } else {
@@ -105,7 +104,7 @@ public class Engine implements EngineFlags.InputEngine {
     }
 
     private boolean needsIndexRebuild(String language) {
-        return PrefsUtils.getLong(language + "_Index", 0) != 573L;
+        return PrefsUtils.getInt(BaseApp.appContext, language + "_Index", 0) != 573;
     }
 
     private boolean isLanguageEnabled() {
@@ -303,8 +302,8 @@ public class Engine implements EngineFlags.InputEngine {
     }
 
     /**
-     * Only arabic, english and french have flags here. For any other name, isLanguageLoaded
-     * returns otherLanguageLoaded, which this method does not set.
+     * Only arabic, english and french have their own flags here. Any other name sets
+     * otherLanguageLoaded, which isLanguageLoaded returns for such names.
      */
     private void setLanguageLoaded(boolean dictLoaded) {
         if ("arabic".equals(language)) {
@@ -313,6 +312,8 @@ public class Engine implements EngineFlags.InputEngine {
             englishLoaded = dictLoaded;
         } else if ("french".equals(language)) {
             frenchLoaded = dictLoaded;
+        } else {
+            otherLanguageLoaded = dictLoaded;
         }
     }
 
