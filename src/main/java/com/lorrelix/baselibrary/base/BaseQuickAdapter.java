@@ -39,6 +39,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     private int loadState = LOADING;
     private OnLoadMoreListener loadMoreListener;
     private OnItemClickListener<T> clickListener, longClickListener;
+    private boolean retryPending;
 
     public BaseQuickAdapter(Context context, List<T> datas, boolean isOpenLoadMore) {
         this.context = context;
@@ -155,12 +156,14 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
             footer.setOnClickListener(loadState == FAILED ? v -> {
                 setLoadState(LOADING);
                 if (loadMoreListener != null) {
+                    retryPending = true;
                     loadMoreListener.onLoadMore(true);
                 }
             } : null);
-            if (loadState == LOADING && loadMoreListener != null) {
+            if (loadState == LOADING && loadMoreListener != null && !retryPending) {
                 loadMoreListener.onLoadMore(false);
             }
+            retryPending = false;
             return;
         }
         T item = datas.get(position);
