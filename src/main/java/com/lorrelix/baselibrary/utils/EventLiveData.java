@@ -7,11 +7,14 @@ import androidx.lifecycle.Observer;
 /** A LiveData for one-off events: each value set reaches the observers once, not again on re-subscribe. */
 public class EventLiveData<T> extends MutableLiveData<T> {
     private boolean pending;
+    private int version;
 
     @Override
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        final int[] seen = {pending ? version - 1 : version};
         super.observe(owner, value -> {
-            if (pending) {
+            if (seen[0] != version) {
+                seen[0] = version;
                 pending = false;
                 observer.onChanged(value);
             }
@@ -21,6 +24,7 @@ public class EventLiveData<T> extends MutableLiveData<T> {
     @Override
     public void setValue(T value) {
         pending = true;
+        version++;
         super.setValue(value);
     }
 }
