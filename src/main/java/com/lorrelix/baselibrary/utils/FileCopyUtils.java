@@ -53,9 +53,13 @@ public class FileCopyUtils {
     public static boolean unzip(InputStream in, String targetDir, boolean overwrite) {
         byte[] buffer = new byte[8192];
         try (ZipInputStream zip = new ZipInputStream(in)) {
+            String base = new File(targetDir).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(targetDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(base)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
