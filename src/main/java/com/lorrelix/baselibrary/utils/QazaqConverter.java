@@ -31,7 +31,7 @@ public class QazaqConverter {
             if (latin == null) {
                 out.append(c);
             } else if (c != lower && !latin.isEmpty()) {
-                out.append(Character.toUpperCase(latin.charAt(0))).append(latin.substring(1));
+                out.append(latin.charAt(0) == 'i' ? '\u0130' : Character.toUpperCase(latin.charAt(0))).append(latin.substring(1));
             } else {
                 out.append(latin);
             }
