@@ -42,6 +42,10 @@ public class ToastUtils {
     }
 
     public static void showLong(Context context, int resId) {
-        Toast.makeText(context, context.getString(resId), Toast.LENGTH_LONG).show();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(context, context.getString(resId), Toast.LENGTH_LONG).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, context.getString(resId), Toast.LENGTH_LONG).show());
+        }
     }
 }
