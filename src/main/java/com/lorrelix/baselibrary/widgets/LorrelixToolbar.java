@@ -155,8 +155,6 @@ public class LorrelixToolbar extends LinearLayout {
         if (menuTextView != null) {
             menuTextView.setVisibility(visible ? VISIBLE : GONE);
         }
-        if (!visible) {
-            menuView.setVisibility(GONE);
-        }
+        menuView.setVisibility(visible && menuView.getDrawable() != null ? VISIBLE : GONE);
     }
 }
