@@ -74,7 +74,13 @@ public class RtlViewPager extends ViewPager {
         super.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.onPageScrolled(mirror(position), positionOffset, positionOffsetPixels);
+                if (mirrored && positionOffset > 0) {
+                    int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() + getPageMargin();
+                    listener.onPageScrolled(mirror(position) - 1, 1 - positionOffset,
+                            width - positionOffsetPixels);
+                } else {
+                    listener.onPageScrolled(mirror(position), positionOffset, positionOffsetPixels);
+                }
             }
 
             @Override
