@@ -622,7 +622,7 @@ public class CustomSkinActivity extends BaseActivity implements
 
 	private Drawable createWhitePanelBackground() {
 		GradientDrawable drawable = new GradientDrawable();
-		drawable.setColor(WHITE_COLOR);
+		drawable.setColor(0xFF000000 | WHITE_COLOR);
 		return drawable;
 	}
 
@@ -892,6 +892,7 @@ public class CustomSkinActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			isReedit = false;
+			reeditCustomSkin = null;
 			initSkinModel(null);
 		}
 
@@ -938,10 +939,13 @@ public class CustomSkinActivity extends BaseActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Only when a picker already exists is its pending camera file restored, so the camera
-		// result can find the photo.
-		if (this.photoPicker != null) {
-			this.restorePhotoFile = (File) savedInstanceState.getSerializable(EXTRA_RESTORE_PHOTO);
+		// A saved pending camera file is restored into the picker, creating it if needed, so the
+		// camera result can find the photo.
+		this.restorePhotoFile = (File) savedInstanceState.getSerializable(EXTRA_RESTORE_PHOTO);
+		if (this.restorePhotoFile != null) {
+			if (this.photoPicker == null) {
+				this.photoPicker = new PhotoPicker(this, this.tempDir);
+			}
 			this.photoPicker.setPhotoFile(restorePhotoFile);
 		}
 	}
