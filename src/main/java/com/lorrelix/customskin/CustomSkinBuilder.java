@@ -76,9 +76,9 @@ public class CustomSkinBuilder implements SkinGenerator {
         FileUtils.saveBitmap(skinDirFile, "preview.png", preview);
         ExpressSkin.saveExpress(customSkin.getKeyboardSkin().getExpressSkin(), skinDirFile);
 
-        // On a null result the caller still gets previewSkin, which by now carries the new colors,
-        // maps and info.
-        return skin == null ? previewSkin : skin;
+        // On a null result info.json was not stored or could not be read back, so the caller gets
+        // null.
+        return skin;
     }
 
     private static Skin saveSkinInfo(Context context, Skin previewSkin, CustomSkin customSkin, File skinDirFile) {

@@ -149,6 +149,10 @@ public class CustomSkinVm extends ViewModel {
         SAVER.execute(() -> {
             try {
                 Skin saved = new CustomSkinBuilder().generate(context, skin, customSkin, preview);
+                if (saved == null) {
+                    errorMessage.postValue("info.json not saved");
+                    return;
+                }
                 if (effect != null && !effect.getPathValue().isEmpty()) {
                     FileUtils.copyDir(new File(FileUtils.getSkinDir(context), saved.getName() + "/effect"), new File(effect.getPathValue(), "effect"), true);
                 }

@@ -200,10 +200,6 @@ public class DefaultSkinGenerator implements SkinGenerator {
         Skin newSkin = writeSkinInfo(context, skin, customSkin, dirTemp);
         FileUtils.saveBitmap(dirTemp, "preview.png", preview);
         ExpressSkin.saveExpress(customSkin.getKeyboardSkin().getExpressSkin(), dirTemp);
-        if (newSkin == null) {
-            //兜底
-            return skin;
-        }
         return newSkin;
     }
 }
