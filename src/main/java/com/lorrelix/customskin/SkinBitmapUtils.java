@@ -133,15 +133,11 @@ public class SkinBitmapUtils {
      * 将颜色整数值转换为十六进制字符串
      */
     public static String colorToHex(int color) {
-        // Channels are not zero-padded, so 0xFF0A0B0C gives "ffabc" and the length ranges from 4
-        // to 8.
+        // Channels are zero-padded, so 0xFF0A0B0C gives "ff0a0b0c" and the length is always 8.
         int a = Color.alpha(color);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        return Integer.toHexString(a)
-                + Integer.toHexString(r)
-                + Integer.toHexString(g)
-                + Integer.toHexString(b);
+        return String.format("%02x%02x%02x%02x", a, r, g, b);
     }
 }
