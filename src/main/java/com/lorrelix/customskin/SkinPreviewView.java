@@ -159,7 +159,8 @@ public class SkinPreviewView extends FrameLayout {
 
     public void clearColorfulKeySkin() {
         for (TextView key : allKeys()) {
-            key.setBackground(keyBackground);
+            Drawable copy = keyBackground != null && keyBackground.getConstantState() != null ? keyBackground.getConstantState().newDrawable().mutate() : keyBackground;
+            key.setBackground(copy);
         }
     }
 
