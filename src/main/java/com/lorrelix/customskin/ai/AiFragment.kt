@@ -48,6 +48,8 @@ class AiFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter.removeAllHeaderView()
+        adapter.removeAllFooterView()
         _binding = null
     }
     private fun refreshData() = aiViewModel.fetchData(true)

@@ -382,6 +382,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void removeAllHeaderView() {
+        if (getHeaderLayoutCount() == 1) {
+            headerLayout.removeAllViews();
+            notifyDataSetChanged();
+        }
+    }
+
     public int getHeaderLayoutCount() {
         return headerLayout != null && headerLayout.getChildCount() > 0 ? 1 : 0;
     }

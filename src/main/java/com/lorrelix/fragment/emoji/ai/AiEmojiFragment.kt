@@ -83,6 +83,11 @@ class AiEmojiFragment : BaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter.removeAllHeaderView()
+    }
+
     private fun initViews() {
         binding.swipeRefresh.setOnRefreshListener { viewModel.fetchData(true) }
         binding.emptyView.setOnClickListener {
