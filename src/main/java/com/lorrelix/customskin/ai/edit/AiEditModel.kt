@@ -159,6 +159,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
         // Resuming an unfinished task comes first, then a finished result, and only then a new
         // submission.
         if (recordTaskId != null) {
+            if (checkStartTime == 0) checkStartTime = (System.currentTimeMillis() / 1000).toInt()
             postTaskId(recordTaskId)
             startPolling()
             return
