@@ -45,6 +45,8 @@ class EffectFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter.removeAllHeaderView()
+        adapter.removeAllFooterView()
         // Cleared so the fragment holds no views after its view is destroyed; any binding!! use
         // after this point throws.
         binding = null
