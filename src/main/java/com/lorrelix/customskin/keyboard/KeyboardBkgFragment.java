@@ -23,6 +23,7 @@ import com.lorrelix.softkeyboard.sa.R;
 import com.lorrelix.softkeyboard.skin.KeyboardSkin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,8 +158,8 @@ public class KeyboardBkgFragment extends Fragment {
             case 2:
                 return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, info.getGradientColor());
             case 4:
-                try {
-                    return Drawable.createFromStream(requireContext().getAssets().open(info.getPath()), info.getName());
+                try (InputStream in = requireContext().getAssets().open(info.getPath())) {
+                    return Drawable.createFromStream(in, info.getName());
                 } catch (IOException e) {
                     return new ColorDrawable(Color.GRAY);
                 }
