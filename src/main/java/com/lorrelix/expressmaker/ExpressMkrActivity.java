@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -117,6 +118,7 @@ public class ExpressMkrActivity extends BaseActivity {
                 compose().compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (IOException e) {
+            Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         EventBus.getDefault().post(new RefreshCustomEmojiEvent());
