@@ -43,6 +43,7 @@ import com.lorrelix.expressmaker.widget.ExpressEditAdapter
 import com.lorrelix.expressmaker.widget.ExpressFontAdapter
 import com.lorrelix.expressmaker.widget.RecyclerImageTabLayout
 import java.io.File
+import java.io.OutputStream
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
 import okio.buffer
@@ -65,6 +66,7 @@ class ExpressMkrActivityForEdit : BaseActivity() {
     private var dialog: AlertDialog? = null
     private var fromWhere: Boolean = false
     private var progressBar: ProgressBar? = null
+    private var exitAfterSave: Boolean = false
 
     /**
      * CreateDocument relies on the Storage Access Framework, which exists from API 19.
@@ -73,6 +75,12 @@ class ExpressMkrActivityForEdit : BaseActivity() {
     private val pickLauncher =
         registerForActivityResult(ActivityResultContracts.CreateDocument()) { uri ->
             saveEmojiPackage(uri)
+            if (exitAfterSave) {
+                exitAfterSave = false
+                if (uri != null) {
+                    exitEditor()
+                }
+            }
         }
 
     private val adapters = mutableListOf<Any>()
@@ -158,8 +166,8 @@ class ExpressMkrActivityForEdit : BaseActivity() {
             }
             .setPositiveButton(R.string.save) { d, _ ->
                 d.dismiss()
+                exitAfterSave = true
                 launchExport()
-                exitEditor()
             }
             .create()
     }
@@ -265,14 +273,19 @@ class ExpressMkrActivityForEdit : BaseActivity() {
                     builder.setNegativeButton("取消", null)
                     layout.findViewById<View>(R.id.edit_save)!!.setOnClickListener {
 
+                        // Empty or non-numeric text leaves the dialog open without saving.
+                        val x = xx.text.toString().toIntOrNull()
+                        val y = yy.text.toString().toIntOrNull()
+                        if (x == null || y == null) {
+                            return@setOnClickListener
+                        }
                         if (point != null) {
-                            // toInt throws on empty or non-numeric text.
-                            point.x = xx.text.toString().toInt()
-                            point.y = yy.text.toString().toInt()
+                            point.x = x
+                            point.y = y
                         } else {
                             val p = Point()
-                            p.x = xx.text.toString().toInt()
-                            p.y = yy.text.toString().toInt()
+                            p.x = x
+                            p.y = y
                             PositionUtil.savePoint(file.name, p)
                         }
 
@@ -381,16 +394,16 @@ class ExpressMkrActivityForEdit : BaseActivity() {
         if (uri == null) {
             return
         }
+        //在临时目录中构建 emojiMkr 目录结构并复制图片，最后打包为 zip
+        val root = filesDir
+
+        // The millisecond timestamp gives each save its own working directory under filesDir.
+        val temp = File(root, System.currentTimeMillis().toString() + "")
+        var os: OutputStream? = null
         try {
 
             //打开一个写流
-            val os = contentResolver.openOutputStream(uri, "wt")
-
-            //在临时目录中构建 emojiMkr 目录结构并复制图片，最后打包为 zip
-            val root = filesDir
-
-            // The millisecond timestamp gives each save its own working directory under filesDir.
-            val temp = File(root, System.currentTimeMillis().toString() + "")
+            os = contentResolver.openOutputStream(uri, "wt")
 
             val packageFile = File(temp, "emojiMkr")
             packageFile.mkdirs()
@@ -488,10 +501,11 @@ class ExpressMkrActivityForEdit : BaseActivity() {
             positionFile.createNewFile()
             val sink = positionFile.sink().buffer()
 
-            val json = JsonUtil.getInstance().toJson(positionMap)
-            sink.writeString(json!!, StandardCharsets.UTF_8)
-            sink.flush()
-            sink.close()
+            sink.use {
+                val json = JsonUtil.getInstance().toJson(positionMap)
+                sink.writeString(json!!, StandardCharsets.UTF_8)
+                sink.flush()
+            }
 
 
             // The zip is written beside packageFile, not inside it, so the archive does not
@@ -501,15 +515,21 @@ class ExpressMkrActivityForEdit : BaseActivity() {
 
             val resSink = os?.sink()?.buffer()
             val source = zipPath.source()
-            resSink?.writeAll(source)
+            source.use {
+                resSink?.writeAll(source)
+            }
             resSink?.flush()
             resSink?.close()
-            source.close()
 
-            FileUtils.deleteDir(temp)
             ToastUtils.show(this, "保存成功")
         } catch (e: Exception) {
             ToastUtils.show(this, "保存失败")
+        } finally {
+            try {
+                os?.close()
+                FileUtils.deleteDir(temp)
+            } catch (e: Exception) {
+            }
         }
     }
 
