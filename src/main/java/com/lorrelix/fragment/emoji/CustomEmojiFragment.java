@@ -203,7 +203,7 @@ public class CustomEmojiFragment extends BaseFragment implements SwipeRefreshLay
             }
             // The title row's content list is left empty; the images follow as separate rows.
             CustomEmojiItem head1 = new CustomEmojiItem(1,
-                    getString(R.string.custom_me));
+                    BaseApp.sContext.getString(R.string.custom_me));
             List<CustomEmojiItem.ImageItem> items1 = new ArrayList<>();
             head1.setContentList(items1);
             result.add(head1);
@@ -241,7 +241,7 @@ public class CustomEmojiFragment extends BaseFragment implements SwipeRefreshLay
             e.onComplete();
 
         } catch (Exception ex) {
-            e.onError(ex);
+            e.tryOnError(ex);
         }
 
     }
