@@ -106,9 +106,9 @@ class EmojiDownloadListener extends DownloadCallback {
             new EventTracker(BaseApp.context).event("emoji").param(isUpdate ? "update" : "download", "upzip_fail").send();
         }
         f.delete();
-        try {
+        try (FileReader reader = new FileReader(folder + "/" + emojiInfo.getName() + "/info.json")) {
             EmojiInfo newEmoji = JsonUtil.getInstance()
-                    .fromJson(new FileReader(folder + "/" + emojiInfo.getName() + "/info.json"), EmojiInfo.class);
+                    .fromJson(reader, EmojiInfo.class);
             emojiInfo.setNeedUpdate(newEmoji.getVersion() < emojiInfo.getVersion());
             emojiInfo.setVersion(newEmoji.getVersion());
         } catch (Exception e) {
