@@ -249,7 +249,7 @@ public class EmojiPresenter implements EmojiContracts.EmojiPresenter {
         } else if (url.contains(backupUrl)) {
             backup = url.replace(backupUrl, listenUrl);
         } else {
-            backup = "";
+            backup = url;
         }
         Logger.debug(TAG, "getBackupUrl =" + backup);
         return backup;
@@ -288,6 +288,7 @@ public class EmojiPresenter implements EmojiContracts.EmojiPresenter {
 
         }
         authority = Uri.parse(downloadUrl).getAuthority();
+        cancelTimeoutTimer();
         startTimeoutTimer();
         downloadTask = new DownloadTask.Builder(downloadUrl, new File(folder))
                 .setFilename(emojiInfo.getName() + (isUpdate ? "_update.zip" : ".zip"))
