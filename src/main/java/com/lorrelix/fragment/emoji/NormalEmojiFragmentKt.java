@@ -82,6 +82,7 @@ public class NormalEmojiFragmentKt extends BaseFragment implements GifDownloadCo
     public void onDestroyView() {
         presenter.detachView();
         onPageLeave();
+        binding = null;
         super.onDestroyView();
     }
 
