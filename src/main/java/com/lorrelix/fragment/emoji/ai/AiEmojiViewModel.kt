@@ -85,7 +85,7 @@ class AiEmojiViewModel(
                         "${AiSkinConfig.baseUrl()}api/ai_emoji/config/",
                         AiSkinConfig.getAiUUID(BaseApp.mContext),
                         "com.lorrelix.softkeyboard.sa"
-                    ), FetchConfigCache(BaseApp.mContext, !refresh, cacheKey)
+                    ), FetchConfigCache(BaseApp.mContext, refresh, cacheKey)
                 )
                 // "1": config without usable styles, "2": request not successful
                 if (result?.isSuccess() == true) {
