@@ -31,6 +31,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -263,8 +264,8 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
 
                     val now = System.currentTimeMillis() / 1000
                     val limitSecond = 3600L
-                    // checkStartTime is in epoch seconds. If it was never saved it is 0, and the
-                    // poll ends here on the first pass.
+                    // checkStartTime is in epoch seconds. A resumed task with no saved value
+                    // starts counting when polling resumes.
                     if (now - checkStartTime > limitSecond) {
                         postResult("local timeOut")
                         break
@@ -332,6 +333,7 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
                         break
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // 网络断开 重新发送请求
                     if (e is UnknownHostException || e is ConnectException || e is SocketTimeoutException) {
                         val message = e.message ?: "net error"
@@ -367,6 +369,9 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
         val taskId = AiEmojiRecordUtil.getInstance().getTaskId()
         if (taskId != null) {
             LogUtils.d(AiSkinConfig.TAG, "into check again")
+            if (checkStartTime == 0) {
+                checkStartTime = (System.currentTimeMillis() / 1000).toInt()
+            }
             postTaskProcessing(taskId)
             check()
             return
