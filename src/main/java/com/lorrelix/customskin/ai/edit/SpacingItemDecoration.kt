@@ -13,10 +13,12 @@ class SpacingItemDecoration(
 
     /**
      * -1 means not yet measured; contentWidth and isFitsInRow are filled on the first offset call
-     * and then kept.
+     * and again whenever the item count or parent width changes.
      */
     var contentWidth: Int = -1
     var isFitsInRow: Boolean = false
+    private var lastItemCount = -1
+    private var lastParentWidth = -1
     /**
      * Read once at construction; a later direction change is not picked up.
      */
@@ -32,9 +34,11 @@ class SpacingItemDecoration(
         val parentWidth = parent.width
         val itemPosition = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter?.itemCount ?: 0
-        // Computed once, so a later change in item count or parent width does not refit. Example:
+        // Computed again whenever the item count or parent width changes. Example:
         // itemWidth 100, 3 items, spacing 10 gives 300 + 4 * 10 = 340.
-        if (contentWidth == -1) {
+        if (contentWidth == -1 || itemCount != lastItemCount || parentWidth != lastParentWidth) {
+            lastItemCount = itemCount
+            lastParentWidth = parentWidth
             contentWidth = itemWidth * itemCount + (itemCount + 1) * spacing
             isFitsInRow = contentWidth < parentWidth
         }

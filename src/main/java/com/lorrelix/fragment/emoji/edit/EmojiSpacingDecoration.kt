@@ -11,6 +11,8 @@ class EmojiSpacingDecoration(private val gap: Int, private val itemWidth: Int) :
     val isRtl: Boolean = RtlUtils.isRtl()
     var totalWidth = -1
     var isFitsWidth: Boolean = false
+    private var lastItemCount = -1
+    private var lastParentWidth = -1
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
@@ -18,9 +20,11 @@ class EmojiSpacingDecoration(private val gap: Int, private val itemWidth: Int) :
         val itemPosition = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter?.itemCount ?: 0
 
-        // This is computed only on the first call. Later calls keep the item count and parent
-        // width from that moment.
-        if (totalWidth == -1) {
+        // This is computed on the first call and again whenever the item count or parent
+        // width changes.
+        if (totalWidth == -1 || itemCount != lastItemCount || parentWidth != lastParentWidth) {
+            lastItemCount = itemCount
+            lastParentWidth = parentWidth
             // Each item has a gap on both sides. For example, 4 items 100 wide with a gap of 10
             // give 4*100 + 5*10 = 450.
             totalWidth = itemWidth * itemCount + (itemCount + 1) * gap
