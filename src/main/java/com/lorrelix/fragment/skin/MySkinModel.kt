@@ -1,6 +1,7 @@
 package com.lorrelix.fragment.skin
 
 import android.text.TextUtils
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -18,12 +19,14 @@ class MySkinModel : ViewModel() {
     val skins: MutableLiveData<List<Skin>> = MutableLiveData(ArrayList())
 
     init {
-        // The list is built on the IO dispatcher. Any exception is swallowed, so skins stays the
-        // empty list it started with.
+        // The list is built on the IO dispatcher. If building it throws, the error is logged and
+        // skins falls back to a list holding only the default skin.
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 skins.postValue(buildSkinList())
             } catch (e: Exception) {
+                Log.e("MySkinModel", "Failed to build skin list", e)
+                skins.postValue(listOf(SkinManager.defaultSkin))
             }
         }
     }
