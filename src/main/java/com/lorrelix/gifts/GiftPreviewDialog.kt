@@ -143,13 +143,13 @@ class GiftPreviewDialog : androidx.appcompat.app.AppCompatDialog {
             // Picks the first URL that contains neither ".mp4" nor ".gif" anywhere in it. For
             // ["a.mp4", "b.jpg"] that is "b.jpg". If every entry is a video or GIF, the original
             // null or empty thumbPath is kept.
-            imageUrls!!.firstOrNull { !it.contains(".mp4") && !it.contains(".gif") } ?: thumbPath
+            imageUrls?.firstOrNull { !it.contains(".mp4") && !it.contains(".gif") } ?: thumbPath
         } else {
             thumbPath
         }
         // Pages keep the order of imageUrls. Every ".mp4" URL becomes a video page with tPath as
         // its thumbnail, and everything else becomes an image page.
-        for (path in imageUrls!!) {
+        for (path in imageUrls.orEmpty()) {
             if (path.contains(".mp4")) {
                 hasVideo = true
                 val videoPreview = VipSkinPreview(path, tPath)
@@ -160,7 +160,7 @@ class GiftPreviewDialog : androidx.appcompat.app.AppCompatDialog {
             }
         }
         adapter = VipSkinPreviewAdapter(context, videoList)
-        adapter!!.trackingEnabled = preview
+        adapter!!.trackingEnabled = !preview
         binding.viewPager.setPageTransformer(false, ViewPagerTransformer(true))
         binding.viewPager.setAdapter(adapter)
         // Callback f receives a scroll state. Any non-idle state means the user has started
