@@ -300,7 +300,7 @@ class TaskAccountUtil private constructor() {
                         withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
                     }
                 } catch (e: Exception) {
-                    callback?.onRequestFail(null)
+                    withContext(Dispatchers.Main) { callback?.onRequestFail(null) }
                 } finally {
                     accountInfoRequesting = false
                 }
