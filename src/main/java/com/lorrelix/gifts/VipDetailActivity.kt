@@ -627,6 +627,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.View {
         initViews()
         taskPresenter.loadTasks()
         getRewardedAd()
+        getRewardedInterstitialAd()
         // Registered after initViews so that handlers find the views already set up. Unregistered
         // in onDestroy before super.
         EventBus.getDefault().register(this)
