@@ -50,9 +50,9 @@ class VipDetailListItem : RelativeLayout {
             }
         }
         a.recycle()
-        // The styled values are not shown yet. They reach the views only when setData calls
-        // bindData.
+        // The styled values are shown once the views exist; setData replaces them later.
         initViews(context)
+        bindData()
 
     }
 
