@@ -54,8 +54,8 @@ class VipSkinPreviewAdapter(
                     playImage.visibility = View.VISIBLE
                     previewImage.visibility = View.VISIBLE
                 } else {
-                    // The play-video event is reported only while trackingEnabled is false.
-                    if (!trackingEnabled) {
+                    // The play-video event is reported only while trackingEnabled is true.
+                    if (trackingEnabled) {
                         GiftAnalytics.trackSkinBannerPlayVideo()
                     }
                     // Once any page starts playing, videoStarted stays true, since it is only ever
@@ -75,7 +75,7 @@ class VipSkinPreviewAdapter(
                     playImage.visibility = View.VISIBLE
                     previewImage.visibility = View.VISIBLE
                 } else {
-                    if (!trackingEnabled) {
+                    if (trackingEnabled) {
                         GiftAnalytics.trackSkinBannerPlayVideo()
                     }
                     videoStarted = true
@@ -104,8 +104,9 @@ class VipSkinPreviewAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        if (`object` is VideoView<*>){
-            `object`.release()
+        val videoView = (`object` as View).findViewById<VideoView<*>>(R.id.skin_mp4)
+        if (videoView is VideoView<*>){
+            videoView.release()
         }
         container.removeView(`object` as View)
     }
