@@ -43,10 +43,16 @@ public class StyleEditText extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         // The offscreen bitmap keeps its pixels between frames, so it is cleared to transparent
         // first. Without this, earlier text would stay under the new text.
+        if (bitmap == null) {
+            return;
+        }
         this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        this.canvas.save();
+        this.canvas.translate(-getScrollX(), -getScrollY());
         super.onDraw(this.canvas);
-        // The bitmap is drawn at the origin with no paint and is the same size as the view.
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        this.canvas.restore();
+        // The bitmap is drawn at the scroll offset with no paint and is the same size as the view.
+        canvas.drawBitmap(bitmap, getScrollX(), getScrollY(), null);
     }
 
     public int getStyleBgColor() {
@@ -61,7 +67,7 @@ public class StyleEditText extends AppCompatEditText {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The bitmap is rebuilt only on a real size change. It is ARGB_8888 so that cleared areas
         // stay transparent.
-        if (w != oldw || h != oldh) {
+        if ((w != oldw || h != oldh) && w > 0 && h > 0) {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
         }
