@@ -47,6 +47,9 @@ public class StyleTextView extends AppCompatTextView {
     protected void onDraw(Canvas canvas) {
         // Clears the previous frame from the reused bitmap. Otherwise old text would show through
         // the new text.
+        if (bitmap == null) {
+            return;
+        }
         this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         super.onDraw(this.canvas);
         // The bitmap matches the view size, so it is drawn unscaled at the origin.
@@ -67,9 +70,9 @@ public class StyleTextView extends AppCompatTextView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Only a real size change allocates a new bitmap and canvas. The bitmap is ARGB_8888 to
-        // keep transparency.
-        if (w != oldw || h != oldh) {
+        // Only a real size change to a non-empty size allocates a new bitmap and canvas. The
+        // bitmap is ARGB_8888 to keep transparency.
+        if ((w != oldw || h != oldh) && w > 0 && h > 0) {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
         }
