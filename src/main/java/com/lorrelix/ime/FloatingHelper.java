@@ -66,8 +66,8 @@ public class FloatingHelper {
     }
 
     public static void resumeAutoHide(View container) {
-        container.removeCallbacks(AUTO_HIDE);
-        container.postDelayed(AUTO_HIDE, 3000);
+        HANDLER.removeCallbacks(AUTO_HIDE);
+        HANDLER.postDelayed(AUTO_HIDE, 3000);
     }
 
     public static void stopAutoHide() {
@@ -139,7 +139,7 @@ public class FloatingHelper {
                     boolean left = which == 1 || which == 3 || which == 6;
                     boolean right = which == 2 || which == 4 || which == 7;
                     if (left) {
-                        int width = Math.max(MIN_SIZE, lp.width - dx);
+                        int width = Math.max(MIN_SIZE, Math.min(lp.leftMargin + lp.width, lp.width - dx));
                         lp.leftMargin = Math.max(0, lp.leftMargin + lp.width - width);
                         lp.width = width;
                     } else if (right) {

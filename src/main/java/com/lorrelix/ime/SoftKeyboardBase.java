@@ -403,7 +403,7 @@ public abstract class SoftKeyboardBase extends SoftKeyboardContext implements Ke
             FloatingHelper.setAutoHideEnabled(true);
             // While floating, the keyboard image is shown and the auto-hide runnable is scheduled
             // 3000 ms after each layout.
-            keyboardImage.postDelayed(FloatingHelper.getAutoHideRunnable(), 3000);
+            FloatingHelper.resumeAutoHide(keyboardContainer);
         } else {
             contentView.setAlpha(1.0f);
             lineTop.setVisibility(View.GONE);
