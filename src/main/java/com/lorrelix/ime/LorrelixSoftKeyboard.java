@@ -1153,8 +1153,8 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
             @Override
             public void onDismiss() {
                 boomTextPopup = null;
-                imageView.setBackground(null);
                 BitmapUtil.recycle((AnimationDrawable) imageView.getBackground());
+                imageView.setBackground(null);
             }
         });
         // After 400 ms the red mark is set on whichever font helper view exists at that moment, if
@@ -1728,8 +1728,8 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
 
     private void onFontHelperGuideDismiss(ImageView imageView) {
         fontHelperPopup = null;
-        imageView.setBackground(null);
         BitmapUtil.recycle((AnimationDrawable) imageView.getBackground());
+        imageView.setBackground(null);
     }
 
     /**
@@ -3759,10 +3759,11 @@ public void showTranslateCandidate() {
             boomTextPopup.setOutsideTouchable(true);
             int[] location = new int[2];
             keyboardContainer.getLocationInWindow(location);
-            contentView.setOnClickListener(this::onCandidatePopupClick);
+            PopupWindow shownPopup = boomTextPopup;
+            contentView.setOnClickListener(v -> dismiss(shownPopup));
             boomTextPopup.showAtLocation(keyboardContainer, Gravity.TOP | Gravity.LEFT, 0,
                     location[1]);
-            keyboardContainer.postDelayed(this::dismissAndResetCandidatePopup, 3000L);
+            keyboardContainer.postDelayed(() -> dismiss(shownPopup), 3000L);
         }
     }
 
@@ -5849,8 +5850,8 @@ public void showTranslateCandidate() {
             return;
         }
         if (isFontHelperShown()) {
+            super.updateComposingText(text, newCursorPosition);
             if (!isFromFontHelper) {
-                super.updateComposingText(text, newCursorPosition);
                 fontHelperView.setComposingText(text.toString());
             }
             isFromFontHelper = false;
