@@ -152,7 +152,7 @@ public abstract class SoftKeyboardSwipeListener extends SoftKeyboardBase {
     }
 
     public CharSequence getTextBeforeCursor(int length, int flags) {
-        InputConnection ic = getCurrentInputConnection();
+        InputConnection ic = getCurrentConnection();
         CharSequence text = ic == null ? null : ic.getTextBeforeCursor(length, flags);
         return text == null ? "" : text;
     }
