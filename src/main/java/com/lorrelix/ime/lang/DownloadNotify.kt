@@ -98,21 +98,23 @@ class DownloadNotify(
         notificationManager.notify(notificationId, builder.build())
 
         job = AppScope.launch(Dispatchers.IO) {
-            // The loop exits once progress leaves 0..99. A cancel also exits it, and then the
-            // success branch runs unless progress is negative.
+            // The loop exits once progress leaves 0..99. A cancel also exits it, and then an
+            // unfinished, non-failed download just has its notification removed.
             while (!isCancelled && progress in 0 until maxProgress) {
                 builder.setProgress(maxProgress, progress, false)
                 notificationManager.notify(notificationId, builder.build())
                 delay(250)
             }
 
-            // The failure notification is left showing. Only the success path cancels it.
+            // The failure notification is left showing; the success and cancel paths remove it.
             if (progress < 0) {
                 //异常
                 builder
                     .setContentText(DimenUtils.getString(R.string.online_dict_download_fail))
                     .setProgress(0, 0, false)
                 notificationManager.notify(notificationId, builder.build())
+            } else if (isCancelled && progress < maxProgress) {
+                notificationManager.cancel(notificationId)
             } else {
                 builder
                     .setProgress(maxProgress, maxProgress, false)
