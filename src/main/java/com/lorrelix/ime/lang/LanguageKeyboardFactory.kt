@@ -144,7 +144,7 @@ class LanguageKeyboardFactory(private val withRow: Boolean) {
                     .setId("global_italy")
                     .setParent("english")
                     .setKeyboardType(36)
-                    .setLanguage("es")
+                    .setLanguage("it")
                     .setTag("global_italy")
                     .setShowInMenu(true)
                     .setDisplayName("Italiano")
