@@ -3922,7 +3922,7 @@ public void showTranslateCandidate() {
             if (inputHelperView != null) {
                 inputHelperView.applySkin(this);
             }
-            inputState.attach(keyboardContainer, false, null);
+            inputState.attach(keyboardContainer.getAnimatorBackView(), false, null);
             if (effectView != null && effectView.needsSkinUpdate()) {
                 loadSkinEffect();
             }

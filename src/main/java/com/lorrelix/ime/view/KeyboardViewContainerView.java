@@ -69,6 +69,6 @@ public class KeyboardViewContainerView extends ConstraintLayout {
 
     /** The session plays the skin's animated background while the keyboard is shown. */
     public void setVideoManager(ComposingSession session) {
-        session.attach(getBkgView(), false, null);
+        session.attach(getAnimatorBackView(), false, null);
     }
 }
