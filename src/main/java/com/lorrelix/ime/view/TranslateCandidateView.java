@@ -114,6 +114,7 @@ public class TranslateCandidateView extends FrameLayout implements
     private String sourceLang;
     private String targetLang;
     private boolean fallbackTried;
+    private String currentProvider;
 
     public TranslateCandidateView(@NonNull Context context) {
         this(context, null);
@@ -616,10 +617,10 @@ public class TranslateCandidateView extends FrameLayout implements
         translateLangView.setOnCodeSelectListener(new TranslateLangView.OnCodeSelectListener() {
             @Override
             public void onCodeSelect(String code, String language) {
-                // The source is captured before applyLanguage changes it. saveTranslation stores
-                // this old source with the new target.
-                String previous = sourceLang;
+                // The source is read after applyLanguage changes it, so saveTranslation stores
+                // the chosen source with the target.
                 applyLanguage(isSource, code, language);
+                String previous = sourceLang;
                 updateLayout(true);
                 if (isSource) {
                     // On ime codes 2 and 15, choosing ar as the source is not saved.
@@ -964,6 +965,7 @@ public class TranslateCandidateView extends FrameLayout implements
 
     private void translateGoogle(final String s, final String sl, final boolean onlyApi, final boolean retry) {
         RxUtils.dispose(disposable);
+        currentProvider = "google";
         final String api = "https://translation.googleapis.com/language/translate/v2";
         final String key = "YOUR_API_KEY";
         String sourceLang = this.sourceLang;
@@ -1033,6 +1035,7 @@ public class TranslateCandidateView extends FrameLayout implements
     }
 
     private void translateOld(final String s, final String sl, boolean onlyApi, boolean retry) {
+        currentProvider = "old";
 
         StringBuilder sb = new StringBuilder();
         try {
@@ -1090,6 +1093,7 @@ public class TranslateCandidateView extends FrameLayout implements
 
     private void translateCustom(final String s, final String sl, final boolean onlyApi, final boolean retry) {
         RxUtils.dispose(disposable);
+        currentProvider = "custom";
         final long start = System.currentTimeMillis();
         final String suffix = getRetrySuffix(retry);
         RxUtils.add(disposable = ApiClient.getApi().translateSingle(buildUrl(retry), "gtx", "ss", "rw", "ex", "md",
@@ -1149,10 +1153,10 @@ public class TranslateCandidateView extends FrameLayout implements
     }
 
     private void handleResult(String content, String src, boolean onlyApi, long start, String sl, String suffix) {
-        // An empty result counts as a failure and moves to the provider after google in the order.
-        // With the order "custom,old,google" that is null, which ends the chain.
+        // An empty result counts as a failure and moves to the provider after the one that
+        // returned it. When that was the last provider in the order, the chain ends.
         if (TextUtils.isEmpty(content)) {
-            retryTranslate(src, start, nextProvider("google"), sl, onlyApi, false, suffix);
+            retryTranslate(src, start, nextProvider(currentProvider), sl, onlyApi, false, suffix);
         } else {
             if (onlyApi) {
                 // The Qazaq conversion only runs when onlyApi is set.
