@@ -158,6 +158,7 @@ public class KeyboardView extends View {
                 keyPaint.setColor(0xFF4C8BF5);
             }
             rect.set(key.x + gap, key.y + gap, key.x + key.width - gap, key.y + key.height - gap);
+            rect.offset(getPaddingLeft(), getPaddingTop());
             android.graphics.drawable.Drawable image = KeyboardTheme.getKeyImage(function, key.pressed);
             if (image != null) {
                 image.setBounds((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
