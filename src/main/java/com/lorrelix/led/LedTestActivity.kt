@@ -340,13 +340,14 @@ class LedTestActivity : BaseActivity() {
         if (uri == null) return@registerForActivityResult
         try {
             val inputStream = contentResolver.openInputStream(uri)
-            val reader = InputStreamReader(inputStream)
-            val effectInfo: EffectInfo =
+            val effectInfo: EffectInfo = InputStreamReader(inputStream).use { reader ->
                 JsonUtil.getInstance().fromJson(reader, EffectInfo::class.java)
+            }
             // A loaded file replaces all form values and, when it has colors, the color stops.
             populateFields(effectInfo)
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastUtils.show(this, "加载失败")
         }
     }
 
