@@ -119,6 +119,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Gif gif = gifs.get(position - headerCount());
         ImageView image = (ImageView) holder.itemView;
         if (gif.getAd() != null) {
+            Glide.with(context).clear(image);
             image.setImageResource(R.drawable.place_holder);
             image.setOnClickListener(v -> {
                 if (listener != null) {
