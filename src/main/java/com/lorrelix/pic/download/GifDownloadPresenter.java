@@ -165,6 +165,7 @@ public class GifDownloadPresenter implements GifDownloadContract.Presenter {
 
     // Fires once after 60 seconds: cancels a still running download and updates the backup URL preference.
     private void startTimeoutTimer() {
+        cancelTimeoutTimer();
         // intervalRange(0, 1, 60, 1, SECONDS) emits the single value 0 after 60 seconds and then
         // completes; the handler runs on the main thread.
         RxUtils.add(timeoutDisposable = Observable.intervalRange(0L, 1L, 60L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
