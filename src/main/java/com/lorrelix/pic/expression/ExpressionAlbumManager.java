@@ -532,6 +532,7 @@ public class ExpressionAlbumManager {
                                                 ExpressionFileUtil.getExpressionDir(context), true);
                                         fileReader = new FileReader(infoNow);
                                         temp = JsonUtil.getInstance().fromJson(fileReader, GifAlbum.class);
+                                        temp.initStatus(context);
                                     }
                                 }
                                 datalist.add(temp);
