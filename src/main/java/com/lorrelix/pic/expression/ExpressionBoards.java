@@ -380,11 +380,12 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                     try {
                         FileCopyUtils.unzip(getContext().getAssets().open(desFile.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                     } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
                 }
-                // With AI skin enabled, opening this tab also unpacks that skin's assets. It then
-                // clears the red point permanently through the preference.
+                // With AI skin enabled, opening this tab also unpacks that skin's assets. Once they
+                // are present, it clears the red point permanently through the preference.
                 if (AiSkinConfig.isEnabled()) {
                     desFile1 = new File(ExpressionFileUtil.getExpressionDir(context), AiSkinConfig.skinName + ".zip");
 
@@ -393,12 +394,15 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
                             LogUtils.logDebug(AiSkinConfig.skinName, "desFil not exists");
                             FileCopyUtils.unzip(getContext().getAssets().open(desFile1.getName()), ExpressionFileUtil.getExpressionDir(getContext()), true);
                         } catch (IOException e) {
+                            e.printStackTrace();
                         }
 
                     }
 
-                    PrefsUtils.putBoolean(BaseApp.appContext, "AI_TITLE_RED_POINT", false);
-                    makerRedPoint.setVisibility(GONE);
+                    if (new File(ExpressionFileUtil.getExpressionDir(getContext()), AiSkinConfig.skinName).exists()) {
+                        PrefsUtils.putBoolean(BaseApp.appContext, "AI_TITLE_RED_POINT", false);
+                        makerRedPoint.setVisibility(GONE);
+                    }
                 }
 
                 emojiMakerGallery.setGalleryType(R.id.to_maker);
@@ -431,9 +435,17 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
     };
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops a pending hide of the emoji hint. Pairs the EventBus register done in initView.
+        // Drops a pending hide of the emoji hint. Pairs the EventBus register done in initView and onAttachedToWindow.
         this.removeCallbacks(hideHintTask);
         EventBus.getDefault().unregister(this);
     }
