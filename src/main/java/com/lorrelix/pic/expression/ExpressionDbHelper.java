@@ -93,13 +93,15 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
     public static int getPositionByName(Context context, String name) {
         ExpressionDbHelper ExpressionDbHelper = new ExpressionDbHelper(context);
         SQLiteDatabase db = ExpressionDbHelper.getWritableDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query(TABLE_NAME, new String[]{COLUMN_POSITION}, COLUMN_NAME + "=?", new String[]{name}, null, null, null);
+            cursor = db.query(TABLE_NAME, new String[]{COLUMN_POSITION}, COLUMN_NAME + "=?", new String[]{name}, null, null, null);
             if (cursor.moveToFirst()) {
                 int position = cursor.getInt(cursor.getColumnIndex(COLUMN_POSITION));
                 return position;
             }
         } finally {
+            IoUtil.close(cursor);
             db.close();
             ExpressionDbHelper.close();
         }
@@ -383,6 +385,7 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Logger.debug(logTag, "queryLocalAlbum " + e.getMessage());
         } finally {
+            IoUtil.close(cursor);
             db.close();
             // Returning from finally discards any throwable, not only Exception, and yields the
             // album or null.
