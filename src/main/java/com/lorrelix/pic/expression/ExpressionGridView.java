@@ -107,7 +107,9 @@ public class ExpressionGridView extends RecyclerView implements Refreshable {
         // list unsorted or partly sorted.
         long o1Value = Long.parseLong(o1Num);
         long diff = Long.parseLong(o2Num) - o1Value;
-        if (diff >= 0) {
+        if (diff == 0) {
+            return 0;
+        } else if (diff > 0) {
             return -1;
         } else {
             return 1;
