@@ -266,6 +266,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
             layoutManager.setStackFromEnd(false);
         }
         albumAdapter.replaceAlbums(albums);
+        albumAdapter.notifyDataSetChanged();
         this.gridViews.clear();
         // This is 0 if the view has not been laid out yet; it is passed to each grid unchanged.
         int width = getWidth();
@@ -385,9 +386,9 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
                     }
                 }
             }
-            // No album matched, so the saved name is reset to "gif_recent" and the lookup runs
-            // again.
-            if (!flag) {
+            // No album matched, so unless it already was "gif_recent", the saved name is reset to
+            // "gif_recent" and the lookup runs again.
+            if (!flag && !"gif_recent".equals(lastSelected)) {
                 GifRecent.INSTANCE.setLastSelected("gif_recent");
                 selectDefaultAlbum();
             }
@@ -899,7 +900,7 @@ public class ExpressionGalleryView extends RelativeLayout implements View.OnClic
                 itemView.setBackground(null);
                 itemView.setPadding(0, 0, 0, 0);
                 scrollSuppressed = true;
-                pagerAdapter.setGridViews(gridViews);
+                pagerAdapter.setGridViews(new ArrayList<>(gridViews));
                 recyclerView.smoothScrollToPosition(albumAdapter.dragPosition);
                 pager.setCurrentItem(albumAdapter.dragPosition);
                 albumAdapter.setSelectedPosition(albumAdapter.dragPosition);
