@@ -164,9 +164,9 @@ class GifRecentView : FrameLayout, LifecycleOwner {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // ON_DESTROY cancels the lifecycle coroutine scope and removes the LiveData observer
-        // registered in loadData.
-        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        // ON_STOP deactivates the LiveData observer registered in loadData; the coroutine scope
+        // and observer are kept so that reattaching resumes them.
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
     /**
