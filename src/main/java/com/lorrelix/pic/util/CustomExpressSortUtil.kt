@@ -122,6 +122,6 @@ fun compareByOrder(lhs: String, rhs: String, type: Int): Int {
             rVal = 0L
         }
     }
-    // This sorts larger values first. Equal values give -1, never 0.
-    return if (rVal > lVal) 1 else -1
+    // This sorts larger values first. Equal values give 0.
+    return rVal.compareTo(lVal)
 }
