@@ -83,6 +83,7 @@ class DeleteImageModel : ViewModel() {
         }
         viewModelScope.launch {
             loadingState.value = true
+            val restored = mutableListOf<GridImageItem>()
             withContext(Dispatchers.IO) {
                 val result = mutableListOf<GridImageItem>()
                 val path = when (type) {
@@ -130,13 +131,13 @@ class DeleteImageModel : ViewModel() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                // Matches by file name and adds to the selected list in place from the IO thread.
+                // Matches by file name and collects the matches; they join the selected list on the main thread.
                 if (selectedFileNames.containsKey(type)) {
                     selectedFileNames[type]?.forEach { fileName->
                         result.forEach {
                             if (it.fileName.equals(fileName)) {
                                 it.isSelected = true
-                                selectedImages.value?.add(it)
+                                restored.add(it)
                             }
                         }
                     }
@@ -144,6 +145,7 @@ class DeleteImageModel : ViewModel() {
                 // Uses postValue because this block runs on the IO dispatcher.
                 allImages.postValue(result)
             }
+            selectedImages.value?.addAll(restored)
             notifySelectedImages()
             loadingState.value = false
         }
