@@ -235,9 +235,9 @@ abstract class PuickPageView : RecyclerView, LifecycleOwner, BaseQuickAdapter.On
                     onUndoChanged(item.id, !item.isOnLocked)
                 }
                 R.id.paste_delete -> {
-                    // Uses the position captured when the menu opened. scheduleDelete only checks
-                    // that it is still in range.
-                    scheduleDelete(this.adapter, position)
+                    // Looks up the item's current position, since rows can shift while the menu
+                    // is open. scheduleDelete ignores it if the item is gone.
+                    scheduleDelete(this.adapter, this.adapter.getData().indexOfFirst { it.id == item.id })
                     EventTracker(mContext).setEvent(getEventName())
                         .addArgument("event", "点击删除").report()
                 }
@@ -455,7 +455,7 @@ abstract class PuickPageView : RecyclerView, LifecycleOwner, BaseQuickAdapter.On
         }
         passwordAction.setOnClickListener(View.OnClickListener { v ->
             popup.dismiss()
-            scheduleDelete(adapter, position)
+            scheduleDelete(adapter, adapter.getData().indexOfFirst { it.id == item.id })
             EventTracker(mContext).setEvent(getEventName())
                 .addArgument("event", "点击删除")
                 .report()
