@@ -49,12 +49,13 @@ class QuickLayoutVM {
                             errorFlag.postValue(true)
                         }
 
-                        // A null emission is ignored; items are appended to the shared list, so
+                        // A null emission is ignored; items are appended to a fresh copy of the defaults, so
                         // the two defaults always come first.
                         override fun onNext(t: List<QuickTextBean>?) {
                             t?.let {
-                                defaults.addAll(it)
-                                quickTexts.value = defaults
+                                val list = ArrayList(defaults)
+                                list.addAll(it)
+                                quickTexts.value = list
                             }
                         }
                     })
