@@ -19,7 +19,6 @@ import com.lorrelix.pic.model.GridImageItem;
 import com.lorrelix.pic.util.DeleteImageModel;
 import com.lorrelix.softkeyboard.sa.R;
 
-import java.util.Collections;
 import java.util.List;
 
 import dragsort.ItemTouchAdapter;
@@ -61,7 +60,7 @@ public class DeleteImageActivity extends BaseActivity {
 
             @Override
             public boolean onItemMove(int fromPosition, int toPosition) {
-                Collections.swap(adapter.getItems(), fromPosition, toPosition);
+                adapter.getItems().add(toPosition, adapter.getItems().remove(fromPosition));
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 model.setSortModified(true);
                 return true;

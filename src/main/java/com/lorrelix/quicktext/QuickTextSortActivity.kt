@@ -34,7 +34,6 @@ import itemtouch.ItemTouchAdapter
 import itemtouch.ItemTouchCallback2
 import itemtouch.ItemTouchViewHolder
 import itemtouch.OnStartDragListener
-import java.util.Collections
 import kotlinx.coroutines.launch
 
 class QuickTextSortActivity : BaseActivity(), OnStartDragListener, View.OnClickListener {
@@ -57,7 +56,8 @@ class QuickTextSortActivity : BaseActivity(), OnStartDragListener, View.OnClickL
         if (!binding.deleteButton.isEnabled) return
         if (selectedItems.isEmpty()) return
 
-        viewModel.deleteQuickInfos(selectedItems)
+        viewModel.deleteQuickInfos(ArrayList(selectedItems))
+        selectedItems.clear()
 
         EventTracker(BaseApp.instance)
             .page("QuickInputNew")
@@ -161,9 +161,9 @@ class QuickTextSortActivity : BaseActivity(), OnStartDragListener, View.OnClickL
          */
         override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
             orderChanged = true
-            // A swap gives the same result as notifyItemMoved only when from and to are
-            // neighbours. Moving 2 to 3 on [a,b,c,d] gives [a,b,d,c].
-            Collections.swap(data, fromPosition, toPosition)
+            // Removing and reinserting matches notifyItemMoved for any distance. Moving 2 to 3 on
+            // [a,b,c,d] gives [a,b,d,c].
+            data.add(toPosition, data.removeAt(fromPosition))
             notifyItemMoved(fromPosition, toPosition)
             return true
         }
@@ -206,7 +206,7 @@ class QuickTextSortActivity : BaseActivity(), OnStartDragListener, View.OnClickL
 
             holder.itemView.setOnClickListener {
                 itemClickListener?.let { click ->
-                    it.tag = position
+                    it.tag = holder.adapterPosition
                     click.onClick(it)
                 }
             }

@@ -87,7 +87,7 @@ public class ExpressionManagerActivity extends BaseActivity {
 
             @Override
             public boolean onItemMove(int fromPosition, int toPosition) {
-                Collections.swap(albums, fromPosition, toPosition);
+                albums.add(toPosition, albums.remove(fromPosition));
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 changed = true;
                 return true;
