@@ -142,18 +142,11 @@ public class DriveServiceHelper {
     }
 
     private Long syncDriveFileIds() throws Exception {
-        // Only one page of at most 10 files is read from the app-data space. Any further files are
-        // not seen in this call.
-        FileList result = drive.files().list()
-                .setSpaces("appDataFolder")
-                .setFields("nextPageToken, files(id, name, modifiedTime)")
-                .setPageSize(10)
-                .execute();
         // Starts at the last known time, so an empty listing returns lastModified unchanged (-1
         // until it is set). Only the first file whose time differs from that value is taken; the
         // others are not compared.
         long latestModifyTime = lastModified;
-        for (File file : result.getFiles()) {
+        for (File file : listAppDataFiles()) {
             if (latestModifyTime == lastModified) {
                 latestModifyTime = file.getModifiedTime().getValue();
             }
@@ -188,18 +181,14 @@ public class DriveServiceHelper {
     }
 
     /**
-     * Downloads every file in the first page of app-data files. Each file is placed by its name:
+     * Downloads every file in the app-data space. Each file is placed by its name:
      * JSON in the cache, dictionary files in the dictionary dir, the emoji zip in the cache, and
      * all others in the files dir. The matching restore or conversion step then runs on it.
      */
     private Boolean downloadAndApplyFiles() throws Exception {
-        FileList result = drive.files().list()
-                .setSpaces("appDataFolder")
-                .setFields("nextPageToken, files(id, name)")
-                .setPageSize(10)
-                .execute();
+        List<File> files = listAppDataFiles();
 
-        for (File file : result.getFiles()) {
+        for (File file : files) {
             String fileName = file.getName();
             String fileId = file.getId();
             boolean isJson = fileName.endsWith("json");
@@ -243,8 +232,14 @@ public class DriveServiceHelper {
             }
 
             OutputStream out = new FileOutputStream(cacheFile);
-            drive.files().get(fileId).executeMediaAndDownloadTo(out);
-            out.flush();
+            try {
+                drive.files().get(fileId).executeMediaAndDownloadTo(out);
+                out.flush();
+            } catch (Exception e) {
+                IoUtil.closeQuietly(out);
+                cacheFile.delete();
+                throw e;
+            }
             out.close();
 
             if (isJson) {
@@ -271,7 +266,23 @@ public class DriveServiceHelper {
             }
         }
         // Returns true when any file was listed, even if none of them was applied.
-        return result.getFiles().size() > 0;
+        return files.size() > 0;
+    }
+
+    private List<File> listAppDataFiles() throws IOException {
+        List<File> files = new ArrayList<>();
+        String pageToken = null;
+        do {
+            FileList result = drive.files().list()
+                    .setSpaces("appDataFolder")
+                    .setFields("nextPageToken, files(id, name, modifiedTime)")
+                    .setPageSize(10)
+                    .setPageToken(pageToken)
+                    .execute();
+            files.addAll(result.getFiles());
+            pageToken = result.getNextPageToken();
+        } while (pageToken != null);
+        return files;
     }
 
     @SuppressLint("WrongConstant")
@@ -399,12 +410,7 @@ public class DriveServiceHelper {
      * the value exists only to fill the Task type.
      */
     private String clearDriveFiles() throws Exception {
-        FileList result = drive.files().list()
-                .setSpaces("appDataFolder")
-                .setFields("nextPageToken, files(id, name)")
-                .setPageSize(10)
-                .execute();
-        for (File file : result.getFiles()) {
+        for (File file : listAppDataFiles()) {
             drive.files().delete(file.getId()).execute();
         }
         PrefsUtils.putString(BaseApp.context, "ENGLISH_DRIVE_FILE", "");
