@@ -657,14 +657,16 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each event attaches a new badge to the toolbar icon and replaces the reference onMoreClick
-     * clears.
+     * An event attaches a badge to the toolbar icon only when none is held, otherwise it shows the
+     * existing one, so onMoreClick always clears the only badge.
      */
     @Subscribe
     public void onFeedBackReceive(FeedbackEvent event) {
-        badgeView = new BadgeView(this, toolbarIcon);
-        badgeView.setWidth((int) DimenUtils.getDimension(R.dimen.d_8));
-        badgeView.setHeight((int) DimenUtils.getDimension(R.dimen.d_8));
+        if (badgeView == null) {
+            badgeView = new BadgeView(this, toolbarIcon);
+            badgeView.setWidth((int) DimenUtils.getDimension(R.dimen.d_8));
+            badgeView.setHeight((int) DimenUtils.getDimension(R.dimen.d_8));
+        }
         badgeView.show();
     }
 
