@@ -207,6 +207,7 @@ class FeedListActivity : BaseActivity() {
         private fun onTextClicked(checkbox: ImageView, item: FeedListItem, adapter: FeedListAdapter, view: View) {
             // The toggled view state is written back to the item so a rebind shows the same state,
             // then onCheckChange lets the view model recompute hasSelected.
+            if (!adapter.showCheckbox) return
             checkbox.isSelected = !checkbox.isSelected
             item.delete = checkbox.isSelected
             adapter.onCheckChange()
