@@ -46,7 +46,7 @@ class FeedSubmitObserver extends DisposableObserver<ResponseBody> {
         }
         ToastUtils.show(activity, activity.getString(R.string.feedback_fail));
         final EventTracker tracker = new EventTracker(BaseApp.context);
-        tracker.setEvent("IME_Feedback").addParam("result", "success").send();
+        tracker.setEvent("IME_Feedback").addParam("result", "fail").send();
     }
 
     @Override
