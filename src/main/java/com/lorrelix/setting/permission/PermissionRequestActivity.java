@@ -88,6 +88,12 @@ public class PermissionRequestActivity extends BaseActivity {
                             ActivityCompat.requestPermissions(PermissionRequestActivity.this, new String[]{permission}, REQUEST_CODE);
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            finish();
+                        }
+                    })
                     .create();
 
             permissionDialog.show();
@@ -130,6 +136,12 @@ public class PermissionRequestActivity extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
+                                    finish();
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
                                     finish();
                                 }
                             })
