@@ -69,6 +69,9 @@ public class CategorySkinPresenter extends BaseDownloadPresenter implements
 
                     @Override
                     public void onError(Throwable e) {
+                        if (view != null) {
+                            view.showError("");
+                        }
                     }
 
                     @Override
@@ -78,11 +81,11 @@ public class CategorySkinPresenter extends BaseDownloadPresenter implements
     }
 
     /**
-     * Returns null when the response is missing, has a non-zero result code or has no data.
+     * Throws when the response is missing, has a non-zero result code or has no data.
      */
     private SkinSingleResp.DataBean extractData(SkinSingleResp resp) throws Exception {
         if (resp == null || resp.getResult() != 0 || resp.getData() == null) {
-            return null;
+            throw new IllegalStateException("No category skin data");
         }
         List<Skin> skins = resp.getData().getSkins();
         if (skins != null && !skins.isEmpty()) {
