@@ -176,7 +176,7 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                 downloadSkinUpdate(currentSkin, rootFile);
                 return;
             } else {
-                skinFile.delete();
+                FileUtils.deleteDir(skinFile);
             }
         }
         File zipFileObj = new File(zipFile);
@@ -519,14 +519,17 @@ public abstract class BaseDownloadPresenter implements DownloadContract.Download
                                 return false;
                             } finally {
                                 output.close();
+                                responseBody.close();
                             }
                         } catch (Exception e) {
+                            responseBody.close();
                             updateZip.delete();
                             return false;
                         }
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> updatingSkins.remove(currentSkin.getName()))
                 .subscribeWith(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
