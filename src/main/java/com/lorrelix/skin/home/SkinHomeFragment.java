@@ -285,16 +285,18 @@ public class SkinHomeFragment extends BaseFragment implements
     }
 
     private void initBanner(View view) {
-        skins = new ArrayList<>();
+        if (skins == null) {
+            skins = new ArrayList<>();
+        }
         banner = view.findViewById(R.id.banner);
         banner.setLoop(false);
         banner.setRtl(true);
         banner.setRelateSwipe(refreshLayout);
         if (bannerAdapter == null) {
             bannerAdapter = new SkinBannerAdapter(BaseApp.appContext, skins, 1);
-            banner.setPagerAdapter(bannerAdapter);
-            banner.start();
         }
+        banner.setPagerAdapter(bannerAdapter);
+        banner.start();
         banner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
