@@ -191,7 +191,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                     localItems.add(new SkinMultipleItem(6, 1, SkinManager.pic2Skin, "local"));
                 }
 
-                if ("default".equals(SkinManager.lastSkinName)) {
+                if ("default".equals(SkinManager.lastSkinName) && SkinHelper.isSkinSdkEnabled()) {
                     localItems.add(new SkinMultipleItem(6, 1, SkinManager.defaultSkin, "local"));
                 }
             }
@@ -226,8 +226,8 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
 
     /**
      * Page 1 goes through the cache policy, while later pages always hit the network. Any
-     * exception or unsuccessful response gives null, which convertToItems turns into an empty
-     * list.
+     * exception or unsuccessful response gives null, which the load's map refuses, so the load
+     * ends in onError.
      */
     private NewSkinListEntity fetchSkinList(String region, boolean useCache, Integer page) throws Exception {
         try {
