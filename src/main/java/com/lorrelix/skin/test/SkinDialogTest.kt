@@ -89,7 +89,7 @@ class SkinDialogTest : AppCompatActivity() {
                         val file =  DocumentFile.fromSingleUri(this,uri)
 
                         // Removes every ".zip" from the name, so "pack.zip" maps to dialog/pack/. A
-                        // null name throws, and the catch below only logs it.
+                        // null name throws, and the catch below logs it and shows a toast.
                         val targetFile: File? = if (file != null) {
                             // 以压缩包名（去掉 .zip）命名的解压目录
                             File(getDialogDir() + file.name!!.replace(".zip", "") + "/")
@@ -163,6 +163,7 @@ class SkinDialogTest : AppCompatActivity() {
                     }
                 } catch (e: Exception) {
                     LogUtils.debug("SkinDialogTest", e.message)
+                    ToastUtils.show(this, "获取异常");
                 }
             }
         }
