@@ -190,7 +190,7 @@ public class KeyboardGuideManager {
     private void onDoubleSpaceGuideTapped(View v) {
         doubleSpaceGuide.dismiss();
         doubleSpaceGuide = null;
-        PrefsUtils.putBoolean(context, "GUIDE_ENTER_LONG_PRESS", true);
+        PrefsUtils.putBoolean(context, "GUIDE_DOUBLE_SPACE", true);
     }
 
     private void onDoubleSpaceGuideTimeout() {
