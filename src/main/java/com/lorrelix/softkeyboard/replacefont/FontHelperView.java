@@ -91,6 +91,7 @@ public class FontHelperView extends LinearLayout {
 
     public void resetState() {
         active = false;
+        text.setLength(0);
         composing = "";
     }
 
