@@ -118,7 +118,7 @@ public class Calculator {
                         // (1 + 0.1) = 220, and the + is consumed.
                         BigDecimal num1 = numbers.pop();
                         numbers.push(applyOperator(num1, new BigDecimal(100), '÷'));
-                        if (shouldMultiplyPercent(tokens, i)) {
+                        if (operators.peek() != null && shouldMultiplyPercent(tokens, i)) {
                             BigDecimal num2 = numbers.pop();
                             BigDecimal num3 = numbers.pop();
                             String op = operators.pop();
