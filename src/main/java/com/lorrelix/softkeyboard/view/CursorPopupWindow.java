@@ -32,7 +32,7 @@ import com.lorrelix.sound.SoundManager;
 
 /**
  * Popup with cursor keys and cut, copy, paste, select-all and delete buttons. When selectionActive
- * is on, arrow and Home/End keys are sent between Alt down and Alt up.
+ * is on, arrow and Home/End keys are sent between Shift down and Shift up.
  */
 public class CursorPopupWindow extends NightPopupWindow {
 
@@ -248,16 +248,16 @@ public class CursorPopupWindow extends NightPopupWindow {
     }
 
     /**
-     * The order is Alt down, key, Alt up, all on the same connection taken before the key is sent.
+     * The order is Shift down, key, Shift up, all on the same connection taken before the key is sent.
      */
     private void sendKey(int keyCode) {
         InputConnection connection = keyboard.getCurrentInputConnection();
         if (selectionActive) {
-            ImeKeyEvents.sendAltDown(connection);
+            ImeKeyEvents.sendShiftDown(connection);
         }
         keyboard.sendKeyCode(keyCode);
         if (selectionActive) {
-            ImeKeyEvents.sendAltUp(connection);
+            ImeKeyEvents.sendShiftUp(connection);
         }
         updateLabels();
     }
