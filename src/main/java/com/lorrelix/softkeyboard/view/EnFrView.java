@@ -100,12 +100,10 @@ public class EnFrView extends ScrollView implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.en_layout:
             case R.id.en_layout_select:
-                // langChanged is set only when the tap picks the other language, and nothing
-                // resets it. removeEnFrView therefore learns whether the choice differed from the
+                // langChanged is set on every tap to whether the tap picks the other language.
+                // removeEnFrView therefore learns whether the choice differed from the
                 // language when the tap happened.
-                if (EnFrManager.getInstance().isFrench()) {
-                    langChanged = true;
-                }
+                langChanged = EnFrManager.getInstance().isFrench();
                 new EventTracker(BaseApp.appContext).setCategory("EnFr").put("click", "en").report();
                 // The mark is moved before the panel is removed, so it is already correct if the
                 // view is shown again.
@@ -115,9 +113,7 @@ public class EnFrView extends ScrollView implements View.OnClickListener {
                 break;
             case R.id.fr_layout:
             case R.id.fr_layout_select:
-                if (!EnFrManager.getInstance().isFrench()) {
-                    langChanged = true;
-                }
+                langChanged = !EnFrManager.getInstance().isFrench();
                 new EventTracker(BaseApp.appContext).setCategory("EnFr").put("click", "fr").report();
                 enLayoutSelect.setVisibility(GONE);
                 frLayoutSelect.setVisibility(VISIBLE);
