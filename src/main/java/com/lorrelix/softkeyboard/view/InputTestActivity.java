@@ -438,6 +438,10 @@ public class InputTestActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (hideAdRunnable != null) {
+            handler.removeCallbacks(hideAdRunnable);
+            hideAdRunnable = null;
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
