@@ -376,7 +376,7 @@ public class KeyboardViewHolder extends PopupWindow implements View.OnClickListe
                             if (newAvailableHeight > getMaxKeyboardHeight()) {
                                 int delta = getMaxKeyboardHeight() - getAvailableHeight();
                                 setAvailableHeight(getMaxKeyboardHeight());
-                                params.bottomMargin -= delta;
+                                params.bottomMargin += delta;
                             } else if (newAvailableHeight < getMinKeyboardHeight()) {
                                 int delta = getAvailableHeight() - getMinKeyboardHeight();
                                 setAvailableHeight(getMinKeyboardHeight());
