@@ -846,7 +846,7 @@ public class MiniSettingViews extends FrameLayout {
 
         // Tracks effective exposure of the ad item
         new ClickBinder(recyclerView, pos -> {
-            if (pos > 0 && pos < items.size()) {
+            if (pos >= 0 && pos < items.size()) {
                 return items.get(pos).getType() == TYPE_AD;
             }
             return false;
