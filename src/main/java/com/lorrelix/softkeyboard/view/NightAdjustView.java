@@ -149,8 +149,8 @@ public class NightAdjustView extends AutoRtlLinearLayout implements SeekBar.OnSe
                         // id.
                         newDrawable.setId(i, layerDrawable.getId(i));
                         // The per-layer gravity, size and inset setters exist only from API 23,
-                        // and this check copies them only above 23.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        // and this check copies them from API 23 on.
+                        if (Build.VERSION.SDK_INT >= 23) {
                             newDrawable.setLayerGravity(i, layerDrawable.getLayerGravity(i));
                             newDrawable.setLayerWidth(i, layerDrawable.getLayerWidth(i));
                             newDrawable.setLayerHeight(i, layerDrawable.getLayerHeight(i));
