@@ -239,7 +239,7 @@ public class TextSettingView extends RelativeLayout implements View.OnClickListe
 
     public int dpToPx(float dp) {
         float scaleFactor = getResources().getDisplayMetrics().density;
-        float pixels = dp / scaleFactor;
+        float pixels = dp * scaleFactor;
         return (int) (pixels + 0.5f);
     }
 
