@@ -227,8 +227,12 @@ public class SoundManager {
             main.post(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new events.SoundLoadEvent(false, true)));
             return false;
         }
-        soundPool.setOnLoadCompleteListener((pool, id, status) ->
-                main.post(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new events.SoundLoadEvent(false, true))));
+        soundPool.setOnLoadCompleteListener((pool, id, status) -> {
+            if (play && status == 0) {
+                pool.play(id, volume, volume, 1, 0, 1f);
+            }
+            main.post(() -> org.greenrobot.eventbus.EventBus.getDefault().post(new events.SoundLoadEvent(false, true)));
+        });
         melodySound = soundPool.load(context.getApplicationContext(), res, 1);
         return true;
     }
