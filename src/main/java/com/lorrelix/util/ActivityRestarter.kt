@@ -10,7 +10,7 @@ object ActivityRestarter {
         // State is reset before relaunch so the new instance starts from a fresh state.
         AppStateHolder.getInstance().reset()
         val intent = Intent(activity, activity.javaClass)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         if (activity is MainActivity) {
             // MainActivity reopens on tab 2.
             intent.putExtra("tab", 2)
