@@ -49,6 +49,9 @@ public class BitmapUtil {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
         if (scale < 1f) {
             return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
