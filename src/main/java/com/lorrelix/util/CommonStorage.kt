@@ -30,7 +30,7 @@ object CommonStorage {
         return try {
             val file = getStorageFile(fileName) ?: return null
             if (file.exists()) {
-                JsonUtil.getGson().fromJson<T>(FileReader(file), dataClass)
+                FileReader(file).use { JsonUtil.getGson().fromJson<T>(it, dataClass) }
             } else {
                 null
             }
@@ -43,7 +43,7 @@ object CommonStorage {
         return try {
             val file = getStorageFile(fileName) ?: return null
             if (file.exists()) {
-                JsonUtil.getGson().fromJson<T>(FileReader(file), type)
+                FileReader(file).use { JsonUtil.getGson().fromJson<T>(it, type) }
             } else {
                 null
             }
@@ -58,14 +58,17 @@ object CommonStorage {
     fun writeObject(fileName: String, data: Any) {
         try {
             val file = getStorageFile(fileName) ?: return
-            // Existing content is removed first, so only the new JSON remains.
-            if (file.exists()) file.delete()
-            file.createNewFile()
+            // New JSON is written to a temporary file first, then replaces the existing file.
             val content = JsonUtil.getGson().toJson(data)
-            val sink = file.sink().buffer()
+            val tmpFile = File(file.parentFile, file.name + ".tmp")
+            val sink = tmpFile.sink().buffer()
             sink.writeString(content!!, Charset.forName("utf-8"))
             sink.flush()
             sink.close()
+            if (!tmpFile.renameTo(file)) {
+                if (file.exists()) file.delete()
+                tmpFile.renameTo(file)
+            }
         } catch (e: Exception) {
         }
     }
