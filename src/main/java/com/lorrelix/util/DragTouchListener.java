@@ -63,7 +63,8 @@ public class DragTouchListener implements View.OnTouchListener {
                 onDrag(lastX, lastY, deltaX, deltaY);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 // The callback runs before reset, so the last translation is still readable inside
                 // onDragEnd.
                 onDragEnd();
