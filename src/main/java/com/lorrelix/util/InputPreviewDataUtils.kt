@@ -51,6 +51,7 @@ class InputPreviewDataUtils private constructor() {
         if (ImeAdHelper.isAdEnabled()) {
             val nextTime = PrefsUtils.getLong(nextRequestKey, 0)
             if (System.currentTimeMillis() < nextTime) return
+            isFetching = true
             AppScope.launch(Dispatchers.IO) {
                 try {
                     isFetching = true
@@ -75,6 +76,7 @@ class InputPreviewDataUtils private constructor() {
             if (System.currentTimeMillis() - lastFetchTime < 86400000L) return
             val url = ApiUrls.BASE_URL + "/api/list/get/?topic=asia_skin_preview&offset=0&limit=20&where="
             val where = "{\"area\": \"" + ApiClient.getRegion() + "\"}"
+            isFetching = true
             AppScope.launch(Dispatchers.IO) {
                 try {
                     isFetching = true
