@@ -67,9 +67,9 @@ public class LocationHelper {
                 Location location = locationManager.getLastKnownLocation(provider);
 
                 StringBuilder sb = new StringBuilder("https://www.google.com/maps?geo:");
-                sb.append(location.getLongitude())
+                sb.append(location.getLatitude())
                         .append(",")
-                        .append(location.getAltitude());
+                        .append(location.getLongitude());
 
                 url = sb.toString();
                 return url;
