@@ -7,8 +7,9 @@ object OnlineDictUtils {
 fun extractHost(url: String): String {
     return try {
         val i = url.indexOf("//")
+        val start = if (i < 0) 0 else i + 2
         // Without a "/" after the host, substring throws and "" is returned.
-        url.substring(i + 2, url.indexOf("/", i + 2))
+        url.substring(start, url.indexOf("/", start))
     } catch (e: Exception) {
         ""
     }
