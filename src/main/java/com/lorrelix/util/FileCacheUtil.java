@@ -16,7 +16,7 @@ public class FileCacheUtil {
     }
 
     public static Object readObject(String path) throws IOException, ClassNotFoundException {
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+        try (FileInputStream file = new FileInputStream(path); ObjectInputStream in = new ObjectInputStream(file)) {
             return in.readObject();
         }
     }

@@ -19,9 +19,11 @@ public class SerializeUtil {
         // Exceptions from opening or reading propagate to the caller. The stream is closed in
         // finally on both paths.
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(
-                    file));
+            fis = new FileInputStream(
+                    file);
+            ois = new ObjectInputStream(fis);
             Object object = ois.readObject();
             // A stored null comes back as null.
             return object != null ? (Serializable) object : null;
@@ -29,6 +31,8 @@ public class SerializeUtil {
         } finally {
             if (ois != null)
                 ois.close();
+            else if (fis != null)
+                fis.close();
         }
     }
 
