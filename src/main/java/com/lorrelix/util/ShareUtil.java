@@ -76,7 +76,9 @@ public class ShareUtil {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, content + "\n\n" + apkUrl);
-            context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)));
+            Intent chooser = Intent.createChooser(intent, context.getString(R.string.share_title));
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         } catch (Exception e) {
             Logger.debug("ShareUtil", e.getMessage());
         }
@@ -240,7 +242,9 @@ public class ShareUtil {
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, getShareContent(context));
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(Intent.createChooser(shareIntent, "share"));
+            Intent chooser = Intent.createChooser(shareIntent, "share");
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         } catch (Exception e) {
             // Any failure, including a missing preview file, ends in this toast.
             ToastUtils.show(BaseApp.instance, "失败");
