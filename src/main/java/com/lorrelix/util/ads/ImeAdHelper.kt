@@ -17,6 +17,7 @@ class ImeAdHelper private constructor() {
         private set
 
     private val configCacheKey: String = "ime_ad_config_new"
+    @Volatile
     private var requesting: Boolean = false
 
     init {
@@ -70,6 +71,7 @@ class ImeAdHelper private constructor() {
         return current == null || current.disable_report == 0
     }
 
+    @Synchronized
     fun requestImeAdConfig() {
         if (requesting) {
             return
@@ -80,9 +82,9 @@ class ImeAdHelper private constructor() {
             if (System.currentTimeMillis() < nextRequestTime) {
                 return
             }
+            requesting = true
             AppScope.launch(Dispatchers.IO) {
                 try {
-                    requesting = true
                     val respConfig = ApiClient.getService().getNewAdReportConfig().execute().body()
                     if (respConfig != null) {
                         // Only a successful response with conf is cached and applied. Failures
