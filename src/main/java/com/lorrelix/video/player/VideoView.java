@@ -46,9 +46,12 @@ public class VideoView<P> extends FrameLayout {
         player.setOnPreparedListener(mp -> {
             mp.setLooping(looping);
             setPlayState(STATE_PREPARED);
-            if (player.isPlaying()) {
-                setPlayState(STATE_PLAYING);
-            }
+            // the platform player starts playback only after this listener returns
+            player.post(() -> {
+                if (player.isPlaying()) {
+                    setPlayState(STATE_PLAYING);
+                }
+            });
         });
         player.setOnCompletionListener(mp -> setPlayState(STATE_PLAYBACK_COMPLETED));
         player.setOnErrorListener((mp, what, extra) -> {
