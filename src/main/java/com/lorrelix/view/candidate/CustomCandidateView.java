@@ -163,7 +163,12 @@ public class CustomCandidateView extends LinearLayout {
         selected = index;
         fillRow();
         if (index >= 0 && index < row.getChildCount()) {
-            scroll.smoothScrollTo(row.getChildAt(index).getLeft(), 0);
+            scroll.post(() -> {
+                View child = row.getChildAt(index);
+                if (child != null) {
+                    scroll.smoothScrollTo(child.getLeft(), 0);
+                }
+            });
         }
     }
 
