@@ -12,10 +12,13 @@ public class KeyboardRebuilder {
         if (pending != null) {
             HANDLER.removeCallbacks(pending);
         }
-        pending = task;
-        HANDLER.post(() -> {
-            pending = null;
-            task.run();
-        });
+        pending = new Runnable() {
+            @Override
+            public void run() {
+                pending = null;
+                task.run();
+            }
+        };
+        HANDLER.post(pending);
     }
 }
