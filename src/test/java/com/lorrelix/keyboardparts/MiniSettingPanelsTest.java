@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -52,14 +53,15 @@ import java.time.Duration;
 public class MiniSettingPanelsTest {
     private SoftKeyboard ime;
     private Activity host;
+    private EditText field;
 
     @Before
     public void openKeyboard() {
         // a returning user: the first-use layout guide (over the keys) was seen
         PrefsUtils.putBoolean("QFT9_GUIDE", true);
         ime = Robolectric.setupService(SoftKeyboard.class);
-        host = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        KeyboardHost.open(ime, host, new EditorInfo());
+        host = Robolectric.buildActivity(Activity.class).setup().visible().windowFocusChanged(true).get();
+        field = KeyboardHost.open(ime, host, new EditorInfo());
         idle();
     }
 
@@ -140,6 +142,25 @@ public class MiniSettingPanelsTest {
         idle();
         layout();
         assertTrue(keys.getHeight() + " after " + height, keys.getHeight() > height);
+    }
+
+    @Test
+    public void cursorToolsInSelectModeSelectTheTextTheCursorPasses() throws Exception {
+        field.requestFocus();
+        ime.getCurrentInputConnection().commitText("hello", 1);
+        idle();
+        tapItem(R.string.cursor_tools);
+        View panel = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(ime.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (window.findViewById(R.id.tvsel) != null) {
+                panel = window;
+            }
+        }
+        assertNotNull("no cursor panel", panel);
+        panel.findViewById(R.id.tvsel).performClick();
+        panel.findViewById(R.id.left_most).performClick();
+        idle();
+        assertEquals("hello", String.valueOf(ime.getCurrentInputConnection().getSelectedText(0)));
     }
 
     @Test
