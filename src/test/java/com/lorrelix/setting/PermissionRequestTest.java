@@ -62,4 +62,14 @@ public class PermissionRequestTest {
         assertEquals("package:" + activity.getPackageName(), settings.getData().toString());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backOnTheAppSettingsOfferClosesTheScreen() {
+        PermissionRequestActivity activity = requestCamera();
+        activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
 }
