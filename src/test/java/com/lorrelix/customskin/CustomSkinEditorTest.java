@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrelix.KeyboardHost;
+import com.lorrelix.areatype.util.PhotoPicker;
 import com.lorrelix.api.StandInServer;
 import com.lorrelix.baselibrary.utils.FileUtils;
 import com.lorrelix.baselibrary.widgets.ColorSeekBar;
@@ -58,6 +61,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -317,6 +321,28 @@ public class CustomSkinEditorTest {
         java.lang.reflect.Field field = CustomSkinActivity.class.getDeclaredField("customSkin");
         field.setAccessible(true);
         return ((com.lorrelix.softkeyboard.skin.CustomSkin) field.get(editor)).getKeyboardSkin();
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheEditorWasRecreatedGoesToTheCropScreen() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomSkinNav.start(from, "settings");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<CustomSkinActivity> first = Robolectric.buildActivity(CustomSkinActivity.class, intent).setup().visible();
+        idle();
+        clickItem(first.get(), R.id.custom_bkg_list, 0); // the camera
+        Intent camera = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the system ends the editor's process while the camera is open and brings the editor back
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        CustomSkinActivity editor = Robolectric.buildActivity(CustomSkinActivity.class, intent).setup(state).visible().get();
+        idle();
+        editor.onActivityResult(PhotoPicker.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
+        Intent crop = startedForResult(editor, CropActivity.class);
+        assertNotNull(crop);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(),
+                ((File) crop.getSerializableExtra("extra_photo")).getName());
     }
 
     @Test
