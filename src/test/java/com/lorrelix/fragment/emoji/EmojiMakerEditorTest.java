@@ -1,17 +1,20 @@
 package com.lorrelix.fragment.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -80,6 +83,39 @@ public class EmojiMakerEditorTest {
         assertTrue(entries.containsKey("emojiMkr/tabs/face.png"));
         assertTrue(entries.containsKey("emojiMkr/camera.png"));
         assertEquals("{\"emoji-eyes-1.png\":{\"x\":5,\"y\":-3}}", entries.get("emojiMkr/positon.json"));
+    }
+
+    @Test
+    public void aClearedOffsetLeavesTheDialogOpen() {
+        ExpressMkrActivityForEdit editor = Robolectric.buildActivity(ExpressMkrActivityForEdit.class).setup().visible().get();
+        RecyclerView eyes = (RecyclerView) ((ViewPager) editor.findViewById(R.id.express_page)).getChildAt(0);
+        layout(eyes);
+
+        eyes.getLayoutManager().findViewByPosition(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_xx)).setText("");
+        ((EditText) dialog.findViewById(R.id.edit_yy)).setText("2");
+        dialog.findViewById(R.id.edit_save).performClick();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void savingFromTheQuitDialogWritesThePackageBeforeClosing() throws Exception {
+        ExpressMkrActivityForEdit editor = Robolectric.buildActivity(ExpressMkrActivityForEdit.class).setup().visible().get();
+
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+
+        File zip = new File(editor.getCacheDir(), "emojiMkr.zip");
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        shadowOf(Looper.getMainLooper()).idle();
+        try (ZipFile file = new ZipFile(zip)) {
+            assertTrue(file.getEntry("emojiMkr/emoji/face/emoji-face-2.png") != null);
+        }
+        assertTrue(editor.isFinishing());
     }
 
     private static void layout(RecyclerView list) {
