@@ -60,4 +60,25 @@ public class FeedListTest {
         assertEquals("add a dark skin",
                 ((TextView) list.getChildAt(0).findViewById(R.id.question_text)).getText().toString());
     }
+
+    @Test
+    public void aTapBeforeDeleteModePicksNoRow() throws Exception {
+        FeedbackDbHelper helper = new FeedbackDbHelper(RuntimeEnvironment.getApplication());
+        helper.insertUserFeedback(helper.getWritableDatabase(), "keys are too small");
+        helper.insertUserFeedback(helper.getWritableDatabase(), "add a dark skin");
+
+        FeedListActivity activity = Robolectric.buildActivity(FeedListActivity.class).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.feed_recyclerview);
+        waitForRows(list, 2);
+        ((TextView) list.getChildAt(1).findViewById(R.id.question_text)).performClick();
+
+        TextView first = list.getChildAt(0).findViewById(R.id.question_text);
+        first.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) list.getChildAt(0).findViewById(R.id.question_text)).performClick();
+        activity.findViewById(R.id.delete_button).performClick();
+        waitForRows(list, 1);
+        assertEquals("add a dark skin",
+                ((TextView) list.getChildAt(0).findViewById(R.id.question_text)).getText().toString());
+    }
 }
