@@ -115,6 +115,37 @@ public class BackupRestoreTest {
         }
     }
 
+    @Test
+    public void aRestoreBringsBackMoreThanTenFiles() throws Exception {
+        try (StandInServer server = new StandInServer(data.getRoot())) {
+            Activity screen = open();
+            List<File> saved = new ArrayList<>();
+            for (String name : new String[] {"arabic", "arabicNodot", "english", "french", "latin"}) {
+                saved.add(new File(screen.getFilesDir(), name + ".2bin"));
+            }
+            File dictDir = new File(screen.getFilesDir(), "userDict");
+            dictDir.mkdirs();
+            for (int i = 0; i < 5; i++) {
+                saved.add(new File(dictDir, "type" + i + ".2bin"));
+            }
+            for (File file : saved) {
+                Files.write(file.toPath(), ("# user\n" + file.getName() + "\t3\n").getBytes(StandardCharsets.UTF_8));
+            }
+            screen.findViewById(R.id.backup_upload).performClick();
+            await(screen, R.string.backup_done);
+            for (File file : saved) {
+                file.delete();
+            }
+
+            Activity again = open();
+            again.findViewById(R.id.backup_restore).performClick();
+            await(again, R.string.backup_restored);
+            for (File file : saved) {
+                assertTrue(file.getName(), file.isFile());
+            }
+        }
+    }
+
     /** Room refuses the main thread. */
     private static <T> T offMain(Callable<T> call) {
         try {
