@@ -72,4 +72,13 @@ public class WordCandidatesTest {
         assertTrue(words.contains("quorbat"));
         assertFalse(new File(BaseApp.appContext.getFilesDir(), "english.2bin.temp").exists());
     }
+
+    @Test
+    public void aLeftoverIndexIsDroppedAndTheDictionaryStillLoadsNextTime() throws Exception {
+        assertTrue(new File(BaseApp.appContext.getFilesDir(), "french.index").createNewFile());
+        Engine engine = prepare("french");
+        engine.resetAsync();
+        engine = prepare("french");
+        assertTrue(type(engine, "bonj").contains("bonjour"));
+    }
 }
