@@ -168,6 +168,27 @@ public class UpperPanelsTest {
     }
 
     @Test
+    public void francoChosenOnTheEnglishKeyboardIsKeptAfterTheLanguageKeyGoesRound() throws Exception {
+        PrefsUtils.putBoolean("QFT9_GUIDE", true);
+        start(new EditorInfo());
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        ime.getCandidateView().findViewById(R.id.transliterate).performClick();
+        idle();
+        panel(R.id.source_language).performClick();
+        idle();
+        ArrayList<View> franco = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(franco, ime.getString(R.string.translate_franco), View.FIND_VIEWS_WITH_TEXT);
+        franco.get(0).performClick();
+        idle();
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        idle();
+        tap(KeyboardProvider.KEYCODE_LANGUAGE);
+        idle();
+        type("salam");
+        assertEquals("salam", field.getText().toString());
+    }
+
+    @Test
     public void fontHelperFromTheMiniSettingsStylesTheTypedText() throws Exception {
         start(new EditorInfo());
         MiniSettingPanelsTest.tapItem(ime, R.string.custom_font);
