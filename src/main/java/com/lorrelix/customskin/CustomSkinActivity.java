@@ -1063,7 +1063,7 @@ public class CustomSkinActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// Camera result: the photo always goes through the crop screen first.
-			if (requestCode == 234) {
+			if (requestCode == PhotoPicker.REQUEST_TAKE_PHOTO) {
 				//拍照返回，跳转裁剪界面
 				File photoFile = photoPicker != null ? photoPicker.getPhotoFile() : null;
 				if (photoFile != null) {
@@ -1090,13 +1090,13 @@ public class CustomSkinActivity extends BaseActivity implements
 			}
 			// Codes not handled here go to the superclass unchanged.
 			if (requestCode != REQUEST_NET_IMAGE && requestCode != REQUEST_CROP
-					&& requestCode != 23432 && requestCode != 85263) {
+					&& requestCode != AiEditActivity.REQUEST_CODE && requestCode != AiRecordActivity.REQUEST_CODE) {
 				super.onActivityResult(requestCode, resultCode, data);
 				return;
 			}
 			String path = data.getStringExtra("image");
-			boolean fromAiEdit = requestCode == 23432;
-			boolean fromAiRecord = requestCode == 85263;
+			boolean fromAiEdit = requestCode == AiEditActivity.REQUEST_CODE;
+			boolean fromAiRecord = requestCode == AiRecordActivity.REQUEST_CODE;
 			// On the AI tab, a new picture goes to the AI editor instead of becoming the
 			// background. Results coming back from the AI editor or record screen skip this.
 			if (this.viewPager.getCurrentItem() == AI_PAGE && !fromAiEdit && !fromAiRecord) {

@@ -118,15 +118,13 @@ class VipSkinPreviewAdapter(
 
     class PlayerStateListener(private val playImage: ImageView, private val previewImage: ImageView) : VideoView.OnStateChangeListener {
         override fun onPlayStateChanged(playState: Int) {
-            // States other than 3 and 5 leave both overlays as they are.
+            // Other states leave both overlays as they are.
             when (playState) {
-                // playing
-                3 -> {
+                VideoView.STATE_PLAYING -> {
                     playImage.visibility = View.GONE
                     previewImage.visibility = View.GONE
                 }
-                // completed
-                5 -> {
+                VideoView.STATE_PLAYBACK_COMPLETED -> {
                     playImage.visibility = View.VISIBLE
                     previewImage.visibility = View.VISIBLE
                 }

@@ -41,7 +41,7 @@ public class ImageEditorConfigHolder {
         List<ImageInfo> infos = new ArrayList<>();
         // Only variants 5 and 11 get default images. Every other variant gets an empty, modifiable
         // list, never null.
-        if (BuildVariant.getFlavor() != 5 && BuildVariant.getFlavor() != 11) {
+        if (BuildVariant.getFlavor() != BuildVariant.SA && BuildVariant.getFlavor() != 11) {
             return infos;
         }
         infos.add(new ImageInfo(R.drawable.image_editor_photo));
@@ -57,7 +57,7 @@ public class ImageEditorConfigHolder {
         List<QuoteItemBean.DataBean.ItemsBean> infos = new ArrayList<>();
         // The same variant check as for default images applies here, so other variants get an
         // empty list.
-        if (BuildVariant.getFlavor() != 5 && BuildVariant.getFlavor() != 11) {
+        if (BuildVariant.getFlavor() != BuildVariant.SA && BuildVariant.getFlavor() != 11) {
             return infos;
         }
         infos.add(new QuoteItemBean.DataBean.ItemsBean("أفضل شعور عندما تلتفت إلى وجهه وتجده يحدق بك", "local6"));
@@ -77,7 +77,7 @@ public class ImageEditorConfigHolder {
      * size 10, the query ends in "offset=20&limit=10".
      */
     public static String saudiImageEditorUrl(int offset, int size) {
-        if (BuildVariant.getFlavor() == 5 || BuildVariant.getFlavor() == 11) {
+        if (BuildVariant.getFlavor() == BuildVariant.SA || BuildVariant.getFlavor() == 11) {
             return baseUrl + "/api/list/get/?topic=saudi_image_editor&offset=" +
                 offset + "&limit=" + size;
         }
@@ -90,7 +90,7 @@ public class ImageEditorConfigHolder {
      * also returns an empty string for other variants.
      */
     public static String arabicQuoteUrl(int offset, int size) {
-        if (BuildVariant.getFlavor() == 5 || BuildVariant.getFlavor() == 11) {
+        if (BuildVariant.getFlavor() == BuildVariant.SA || BuildVariant.getFlavor() == 11) {
             return baseUrl + "/api/list/get/?topic=arabic_quote&offset=" +
                 offset + "&limit=" + size;
         }

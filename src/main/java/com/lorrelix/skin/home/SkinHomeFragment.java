@@ -1158,7 +1158,7 @@ public class SkinHomeFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are handled only on RESULT_OK. The chain is: request 22 picks an image, 23 crops
-        // it, and 13 (REQUEST_CUSTOM_SKIN) opens the custom skin editor.
+        // it, and REQUEST_CUSTOM_SKIN opens the custom skin editor.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 22) {
                 // The picker can return no URI. In that case the crop step is skipped.
@@ -1178,7 +1178,7 @@ public class SkinHomeFragment extends BaseFragment implements
                     Intent intent = new Intent(getActivity(), CustomSkinActivity.class);
                     intent.putExtra("BKG_KEY", path);
                     intent.putExtra("ujnnfea", true);
-                    startActivityForResult(intent, 13);
+                    startActivityForResult(intent, REQUEST_CUSTOM_SKIN);
                 }
                 String fromCamera = data.getStringExtra("fromCamera");
                 new EventTracker(getContext())

@@ -150,9 +150,9 @@ public class MiniSettingViews extends FrameLayout {
             }
             red.setVisibility(item.isShowRed() ? View.VISIBLE : View.GONE);
 
-            // Type 45 is the ad item. It is never tinted, so loaded ad images keep their own
+            // The ad item is never tinted, so loaded ad images keep their own
             // colors.
-            if (iconTint != 0 && type != 45) {
+            if (iconTint != 0 && type != TYPE_AD) {
 
                 SkinManager.setTint(image, iconTint);
             }
@@ -168,7 +168,7 @@ public class MiniSettingViews extends FrameLayout {
 
             // For the ad cell, the installed state of the target package picks both the image and
             // the label. These override the default text set above.
-            if (oldAd != null && type ==45) {
+            if (oldAd != null && type == TYPE_AD) {
                 final boolean isInstalled = AppUtils.isAppInstalled(BaseApp.app,
                         oldAd.getPackage_name());
                 if (isInstalled) {
@@ -182,7 +182,7 @@ public class MiniSettingViews extends FrameLayout {
 
             // This runs after the old-style block, so when both ads are set the new-style ad
             // decides the final image and text.
-            if (newAd != null && type ==45) {
+            if (newAd != null && type == TYPE_AD) {
                 final boolean isInstalled = AppUtils.isAppInstalled(BaseApp.app,
                         newAd.getApp_pkg());
                 if (isInstalled) {
@@ -345,8 +345,7 @@ public class MiniSettingViews extends FrameLayout {
         items.add(new MiniSettingItem(R.string.mini_setting_help, TYPE_MINI_SETTING_HELP));
         items.add(new MiniSettingItem(R.string.to_score, TYPE_SCORE));
         if (isFacebookEnabled()) {
-            // 22 is the same value as TYPE_FACEBOOK.
-            items.add(new MiniSettingItem(R.string.minisetting_facebook, 22));
+            items.add(new MiniSettingItem(R.string.minisetting_facebook, TYPE_FACEBOOK));
         }
         items.add(new MiniSettingItem(R.string.feedback, TYPE_FEED));
         items.add(new MiniSettingItem(R.string.share, TYPE_SHARE));
@@ -1113,9 +1112,6 @@ public class MiniSettingViews extends FrameLayout {
     private static final int TYPE_GAME = 42;
     private static final int TYPE_EMOJI_SEARCH = 1000;
     private static final int TYPE_PREVIEW = 25;
-    /**
-     * convert() checks the literal 45 instead of this constant.
-     */
     private static final int TYPE_AD = 45;
     private static final int TYPE_FEED = 9;
     private static final int TYPE_FACEBOOK = 22;

@@ -125,9 +125,9 @@ class AiEditActivity : BaseActivity() {
                 binding.editMakingGroup.visibility = View.GONE
                 binding.editBtn.visibility = View.GONE
                 binding.editFailGroup.visibility = View.VISIBLE
-                // Status 1008 gets its own message. Every other result that is neither making nor
+                // STATUS_INVALID_IMAGE gets its own message. Every other result that is neither making nor
                 // success gets the generic failure toast.
-                if (aiResultBean.status == 1008) {
+                if (aiResultBean.status == AiResultBean.STATUS_INVALID_IMAGE) {
                     ToastUtils.show(this, R.string.ai_skin_invalidate_image)
                 } else {
                     ToastUtils.show(this, R.string.ai_edit_make_failed)

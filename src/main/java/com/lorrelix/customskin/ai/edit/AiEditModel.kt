@@ -174,7 +174,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
             return
         }
 
-        // Posts the same 1001 status as a resumed task, but with no task_id, so polling stays idle
+        // Posts the same STATUS_MAKING status as a resumed task, but with no task_id, so polling stays idle
         // until the submit succeeds.
         postTaskId(null)
         viewModelScope.launch(Dispatchers.IO) {
@@ -369,7 +369,7 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
 
     private fun postTaskId(taskId: String?) {
         resultLiveData.postValue(AiResultBean().apply {
-            this.status = 1001
+            this.status = AiResultBean.STATUS_MAKING
             task_id = taskId
         })
     }

@@ -105,13 +105,12 @@ class AiEmojiEditModel(private val savedStateHandle: SavedStateHandle) : ViewMod
     }
 
     /**
-     * status 1001 marks the task as in progress. The task_id may be null before submission returns
+     * STATUS_MAKING marks the task as in progress. The task_id may be null before submission returns
      * one.
      */
     private fun postTaskProcessing(taskId: String? = null) {
         val result = AiResultBean()
-        // 1001: 任务制作中
-        result.status = 1001
+        result.status = AiResultBean.STATUS_MAKING
         result.task_id = taskId
         resultLiveData.postValue(result)
     }
