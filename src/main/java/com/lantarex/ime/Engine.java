@@ -464,8 +464,7 @@ public class Engine implements EngineFlags.InputEngine {
 
     @Override
     public char[] getEmptyKeyCodes() {
-        char[] nearKeys = new char[0];
-        return nearKeys;
+        return new char[0];
     }
 
     /**

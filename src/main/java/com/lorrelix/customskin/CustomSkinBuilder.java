@@ -116,8 +116,7 @@ public class CustomSkinBuilder implements SkinGenerator {
             bufferedSink.flush();
             // The skin is read back from the file just written, so the result reflects info.json
             // as stored. Any exception here yields null.
-            Skin skin = SkinManager.loadSkin(context, infoJsonFile);
-            return skin;
+            return SkinManager.loadSkin(context, infoJsonFile);
         } catch (Exception e) {
         } finally {
             IoUtil.closeQuietly(bufferedSink);

@@ -1097,8 +1097,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     }
 
     private void postUpdateKeyboardPadding() {
-        LorrelixSoftKeyboard keyboard = this;
-        KeyboardConfig2.INSTANCE.post(() -> keyboard.updateKeyboardPadding());
+        KeyboardConfig2.INSTANCE.post(this::updateKeyboardPadding);
     }
 
     static boolean callCanShowGuide(LorrelixSoftKeyboard keyboard) {

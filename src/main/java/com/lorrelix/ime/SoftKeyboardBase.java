@@ -523,8 +523,7 @@ public abstract class SoftKeyboardBase extends SoftKeyboardContext implements Ke
 
     @Override
     public Resources getResources() {
-        Resources resources = super.getResources();
-        return resources;
+        return super.getResources();
     }
 
     public void applyFloatingTheme() {

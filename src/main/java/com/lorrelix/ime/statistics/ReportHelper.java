@@ -269,7 +269,7 @@ public class ReportHelper {
      */
     private static Object reportDailyInternal(Context context, boolean isOpenFontHelper, boolean isTransliterate, ReportCallback callback, long lastTime, long now, Context ignore) throws Exception {
         sendDailyReport(context, isOpenFontHelper, isTransliterate, callback, lastTime, now);
-        return (Object) true;
+        return true;
     }
 
     @SuppressLint("CheckResult")

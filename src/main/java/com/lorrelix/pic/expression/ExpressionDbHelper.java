@@ -97,8 +97,7 @@ public class ExpressionDbHelper extends SQLiteOpenHelper {
         try {
             cursor = db.query(TABLE_NAME, new String[]{COLUMN_POSITION}, COLUMN_NAME + "=?", new String[]{name}, null, null, null);
             if (cursor.moveToFirst()) {
-                int position = cursor.getInt(cursor.getColumnIndex(COLUMN_POSITION));
-                return position;
+                return cursor.getInt(cursor.getColumnIndex(COLUMN_POSITION));
             }
         } finally {
             IoUtil.close(cursor);

@@ -356,8 +356,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
         // than the field itself.
         items.clear();
         items = buildLocalItems();
-        List<SkinMultipleItem> result = new ArrayList<>(items);
-        return result;
+        return new ArrayList<>(items);
     }
 
 
