@@ -62,7 +62,7 @@ class EmojiSearchEngine private constructor() {
         if (loaded) return
         val fdLoaded: Boolean
         val ngramFdLoaded: Boolean
-        val uesr: Boolean
+        val userDictLoaded: Boolean
         val w2e: Boolean
         // openFd needs the asset stored uncompressed; the native side receives the file descriptor
         // plus the start offset and length of the asset.
@@ -72,14 +72,14 @@ class EmojiSearchEngine private constructor() {
         val nfd = BaseApp.appContext.assets.openFd("emoji_23gram.png")
         ngramFdLoaded = nativeLoadNgramDictFd(nfd.parcelFileDescriptor.fd, nfd.startOffset, nfd.length)
         nfd.close()
-        uesr = nativeLoadUserDict("default")
+        userDictLoaded = nativeLoadUserDict("default")
         val wafd = BaseApp.appContext.assets.openFd("emoji.w2e.png")
         w2e = nativeLoadWord2EmojiFd(wafd.parcelFileDescriptor.fd, wafd.startOffset, wafd.length)
         wafd.close()
         // The user dictionary result does not count here; if any of the other three fails, the
         // next call loads all four again.
         loaded = fdLoaded && ngramFdLoaded && w2e
-        Logger.debug(TAG, "$fdLoaded,$ngramFdLoaded,$uesr,$w2e")
+        Logger.debug(TAG, "$fdLoaded,$ngramFdLoaded,$userDictLoaded,$w2e")
     }
 
     private external fun nativeLoadWord2EmojiFd(fd: Int, offset: Long, length: Long): Boolean

@@ -414,16 +414,16 @@ public class Engine implements EngineFlags.InputEngine {
                 }
                 int[] weights = new int[codeList.size()];
                 Arrays.fill(weights, 15);
-                String[] jmenos = new String[codeList.size()];
+                String[] codeNeighbors = new String[codeList.size()];
                 for (int i = 0; i < codeList.size(); ++i) {
-                    jmenos[i] = codeList.get(i);
+                    codeNeighbors[i] = codeList.get(i);
                 }
                 if (slidePoints.length == 0) {
                     return 0;
                 }
                 // For example, slide points {'a','b','x'} with 'x' invalid give main "a",
                 // neighbours ["b"] and weights [15].
-                succ = nativeSlideProcess(String.valueOf(slidePoints[0]), jmenos, weights);
+                succ = nativeSlideProcess(String.valueOf(slidePoints[0]), codeNeighbors, weights);
             }
 
 

@@ -263,7 +263,7 @@ public abstract class SoftKeyboardBase extends SoftKeyboardContext implements Ke
         // same drawable state.
         Drawable drawable = view.getBackground().mutate();
         if (SkinManager.useKeyBackground) {
-            int keyBackground = SkinManager.getCurrentSkin().getKeyBackgroud();
+            int keyBackground = SkinManager.getCurrentSkin().getKeyBackground();
             // Only this exact key background is replaced, by the same RGB at alpha 150
             // (0x96F5F5F5) instead of alpha 0x26. Every other key background is used as it is.
             if (keyBackground == 0x26F5F5F5)

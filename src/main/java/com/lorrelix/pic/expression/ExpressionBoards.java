@@ -260,7 +260,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
     }
 
 
-    private void setSelectedWitch(@IdRes final int id) {
+    private void setSelectedSwitch(@IdRes final int id) {
         // Hidden panels use INVISIBLE rather than GONE, so they keep their place in the layout.
         emojiconsView.setVisibility(id == R.id.to_emoji ? VISIBLE : INVISIBLE);
         faceView.setVisibility(id == R.id.to_textface ? VISIBLE : INVISIBLE);
@@ -314,7 +314,7 @@ public class ExpressionBoards extends RelativeLayout implements View.OnClickList
     public void onClick(final View v) {
         SoundManager.getInstance().playSound(v);
         final int id = v.getId();
-        setSelectedWitch(id);
+        setSelectedSwitch(id);
 
         // When notSaveStatus is true, a tab click does not change the tab that selectPage(0)
         // restores.

@@ -59,21 +59,21 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
     private static final int MAX_LOCAL_SKINS = 8;
     private int bannerAdType = 2;
     private int listAdType = 1;
-    private SkinHomeContract.SkinHomeView view3;
+    private SkinHomeContract.SkinHomeView skinHomeView;
     private Disposable loadDisposable;
 
     public SkinListPresenterImpl(SkinHomeContract.SkinHomeView view) {
         super(view);
-        view3 = view;
+        skinHomeView = view;
     }
 
     private boolean hasMoreSkinsThan(List<SkinMultipleItem> newData) {
         // A null view means nothing more to load, while a null list of shown items means more is
         // available.
-        if (view3 == null) {
+        if (skinHomeView == null) {
             return false;
         }
-        List<SkinMultipleItem> oldData = view3.getSelectedItems();
+        List<SkinMultipleItem> oldData = skinHomeView.getSelectedItems();
         int length = 0;
         if (oldData == null) {
             return true;
@@ -385,36 +385,36 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                 .subscribeWith(new DisposableObserver<List<SkinMultipleItem>>() {
                     @Override
                     public void onNext(List<SkinMultipleItem> skinMultipleItems) {
-                        if (view3 == null) {
+                        if (skinHomeView == null) {
                             return;
                         }
-                        view3.setRefreshing(false);
+                        skinHomeView.setRefreshing(false);
 
                         // Banners are pushed on every result and error, even when empty.
-                        view3.showInstalledSkins(bannerSkins);
+                        skinHomeView.showInstalledSkins(bannerSkins);
                         // && binds tighter than ||. On page 1 the result size is compared with the
                         // presenter's local items. On later pages, any non-empty result goes to
                         // showSkinList.
                         if (page == 1 && skinMultipleItems.size() - items.size() > 0 || page != 1 && skinMultipleItems.size() > 0) {
-                            view3.showSkinList(page == 1, skinMultipleItems, hasMoreSkinsThan(skinMultipleItems));
+                            skinHomeView.showSkinList(page == 1, skinMultipleItems, hasMoreSkinsThan(skinMultipleItems));
                         } else {
-                            view3.showMoreSkins(page == 1, skinMultipleItems);
+                            skinHomeView.showMoreSkins(page == 1, skinMultipleItems);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        if (view3 == null) {
+                        if (skinHomeView == null) {
                             return;
                         }
-                        view3.setRefreshing(false);
-                        view3.showInstalledSkins(bannerSkins);
+                        skinHomeView.setRefreshing(false);
+                        skinHomeView.showInstalledSkins(bannerSkins);
                         // Page 1 falls back to the local items, while later pages show the empty
                         // state.
                         if (page == 1) {
                             showLocalItems();
                         } else {
-                            view3.showEmptyState();
+                            skinHomeView.showEmptyState();
 
                         }
                     }
@@ -481,7 +481,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                     @Override
                     public void onNext(Object o) {
                         // Passes the presenter's own list, not a copy.
-                        view3.showMoreSkins(true, items);
+                        skinHomeView.showMoreSkins(true, items);
                     }
                 });
     }
@@ -541,7 +541,7 @@ public class SkinListPresenterImpl extends BaseDownloadPresenter implements Skin
                     .subscribe(new BaseObserver<List<SkinMultipleItem>>() {
                         @Override
                         public void onNext(@NonNull List<SkinMultipleItem> skinMultipleItems) {
-                            view3.showMoreSkins(true, skinMultipleItems);
+                            skinHomeView.showMoreSkins(true, skinMultipleItems);
                         }
                     });
         }

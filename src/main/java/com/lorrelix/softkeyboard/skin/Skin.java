@@ -117,7 +117,7 @@ public class Skin extends ExpressSkin {
     }
 
     /** The colour of the key backgrounds the skin names; 0 when it names none. */
-    public int getKeyBackgroud() {
+    public int getKeyBackground() {
         return SkinManager.colorOf(this, "color_key_bkg", 0);
     }
 

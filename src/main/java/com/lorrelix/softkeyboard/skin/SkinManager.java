@@ -195,7 +195,7 @@ public class SkinManager {
         cachedKeyBackground = cachedCandidateBackground = cachedToolbarBackground = null;
         isDefault = isDefaultSkin = skin == null;
         useDefaultIcons = !hasSkinIcon(context, "ic_key_backspace.png");
-        useKeyBackground = skin != null && skin.getKeyBackgroud() != 0;
+        useKeyBackground = skin != null && skin.getKeyBackground() != 0;
     }
 
     // ---- skin folders ----
