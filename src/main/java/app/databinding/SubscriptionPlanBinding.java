@@ -12,19 +12,19 @@ import com.lorrelix.softkeyboard.sa.R;
 
 /**
  * Typed handles for a subscription plan's layout (month_1_subscription, month_3_subscription,
- * year_subscription): the plan's title (b), description (c), price (d) and currency (e).
+ * year_subscription): the plan's title, description, price and currency.
  */
 public class SubscriptionPlanBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
     @NonNull
-    public final TextView b;
+    public final TextView vipSubsPlanTitle;
     @NonNull
-    public final TextView c;
+    public final TextView vipSubsPlanDesc;
     @NonNull
-    public final TextView d;
+    public final TextView vipSubsPlanPrice;
     @NonNull
-    public final TextView e;
+    public final TextView vipSubsPlanUnit;
 
     SubscriptionPlanBinding(@NonNull View rootView) {
         int[] ids = {R.id.vip_subs_plan_title, R.id.vip_subs_plan_desc, R.id.vip_subs_plan_price, R.id.vip_subs_plan_unit};
@@ -37,10 +37,10 @@ public class SubscriptionPlanBinding implements ViewBinding {
             }
         }
         this.rootView = (LinearLayout) rootView;
-        this.b = views[0];
-        this.c = views[1];
-        this.d = views[2];
-        this.e = views[3];
+        this.vipSubsPlanTitle = views[0];
+        this.vipSubsPlanDesc = views[1];
+        this.vipSubsPlanPrice = views[2];
+        this.vipSubsPlanUnit = views[3];
     }
 
     @Override

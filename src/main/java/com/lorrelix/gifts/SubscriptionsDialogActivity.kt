@@ -89,20 +89,20 @@ class SubscriptionsDialogActivity : BaseActivity() {
             finish()
         }
 
-        binding.yearSubscription.b.typeface = Typeface.DEFAULT
-        binding.yearSubscription.c.typeface = Typeface.DEFAULT
-        binding.yearSubscription.d.typeface = Typeface.DEFAULT_BOLD
-        binding.yearSubscription.e.typeface = Typeface.DEFAULT
+        binding.yearSubscription.vipSubsPlanTitle.typeface = Typeface.DEFAULT
+        binding.yearSubscription.vipSubsPlanDesc.typeface = Typeface.DEFAULT
+        binding.yearSubscription.vipSubsPlanPrice.typeface = Typeface.DEFAULT_BOLD
+        binding.yearSubscription.vipSubsPlanUnit.typeface = Typeface.DEFAULT
 
-        binding.month3Subscription.b.typeface = Typeface.DEFAULT
-        binding.month3Subscription.c.typeface = Typeface.DEFAULT
-        binding.month3Subscription.d.typeface = Typeface.DEFAULT_BOLD
-        binding.month3Subscription.e.typeface = Typeface.DEFAULT
+        binding.month3Subscription.vipSubsPlanTitle.typeface = Typeface.DEFAULT
+        binding.month3Subscription.vipSubsPlanDesc.typeface = Typeface.DEFAULT
+        binding.month3Subscription.vipSubsPlanPrice.typeface = Typeface.DEFAULT_BOLD
+        binding.month3Subscription.vipSubsPlanUnit.typeface = Typeface.DEFAULT
 
-        binding.month1Subscription.b.typeface = Typeface.DEFAULT
-        binding.month1Subscription.c.typeface = Typeface.DEFAULT
-        binding.month1Subscription.d.typeface = Typeface.DEFAULT_BOLD
-        binding.month1Subscription.e.typeface = Typeface.DEFAULT
+        binding.month1Subscription.vipSubsPlanTitle.typeface = Typeface.DEFAULT
+        binding.month1Subscription.vipSubsPlanDesc.typeface = Typeface.DEFAULT
+        binding.month1Subscription.vipSubsPlanPrice.typeface = Typeface.DEFAULT_BOLD
+        binding.month1Subscription.vipSubsPlanUnit.typeface = Typeface.DEFAULT
 
         // Prices and unit are shown as stored strings, never parsed. The defaults apply when
         // nothing is stored.
@@ -111,13 +111,13 @@ class SubscriptionsDialogActivity : BaseActivity() {
         val yearPrice = PrefsUtils.getString(BaseApp.context, "BUY_SUBS_YEAR_PRICE2", "9.99")
         val unit = PrefsUtils.getString(BaseApp.context, "BUY_SUBS_UNIT", "$")
 
-        binding.yearSubscription.e.text = unit
-        binding.month3Subscription.e.text = unit
-        binding.month1Subscription.e.text = unit
+        binding.yearSubscription.vipSubsPlanUnit.text = unit
+        binding.month3Subscription.vipSubsPlanUnit.text = unit
+        binding.month1Subscription.vipSubsPlanUnit.text = unit
 
-        binding.month1Subscription.d.text = month3Price
-        binding.month3Subscription.d.text = monthPrice
-        binding.yearSubscription.d.text = yearPrice
+        binding.month1Subscription.vipSubsPlanPrice.text = month3Price
+        binding.month3Subscription.vipSubsPlanPrice.text = monthPrice
+        binding.yearSubscription.vipSubsPlanPrice.text = yearPrice
 
         binding.yearSubscription.root.setOnClickListener {
             selectedSku = yearSku
