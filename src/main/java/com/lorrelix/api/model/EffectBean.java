@@ -28,8 +28,6 @@ public class EffectBean implements MultiItemEntity {
     public void setSelected(boolean selected) { this.selected = selected; }
     public boolean getShowProgressBar() { return showProgressBar; }
     public void setShowProgressBar(boolean showProgressBar) { this.showProgressBar = showProgressBar; }
-    public int getItemType2() { return type; }
-    public void setItemType2(int type) { this.type = type; }
 
     @Override
     public int getItemType() {

@@ -138,10 +138,10 @@ class EffectFragment : Fragment() {
             if (position < 0 || position >= this@EffectFragment.adapter.getData().size) return@setOnItemClickListener
             val bean = this@EffectFragment.adapter.getData()[position] as EffectBean?
             val selected = bean != null && bean.isSelected()
-            // Clicking the already selected effect does nothing, and beans whose getItemType2() is
+            // Clicking the already selected effect does nothing, and beans whose itemType is
             // 1 cannot be selected.
             if (!selected && bean != null) {
-                if (bean.getItemType2() == 1) return@setOnItemClickListener
+                if (bean.itemType == 1) return@setOnItemClickListener
                 effectViewModel.selectEffect(bean)
                 EventTracker(getContext()).setEvent("customSkin").addParam("effect_click", bean.getName()).send()
             }

@@ -19,7 +19,7 @@ object RemoteConfig {
     private val preferences: MMKV
         get() = MMKV.mmkvWithID("remote_config")
 
-    private fun getString2(key: String, defValue: String?): String? =
+    private fun getString(key: String, defValue: String?): String? =
             preferences.getString(key, defValue)
 
     /**
@@ -28,12 +28,12 @@ object RemoteConfig {
     private fun editString(key: String, value: String): SharedPreferences.Editor =
             preferences.edit().putString(key, value)
 
-    private fun getInt2(key: String, defValue: Int): Int = preferences.getInt(key, defValue)
+    private fun getInt(key: String, defValue: Int): Int = preferences.getInt(key, defValue)
 
     private fun editInt(key: String, value: Int): SharedPreferences.Editor =
             preferences.edit().putInt(key, value)
 
-    private fun getLong2(key: String, defValue: Long): Long = preferences.getLong(key, defValue)
+    private fun getLong(key: String, defValue: Long): Long = preferences.getLong(key, defValue)
 
     private fun editLong(key: String, value: Long): SharedPreferences.Editor =
             preferences.edit().putLong(key, value)
@@ -45,28 +45,28 @@ object RemoteConfig {
 
 
     @JvmStatic
-    fun getConfigFile() = getString2(KEY_FILE, "")
+    fun getConfigFile() = getString(KEY_FILE, "")
 
     @JvmStatic
-    fun getRequestInterval() = getInt2(KEY_REQUEST_INTERVAL, 24)
+    fun getRequestInterval() = getInt(KEY_REQUEST_INTERVAL, 24)
 
     @JvmStatic
-    fun getLastRequestTime() = getLong2(KEY_LAST_REQUEST, 0)
+    fun getLastRequestTime() = getLong(KEY_LAST_REQUEST, 0)
 
     /**
      * E.g. now 5000 with stored 2000 gives 3000; with nothing stored, the default 0 makes this the
      * current time itself.
      */
     @JvmStatic
-    fun getTimeSinceServerTime() = System.currentTimeMillis() - getLong2(KEY_SERVER_TIME, 0)
+    fun getTimeSinceServerTime() = System.currentTimeMillis() - getLong(KEY_SERVER_TIME, 0)
 
-    private fun getLogNextTime() = getLong2(KEY_LOG_NEXT_TIME, 0)
+    private fun getLogNextTime() = getLong(KEY_LOG_NEXT_TIME, 0)
 
-    private fun getLogForceTime() = getLong2(KEY_LOG_FORCE_TIME, 0L)
+    private fun getLogForceTime() = getLong(KEY_LOG_FORCE_TIME, 0L)
 
     fun getLogRange() = getFloat2(KEY_LOG_RANGE, 0.2f)
 
-    fun getLogRequest() = getInt2(KEY_LOG_REQUEST, 24)
+    fun getLogRequest() = getInt(KEY_LOG_REQUEST, 24)
 
     @JvmStatic
     fun setConfigFile(configFileJson: String) {
