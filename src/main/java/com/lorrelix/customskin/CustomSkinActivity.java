@@ -478,16 +478,16 @@ public class CustomSkinActivity extends BaseActivity implements
 	}
 
     /** AI Skin 埋点 - 保存 */
-    private void trackAiSkinSave(String param3) {
+    private void trackAiSkinSave(String styleId) {
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
-			new EventTracker(this).setEvent("customSkin").addParam("AISkin_save", param3).send();
+			new EventTracker(this).setEvent("customSkin").addParam("AISkin_save", styleId).send();
         }
     }
 
     /** AI Skin 埋点 - action */
-    private void trackAiSkinAction(String param3) {
+    private void trackAiSkinAction(String action) {
 		if (customSkin != null && customSkin.getKeyboardSkin() != null && customSkin.getKeyboardSkin().isAiSkin()) {
-			new EventTracker(this).setEvent("customSkin").addParam("AISkin_action", param3).send();
+			new EventTracker(this).setEvent("customSkin").addParam("AISkin_action", action).send();
         }
     }
 

@@ -323,7 +323,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.View {
                 LogUtils.d("RewardedInterstitialAd", "onAdDismissedFullScreenContent")
             }
 
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 rewardedAd = null
                 getRewardedAd()
                 LogUtils.d("RewardedInterstitialAd", "onAdDismissedFullScreenContent")
@@ -358,7 +358,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.View {
                 LogUtils.d("RewardedInterstitialAd", "onAdDismissedFullScreenContent")
             }
 
-            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 rewardedInterstitialAd = null
                 getRewardedInterstitialAd()
                 LogUtils.d("RewardedInterstitialAd", "onAdDismissedFullScreenContent")
@@ -686,7 +686,7 @@ class VipDetailActivity : BaseActivity(), TaskContract.View {
 
             }
 
-            override fun onStep(p0: Int, p1: Double) {
+            override fun onStep(frame: Int, percentage: Double) {
 
             }
         })

@@ -46,11 +46,11 @@ class QuickTextEditActivity : BaseActivity() {
         binding.saveButton.setOnClickListener { v -> onSaveClicked(this,v) }
         updateSaveButton()
         binding.contentEdit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 val length = charSequence.length
                 binding.countText.text = "$length/500"
                 updateSaveButton()
@@ -62,11 +62,11 @@ class QuickTextEditActivity : BaseActivity() {
         })
 
         binding.quickEditShortEdit.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

@@ -743,8 +743,8 @@ public class TranslateCandidateView extends FrameLayout implements
 
     private View getEmptyView() {
         emptyTextView = new TextView(context);
-        int dp2 = (int) DimenUtils.getDimension(com.lorrelix.baselibrary.R.dimen.d_10);
-        emptyTextView.setPadding(dp2, 0, dp2, 0);
+        int horizontalPadding = (int) DimenUtils.getDimension(com.lorrelix.baselibrary.R.dimen.d_10);
+        emptyTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         emptyTextView.setAlpha(0.6f);
         emptyTextView.setMaxLines(1);
         emptyTextView.setTextColor(textColor);
@@ -1068,8 +1068,8 @@ public class TranslateCandidateView extends FrameLayout implements
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
                     @Override
-                    public void onNext(@NonNull String s1) {
-                        handleResult(s1, s, onlyApi, start, sl, suffix);
+                    public void onNext(@NonNull String content) {
+                        handleResult(content, s, onlyApi, start, sl, suffix);
                     }
 
                     @Override
@@ -1104,8 +1104,8 @@ public class TranslateCandidateView extends FrameLayout implements
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<String>() {
                     @Override
-                    public void onNext(@NonNull String s1) {
-                        handleResult(s1, s, onlyApi, start, sl, suffix);
+                    public void onNext(@NonNull String content) {
+                        handleResult(content, s, onlyApi, start, sl, suffix);
                     }
 
                     @Override

@@ -29,9 +29,9 @@ class PasteResetPwdPanel(
             dismiss()
         }
         yesBtn.setOnClickListener {
-            val p1 = firstEt.getPassword()
+            val password = firstEt.getPassword()
             // On a mismatch the field is marked and the dialog stays open.
-            if (LockPasswordStore.password != p1) {
+            if (LockPasswordStore.password != password) {
                 firstEt.setSelected(true)
                 EventLogger(ctx)
                     .category("PasteBoardNew")

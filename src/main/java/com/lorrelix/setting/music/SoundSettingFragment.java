@@ -581,18 +581,18 @@ public class SoundSettingFragment extends Fragment implements VovContract.VovVie
 
     private final SeekBar.OnSeekBarChangeListener volumeChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         // Volume is applied only when a drag ends, not on every progress change.
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
-            Logger.info("++++ Volume: ++++ ", "change to " + arg0.getProgress());
-            SettingsStore.getInstance(BaseApp.context).setVolumeProgress(arg0.getProgress());
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            Logger.info("++++ Volume: ++++ ", "change to " + seekBar.getProgress());
+            SettingsStore.getInstance(BaseApp.context).setVolumeProgress(seekBar.getProgress());
             SoundManager.getInstance().setVolume(SettingsStore.getInstance(BaseApp.context).getSoundVolume());
             SoundManager.getInstance().setVibrateEnabled(SettingsStore.getInstance(BaseApp.context).isVibrateEnabled());
             SoundManager.getInstance().refreshSelection(0, songsGroup);

@@ -683,8 +683,8 @@ public class SkinHomeFragment extends BaseFragment implements
     }
 
     private void onMySkinClick(View view) {
-        Intent intent1 = new Intent(getActivity(), MySkinActivity.class);
-        startActivityForResult(intent1, REQUEST_MY_SKIN);
+        Intent intent = new Intent(getActivity(), MySkinActivity.class);
+        startActivityForResult(intent, REQUEST_MY_SKIN);
         new EventTracker(getActivity()).event("CustomSkin").add("home", "首页进入设置").report();
     }
 
