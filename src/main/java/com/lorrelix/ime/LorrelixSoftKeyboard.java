@@ -359,7 +359,6 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
             }
         }
     };
-    private static final String logTag3 = "LorrelixSoftKeyboard";
     private boolean fontHelperGuideShown;
     private int candidateState;
     private EmojiListener emojiListener;
@@ -1092,7 +1091,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
                 translateHelper.onCandidateSelected((String) adapter.getItem(position), position, "from_candidate");
             }
         } catch (Exception e) {
-            Logger.error(logTag3, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
     }
 
@@ -1199,7 +1198,7 @@ public abstract class LorrelixSoftKeyboard extends SoftKeyboardSwipeListener imp
     }
 
     static String getLogTag() {
-        return logTag3;
+        return TAG;
     }
 
     private void dismissAllPanels() {
@@ -4307,7 +4306,7 @@ public void showTranslateCandidate() {
             cursorPopupWindow.showAtLocation(keyboardContainer, Gravity.LEFT | Gravity.TOP, loc[0], loc[1]);
             removeMiniSettingView();
         } catch (Exception e) {
-            Logger.debug(logTag3, e.getMessage());
+            Logger.debug(TAG, e.getMessage());
         }
 
     }
