@@ -51,10 +51,6 @@ public class FloatingHelper {
         setControlsVisible(true);
     }
 
-    public static Runnable getAutoHideRunnable() {
-        return AUTO_HIDE;
-    }
-
     /** Shows the controls and stops the pending hide; with keepSeekBar the alpha bar stays too. */
     public static void pauseAutoHide(View container, boolean keepSeekBar) {
         HANDLER.removeCallbacks(AUTO_HIDE);

@@ -34,19 +34,6 @@ object ImeKeyEvents {
         ic.sendKeyEvent(event)
     }
 
-    /** Sends a left ALT key-down event (the cursor panel's select mode moves the cursor with it held). */
-    @JvmStatic
-    fun sendAltDown(ic: InputConnection) {
-        ic.sendKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT, 0, 0,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE))
-    }
-
-    @JvmStatic
-    fun sendAltUp(ic: InputConnection) {
-        ic.sendKeyEvent(KeyEvent(0, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT, 0, 0,
-                KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD or KeyEvent.FLAG_KEEP_TOUCH_MODE))
-    }
-
     /**
      * Sends [keyCode] through [ime]. If there is selected text, the call is
      * wrapped in SHIFT key-down/up events.
