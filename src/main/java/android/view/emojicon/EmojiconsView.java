@@ -73,8 +73,8 @@ public class EmojiconsView extends LinearLayout implements ViewPager.OnPageChang
     private static class EmojiPagerAdapter extends PagerAdapter {
         public List<EmojiconPage> pages;
 
-        public EmojiPagerAdapter(List<EmojiconPage> pages1) {
-            pages = pages1;
+        public EmojiPagerAdapter(List<EmojiconPage> pages) {
+            this.pages = pages;
         }
 
         @Override
@@ -413,8 +413,8 @@ public class EmojiconsView extends LinearLayout implements ViewPager.OnPageChang
                 // leftShadow would report zero edges. Posting to scrollView defers the scroll
                 // until after layout.
                 if (initial) {
-                    final int postion1 = position;
-                    scrollView.post(() -> scrollToPageDelayed(postion1));
+                    final int pagePosition = position;
+                    scrollView.post(() -> scrollToPageDelayed(pagePosition));
                 } else {
                     scrollToPage(position);
                 }
@@ -608,8 +608,8 @@ public class EmojiconsView extends LinearLayout implements ViewPager.OnPageChang
         }));
 
 
-        View cback = v.findViewById(com.lorrelix.emojicon.R.id.emojis_tab_back);
-        cback.setOnClickListener(new OnClickListener() {
+        View backButton = v.findViewById(com.lorrelix.emojicon.R.id.emojis_tab_back);
+        backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // No sound is played when no cancel listener is set.

@@ -125,8 +125,8 @@ class DeleteImageModel : ViewModel() {
                 // A failing comparator is only logged, and the list keeps the order reached so
                 // far.
                 try {
-                    result.sortWith { p0, p1 ->
-                        compareByOrder(p0.getmFile().name, p1.getmFile().name, type)
+                    result.sortWith { a, b ->
+                        compareByOrder(a.getmFile().name, b.getmFile().name, type)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -111,18 +111,18 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 }
                 break;
             case 6:
-                Skin skin1 = item.getSkin();
-                if (skin1 == null) {
+                Skin localSkin = item.getSkin();
+                if (localSkin == null) {
                     return;
                 }
                 if (VipUserTools.getInstance().isVipUser()) {
-                    if (TaskAccountUtil.getInstance().isVipSkin(skin1.getName())) {
+                    if (TaskAccountUtil.getInstance().isVipSkin(localSkin.getName())) {
                         helper.getView(R.id.vip_skin_image).setVisibility(View.VISIBLE);
                     } else {
                         helper.getView(R.id.vip_skin_image).setVisibility(View.GONE);
                     }
                 }
-                String key = skin1.getName();
+                String key = localSkin.getName();
                 // "pic1", "pic2" and "default" use bundled drawables. Every other local skin goes
                 // through SkinPreviewLoader.
                 if ("pic1".equals(key)) {
@@ -132,7 +132,7 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 } else if ("default".equals(key)) {
                     ImageLoader.loadImage(mContext, R.drawable.share_preview_skin, R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.keyboard_image));
                 } else {
-                    SkinPreviewLoader.loadPreview(helper.itemView.getContext(), skin1, (ImageView) helper.getView(R.id.keyboard_image));
+                    SkinPreviewLoader.loadPreview(helper.itemView.getContext(), localSkin, (ImageView) helper.getView(R.id.keyboard_image));
 
                 }
                 TextView textView = helper.getView(R.id.skin_name_text);
@@ -142,19 +142,19 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                     // skin or showDefaultTitle allows it. Otherwise it shows the generic classic
                     // label.
                     if (SkinHelper.defaultSkinName.equals(SkinManager.classicSkinName) || SkinHelper.showDefaultTitle()) {
-                        textView.setText(skin1.getTitle());
+                        textView.setText(localSkin.getTitle());
 
                     } else {
                         textView.setText(R.string.skin_classic);
                     }
                 } else {
-                    textView.setText(skin1.getTitle());
+                    textView.setText(localSkin.getTitle());
 
                 }
 
                 String defaultName1 = SkinHelper.getDefaultSkinName(BaseApp.sContext);
                 String selectedName1 = PrefsUtils.getString(BaseApp.sContext, "current_skin_name", defaultName1);
-                if (selectedName1.equalsIgnoreCase(skin1.getName())) {
+                if (selectedName1.equalsIgnoreCase(localSkin.getName())) {
                     helper.setVisible(R.id.item_selected, true);
 
                 } else {
@@ -183,17 +183,17 @@ public class SkinMultipleItemAdapter extends BaseMultiItemQuickAdapter<SkinMulti
                 // Dividers carry no data to bind.
                 break;
             case 7:
-                Skin item1 = item.getSkin();
+                Skin adSkin = item.getSkin();
                 helper.setVisible(R.id.ad_identify, true);
                 // The ad impression and the ad report fire on every bind with a preview URL, so a
                 // row scrolled back into view is reported again.
-                if (!TextUtils.isEmpty(item1.getPreview_url())) {
-                    ImageLoader.loadImage(helper.itemView.getContext(), item1.getPreview_url(), R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.skin_list_ad));
+                if (!TextUtils.isEmpty(adSkin.getPreview_url())) {
+                    ImageLoader.loadImage(helper.itemView.getContext(), adSkin.getPreview_url(), R.color.shimmer_loading_color, (ImageView) helper.getView(R.id.skin_list_ad));
                     new EventTracker(BaseApp.sContext)
                             .setEvent("ad_promotion")
-                            .addArgument("showDetail", "skin_" + item1.getName())
+                            .addArgument("showDetail", "skin_" + adSkin.getName())
                             .send();
-                    NewSkinListAd adSkinData = item1.getSkinListAd();
+                    NewSkinListAd adSkinData = adSkin.getSkinListAd();
                     if (adSkinData != null) {
                         ImeAdReporter.shared().reportTypeOne("skin_list", adSkinData.getId(), adSkinData.getAd_app(), AdDataIds.shared().getSkinListId());
                     }

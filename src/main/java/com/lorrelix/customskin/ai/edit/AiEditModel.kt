@@ -333,12 +333,12 @@ class AiEditModel(private val savedStateHandle: SavedStateHandle) : ViewModel() 
             if (uploadHost.isNullOrEmpty()) return null
 
             val mToken: MultipartBody.Part = MultipartBody.Part.createFormData("token", token)
-            val mfile = upLoadPath.asRequestBody("image/jpeg".toMediaTypeOrNull())
+            val fileBody = upLoadPath.asRequestBody("image/jpeg".toMediaTypeOrNull())
             val mFile: MultipartBody.Part =
                 MultipartBody.Part.createFormData(
                     "file",
                     System.currentTimeMillis().toString() + ".jpeg",
-                    mfile
+                    fileBody
                 )
             val qiNiuFileBean: QiNiuFileBean? =
                 ApiClient.service().uploadFile(uploadHost, mToken, mFile)
