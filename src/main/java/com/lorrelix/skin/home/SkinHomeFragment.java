@@ -486,9 +486,9 @@ public class SkinHomeFragment extends BaseFragment implements
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
-                    // Request 22 is the gallery pick. If no picker app can handle it, a failure
+                    // REQUEST_PICK_IMAGE is the gallery pick. If no picker app can handle it, a failure
                     // toast is shown.
-                    startActivityForResult(intent, 22);
+                    startActivityForResult(intent, CustomSkinActivity.REQUEST_PICK_IMAGE);
                     new EventTracker(getActivity()).event("guideBar").add("home", "Album").report();
                     new EventTracker(getActivity()).event("CustomSkin").add("home", "首页进入相册").report();
                 } catch (Exception e) {
@@ -1157,10 +1157,10 @@ public class SkinHomeFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are handled only on RESULT_OK. The chain is: request 22 picks an image, 23 crops
-        // it, and REQUEST_CUSTOM_SKIN opens the custom skin editor.
+        // Results are handled only on RESULT_OK. The chain is: REQUEST_PICK_IMAGE picks an image,
+        // REQUEST_CROP crops it, and REQUEST_CUSTOM_SKIN opens the custom skin editor.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 22) {
+            if (requestCode == CustomSkinActivity.REQUEST_PICK_IMAGE) {
                 // The picker can return no URI. In that case the crop step is skipped.
                 if (data == null || data.getData() == null) {
                     return;
@@ -1170,8 +1170,8 @@ public class SkinHomeFragment extends BaseFragment implements
                 if (customSkinFile != null) {
                     intent.putExtra("dir", customSkinFile.getAbsolutePath());
                 }
-                startActivityForResult(intent, 23);
-            } else if (requestCode == 23) {
+                startActivityForResult(intent, CustomSkinActivity.REQUEST_CROP);
+            } else if (requestCode == CustomSkinActivity.REQUEST_CROP) {
                 // data is assumed non-null on a successful crop result.
                 String path = data.getStringExtra("image");
                 if (!TextUtils.isEmpty(path)) {
