@@ -144,8 +144,8 @@ public class UpperPanelsTest {
         assertEquals("مرحبا ", field.getText().toString());
     }
 
-    @Test
-    public void francoSourceTypesIntoTheFieldAndThePanelListsTheWord() throws Exception {
+    /** Opens the translate panel on the English keyboard and picks Franco as its source. */
+    private void chooseFrancoOnTheEnglishKeyboard() throws Exception {
         PrefsUtils.putBoolean("QFT9_GUIDE", true);
         start(new EditorInfo());
         tap(KeyboardProvider.KEYCODE_LANGUAGE);
@@ -157,6 +157,11 @@ public class UpperPanelsTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(franco, ime.getString(R.string.translate_franco), View.FIND_VIEWS_WITH_TEXT);
         franco.get(0).performClick();
         idle();
+    }
+
+    @Test
+    public void francoSourceTypesIntoTheFieldAndThePanelListsTheWord() throws Exception {
+        chooseFrancoOnTheEnglishKeyboard();
         type("salam");
         assertEquals("salam", field.getText().toString());
         save("panel_translate_franco");
@@ -169,17 +174,7 @@ public class UpperPanelsTest {
 
     @Test
     public void francoChosenOnTheEnglishKeyboardIsKeptAfterTheLanguageKeyGoesRound() throws Exception {
-        PrefsUtils.putBoolean("QFT9_GUIDE", true);
-        start(new EditorInfo());
-        tap(KeyboardProvider.KEYCODE_LANGUAGE);
-        ime.getCandidateView().findViewById(R.id.transliterate).performClick();
-        idle();
-        panel(R.id.source_language).performClick();
-        idle();
-        ArrayList<View> franco = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(franco, ime.getString(R.string.translate_franco), View.FIND_VIEWS_WITH_TEXT);
-        franco.get(0).performClick();
-        idle();
+        chooseFrancoOnTheEnglishKeyboard();
         tap(KeyboardProvider.KEYCODE_LANGUAGE);
         idle();
         tap(KeyboardProvider.KEYCODE_LANGUAGE);
