@@ -33,15 +33,21 @@ public class FeedListTest {
         assertEquals(count, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void feedbackIsListedAndPickedRowsAreDeleted() throws Exception {
+    /** Saves two feedbacks and opens the history once both rows show. */
+    private static FeedListActivity openWithTwoFeedbacks() throws InterruptedException {
         FeedbackDbHelper helper = new FeedbackDbHelper(RuntimeEnvironment.getApplication());
         helper.insertUserFeedback(helper.getWritableDatabase(), "keys are too small");
         helper.insertUserFeedback(helper.getWritableDatabase(), "add a dark skin");
 
         FeedListActivity activity = Robolectric.buildActivity(FeedListActivity.class).setup().visible().get();
+        waitForRows(activity.findViewById(R.id.feed_recyclerview), 2);
+        return activity;
+    }
+
+    @Test
+    public void feedbackIsListedAndPickedRowsAreDeleted() throws Exception {
+        FeedListActivity activity = openWithTwoFeedbacks();
         RecyclerView list = activity.findViewById(R.id.feed_recyclerview);
-        waitForRows(list, 2);
         assertEquals(View.GONE, activity.findViewById(R.id.empty_text).getVisibility());
         TextView first = list.getChildAt(0).findViewById(R.id.question_text);
         assertEquals("keys are too small", first.getText().toString());
@@ -63,13 +69,8 @@ public class FeedListTest {
 
     @Test
     public void aTapBeforeDeleteModePicksNoRow() throws Exception {
-        FeedbackDbHelper helper = new FeedbackDbHelper(RuntimeEnvironment.getApplication());
-        helper.insertUserFeedback(helper.getWritableDatabase(), "keys are too small");
-        helper.insertUserFeedback(helper.getWritableDatabase(), "add a dark skin");
-
-        FeedListActivity activity = Robolectric.buildActivity(FeedListActivity.class).setup().visible().get();
+        FeedListActivity activity = openWithTwoFeedbacks();
         RecyclerView list = activity.findViewById(R.id.feed_recyclerview);
-        waitForRows(list, 2);
         ((TextView) list.getChildAt(1).findViewById(R.id.question_text)).performClick();
 
         TextView first = list.getChildAt(0).findViewById(R.id.question_text);
