@@ -80,6 +80,12 @@ public class ExpressMkrActivity extends BaseActivity {
                 parts.add(lists.get(i));
             }
         }
+        // with the maker's data not unpacked there is nothing to compose
+        if (parts.isEmpty()) {
+            Toast.makeText(this, R.string.load_fail, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         picks = new String[parts.size()];
         for (int i = 0; i < picks.length; i++) {
             picks[i] = parts.get(i).get(0);

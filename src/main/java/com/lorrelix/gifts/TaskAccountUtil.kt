@@ -741,6 +741,7 @@ class TaskAccountUtil private constructor() {
                                 val config = JsonUtil.getInstance().fromJson(data.data.config, TaskConfig::class.java)
                                 if (config != null) {
                                     withContext(Dispatchers.Main) {
+                                        applyTaskConfig(config)
                                         PrefsUtils.putLong(BaseApp.mContext, "task_config_last_request", System.currentTimeMillis())
                                     }
                                 }

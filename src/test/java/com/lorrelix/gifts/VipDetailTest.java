@@ -123,6 +123,20 @@ public class VipDetailTest {
     }
 
     @Test
+    public void theServersConfigReachesTheSubscriptionScreen() throws Exception {
+        Files.write(new File(data.getRoot(), "task/config.json").toPath(), ("{\"interval\": 86400, \"subsText\": \"Ad-free typing\","
+                + " \"inapp\": {\"price\": {}}, \"subscription\": {\"price2\": {\"basicmonthly\": \"3.49\"}}}").getBytes(StandardCharsets.UTF_8));
+        VipDetailActivity vip = open();
+        await(() -> PrefsUtils.getLong(BaseApp.mContext, "task_config_last_request", 0L) > 0);
+        vip.findViewById(R.id.tv_buy_vip).performClick();
+        Intent next = shadowOf(vip).getNextStartedActivity();
+        View subs = Robolectric.buildActivity(SubscriptionsDialogActivity.class, next).setup().visible().get()
+                .getWindow().getDecorView();
+        assertEquals("Ad-free typing", text(subs, R.id.text_hint));
+        assertEquals("3.49", text(subs.findViewById(R.id.month_3_subscription), R.id.vip_subs_plan_price));
+    }
+
+    @Test
     public void dailySignInClaimsItsCoinsOncePerDay() throws Exception {
         VipDetailActivity vip = open();
         View sign = vip.findViewById(R.id.task_daily_sign);

@@ -21,10 +21,12 @@ import event.InputHelpSwitchEvent;
 @RunWith(RobolectricTestRunner.class)
 public class InputHelperAutoCloseTest {
     private String switchedOff;
+    private boolean onWhenPosted;
 
     @Subscribe
     public void onSwitch(InputHelpSwitchEvent event) {
         switchedOff = event.key;
+        onWhenPosted = PrefsUtils.getBoolean(event.key, true);
     }
 
     @Test
@@ -37,6 +39,19 @@ public class InputHelperAutoCloseTest {
             settings.checkHelperClose(RuntimeEnvironment.getApplication(), 1);
             assertEquals("INPUT_HELP_SWITCH_EMAIL", switchedOff);
             assertFalse(PrefsUtils.getBoolean("INPUT_HELP_SWITCH_EMAIL", true));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void theSwitchEventFindsTheEmojiHelperOff() {
+        EventBus.getDefault().register(this);
+        try {
+            InputHelpSettings.getInstance().checkHelperClose(RuntimeEnvironment.getApplication(), 7);
+            InputHelpSettings.getInstance().checkHelperClose(RuntimeEnvironment.getApplication(), 7);
+            assertEquals("INPUT_HELP_SWITCH_EMOJI", switchedOff);
+            assertFalse(onWhenPosted);
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -11,7 +11,7 @@ public class EventLogger {
     }
 
     public EventLogger category(String category) {
-        tracker.event(category);
+        tracker.category(category);
         return this;
     }
 

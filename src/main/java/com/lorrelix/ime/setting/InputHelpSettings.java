@@ -175,10 +175,8 @@ public class InputHelpSettings {
                 if (!PrefsUtils.getBoolean("emoji_helper_manual", false)) {
                     int timesE = PrefsUtils.getInt("emoji_helper_close_time", 0);
                     if (timesE >= 1) {
-                        // Here the event is posted before the setting changes. A subscriber
-                        // delivered on the posting thread still reads the old enabled value.
-                        EventBus.getDefault().post(new InputHelpSwitchEvent(SWITCH_EMOJI_KEY));
                         setEmojiEnabled(false);
+                        EventBus.getDefault().post(new InputHelpSwitchEvent(SWITCH_EMOJI_KEY));
                         ToastUtils.show(context, R.string.input_help_close_tip);
                     } else {
                         PrefsUtils.putInt("emoji_helper_close_time", timesE + 1);
@@ -189,9 +187,8 @@ public class InputHelpSettings {
                 if (!PrefsUtils.getBoolean("ins_helper_manual", false)) {
                     int timesF = PrefsUtils.getInt("ins_helper_close_time", 0);
                     if (timesF >= 1) {
-                        // Same event-before-setter order as the emoji case.
-                        EventBus.getDefault().post(new InputHelpSwitchEvent(SWITCH_INS_KEY));
                         setInsEnabled(false);
+                        EventBus.getDefault().post(new InputHelpSwitchEvent(SWITCH_INS_KEY));
                         ToastUtils.show(context, R.string.input_help_close_tip);
                     } else {
                         PrefsUtils.putInt("ins_helper_close_time", timesF + 1);

@@ -651,10 +651,10 @@ public class ReportHelper {
             // separate events.
             if (PrefsUtils.getBoolean(BaseApp.appContext, "IS_NUMBER_ROW", false)) {
                 //开启了数字
-                new EventTracker(context).withEvent(dailyEventName).put("numberRow", "off").send();
+                new EventTracker(context).withEvent(dailyEventName).put("numberRow", "on").send();
                 new EventTracker(context).withEvent(dailyEventName).put("numberRow", ArabicNumSettings.getInstance().isArabicNum() ? "arOpen" : "farsiOpen").send();
             } else {
-                new EventTracker(context).withEvent(dailyEventName).put("numberRow", "on").send();
+                new EventTracker(context).withEvent(dailyEventName).put("numberRow", "off").send();
                 new EventTracker(context).withEvent(dailyEventName).put("numberRow", ArabicNumSettings.getInstance().isArabicNum() ? "ar" : "farsi").send();
             }
 
